@@ -1,0 +1,34 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
+
+final class CaptureCompleteListener implements DoodleView.OnCaptureListener {
+	private SignatureView owner;
+	
+	CaptureCompleteListener(SignatureView view) {
+		owner = view;
+	}
+	@Override
+	public final void onCaptureFinished() {
+		// Reading and clearing captureReady makes one capture produce at most one message.
+		if (!owner.writingPad.captureReady) {
+			return;
+		}
+		owner.writingPad.captureReady = false;
+		// Once enough faces exist, further captures only send the completion prompt.
+		if (owner.faceEditText.getFaceCount() >= owner.requiredFaceCount) {
+			Message localMessage2 = owner.handler.obtainMessage();
+			localMessage2.what = 4;
+			owner.handler.sendMessage(localMessage2);
+			return;
+		}
+		final Bitmap localBmp = owner.captureFaceBitmap();
+		Message localMessage1 = owner.handler.obtainMessage();
+		localMessage1.what = 1;
+		localMessage1.obj = localBmp;
+		owner.handler.sendMessage(localMessage1);
+	}
+}

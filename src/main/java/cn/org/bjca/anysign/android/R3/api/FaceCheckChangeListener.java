@@ -1,0 +1,47 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+
+final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeListener
+{
+	CameraActivity activity;
+	
+	private final CheckBox checkBox;
+
+	private final CameraPreview preview;
+	
+
+	FaceCheckChangeListener(CameraActivity activity, CheckBox checkBox, CameraPreview preview)
+	{
+		this.activity = activity;
+		this.checkBox = checkBox;
+		this.preview = preview;
+	}
+
+	
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		// The box is disabled during the reopen so repeated toggles cannot overlap.
+		checkBox.setEnabled(false);
+		if(preview.reopenCamera(isChecked))
+		{
+			if(activity.config != null && activity.config.isFaceDetectionEnabled())
+			{
+				// Posted to the preview so autofocus is set after the reopened camera is attached.
+				preview.post(new FaceCheckTask(this, preview));
+			}
+		}
+		else
+		{
+			// A failed reopen reverts the box, so its state keeps matching the camera that is
+			// actually open.
+			checkBox.setChecked(!isChecked);
+		}
+		
+		checkBox.setEnabled(true);
+	}
+}

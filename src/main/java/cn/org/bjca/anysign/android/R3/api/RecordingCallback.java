@@ -1,0 +1,82 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import android.graphics.Bitmap;
+
+import cn.org.bjca.anysign.android.R3.api.camera.photo.BitmapProcessor;
+import cn.org.bjca.anysign.android.R3.api.camera.photo.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.photo.PhotoManager;
+import cn.org.bjca.anysign.android.R3.api.util.codec.Base64Encoder;
+
+final class RecordingCallback implements FocusStateListener {
+
+    private final int evidenceIndex;
+    private final int ownerCid;
+    private final PhotoObj photo;
+    private final BioType bioType;
+    private SignatureAPI owner;
+
+    RecordingCallback(SignatureAPI parent, PhotoObj photo, int index, int ownerCid, BioType type) {
+        owner = parent;
+        this.photo = photo;
+        evidenceIndex = index;
+        this.ownerCid = ownerCid;
+        bioType = type;
+    }
+
+    @Override
+    public final void onFocusResult(boolean succeed) {
+        if (succeed) {
+            if (owner.recordStatusListener != null) {
+                owner.recordStatusListener.onStartRecording(owner.currentSignature.Cid);
+            }
+        } else {
+            if (owner.recordStatusListener != null) {
+                owner.recordStatusListener.onPermissionDenied(owner.currentSignature.Cid);
+            }
+            owner.restartPreview(false);
+        }
+
+    }
+
+    @Override
+    public final boolean accepts(Object obj) {
+        if (owner.recordStatusListener != null) {
+            return owner.recordStatusListener.onInterceptRecordedData(photo, obj, bioType);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onFocusStateChanged(boolean focused) {
+        if (focused) {
+            Bitmap photo = PhotoManager.getInstance(owner.context).loadPhoto(owner.currentSignature.Cid);
+            if (photo != null) {
+                // 按当前签名的cid取对应的照片配置进行压缩
+                byte[] data = BitmapProcessor.compressToJpeg(PhotoManager.getConfig(owner.currentSignature.Cid).getCompressOption(), photo);
+                String image = Base64Encoder.computeHash(data);
+                if (this.photo != null) {
+                    // Image bytes are attached only when the photo will be encoded into the
+                    // datagram; hash and owner fields are always set.
+                    if (this.photo.encodeToDataGram) {
+                        this.photo.setImageBytes(data, false);
+                    }
+                    this.photo.evidenceIndex = evidenceIndex;
+                    this.photo.PointHash = image;
+                    // The evidence type written here is always 1.
+                    this.photo.evidenceType = 1;
+                    this.photo.OwnerCid = ownerCid;
+                }
+                // The evidence is stored on the current signature, which may differ from the one
+                // ownerCid names.
+                owner.currentSignature.addPhotoEvidence(evidenceIndex, image, bioType);
+                if (owner.recordStatusListener != null) {
+                    owner.recordStatusListener.onDataSaved(owner.currentSignature.Cid, data, bioType);
+                }
+            }
+        }
+        if (owner.recordStatusListener != null) {
+            owner.recordStatusListener.onStopRecording(owner.currentSignature.Cid);
+        }
+        owner.restartPreview(false);
+    }
+}

@@ -1,0 +1,129 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import android.graphics.Bitmap;
+
+import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
+import cn.org.bjca.anysign.android.R3.api.canvas.LogUtil;
+
+/**
+ * Bridges the signing dialog's confirm, cancel and dismiss events to the buffer and result
+ * listeners of one SignatureAPI.
+ */
+final class SignatureConfirmListener implements OnConfirmListener {
+	private SignatureAPI signatureApi;
+
+	SignatureConfirmListener(SignatureAPI api) {
+		this.signatureApi = api;
+	}
+
+	@Override
+	public final void onCancel() {
+		// Reads the id first; both listeners get the same value even if one of them changes the
+		// current signature.
+		final int cid = signatureApi.currentSignature.Cid;
+		if (signatureApi.bufferListener != null)
+			signatureApi.bufferListener.onDialogCancel(cid);
+		if (signatureApi.resultListener != null)
+			signatureApi.resultListener.onDialogCancel(cid);
+	}
+
+	@Override
+	public final void onConfirm() {
+		// Without a dialog there is nothing to scale, so confirm is ignored.
+		if (signatureApi.singleDialog == null) {
+			return;
+		}
+		SignatureObj currentSignature;
+		currentSignature = signatureApi.currentSignature;
+		float dpToPixalRatio;
+		dpToPixalRatio = signatureApi.configManager.getDpToPixalRatio();
+		try {
+			final Bitmap localBmp;
+
+			// Below a ratio of 2.9 the stored signature is scaled by SIG_SCALE_RATIO, while
+			// listeners get a separate full-size bitmap; at 2.9 and above both are full size, and
+			// listeners get a mutable copy so they never share the stored bitmap.
+			if (dpToPixalRatio < 2.9f) {
+				currentSignature.signature = signatureApi.singleDialog
+						.scaleSignature(AnySignBuild.SIG_SCALE_RATIO);
+				localBmp = signatureApi.singleDialog.scaleSignature(1.0f);
+			} else {
+				currentSignature.signature = signatureApi.singleDialog
+						.scaleSignature(1.0f);
+				localBmp = currentSignature.signature.copy(
+						Bitmap.Config.ARGB_8888, true);
+			}
+
+			// Layout size comes from the bitmap handed to listeners, not from the stored one, so
+			// the two can differ on low-density screens.
+			currentSignature.signRule.applyImageSize(signatureApi.configManager,
+					localBmp.getWidth(), localBmp.getHeight());
+
+			currentSignature.ImageSize.set(signatureApi.configManager,
+					localBmp.getWidth(), localBmp.getHeight());
+			currentSignature.updateSignature();
+
+			SignatureAPI.refreshSignatureState(this.signatureApi);
+
+			if (signatureApi.bufferListener != null) {
+				signatureApi.bufferListener.onSignatureResult(
+						currentSignature.Cid, localBmp);
+				// The track is sent only when recording is on and the whole chain down to
+				// Script.Data is non-null.
+				if ((currentSignature.enableSignatureRecording)
+						&& (currentSignature.Points != null)
+						&& (currentSignature.Points.CertOID != null)
+						&& (currentSignature.Points.CertOID.BioFeature != null)
+						&& (currentSignature.Points.CertOID.BioFeature.Script != null)
+						&& (currentSignature.Points.CertOID.BioFeature.Script.Data != null)) {
+					signatureApi.bufferListener.onSignTrack(
+							currentSignature.Cid,
+							currentSignature.pointStrackString);
+				}
+			}
+
+			if (signatureApi.resultListener != null) {
+				signatureApi.resultListener.onSignatureResult(
+						currentSignature.Cid, localBmp);
+				if ((currentSignature.enableSignatureRecording)
+						&& (currentSignature.Points != null)
+						&& (currentSignature.Points.CertOID != null)
+						&& (currentSignature.Points.CertOID.BioFeature != null)
+						&& (currentSignature.Points.CertOID.BioFeature.Script != null)
+						&& (currentSignature.Points.CertOID.BioFeature.Script.Data != null)) {
+					signatureApi.resultListener.onSignTrack(
+							currentSignature.Cid,
+							currentSignature.pointStrackString);
+				}
+			}
+			// Cleared after both listeners ran; the pending object and input flag are reset only
+			// on success.
+			currentSignature.pointStrackString = null;
+			SignatureAPI.setPendingObj(this.signatureApi, null);
+			SignatureAPI.setInputActive(this.signatureApi, false);
+		} catch (Throwable localThrowable) {
+			String str = localThrowable.getMessage();
+			if (str != null)
+				LogUtil.logError(str);
+			// Errors are logged if they carry a message. The buffer listener hears onLowMemory
+			// only for OutOfMemoryError, but the result listener hears it for any Throwable.
+			if (((localThrowable instanceof OutOfMemoryError))
+					&& (signatureApi.bufferListener != null))
+				signatureApi.bufferListener.onLowMemory();
+			if (signatureApi.resultListener != null)
+				signatureApi.resultListener.onLowMemory();
+		}
+	}
+
+	@Override
+	public final void onDismiss() {
+		// The pending object and input flag are cleared before listeners are told.
+		final int cid = signatureApi.currentSignature.Cid;
+		SignatureAPI.setPendingObj(signatureApi, null);
+		SignatureAPI.setInputActive(signatureApi, false);
+		if (signatureApi.bufferListener != null)
+			signatureApi.bufferListener.onDialogDismiss(cid);
+		if (signatureApi.resultListener != null)
+			signatureApi.resultListener.onDialogDismiss(cid);
+	}
+}

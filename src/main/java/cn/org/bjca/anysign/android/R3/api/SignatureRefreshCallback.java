@@ -1,0 +1,20 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import cn.org.bjca.anysign.android.R3.api.canvas.FaceInputController;
+
+/**
+ * Forwards refresh requests from the face input controller to the view.
+ */
+final class SignatureRefreshCallback implements
+FaceInputController.OnRefreshListener {
+	private SignatureView owner;
+	
+	SignatureRefreshCallback(SignatureView owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onRefresh() {
+		SignatureView.refreshView(owner);
+	}
+}

@@ -1,0 +1,107 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Action 0 is DOWN and 1 is UP; DOWN shows the pressed image, UP restores it and acts.
+ */
+final class ThreeButtonTouchListener implements View.OnTouchListener {
+
+	private SignatureView owner;
+
+	private final ImageButton okButton;
+	private final ImageButton cancelButton;
+	private final ImageButton deleteButton;
+
+	ThreeButtonTouchListener(SignatureView owner, ImageButton okBtn,
+			ImageButton cancelBtn, ImageButton deleteBtn) {
+		this.owner = owner;
+		this.okButton = okBtn;
+		this.cancelButton = cancelBtn;
+		this.deleteButton = deleteBtn;
+	}
+	@Override
+	public final boolean onTouch(View v, MotionEvent event)
+	{
+		if (v.equals(okButton)) {
+			if (event.getAction() == 0) {
+				v.setBackgroundDrawable(owner.configManager.getOKP());
+				return true;
+			}
+			if (event.getAction() == 1) {
+				v.setBackgroundDrawable(owner.configManager.getOK());
+				// Confirm is ignored for empty text, locked input or a busy pad.
+				if ((owner.faceEditText.length() == 0) || (owner.inputLocked)
+						|| (owner.writingPad.busy)) {
+					return false;
+				}
+				if (owner.faceEditText.getFaceCount() < owner.requiredFaceCount) {
+					Message localMessage = owner.handler.obtainMessage();
+					localMessage.what = 5;
+					owner.handler.sendMessage(localMessage);
+					return false;
+				}
+
+				// The finishing flag is set before onConfirm, and the dialog is dismissed after
+				// it.
+				SignatureView.setFinishing(owner, true);
+				if (owner.confirmListener != null) {
+					owner.confirmListener.onConfirm();
+				}
+				SignatureView.dismissDialog(owner);
+				return false;
+			}
+			return true;
+		}
+
+		if (v.equals(cancelButton)) {
+			if (event.getAction() == 0) {
+				v.setBackgroundDrawable(owner.configManager.getCancelP());
+				return true;
+			}
+			if (event.getAction() == 1) {
+				v.setBackgroundDrawable(owner.configManager.getCancel());
+				if (owner.writingPad.busy) {
+					return true;
+				}
+				// Cancel dismisses first, then calls onCancel and onDismiss in that order.
+				SignatureView.dismissDialog(owner);
+				if (owner.confirmListener != null) {
+					owner.confirmListener.onCancel();
+					owner.confirmListener.onDismiss();
+				}
+			}
+			return true;
+		}
+
+		if (!v.equals(deleteButton)) {
+			return false;
+		}
+
+		if (event.getAction() == 0) {
+			v.setBackgroundDrawable(owner.configManager.getDeleteP());
+			return true;
+		}
+		if (event.getAction() == 1) {
+			v.setBackgroundDrawable(owner.configManager.getDelete());
+
+			boolean flag = false;
+
+			// 光标位于末尾
+			if(owner.faceEditText.getSelectionStart() == owner.faceEditText.length()){
+				flag = owner.faceEditText.deleteFace();
+			}else{
+				flag = owner.faceEditText.deleteFace();
+			}
+			// The pad is cleared only when a face was removed.
+			if (flag) {
+				owner.writingPad.clear();
+			};
+			return false;
+		}
+		return true;
+	}
+}

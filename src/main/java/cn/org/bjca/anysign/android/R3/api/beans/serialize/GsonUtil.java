@@ -1,0 +1,49 @@
+package cn.org.bjca.anysign.android.R3.api.beans.serialize;
+
+import cn.org.bjca.anysign.gson.Gson;
+import cn.org.bjca.anysign.gson.GsonBuilder;
+
+import java.lang.reflect.Type;
+
+/**
+ * Singleton around one Gson instance. The builder settings chosen in the constructor apply to
+ * every serialize and parse call.
+ */
+public class GsonUtil {
+	
+	private static Gson gson;
+	private static GsonUtil instance;
+	
+	/**
+	 * The static gson field is assigned here, so it stays null until getInstance has been called
+	 * once.
+	 */
+	private GsonUtil(){
+		GsonBuilder builder=new GsonBuilder();
+		builder.a();
+		builder.b();
+		gson = builder.create();
+	}
+	
+	/**
+	 * Creation is synchronized, so concurrent first calls build a single instance.
+	 */
+	public static final GsonUtil getInstance(){
+		synchronized(GsonUtil.class){
+			if(null==instance)
+				instance = new GsonUtil();
+		}
+		return instance;
+	}
+	
+	public final String getJsonStr(Object o,Type which){
+		String jsonStr = gson.toJson(o, which);
+		return jsonStr;
+	}
+	
+	public final Object parseJsonStr(String jsonStr,Type which){
+		Object obj = gson.fromJson(jsonStr, which);
+		return obj;
+	}
+
+}

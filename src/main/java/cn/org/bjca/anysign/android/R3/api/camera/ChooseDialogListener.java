@@ -1,0 +1,45 @@
+package cn.org.bjca.anysign.android.R3.api.camera;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Items 0, 1 and 2 match the dialog's take photo, pick album and cancel entries.
+ */
+final class ChooseDialogListener implements DialogInterface.OnClickListener {
+
+    private static final int OPTION_TAKE_PHOTO = 0;
+    private static final int OPTION_PICK_ALBUM = 1;
+    private static final int OPTION_CANCEL = 2;
+    private final Intent intent;
+    private final Activity activity;
+    private final int requestCode;
+    private PhotoManager photoManager;
+
+    ChooseDialogListener(PhotoManager photoManager, Intent intent,
+            Activity activity, int requestCode) {
+        this.intent = intent;
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+
+    /**
+     * The activity is started for every choice, including cancel, which keeps whatever operation
+     * type the intent already held.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case OPTION_TAKE_PHOTO:
+                intent.putExtra("BUNDLE_OPER_TYPE",
+                        1);
+                break;
+            case OPTION_PICK_ALBUM:
+                intent.putExtra("BUNDLE_OPER_TYPE",
+                        2);
+                break;
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+}

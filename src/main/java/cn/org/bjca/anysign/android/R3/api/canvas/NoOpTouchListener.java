@@ -1,0 +1,32 @@
+package cn.org.bjca.anysign.android.R3.api.canvas;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A named touch listener that ignores all touch events.
+ */
+final class NoOpTouchListener implements View.OnTouchListener {
+
+    /**
+     * The canvas view.
+     */
+    @SuppressWarnings("unused")
+    private BaseSignView view;
+
+    /**
+     * Constructs a new no-op touch listener.
+     *
+     * @param svg the canvas view
+     */
+    NoOpTouchListener(BaseSignView svg) {
+        this.view = svg;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Returning false leaves every event unconsumed, so the view's own touch handling still
+        // runs.
+        return false;
+    }
+}

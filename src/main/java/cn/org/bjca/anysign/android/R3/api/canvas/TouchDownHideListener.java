@@ -1,0 +1,25 @@
+package cn.org.bjca.anysign.android.R3.api.canvas;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that, on the first finger down, calls access$3500 on the owning view with false.
+ */
+final class TouchDownHideListener implements View.OnTouchListener {
+    private TwoScreenEditView owner;
+
+    TouchDownHideListener(TwoScreenEditView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            TwoScreenEditView.access$3500(this.owner, false);
+        }
+        // Returning false leaves the event unconsumed, so the view's own touch handling still
+        // runs.
+        return false;
+    }
+}

@@ -1,0 +1,189 @@
+package cn.org.bjca.anysign.android.R3.api.crypto;
+
+import android.util.Base64;
+
+import com.fenvavia.xinshoushu.utils.EncryptEngine;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.RSAPrivateCrtKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+
+public final class RsaKeyAlgorithm
+  implements KeyAlgorithm
+{
+  private static final String ALGORITHM = "RSA";
+
+  // Layout: block count byte, then each block as a length byte followed by its bytes; Base64 encoded
+  private static String encodeBlocks(byte[][] paramArrayOfByte)
+  {
+    ByteArrayOutputStream localByteArrayOutputStream = null;
+    try
+    {
+      localByteArrayOutputStream = new ByteArrayOutputStream();
+      // Counts and lengths are written as single bytes, so any block longer than 255 bytes or more
+      // than 255 blocks would be truncated modulo 256.
+      localByteArrayOutputStream.write(paramArrayOfByte.length);
+      byte[][] arrayOfByte = paramArrayOfByte;
+      int i = arrayOfByte.length;
+      for (int j = 0; j < i; j++)
+      {
+        byte[] arrayOfByte1 = arrayOfByte[j];
+        localByteArrayOutputStream.write(arrayOfByte1.length);
+        localByteArrayOutputStream.write(arrayOfByte1);
+      }
+      localByteArrayOutputStream.flush();
+      // Flag 2 is Base64.NO_WRAP, keeping the result on one line.
+      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), 2);
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      return null;
+    }
+    finally
+    {
+      if (localByteArrayOutputStream != null)
+      {
+        try
+        {
+          localByteArrayOutputStream.close();
+        }
+        catch (IOException localIOException2)
+        {
+          localIOException2.printStackTrace();
+        }
+      }
+    }
+  }
+
+  private static byte[][] decodeBlocks(String paramString)
+  {
+    ByteArrayInputStream localByteArrayInputStream = null;
+    try
+    {
+      // Decodes with flag 1, Base64.NO_PADDING, which still accepts the padded output of
+      // encodeBlocks.
+      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(paramString, 1));
+      int i = localByteArrayInputStream.read();
+      // An empty decoded array gives -1 here and returns null.
+      if (i < 0)
+        return null;
+      byte[][] arrayOfByte = new byte[i][];
+      for (int j = 0; j < i; j++)
+      {
+        // A length byte of 200 allocates 200 bytes; reads past the end are not detected, so
+        // truncated input leaves zero bytes or fails on a negative length.
+        byte[] arrayOfByte1 = new byte[localByteArrayInputStream.read()];
+        localByteArrayInputStream.read(arrayOfByte1);
+        arrayOfByte[j] = arrayOfByte1;
+      }
+      return arrayOfByte;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      return null;
+    }
+    finally
+    {
+      if (localByteArrayInputStream != null)
+      {
+        try
+        {
+          localByteArrayInputStream.close();
+        }
+        catch (IOException localIOException2)
+        {
+          localIOException2.printStackTrace();
+        }
+      }
+    }
+  }
+
+  @Override
+  public final String getAlgorithmName()
+  {
+    return "RSA";
+  }
+
+  @Override
+  public final String[] encodeKeyPair(Object paramObject)
+  {
+    Object localObject = null;
+    byte[][] arrayOfByte1;
+    if ((paramObject instanceof RsaParams))
+    {
+      // Blocks from the engine are reordered below; the indices must stay aligned with the spec
+      // argument order in buildKeys.
+      arrayOfByte1 = EncryptEngine.genRSAKeyPair(((RsaParams)paramObject).getKeySize());
+      if (arrayOfByte1 == null)
+        return null;
+    }
+    else
+    {
+      return null;
+    }
+    // Private key blocks in the order buildKeys reads them; public key is modulus and public exponent
+    String[] arrayOfString = new String[2];
+    // Order matches RSAPrivateCrtKeySpec: modulus, public exponent, private exponent, primes p and
+    // q, two prime exponents, CRT coefficient.
+    arrayOfString[0] = encodeBlocks(new byte[][] { arrayOfByte1[5], arrayOfByte1[3], arrayOfByte1[0], arrayOfByte1[6], arrayOfByte1[7], arrayOfByte1[1], arrayOfByte1[2], arrayOfByte1[4] });
+    if (arrayOfString[0] == null)
+      return null;
+    byte[][] arrayOfByte2 = new byte[2][];
+    arrayOfByte2[0] = arrayOfByte1[5];
+    arrayOfByte2[1] = arrayOfByte1[3];
+    arrayOfString[1] = encodeBlocks(arrayOfByte2);
+    if (arrayOfString[1] == null)
+      return null;
+    localObject = arrayOfString;
+    return (String[])localObject;
+  }
+
+  @Override
+  public final Key[] buildKeys(String paramString1, String paramString2)
+  {
+    if ((paramString1 == null) || (paramString2 == null))
+      return null;
+    try
+    {
+      KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
+      // A null result from decoding, or fewer than eight blocks, throws an unchecked exception
+      // here rather than returning null.
+      byte[][] arrayOfByte = decodeBlocks(paramString1);
+      Key[] arrayOfKey = new Key[2];
+      // BigInteger signum 1 reads each block as unsigned, so a leading byte of 0x80 or higher
+      // stays positive.
+      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, arrayOfByte[0]), new BigInteger(1, arrayOfByte[1]), new BigInteger(1, arrayOfByte[2]), new BigInteger(1, arrayOfByte[3]), new BigInteger(1, arrayOfByte[4]), new BigInteger(1, arrayOfByte[5]), new BigInteger(1, arrayOfByte[6]), new BigInteger(1, arrayOfByte[7]));
+      byte[][] arrayOfByte1 = decodeBlocks(paramString2);
+      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, arrayOfByte1[0]), new BigInteger(1, arrayOfByte1[1]));
+      // Index 0 is always the private key and index 1 the public key.
+      arrayOfKey[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
+      arrayOfKey[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
+      return arrayOfKey;
+    }
+    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    {
+      localNoSuchAlgorithmException.printStackTrace();
+      return null;
+    }
+    catch (InvalidKeySpecException localInvalidKeySpecException)
+    {
+      localInvalidKeySpecException.printStackTrace();
+      return null;
+    }
+  }
+
+  @Override
+  public final String[] getKeyFormats()
+  {
+    return null;
+  }
+}

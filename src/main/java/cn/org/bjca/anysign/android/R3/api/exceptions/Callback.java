@@ -1,0 +1,5 @@
+package cn.org.bjca.anysign.android.R3.api.exceptions;
+
+public interface Callback {
+	public void onReady();
+}

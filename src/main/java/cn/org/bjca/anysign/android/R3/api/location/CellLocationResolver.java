@@ -1,0 +1,158 @@
+package cn.org.bjca.anysign.android.R3.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Finds a coarse location from the serving cell, either from the CDMA base station or by posting
+ * the GSM cell to a web lookup.
+ */
+final class CellLocationResolver implements Runnable
+{
+
+ private final Context context;
+
+ private LocationManager owner;
+
+ CellLocationResolver(LocationManager owner, Context context)
+ {
+   this.owner = owner;
+   this.context = context;
+ }
+
+ public final void run()
+ {
+     try
+     {
+         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+         CellLocation celllocation = telephonymanager.getCellLocation();
+         // No cell, for instance without a radio: nothing is reported.
+         if (celllocation == null) {
+             return;
+         }
+         if ((celllocation instanceof CdmaCellLocation)){
+             // The cell location is fetched a second time here rather than reusing the first
+             // value.
+             CdmaCellLocation cdmacelllocation = (CdmaCellLocation)telephonymanager.getCellLocation();
+             Location location = new Location("lbs");
+             int i = cdmacelllocation.getBaseStationLatitude();
+             int j;
+             Bundle bundle;
+             // 0x7fffffff is Integer.MAX_VALUE, which the telephony API returns when the base
+             // station coordinate is unknown; both coordinates must be known before a fix is
+             // reported.
+             if (i != 0x7fffffff) {
+                 // The raw integer is stored as the latitude with no unit conversion.
+                 location.setLatitude(i);
+                 j = cdmacelllocation.getBaseStationLongitude();
+                 if (j != 0x7fffffff) {
+                     location.setLongitude(j);
+                     bundle = new Bundle();
+                     String s2 = cdmacelllocation.toString();
+                     bundle.putString("address", s2);
+                     location.setExtras(bundle);
+                     if (owner.isBetterLocation(location, owner.lastLocation)) {
+                         owner.listener.onLocationChanged(location);
+                         owner.lastLocation = location;
+                     }
+                 }
+             }
+         }
+         else{
+             // Every location that is not CDMA is cast to GSM here; any other type throws and ends
+             // in the catch below.
+             GsmCellLocation gsmcelllocation = (GsmCellLocation)celllocation;
+             int cid = gsmcelllocation.getCid();
+             int lac = gsmcelllocation.getLac();
+             // The operator string holds the country code in its first three digits and the
+             // network code in the next two; a shorter or empty string throws and the lookup is
+             // skipped.
+             int mcc = Integer.valueOf(telephonymanager.getNetworkOperator().substring(0, 3)).intValue();
+             int mnc = Integer.valueOf(telephonymanager.getNetworkOperator().substring(3, 5)).intValue();
+             JSONObject jsonobject = new JSONObject();
+             // put returns the same object, so jsonobject1 and jsonobject11 below both refer to
+             // this one request body.
+             JSONObject jsonobject1 = jsonobject.put("version", "1.1.0");
+             jsonobject1.put("host", "maps.google.com");
+             jsonobject1.put("request_address", true);
+             String address_language;
+             // Country code 460 gets Chinese address text; all others get English.
+             if (mcc == 460)
+                 address_language = "zh_CN";
+             else
+                 address_language = "en_US";
+             jsonobject1.put("address_language", address_language);
+             JSONArray jsonarray = new JSONArray();
+
+             JSONObject jsonobject6 = new JSONObject();
+             jsonobject6.put("cell_id", cid);
+             jsonobject6.put("location_area_code", lac);
+             jsonobject6.put("mobile_country_code", mcc);
+             jsonobject6.put("mobile_network_code", mnc);
+             jsonarray.put(jsonobject6);
+             JSONObject jsonobject11 = jsonobject1.put("cell_towers", jsonarray);
+
+             DefaultHttpClient httpHttpClient = new DefaultHttpClient();
+             HttpPost httppost = new HttpPost("http://www.minigps.net/minigps/map/google/location");
+             StringEntity stringentity = new StringEntity(jsonobject11.toString());
+             httppost.setEntity(stringentity);
+             // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.
+             httppost.getParams().setParameter("http.connection.timeout", 30000);
+             httppost.getParams().setParameter("http.socket.timeout", 60000);
+
+             HttpResponse httpresponse = httpHttpClient.execute(httppost);
+             // Any status other than 200 is ignored with no report.
+             if (httpresponse.getStatusLine().getStatusCode() == 200) {
+                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent()));
+                 StringBuffer stringbuffer = new StringBuffer();
+
+                 String s;
+                 for (s = bufferedreader.readLine(); s != null; s = bufferedreader.readLine())
+                     stringbuffer.append(s);
+                 // A reply without a location object, coordinates, accuracy or address throws and
+                 // nothing is reported.
+                 JSONObject jsonobject15 = new JSONObject(stringbuffer.toString());
+                 String location = "location";
+                 JSONObject resultjson = jsonobject15.getJSONObject(location);
+                 double latitude = resultjson.getDouble("latitude");
+                 double longitude = resultjson.getDouble("longitude");
+                 Location resultlocation = new Location("lbs");
+                 resultlocation.setLatitude(latitude);
+                 resultlocation.setLongitude(longitude);
+                 double accuracy = resultjson.getDouble("accuracy");
+                 resultlocation.setAccuracy((float) accuracy);
+                 Bundle resultbundle = new Bundle();
+                 String addressJson = resultjson.getJSONObject("address").toString();
+                 resultbundle.putString("address", addressJson);
+                 resultlocation.setExtras(resultbundle);
+                 // The last location is updated before the listener is called, the reverse of the
+                 // CDMA branch.
+                 if (owner.isBetterLocation(resultlocation, owner.lastLocation)) {
+                     owner.lastLocation = resultlocation;
+                     owner.listener.onLocationChanged(resultlocation);
+                 }
+             }
+         }
+     }
+     catch (Exception exception)
+     {
+         exception.printStackTrace();
+     }
+
+ }
+}

@@ -1,0 +1,70 @@
+package cn.org.bjca.anysign.android.R3.api.location;
+
+import android.os.AsyncTask;
+
+/**
+ * Polls in the background until the owner reports a fix or the timeout runs out, then stops
+ * locating on the UI thread.
+ */
+final class LocationWaitTask extends AsyncTask
+{
+
+  private final int timeout;
+
+  private final LocationCallback callback;
+
+  private LocationManager owner;
+
+  LocationWaitTask(LocationManager paramLocationManager, LocationCallback paramLocationCallback, int timeout)
+  {
+    this.owner = paramLocationManager;
+    this.callback = paramLocationCallback;
+    this.timeout = timeout;
+  }
+
+  private String waitForCompletion() {
+
+    // Timeout is in milliseconds and is checked every 200 ms, so 1000 gives at most five sleeps;
+    // zero or less gives no wait at all.
+    for (int i = timeout; ((!owner.located) &&  //owner的位置还没有获取到
+                    ( i > 0)); i -= 200) //定时器的超时时间还没有走完
+      try {
+        Thread.sleep(200);
+      } catch (InterruptedException localInterruptedException) {
+        localInterruptedException.printStackTrace();
+      }
+
+    return null;
+  }
+
+  private void finishLocating(String paramString) {
+
+      // Reached on timeout without a fix; the callback gets onStart here, not onFailure.
+      if (!owner.located) { //LocationManager位置还没有得到
+          callback.onStart();//回调
+      }
+      owner.isLocating = false;
+      owner.stopLocating();
+      super.onPostExecute(paramString);
+
+  }
+
+  protected final Object doInBackground(Object[] paramArrayOfObjects)
+  {
+    return waitForCompletion();
+  }
+
+  protected final void onPostExecute(Object result)
+  {
+    finishLocating((String)result);
+  }
+
+  protected final void onPreExecute()
+  {
+    // Cleared before listening starts so a fix from an earlier run cannot end this wait at once.
+    owner.located = false;
+    owner.startWorkerListener(callback);
+    owner.startLocating();
+    super.onPreExecute();
+  }
+}

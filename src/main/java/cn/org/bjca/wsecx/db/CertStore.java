@@ -1,0 +1,598 @@
+package cn.org.bjca.wsecx.db;
+
+import android.content.Context;
+
+import cn.org.bjca.lib.format.records.RecordCodec;
+import cn.org.bjca.wsecx.core.SecEngine;
+import cn.org.bjca.wsecx.db.record.CertEntry;
+import cn.org.bjca.wsecx.db.record.CertRecord;
+import cn.org.bjca.wsecx.db.record.CursorHolder;
+import cn.org.bjca.wsecx.db.record.RecordStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.RSAPrivateCrtKeySpec;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class CertStore {
+
+	private static final String SUFFIX = "_BJCA";
+	private static final String LOGIN_INFO_NAME = "BJCA_LOGIN_INFO";
+	private static final String LOCK_NO_NAME = "BJCA_LOCK_NO";
+	private Context context;
+	
+	public CertStore(Context context) {
+		this.context = context;
+	}
+	
+	private static String toStoreName(String name) {
+		return "BJCAA_" + name;
+	}
+	
+	private static byte[] serialize(CertRecord record) throws IOException {		
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream();	    
+	    DataOutputStream dos = new DataOutputStream(baos);
+	    if (record.getName() == null || record.getName().trim().length() == 0)
+            return null;
+        else {
+            dos.writeInt(record.getName().getBytes().length);
+            dos.write(record.getName().getBytes());
+        }
+        
+        if (record.getEntries() == null || record.getEntries().length <= 0)
+            return null;
+        else { 
+            CertEntry entry = new CertEntry();
+            byte[] entryBuf = RecordCodec.encode(record.getEntries()[0]);
+            dos.writeInt(entryBuf.length);
+            dos.write(entryBuf);
+            if (record.getEntries().length > 1) {
+                entryBuf = RecordCodec.encode(record.getEntries()[1]);
+                dos.writeInt(entryBuf.length);
+                dos.write(entryBuf);
+            }         
+        }
+        
+        baos.flush();
+        dos.flush();
+        
+        byte[] serialized = baos.toByteArray();
+        baos.close();
+        dos.close();
+        return serialized;
+	}
+	
+	private static byte[] decryptWithPin(byte[] src, char[] cft_pin){
+	    byte[] PinKey = SecEngine.getInstance().Pin2DESedeKey(cft_pin);
+	    byte[] IV = SecEngine.getInstance().getIVFromKey(PinKey, 0, 8);
+	    byte[] returned = null;
+	    returned = SecEngine.getInstance().DESedeDecrypt(src, PinKey, IV);
+	    return returned;
+	}
+	
+	private static CertRecord deserialize(byte[] data) throws IOException {
+	    if (data == null)
+	        return null;
+	    
+	    CertRecord record = new CertRecord();
+	    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+	    DataInputStream dis = new DataInputStream(bais);
+	    int l = dis.readInt();
+	    byte[] buffer = new byte[l];
+	    
+	    dis.read(buffer);
+	    record.setName(new String(buffer));
+	    if (dis.available() > 0)  {
+	        l = dis.readInt();
+	        if (l <= 0)
+	            return record;
+	        buffer = new byte[l];
+	        CertEntry[] entries = new CertEntry[2];
+	        dis.read(buffer);
+	        entries[0] = RecordCodec.decode(buffer);
+	        if (dis.available() > 0) {
+	            l = dis.readInt();
+	            if (l > 0) {
+	                buffer = new byte[l];
+	                dis.read(buffer);
+	        
+	                entries[1] = RecordCodec.decode(buffer);
+	            }
+	        }
+	        record.setEntries(entries);
+	    }
+	    
+	    bais.close();
+	    dis.close();
+	    return record;
+	}
+	
+	private static String stripSuffix(String s) {
+		int p = s.indexOf(SUFFIX);
+		return s.substring(0, p);
+	}
+	
+	public final void clearEntries() {
+		String[] list = RecordStore.listTables(context);
+		for (String rsn : list) {
+			if (rsn.contains("BJCAA_")) {
+				RecordStore rs = RecordStore.open(rsn, context);
+				rs.dropTable(rsn);
+				rs.close();
+			}
+		}
+	}
+	
+	public final void clearLockNo() {
+		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
+		rs.dropTable(LOCK_NO_NAME);
+		rs.close();
+	}
+	
+	public final void clearLoginInfo() {
+		RecordStore rs = RecordStore.open(LOGIN_INFO_NAME, context);
+		rs.dropTable(LOGIN_INFO_NAME);
+		rs.close();
+	}
+	
+	public final byte getLockNo() {
+		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
+		CursorHolder ch = rs.query();
+		byte lockNo = 0;
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				byte[] rawRecord = rs.readRecord(seq);
+				if (seq == 1) {
+					lockNo = rawRecord[0];
+					break;
+				}
+			}
+		}
+		rs.close();
+		ch.close();
+		return lockNo;
+	}
+	
+	public final byte[] getLoginInfo() {
+		RecordStore rs = RecordStore.open(LOGIN_INFO_NAME, context);
+		if (rs == null)
+			return null;
+		CursorHolder ch = rs.query();
+		byte[] loginInfo = null;
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				loginInfo = rs.readRecord(seq);
+				if (seq == 1)
+					break;
+			}
+		}
+		rs.close();
+		ch.close();
+		return loginInfo;
+	}
+	
+	public final byte[] loadEntry(String name, int index) {
+	    
+	    String[] list = RecordStore.listTables(context);
+        String sName = toStoreName(name);
+	    
+		if (list == null || list.length <= 0)
+		    return null;
+		
+	    byte[] rawRecord = null;
+	    for (int n = 0; n < list.length; n++) {
+	        if (sName.equals(list[n])) {
+				RecordStore rs = RecordStore.open(sName, context);
+				CursorHolder ch = rs.query();
+				if (ch.getCount() > 0) {
+					for (int i = 0; i < ch.getCount(); i++) {
+						int seq = ch.nextSequence();
+						rawRecord = rs.readRecord(seq);
+						if (seq == index) {
+							rs.close();
+							ch.close();
+							return rawRecord;
+						}
+					}
+				}
+				rs.close();
+				ch.close();
+			}
+		}
+	    
+		return null;
+	}
+	
+	public final int getKeyUsage(String keyName, int keyIndex){
+	    int keyUsage= 0;
+	    try{
+	    	byte[] rawRecord = loadEntry(keyName, keyIndex);
+	    	keyUsage = RecordCodec.decode(rawRecord).getKeyUsage();
+	    	
+	    } catch(Exception e){
+	    	e.printStackTrace();
+	    }
+	    return keyUsage;
+	}
+	
+	public final KeyStore loadKeyStore(char[] pin) {		
+		KeyStore ks;
+		try {
+			ks = KeyStore.getInstance(KeyStore.getDefaultType());
+			ks.load(null, null);
+
+			HashMap entries = listEntries();
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			Iterator iter = entries.keySet().iterator();
+			while (iter.hasNext()) {
+				String entryName = (String) iter.next();				
+				int keyIdx = ((Integer) (entries.get(entryName))).intValue();
+				byte[] record = loadEntry(entryName, keyIdx);
+				if (record != null) {
+					CertEntry ce = RecordCodec.decode(record);
+					
+					byte[] priKeyContainer = ce.getData();
+					byte[] PinKey = SecEngine.getInstance().Pin2DESedeKey(pin);
+					byte[] IV = SecEngine.getInstance().getIVFromKey(PinKey, 0, 8);
+					byte[] priKeyContainer2 = null;
+					priKeyContainer2 = SecEngine.getInstance().DESedeDecrypt(priKeyContainer, PinKey, IV);
+					ByteArrayInputStream priBais = new ByteArrayInputStream(priKeyContainer2);
+					DataInputStream priDis = new DataInputStream(priBais);
+					
+					byte[] p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger modulus = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger publicExponent = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger  privateExponent = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger primeP = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger primeQ = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger primeExponentP = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger primeExponentQ = new BigInteger(p);
+					
+					p = new byte[priDis.readInt()];
+					priDis.read(p);
+					BigInteger crtCoefficient = new BigInteger(p);
+					
+					priDis.close();
+					RSAPrivateCrtKeySpec privKeySpec = new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent,
+							primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient);
+					
+					byte[] cert = ce.getCert();
+					X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
+					ks.setCertificateEntry(entryName, x509cert);
+					ks.setKeyEntry(entryName, KeyFactory.getInstance("RSA").generatePrivate(privKeySpec), pin, new X509Certificate[] { x509cert });
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			ks = null;
+		}
+		return ks;
+	}
+	
+	private byte[] packRecord(String certSN, byte[] priKeyContList, byte[] pubKeyCert) throws IOException {
+		CertRecord record = new CertRecord();		
+		record.setName(certSN);
+		CertEntry certEntry;
+		certEntry = RecordCodec.decode(priKeyContList);
+		CertEntry certEntry2;
+		certEntry2 = RecordCodec.decode(pubKeyCert);
+		record.setEntries(new CertEntry[]{certEntry, certEntry2});
+		 ByteArrayOutputStream baos = new ByteArrayOutputStream();	    
+		 DataOutputStream dos = new DataOutputStream(baos);
+		    if (record.getName() == null || record.getName().trim().length() == 0)
+		        return null;
+		    else {
+		        dos.writeInt(record.getName().getBytes().length);
+		        dos.write(record.getName().getBytes());
+		    }
+		    
+		    if (record.getEntries() == null || record.getEntries().length <= 0)
+		        return null;
+		    else { 
+		        CertEntry entry = new CertEntry();
+		        byte[] entryBuf = RecordCodec.encode(record.getEntries()[0]);
+		        dos.writeInt(entryBuf.length);
+		        dos.write(entryBuf);
+		        if (record.getEntries().length > 1) {		            
+		            entryBuf = RecordCodec.encode(record.getEntries()[1]);
+		            dos.writeInt(entryBuf.length);
+		            dos.write(entryBuf);
+		        }		        
+		    }
+		    
+		    baos.flush();
+		    dos.flush();
+		    
+		    byte[] serialized = baos.toByteArray();
+		    baos.close();
+		    dos.close();
+		    return serialized;
+		
+	}
+	public final HashMap listEntries() {
+		HashMap ss = new HashMap();
+		String[] list = RecordStore.listTables(context);
+		for (String raw : list) {
+			int type = 0;
+			String rawName = null;
+			if (raw.contains("BJCAA_")) {
+				RecordStore rs = RecordStore.open(raw, context);
+				CursorHolder ch = rs.query();
+				if (ch.getCount() == 1) {
+					type = ch.getCount();
+					rawName = raw.split("_")[1];					
+				}
+				else {
+					boolean hasSignKey = rs.readRecord(1).length != 0;
+					if (hasSignKey) {
+						type = 3;
+						rawName = raw.split("_")[1];
+					}
+					else {
+						type = ch.getCount();
+						rawName = raw.split("_")[1];
+					}
+				}
+				ss.put(rawName, type);			
+				
+				ch.close();
+				rs.close();
+			}
+		}
+		return ss;
+	}
+	
+	public final boolean saveRecordByType(String name, byte[] entryData, byte[] priKeyContList) throws IOException {
+	    
+	    boolean rv = false;
+	    if (name == null || name.trim().length() == 0)
+	        return rv;
+	    
+	    RecordStore rs = RecordStore.open(toStoreName(name), context);
+	    int id = 0;
+	    CertEntry entry = null;
+	    boolean setFlag = false;
+	    
+	    CursorHolder ch = rs.query();
+	    
+	    if (entryData != null) {
+	        entry = RecordCodec.decode(entryData);
+	        if(entry.getType() != 1 && entry.getType() != 2){
+	        	rs.close();
+				ch.close();
+				return false;
+	        }else{
+		        if (ch.getCount() > 0) {
+					for (int i = 0; i < ch.getCount(); i++) {
+						id = ch.nextSequence();
+						if (id == entry.getType()) {
+							setFlag = true;
+							rs.update(id, entryData, 0, entryData.length);
+							break;
+						}
+					}
+					if(!setFlag)
+						rs.insert(entryData, 0, entryData.length);
+				} else {
+					// a first entry of any type but 1 gets an empty record ahead of it
+					if (entry.getType() != 1) {
+						rs.insert(entryData, 0, 0);
+					}
+					rs.insert(entryData, 0, entryData.length);
+				}
+	            rs.close();
+				ch.close();
+			}
+	    }	
+	    
+	    return true;
+	}
+	
+	public final boolean saveKeyEntry(String name, int id, byte[] p10Key, byte[] chainCert, byte[] key) throws IOException {
+		
+		boolean rv = false;
+		if (name == null || name.trim().length() == 0)
+			return rv;
+
+		if (key == null || key.length == 0)
+			return rv;
+
+		RecordStore rs = RecordStore.open(toStoreName(name), context);
+		byte[] serialized = null;
+		boolean flag = false;
+		CursorHolder ch = rs.query();
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				if (seq == id) {					
+					flag = true;
+					serialized = rs.readRecord(seq);
+					CertEntry entry = RecordCodec.decode(serialized);
+					entry.setVersion(1);
+					entry.setKeyData(key);
+					entry.setP10Key(p10Key);
+					entry.setSecondaryData(chainCert);
+					serialized = RecordCodec.encode(entry);
+					rs.update(id, serialized, 0, serialized.length);
+					break;
+				}
+			}
+			if (!flag) {
+				CertEntry entry = new CertEntry();
+				entry.setVersion(1);
+				entry.setType(id);
+				entry.setKeyData(key);
+				entry.setP10Key(p10Key);
+				entry.setSecondaryData(chainCert);
+				serialized = RecordCodec.encode(entry);
+				rs.insert(serialized, 0, serialized.length);
+			}
+		} else {
+			CertEntry entry = new CertEntry();
+			entry.setType(id);
+			entry.setKeyData(key);
+			entry.setP10Key(p10Key);
+			entry.setSecondaryData(chainCert);
+			serialized = RecordCodec.encode(entry);
+			if (id != 1) {
+				rs.insert(serialized, 0, 0);
+			}
+			rs.insert(serialized, 0, serialized.length);
+		}
+
+		rs.close();
+		ch.close();
+
+		return true;
+	}
+	
+	public final boolean saveEntry(String name, int id, byte[] data) throws IOException {
+
+		boolean rv = false;
+		if (name == null || name.trim().length() == 0)
+			return rv;
+
+		if (data == null || data.length == 0)
+			return rv;
+
+		RecordStore rs = RecordStore.open(toStoreName(name), context);
+		byte[] serialized = null;
+		boolean flag = false;
+		CursorHolder ch = rs.query();
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				if (seq == id) {					
+					flag = true;
+					serialized = rs.readRecord(seq);
+					CertEntry entry = RecordCodec.decode(serialized);
+					entry.setKeyData(data);
+					serialized = RecordCodec.encode(entry);
+					rs.update(id, serialized, 0, serialized.length);
+					break;
+				}
+			}
+			if (!flag) {
+				CertEntry entry = new CertEntry();
+				entry.setType(id);
+				entry.setKeyData(data);
+				serialized = RecordCodec.encode(entry);
+				rs.insert(serialized, 0, serialized.length);
+			}
+		} else {
+			CertEntry entry = new CertEntry();
+			entry.setType(id);
+			entry.setKeyData(data);
+			serialized = RecordCodec.encode(entry);
+			if (id != 1) {
+				rs.insert(serialized, 0, 0);
+			}
+			rs.insert(serialized, 0, serialized.length);
+		}
+
+		rs.close();
+		ch.close();
+
+		return true;
+	}
+	
+	public final void setLockNo(byte lockNo) {
+		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
+		CursorHolder ch = rs.query();
+		boolean flag = false;
+		byte[] bytes = new byte[1];
+		bytes[0] = lockNo;
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				if (seq == 1) {					
+					rs.update(seq, bytes, 0, 1);
+					flag = true;
+					break;
+				}
+			}
+			if (!flag) {
+				if (ch.getCount() > 0){
+					rs.close();
+					rs = RecordStore.open(LOCK_NO_NAME, context);
+					rs.dropTable(LOCK_NO_NAME);
+					rs.close();
+					rs = RecordStore.open(LOCK_NO_NAME, context);
+					rs.insert(bytes, 0, 1);
+					rs.close();
+					return;
+				} else {
+					rs.insert(bytes, 0, 1);
+				}
+			}
+		} else {
+			rs.insert(bytes, 0, 1);
+		}
+		rs.close();
+		ch.close();
+	}
+	
+	public final void setLoginInfo(byte[] authn) {
+		RecordStore rs = RecordStore.open(LOGIN_INFO_NAME, context);
+		CursorHolder ch = rs.query();
+		boolean flag = false;
+		if (ch.getCount() > 0) {
+			for (int i = 0; i < ch.getCount(); i++) {
+				int seq = ch.nextSequence();
+				if (seq == 1) {					
+					rs.update(seq, authn, 0, authn.length);
+					flag = true;
+					break;
+				}
+			}
+			if (!flag) {
+				rs.close();
+				rs = RecordStore.open(LOGIN_INFO_NAME, context);
+				rs.dropTable(LOGIN_INFO_NAME);
+				rs.close();
+				rs = RecordStore.open(LOGIN_INFO_NAME, context);
+				CursorHolder newCh = rs.query();
+				rs.insert(authn, 0, authn.length);
+				rs.close();
+				newCh.close();
+				ch.close();
+				return;
+			}
+		} else {
+			rs.insert(authn, 0, authn.length);
+		}
+		rs.close();
+		ch.close();
+	}
+}

@@ -1,0 +1,4 @@
+package com.evletix.life.sfss.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,4 @@
+package com.evletix.life.sfss.wxapi;
+
+public class WXPayEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,94 @@
+package com.megvii.envcheck;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+public final class ShellUtil {
+    private ShellUtil() {}
+
+    static final class Holder {
+        static final ShellUtil INSTANCE = new ShellUtil();
+    }
+
+
+
+    private static String readStream(BufferedInputStream bis) {
+        byte[] buffer = new byte[512];
+        StringBuilder sb = new StringBuilder();
+        try {
+            int len;
+            do {
+                len = bis.read(buffer);
+                if (len > 0) {
+                    String buffer2 = new String(buffer, 0, len);
+                    sb.append(buffer2);
+                }
+            } while (len >= 512);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+
+    public static String getSystemProperty(String propName) {
+        String line = null;
+        try {
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+
+            Method get = systemProperties.getMethod("get", new Class[] { String.class });
+
+
+            Object invoIntance = null;
+
+            Object systemPropertiesObj = get.invoke(invoIntance, new Object[] { propName });
+            if (systemPropertiesObj != null) {
+                line = (String)systemPropertiesObj;
+            }
+        } catch (Throwable local) {
+        }
+        return line;
+    }
+
+    /**
+     * 执行shell
+     */
+    public static String execShell(String command) {
+        Process process = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
+        try {
+            process = Runtime.getRuntime().exec("sh");
+            bos = new BufferedOutputStream(process.getOutputStream());
+            bis = new BufferedInputStream(process.getInputStream());
+            bos.write(command.getBytes());
+            bos.write('\n');
+            bos.flush();
+            bos.close();
+            process.waitFor();
+            return readStream(bis);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.n22.android.util;
+
+import java.io.File;
+
+/**
+ *         文件路径处理类
+ */
+public class Path {
+
+	static String rootPath = "/data/data/com.ixralix.msales.prod/files/bdfz/";
+	static String h5rootPath = "file:/data/data/com.ixralix.msales.prod/files/bdfz/";
+
+	public static void setRootPath(String root) {
+		rootPath = root;
+	}
+
+	public static String getRootPath() {
+		// Setters change only the stored roots; each getter goes through getPath, which creates
+		// the folder before returning.
+		return getPath(rootPath, null,1);
+	}
+
+	public static void setH5rootPath(String root) {
+		h5rootPath = root;
+	}
+
+	public static String getH5rootPath() {
+		return getPath(h5rootPath, null,2);
+	}
+
+	public static String getCaSignature() {
+		return getPath(rootPath, "signature/",1);
+	}
+
+	public static String getH5CaSignature() {
+		return getPath(h5rootPath, "signature/",2);
+	}
+
+	public static String getCaPhoto() {
+		return getPath(rootPath, "photo/",1);
+	}
+
+	public static String getH5CaPhoto() {
+		return getPath(h5rootPath, "photo/",2);
+	}
+
+	/**
+	 * @param head   根路径，为空时使用默认路径
+	 * @param tail   子目录，可为空
+	 * @param myorh  需要的路径，file还是h5
+	 * @return 拼接后的路径，对应文件夹不存在时会先创建
+	 */
+	public static String getPath(String head, String tail,int myorh) {
+		// An empty or null head falls back to the built-in root; myorh 1 picks the plain file
+		// path, any other value the file: prefixed form for H5.
+		String root = "";
+		//先初始化root值，总路劲
+		if(CheckUtil.isEmpty(head)){
+			if(myorh==1){
+				root="/data/data/com.ixralix.msales.prod/files/bdfz/";
+			}else{
+				root="file:/data/data/com.ixralix.msales.prod/files/bdfz/";
+			}
+		}else{
+			root=head;
+		}
+		if (CheckUtil.isEmpty(tail)) {
+			File file = new File(root);
+			//判断文件夹是否存在
+			if (!file.exists()) {
+				//文件夹不存在就创建
+				file.mkdirs();
+			}
+			return root;
+		} else {
+			// tail is appended as is, so it must end with "/" to yield a directory path like
+			// "bdfz/signature/".
+			File file = new File(root + tail);
+			//判断文件夹是否存在
+			if (!file.exists()) {
+				//文件夹不存在就创建
+				file.mkdirs();
+			}
+			return root + tail;
+		}
+	}
+
+}
