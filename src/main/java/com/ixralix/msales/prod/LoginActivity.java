@@ -103,9 +103,9 @@ public class LoginActivity extends CheckPermissionsActivity {
 			System.out.println("testId:"+avoidId);
 		}
 		//初始化真实数据仓地址
-		Path.setRootPath("/data/data/com.ixralix.msales.prod/files/bdfz/");
+		Path.setRootPath(getFilesDir() + "/bdfz/");
 		//设置离线H5文件路径
-		Path.setH5rootPath("file:/data/data/com.ixralix.msales.prod/files/bdfz/");
+		Path.setH5rootPath("file:" + getFilesDir() + "/bdfz/");
 		initTpns();
 		MultiDex.install(this);
 		moveResource();
@@ -299,21 +299,7 @@ public class LoginActivity extends CheckPermissionsActivity {
 					}catch (InterruptedException e){
 						e.printStackTrace();
 					}
-					if (Build.VERSION.SDK_INT >= 24) {
-					/**安卓7.0以上手机用这种模式安装*/
-					Intent intents = new Intent(Intent.ACTION_VIEW);
-					intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					Uri contentUri = FileProvider.getUriForFile(LoginActivity.this,"com.ixralix.msales.prod.provider", file);
-					intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intents.setDataAndType(contentUri, "application/vnd.android.package-archive");
-					startActivity(intents);
-					} else {
-					/**安卓7.0以下手机用这种模式安装*/
-					Intent intents = new Intent(Intent.ACTION_VIEW);
-					intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intents.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-					startActivity(intents);
-					}
+					installProcess();
 
 				}
 				if (msg.what == DOWNLOAD_FAIL) {

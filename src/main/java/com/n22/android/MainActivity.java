@@ -1,0 +1,32 @@
+package com.n22.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.n22.android.util.Path;
+import com.n22.android.util.ShareRefrenceUtil;
+
+import org.apache.cordova.CordovaActivity;
+
+/**
+ * 主页面：Cordova 容器，加载已安装的离线 H5（灰度版本在 www/gray/web-app/ 下）
+ */
+public class MainActivity extends CordovaActivity {
+	public static Activity mActivity;
+	public String avoidId;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActivity = this;
+		avoidId = getIntent().getStringExtra("avoidId");
+		String dir = "1".equals(ShareRefrenceUtil.get(this, "grayFlag") + "") ? "www/gray/web-app/" : "www/web-app/";
+		loadUrl(Path.getH5rootPath() + dir + "index.html");
+	}
+
+	@Override
+	public void onDestroy() {
+		mActivity = null;
+		super.onDestroy();
+	}
+}
