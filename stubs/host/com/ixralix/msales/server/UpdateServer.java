@@ -55,8 +55,13 @@ public class UpdateServer {
         return url() + "/files/" + name;
     }
 
+    /** Holds a file to serve; null drops it, so that its URL answers 404. */
     public void hold(String name, byte[] content) {
-        files.put(name, content);
+        if (content == null) {
+            files.remove(name);
+        } else {
+            files.put(name, content);
+        }
     }
 
     public void holdApk(String version, byte[] apk) {
