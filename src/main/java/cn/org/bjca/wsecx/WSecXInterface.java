@@ -29,8 +29,8 @@ public interface WSecXInterface {
 	public static final int RSA_MODULUS_LEN_4096 = 4096;
 	
 	// user type
-	public static final int USER_TYPE_ADMIN = 0;
-	public static final int USER_TYPE_USER = 1;
+	public static final int USER_TYPE_ADMIN = 1;
+	public static final int USER_TYPE_USER = 0;
 	
 	// key use
 	public static final int KEY_USE_ENCRYPT = 1;

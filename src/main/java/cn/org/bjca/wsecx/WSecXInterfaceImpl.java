@@ -2,7 +2,7 @@ package cn.org.bjca.wsecx;
 
 import android.content.Context;
 
-import cn.org.bjca.core.util.codec.RecordCodec;
+import cn.org.bjca.wsecx.db.record.RecordSerializer;
 import cn.org.bjca.wsecx.db.record.CertEntry;
 import cn.org.bjca.wsecx.db.CertStore;
 import cn.org.bjca.wsecx.core.SecEngine;
@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 public class WSecXInterfaceImpl
   implements WSecXInterface
@@ -95,7 +96,7 @@ public class WSecXInterfaceImpl
     if (entry == null) {
       throw new P10Exception("key pairs don't exist in:" + alias + "," + keyUse);
     }
-    CertEntry certEntry = RecordCodec.decode(entry);
+    CertEntry certEntry = RecordSerializer.deserialize(entry);
     byte[] encPriKey = certEntry.getEncryptedPrivateKey();
     byte[] pubKey = certEntry.getPublicKey();
     byte[] priKey;
@@ -104,7 +105,7 @@ public class WSecXInterfaceImpl
       throw new P10Exception("DESedeDecrypt exception:" + e.getMessage(), e);
     }
     try {
-      int requestType = this.keyContainer.getKeyUsage(alias, keyUse);
+      int requestType = certEntry.getKeyTag();
       byte[] p10CertRequest = this.secEngine.getP10CertRequest(requestType, pubKey, priKey, "test_cn", "bjca", "bjca", "test_L", "test_ST");
       return new String(this.secEngine.EncodeB64(p10CertRequest));
     } catch (Exception e) {
@@ -185,10 +186,10 @@ public class WSecXInterfaceImpl
       try {
         PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-        this.keyContainer.clearAll();
-        pinGuard.resetFailCount();
-        pinGuard.clearLock();
-        pinGuard.setPin(newPin);
+        this.keyContainer.clearEntries();
+        pinGuard.resetCounter();
+        pinGuard.backupCounter();
+        pinGuard.storeSignature(newPin);
 
         this.loggedIn = false;
 
@@ -227,7 +228,7 @@ public class WSecXInterfaceImpl
   }
 
   @Override
-  public String DESedeEncrypt(byte[] data, byte[] desKey, byte[] iv) throws DESedeEncryptException
+  public String DESedeEncrypt(byte[] desKey, byte[] iv, byte[] data) throws DESedeEncryptException
   {
     if (desKey == null)
       throw new DESedeEncryptException("desKey is null");
@@ -281,7 +282,7 @@ public class WSecXInterfaceImpl
       throw new RSAPriKeyDecryptException("Get cert exception:", e);
     }
 
-    byte[] certEntry = RecordCodec.decode(entry).getEncryptedPrivateKey();
+    byte[] certEntry = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
     byte[] priKey;
     try {
       priKey = decryptWithPin(certEntry, this.userPin);
@@ -328,7 +329,7 @@ public class WSecXInterfaceImpl
     } catch (Exception e) {
       throw new RSASignException("Get cert exception:", e);
     }
-    byte[] encPriKey = RecordCodec.decode(entry).getEncryptedPrivateKey();
+    byte[] encPriKey = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
     if (encPriKey == null) {
       throw new RSASignException("prikey doesn't exist in:" + alias + "," + keyUse);
     }
@@ -381,7 +382,7 @@ public class WSecXInterfaceImpl
       throw new SM2PriKeyDecryptException("Get cert exception:", e);
     }
 
-    byte[] certEntry = RecordCodec.decode(entry).getEncryptedPrivateKey();
+    byte[] certEntry = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
     byte[] priKey;
     try {
       priKey = decryptWithPin(certEntry, this.userPin);
@@ -440,7 +441,7 @@ public class WSecXInterfaceImpl
     } catch (Exception e) {
       throw new SM2SignException("Get cert exception:", e);
     }
-    CertEntry sm2Entry = RecordCodec.decode(entry);
+    CertEntry sm2Entry = RecordSerializer.deserialize(entry);
     byte[] encPriKey = sm2Entry.getEncryptedPrivateKey();
     byte[] pubKey = sm2Entry.getPublicKey();
 
@@ -484,8 +485,8 @@ public class WSecXInterfaceImpl
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-    if (pinGuard.isPinEmpty()) {
-      pinGuard.setPin(newPin);
+    if (pinGuard.isCounterEmpty()) {
+      pinGuard.storeSignature(newPin);
       this.userPin = (new String(newPin).toCharArray());
       this.loggedIn = true;
       return 0;
@@ -495,22 +496,24 @@ public class WSecXInterfaceImpl
     if (!pinGuard.verifyPin(oldPin)) {
       return 11;
     }
-    pinGuard.setPin(newPin);
-    this.userPin = (new String(newPin).toCharArray());
-    this.loggedIn = true;
-    // re-encrypt every stored private key under the new PIN
-    byte[] entry = null;
-    for (int alias = 1; alias < 11; alias++) {
+    // re-encrypt every stored private key under the new PIN, then save the new PIN
+    Iterator aliases = this.keyContainer.listEntries().keySet().iterator();
+    while (aliases.hasNext()) {
+      String alias = (String) aliases.next();
       for (int keyUse = 1; keyUse < 3; keyUse++)
       {
         try {
+          byte[] entry = null;
           try {
-            entry = this.keyContainer.loadEntry(String.valueOf(alias), keyUse);
+            entry = this.keyContainer.loadEntry(alias, keyUse);
           } catch (Exception e) {
           }
           if (entry != null) {
-            CertEntry rsaEntry = RecordCodec.decode(entry);
+            CertEntry rsaEntry = RecordSerializer.deserialize(entry);
             byte[] encPriKey = rsaEntry.getEncryptedPrivateKey();
+            if (encPriKey == null) {
+              continue;
+            }
             byte[] priKey = decryptWithPin(encPriKey, new String(oldPin).toCharArray());
 
             if (priKey == null) {
@@ -518,8 +521,8 @@ public class WSecXInterfaceImpl
             }
             encPriKey = encryptWithPin(priKey, new String(newPin).toCharArray());
             rsaEntry.setEncryptedPrivateKey(encPriKey);
-            encPriKey = RecordCodec.encode(rsaEntry);
-            if (!this.keyContainer.saveRecordByType(String.valueOf(alias), encPriKey, null)) {
+            encPriKey = RecordSerializer.serialize(rsaEntry);
+            if (!this.keyContainer.saveRecordByType(alias, encPriKey, null)) {
               return 22;
             }
           }
@@ -528,6 +531,9 @@ public class WSecXInterfaceImpl
         }
       }
     }
+    pinGuard.storeSignature(newPin);
+    this.userPin = (new String(newPin).toCharArray());
+    this.loggedIn = true;
     return 0;
   }
 
@@ -572,13 +578,13 @@ public class WSecXInterfaceImpl
 
   public int generateRsaKeyPair(int alias, int keyUse, int modulusLength)
     throws RSAKeyPairException {
-    if (!this.secEngine.checkAlias(alias)) {
+    if (!isValidAlias(alias)) {
       return 14;
     }
-    return generateRsaKeyPair(String.valueOf(alias), keyUse, modulusLength);
+    return generateRsaKeyPair(String.valueOf(alias), modulusLength, keyUse);
   }
   @Override
-  public int generateRsaKeyPair(String alias, int keyUse, int modulusLength) throws RSAKeyPairException {
+  public int generateRsaKeyPair(String alias, int modulusLength, int keyUse) throws RSAKeyPairException {
     if (!this.loggedIn) {
       return 21;
     }
@@ -605,7 +611,7 @@ public class WSecXInterfaceImpl
     }
     boolean saved = false;
     try {
-      saved = this.keyContainer.saveRecordByType(alias, RecordCodec.encode(rsaEntry), null);
+      saved = this.keyContainer.saveRecordByType(alias, RecordSerializer.serialize(rsaEntry), null);
     } catch (Exception e) {
       throw new RSAKeyPairException("Set container Exception:", e);
     }
@@ -641,7 +647,7 @@ public class WSecXInterfaceImpl
     }
     boolean saved = false;
     try {
-      saved = this.keyContainer.saveRecordByType(alias, RecordCodec.encode(sm2Entry), null);
+      saved = this.keyContainer.saveRecordByType(alias, RecordSerializer.serialize(sm2Entry), null);
     } catch (Exception e) {
       throw new SM2KeyPairException("Set container Exception:", e);
     }
@@ -665,7 +671,7 @@ public class WSecXInterfaceImpl
   }
 
   @Override
-  public String getCertInfoByOid(String cert, String oid)
+  public String getCertInfoByOid(String oid, String cert)
     throws GetCertInfoByOidException
   {
     byte[] data = this.secEngine.DecodeB64(cert.getBytes());
@@ -700,7 +706,7 @@ public class WSecXInterfaceImpl
     }
 
     if (null != entry) {
-      byte[] certEntry = RecordCodec.decode(entry).getCertificate();
+      byte[] certEntry = RecordSerializer.deserialize(entry).getCertificate();
       if (null != certEntry) {
         return new String(this.secEngine.EncodeB64(certEntry));
       }
@@ -723,7 +729,7 @@ public class WSecXInterfaceImpl
   public boolean isFirstRun() {
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-    if (pinGuard.isPinEmpty()) {
+    if (pinGuard.isCounterEmpty()) {
       return true;
     }
     return false;
@@ -731,7 +737,7 @@ public class WSecXInterfaceImpl
 
   @Override
   public boolean isPinInitialized() {
-    return !new PinGuard(this.keyContainer).isPinEmpty();
+    return !new PinGuard(this.keyContainer).isCounterEmpty();
   }
 
   @Override
@@ -743,18 +749,21 @@ public class WSecXInterfaceImpl
     else if (userType == 0) {
       pinGuard = new PinGuard(this.keyContainer);
 
-      if (pinGuard.isPinEmpty()) {
+      if (pinGuard.isCounterEmpty()) {
         res = 25;
       } else
         if (!pinGuard.isLocked()) {
           if (pinGuard.verifyPin(pin)) {
             res = 0;
-            pinGuard.resetFailCount();
+            pinGuard.resetCounter();
             this.loggedIn = true;
 
             this.userPin = new String(pin).toCharArray();
           } else {
-            res = 10 - pinGuard.getFailCount();
+            res = 10 - pinGuard.incrementCounter();
+            if (res <= 0) {
+              res = 13;
+            }
           }
          } else {
           res = 13;
@@ -764,7 +773,7 @@ public class WSecXInterfaceImpl
     return res;
   }
   @Override
-  public int reGenerateRsaKeyPair(String alias, int keyUse, int modulusLength, byte[] pin, int userType) throws KeyUseException, ModuleLengthException, RSAKeyPairException {
+  public int reGenerateRsaKeyPair(String alias, int modulusLength, int keyUse, byte[] pin, int userType) throws KeyUseException, ModuleLengthException, RSAKeyPairException {
     if (!isValidModulusLength(modulusLength)) {
       throw new ModuleLengthException("Module length error:" + modulusLength);
     }
@@ -773,9 +782,9 @@ public class WSecXInterfaceImpl
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-    pinGuard.resetFailCount();
-    pinGuard.clearLock();
-    pinGuard.clearPin();
+    pinGuard.resetCounter();
+    pinGuard.backupCounter();
+    pinGuard.storeSignature(pin);
     char[] changePin = new String(pin).toCharArray();
     if (!isValidModulusLength(modulusLength)) {
       return 16;
@@ -787,6 +796,7 @@ public class WSecXInterfaceImpl
       throw new RSAKeyPairException("Create RSAKey pair Exception:", e);
     }
     CertEntry rsaEntry = new CertEntry();
+    rsaEntry.setKeyType(1);
     rsaEntry.setKeyUse(keyUse);
     rsaEntry.setPublicKey((byte[])keys.get(SecEngine.KEYNAME_PUBLIC));
     try {
@@ -796,7 +806,7 @@ public class WSecXInterfaceImpl
     }
     boolean saved = false;
     try {
-      saved = this.keyContainer.saveRecordByType(alias, RecordCodec.encode(rsaEntry), null);
+      saved = this.keyContainer.saveRecordByType(alias, RecordSerializer.serialize(rsaEntry), null);
     } catch (Exception e) {
       throw new RSAKeyPairException("Set container Exception:", e);
     }

@@ -135,29 +135,14 @@ public final class SM2Engine
   private static ECPoint decodeCipherPoint(byte[] raw)
           throws InvalidCipherTextException
   {
-    if (raw.length <= 98)
+    if (raw.length < 98)
       throw new InvalidCipherTextException("invalid encrypted data");
     byte[] xbytes = new byte[33];
     xbytes[0] = 0;
     byte[] ybytes = new byte[33];
     ybytes[0] = 0;
-    if (raw[1] == 0) {
-      System.arraycopy(raw, 1, xbytes, 0, 33);
-      if (raw[34] == 0) {
-        System.arraycopy(raw, 34, ybytes, 0, 33);
-      }
-      else
-        System.arraycopy(raw, 34, ybytes, 1, 32);
-    }
-    else {
-      System.arraycopy(raw, 1, xbytes, 1, 32);
-      if (raw[33] == 0) {
-        System.arraycopy(raw, 33, ybytes, 0, 33);
-      }
-      else {
-        System.arraycopy(raw, 33, ybytes, 1, 32);
-      }
-    }
+    System.arraycopy(raw, 1, xbytes, 1, 32);
+    System.arraycopy(raw, 33, ybytes, 1, 32);
     BigInteger x = new BigInteger(xbytes);
     BigInteger y = new BigInteger(ybytes);
     if (x.compareTo(p) >= 0 || y.compareTo(p) >= 0
@@ -175,22 +160,10 @@ public final class SM2Engine
   private static byte[] extractCipherData(byte[] raw)
           throws InvalidCipherTextException
   {
-    if (raw.length <= 98) {
+    if (raw.length < 98) {
       throw new InvalidCipherTextException("invalid encrypted data");
     }
-    int i1;
-    if (raw[1] == 0) {
-      if (raw[34] == 0) {
-        i1 = raw.length - 67;
-      } else
-      {
-        i1 = raw.length - 66;
-      }
-    } else if (raw[33] == 0) {
-      i1 = raw.length - 66;
-    } else {
-      i1 = raw.length - 65;
-    }
+    int i1 = raw.length - 65;
     i1 -= 32;
     byte[] result = new byte[i1];
     System.arraycopy(raw, raw.length - i1 - 32, result, 0, i1);
@@ -333,8 +306,8 @@ public final class SM2Engine
       ECPoint baseKey = this.publicKey.getQ();
       BigInteger k = new BigInteger(256, new SecureRandom());
       ECPoint C1 = basePoint.multiply(k);
-      // encoded C1, the result is not used
-      ByteArrays.concat(new byte[][] { new byte[] { 4 }, C1.getX().toBigInteger().toByteArray(), C1.getY().toBigInteger().toByteArray() });
+      // encoded C1: 04 || x || y, 32 bytes each
+      byte[] encodedC1 = ByteArrays.concat(new byte[][] { new byte[] { 4 }, toFixed32Bytes(C1.getX().toBigInteger().toByteArray()), toFixed32Bytes(C1.getY().toBigInteger().toByteArray()) });
       ECPoint S = baseKey.multiply(k);
       byte[] C2 = xorBytes(keyDerivationFunction(ByteArrays.concat(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), toFixed32Bytes(S.getY().toBigInteger().toByteArray()) }), length << 3), source);
 
@@ -343,12 +316,7 @@ public final class SM2Engine
       sm3.update(tSource, 0, tSource.length);
       byte[] C3 = new byte[32];
       sm3.doFinal(C3, 0);
-      ASN1EncodableVector seqts = new ASN1EncodableVector();
-      seqts.add(new DERInteger(C1.getX().toBigInteger()));
-      seqts.add(new DERInteger(C1.getY().toBigInteger()));
-      seqts.add(new DEROctetString(C3));
-      seqts.add(new DEROctetString(C2));
-      return new DERSequence(seqts).getDEREncoded();
+      return ByteArrays.concat(new byte[][] { encodedC1, C2, C3 });
     }
 
     // decrypt

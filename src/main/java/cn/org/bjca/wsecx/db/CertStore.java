@@ -2,7 +2,7 @@ package cn.org.bjca.wsecx.db;
 
 import android.content.Context;
 
-import cn.org.bjca.lib.format.records.RecordCodec;
+import cn.org.bjca.wsecx.db.record.RecordSerializer;
 import cn.org.bjca.wsecx.core.SecEngine;
 import cn.org.bjca.wsecx.db.record.CertEntry;
 import cn.org.bjca.wsecx.db.record.CertRecord;
@@ -52,11 +52,11 @@ public final class CertStore {
             return null;
         else { 
             CertEntry entry = new CertEntry();
-            byte[] entryBuf = RecordCodec.encode(record.getEntries()[0]);
+            byte[] entryBuf = RecordSerializer.serialize(record.getEntries()[0]);
             dos.writeInt(entryBuf.length);
             dos.write(entryBuf);
             if (record.getEntries().length > 1) {
-                entryBuf = RecordCodec.encode(record.getEntries()[1]);
+                entryBuf = RecordSerializer.serialize(record.getEntries()[1]);
                 dos.writeInt(entryBuf.length);
                 dos.write(entryBuf);
             }         
@@ -98,14 +98,14 @@ public final class CertStore {
 	        buffer = new byte[l];
 	        CertEntry[] entries = new CertEntry[2];
 	        dis.read(buffer);
-	        entries[0] = RecordCodec.decode(buffer);
+	        entries[0] = RecordSerializer.deserialize(buffer);
 	        if (dis.available() > 0) {
 	            l = dis.readInt();
 	            if (l > 0) {
 	                buffer = new byte[l];
 	                dis.read(buffer);
 	        
-	                entries[1] = RecordCodec.decode(buffer);
+	                entries[1] = RecordSerializer.deserialize(buffer);
 	            }
 	        }
 	        record.setEntries(entries);
@@ -121,7 +121,7 @@ public final class CertStore {
 		return s.substring(0, p);
 	}
 	
-	public final void clearEntries() {
+	public final void clearEntries() throws IOException {
 		String[] list = RecordStore.listTables(context);
 		for (String rsn : list) {
 			if (rsn.contains("BJCAA_")) {
@@ -132,19 +132,19 @@ public final class CertStore {
 		}
 	}
 	
-	public final void clearLockNo() {
+	public final void clearLockNo() throws IOException {
 		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
 		rs.dropTable(LOCK_NO_NAME);
 		rs.close();
 	}
 	
-	public final void clearLoginInfo() {
+	public final void clearLoginInfo() throws IOException {
 		RecordStore rs = RecordStore.open(LOGIN_INFO_NAME, context);
 		rs.dropTable(LOGIN_INFO_NAME);
 		rs.close();
 	}
 	
-	public final byte getLockNo() {
+	public final byte getLockNo() throws IOException {
 		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
 		CursorHolder ch = rs.query();
 		byte lockNo = 0;
@@ -163,7 +163,7 @@ public final class CertStore {
 		return lockNo;
 	}
 	
-	public final byte[] getLoginInfo() {
+	public final byte[] getLoginInfo() throws IOException {
 		RecordStore rs = RecordStore.open(LOGIN_INFO_NAME, context);
 		if (rs == null)
 			return null;
@@ -218,7 +218,7 @@ public final class CertStore {
 	    int keyUsage= 0;
 	    try{
 	    	byte[] rawRecord = loadEntry(keyName, keyIndex);
-	    	keyUsage = RecordCodec.decode(rawRecord).getKeyUsage();
+	    	keyUsage = RecordSerializer.deserialize(rawRecord).getKeyUsage();
 	    	
 	    } catch(Exception e){
 	    	e.printStackTrace();
@@ -240,7 +240,7 @@ public final class CertStore {
 				int keyIdx = ((Integer) (entries.get(entryName))).intValue();
 				byte[] record = loadEntry(entryName, keyIdx);
 				if (record != null) {
-					CertEntry ce = RecordCodec.decode(record);
+					CertEntry ce = RecordSerializer.deserialize(record);
 					
 					byte[] priKeyContainer = ce.getData();
 					byte[] PinKey = SecEngine.getInstance().Pin2DESedeKey(pin);
@@ -304,9 +304,9 @@ public final class CertStore {
 		CertRecord record = new CertRecord();		
 		record.setName(certSN);
 		CertEntry certEntry;
-		certEntry = RecordCodec.decode(priKeyContList);
+		certEntry = RecordSerializer.deserialize(priKeyContList);
 		CertEntry certEntry2;
-		certEntry2 = RecordCodec.decode(pubKeyCert);
+		certEntry2 = RecordSerializer.deserialize(pubKeyCert);
 		record.setEntries(new CertEntry[]{certEntry, certEntry2});
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();	    
 		 DataOutputStream dos = new DataOutputStream(baos);
@@ -321,11 +321,11 @@ public final class CertStore {
 		        return null;
 		    else { 
 		        CertEntry entry = new CertEntry();
-		        byte[] entryBuf = RecordCodec.encode(record.getEntries()[0]);
+		        byte[] entryBuf = RecordSerializer.serialize(record.getEntries()[0]);
 		        dos.writeInt(entryBuf.length);
 		        dos.write(entryBuf);
 		        if (record.getEntries().length > 1) {		            
-		            entryBuf = RecordCodec.encode(record.getEntries()[1]);
+		            entryBuf = RecordSerializer.serialize(record.getEntries()[1]);
 		            dos.writeInt(entryBuf.length);
 		            dos.write(entryBuf);
 		        }		        
@@ -351,17 +351,17 @@ public final class CertStore {
 				CursorHolder ch = rs.query();
 				if (ch.getCount() == 1) {
 					type = ch.getCount();
-					rawName = raw.split("_")[1];					
+					rawName = raw.substring("BJCAA_".length());					
 				}
 				else {
 					boolean hasSignKey = rs.readRecord(1).length != 0;
 					if (hasSignKey) {
 						type = 3;
-						rawName = raw.split("_")[1];
+						rawName = raw.substring("BJCAA_".length());
 					}
 					else {
 						type = ch.getCount();
-						rawName = raw.split("_")[1];
+						rawName = raw.substring("BJCAA_".length());
 					}
 				}
 				ss.put(rawName, type);			
@@ -387,7 +387,7 @@ public final class CertStore {
 	    CursorHolder ch = rs.query();
 	    
 	    if (entryData != null) {
-	        entry = RecordCodec.decode(entryData);
+	        entry = RecordSerializer.deserialize(entryData);
 	        if(entry.getType() != 1 && entry.getType() != 2){
 	        	rs.close();
 				ch.close();
@@ -438,12 +438,12 @@ public final class CertStore {
 				if (seq == id) {					
 					flag = true;
 					serialized = rs.readRecord(seq);
-					CertEntry entry = RecordCodec.decode(serialized);
+					CertEntry entry = RecordSerializer.deserialize(serialized);
 					entry.setVersion(1);
 					entry.setKeyData(key);
 					entry.setP10Key(p10Key);
 					entry.setSecondaryData(chainCert);
-					serialized = RecordCodec.encode(entry);
+					serialized = RecordSerializer.serialize(entry);
 					rs.update(id, serialized, 0, serialized.length);
 					break;
 				}
@@ -455,7 +455,7 @@ public final class CertStore {
 				entry.setKeyData(key);
 				entry.setP10Key(p10Key);
 				entry.setSecondaryData(chainCert);
-				serialized = RecordCodec.encode(entry);
+				serialized = RecordSerializer.serialize(entry);
 				rs.insert(serialized, 0, serialized.length);
 			}
 		} else {
@@ -464,7 +464,7 @@ public final class CertStore {
 			entry.setKeyData(key);
 			entry.setP10Key(p10Key);
 			entry.setSecondaryData(chainCert);
-			serialized = RecordCodec.encode(entry);
+			serialized = RecordSerializer.serialize(entry);
 			if (id != 1) {
 				rs.insert(serialized, 0, 0);
 			}
@@ -496,9 +496,9 @@ public final class CertStore {
 				if (seq == id) {					
 					flag = true;
 					serialized = rs.readRecord(seq);
-					CertEntry entry = RecordCodec.decode(serialized);
-					entry.setKeyData(data);
-					serialized = RecordCodec.encode(entry);
+					CertEntry entry = RecordSerializer.deserialize(serialized);
+					entry.setSecondaryData(data);
+					serialized = RecordSerializer.serialize(entry);
 					rs.update(id, serialized, 0, serialized.length);
 					break;
 				}
@@ -506,15 +506,15 @@ public final class CertStore {
 			if (!flag) {
 				CertEntry entry = new CertEntry();
 				entry.setType(id);
-				entry.setKeyData(data);
-				serialized = RecordCodec.encode(entry);
+				entry.setSecondaryData(data);
+				serialized = RecordSerializer.serialize(entry);
 				rs.insert(serialized, 0, serialized.length);
 			}
 		} else {
 			CertEntry entry = new CertEntry();
 			entry.setType(id);
-			entry.setKeyData(data);
-			serialized = RecordCodec.encode(entry);
+			entry.setSecondaryData(data);
+			serialized = RecordSerializer.serialize(entry);
 			if (id != 1) {
 				rs.insert(serialized, 0, 0);
 			}
@@ -527,7 +527,7 @@ public final class CertStore {
 		return true;
 	}
 	
-	public final void setLockNo(byte lockNo) {
+	public final void setLockNo(byte lockNo) throws IOException {
 		RecordStore rs = RecordStore.open(LOCK_NO_NAME, context);
 		CursorHolder ch = rs.query();
 		boolean flag = false;

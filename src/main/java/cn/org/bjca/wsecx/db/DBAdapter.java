@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 public final class DBAdapter {
 	/**
@@ -139,6 +140,21 @@ public final class DBAdapter {
 		Cursor c = database.query(tableName, new String[] { KEY_ID, KEY_RECORD },
 				null, null, null, null, null);
 		return c;
+	}
+
+	/**
+	 * 数据库版本1，onCreate 不建表，表在 open 时按需创建
+	 */
+	private static final class DatabaseHelper extends SQLiteOpenHelper {
+		DatabaseHelper(Context context, String name) {
+			super(context, name, null, DATABASE_VERSION);
+		}
+
+		public void onCreate(SQLiteDatabase db) {
+		}
+
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
 	}
 
 }

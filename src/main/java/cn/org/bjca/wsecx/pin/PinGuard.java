@@ -71,7 +71,7 @@ public final class PinGuard {
 	/**
 	 * 重置LOCKNO为00
 	 */
-	private void resetCounter() {
+	public final void resetCounter() {
 		try {
 			store.setLockNo((byte) 0);
 		} catch (IOException e) {

@@ -1,0 +1,7 @@
+package cn.org.bjca.wsecx.exceptions;
+
+public class GetCertInfoException extends Exception {
+	public GetCertInfoException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

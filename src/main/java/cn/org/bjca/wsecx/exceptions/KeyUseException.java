@@ -1,0 +1,7 @@
+package cn.org.bjca.wsecx.exceptions;
+
+public class KeyUseException extends Exception {
+	public KeyUseException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package cn.org.bjca.wsecx.exceptions;
+
+public class RSAKeyPairException extends Exception {
+	public RSAKeyPairException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

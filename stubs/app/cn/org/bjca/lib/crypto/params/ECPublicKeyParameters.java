@@ -1,0 +1,19 @@
+// Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
+package cn.org.bjca.lib.crypto.params;
+
+import cn.org.bjca.lib.crypto.CipherParameters;
+import cn.org.bjca.lib.math.ec.ECPoint;
+
+public class ECPublicKeyParameters implements CipherParameters {
+    private final ECPoint q;
+    private final ECDomainParameters params;
+
+    public ECPublicKeyParameters(ECPoint q, ECDomainParameters params) {
+        this.q = q;
+        this.params = params;
+    }
+
+    public ECPoint getQ() {
+        return q;
+    }
+}
