@@ -8,16 +8,21 @@ if [ ! -d target/package/framework/src ]; then
   (cd target && npm pack -q cordova-android@8.1.0 >/dev/null && tar xzf cordova-android-8.1.0.tgz)
 fi
 top=$PWD
+# Each AAR's res/ (appcompat's and the ones it needs) is merged into the resource apk as an overlay.
+aarres=()
 for aar in target/aar/*.aar; do
   [ -e "$aar" ] || continue
   tmp=$(mktemp -d)
   (cd "$tmp" && jar xf "$top/$aar" classes.jar)
   if [ -f "$tmp/classes.jar" ]; then (cd target/classes && jar xf "$tmp/classes.jar"); fi
   rm -rf "$tmp"
+  res=target/aar-res/$(basename "$aar" .aar)
+  if [ ! -d "$res" ]; then mkdir -p "$res" && (cd "$res" && jar xf "$top/$aar" res); fi
+  if [ -d "$res/res" ]; then aarres+=(-S "$res/res"); fi
 done
 if [ -d src/main/assets ]; then cp -r src/main/assets/. target/assets/; fi
 # The bundled H5 bundle: www.zip holds www/web-app/** from src/main/h5.
 (cd src/main/h5 && jar cMf ../../../target/assets/www.zip www)
-aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${aarres[@]}" \
   -A target/assets -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
-  --extra-packages com.example.tpns:io.za.zhs.library
+  --extra-packages com.example.tpns:io.za.zhs.library:android.support.v7.appcompat

@@ -8,6 +8,8 @@ import com.n22.android.util.ShareRefrenceUtil;
 
 import org.apache.cordova.CordovaActivity;
 
+import io.za.zhs.sdk.ZHSSdk;
+
 /**
  * 主页面：Cordova 容器，加载已安装的离线 H5（灰度版本在 www/gray/web-app/ 下）
  */
@@ -22,11 +24,13 @@ public class MainActivity extends CordovaActivity {
 		avoidId = getIntent().getStringExtra("avoidId");
 		String dir = "1".equals(ShareRefrenceUtil.get(this, "grayFlag") + "") ? "www/gray/web-app/" : "www/web-app/";
 		loadUrl(Path.getH5rootPath() + dir + "index.html");
+		ZHSSdk.init(this, appView.getView());
 	}
 
 	@Override
 	public void onDestroy() {
 		mActivity = null;
+		ZHSSdk.destroy(appView.getView());
 		super.onDestroy();
 	}
 }

@@ -48,5 +48,6 @@ public class AgoraManager {
   public void destroy() {
     ZALog.i("ZALog", "destroy()");
     voiceManager.destroy();
+    agoraManager = null;
   }
 }
