@@ -55,11 +55,11 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    /** Runs the main looper until LoginActivity starts another activity. */
+    /** Runs the main looper until LoginActivity starts another activity (its permission request aside). */
     static Intent waitForStart(LoginActivity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = nextStarted(activity);
             if (next != null) {
                 return next;
             }
@@ -104,6 +104,15 @@ public class LoginActivityTest {
             }
         }
         return null;
+    }
+
+    /** The next activity started, passing over the permission request of CheckPermissionsActivity. */
+    static Intent nextStarted(android.app.Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     static byte[] bundle(String name, String text) throws Exception {
@@ -164,12 +173,12 @@ public class LoginActivityTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent settings = nextStarted(activity);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(settings, LoginActivity.RESULT_OK, null);
 
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        Intent install = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.ixralix.msales.prod.provider/bdfz/download/android.apk", install.getData().toString());
