@@ -19,7 +19,7 @@ public final class DeviceChecker {
         {
             SensorManager sm = (SensorManager)context.getSystemService("sensor");
             Integer i = sm.getSensorList(-1).size();
-            if (i <= 7) {
+            if (i > 7) {
                 return localArrayList;
             }
 
@@ -157,7 +157,7 @@ public final class DeviceChecker {
         if (key.equals("PM_LIST_PACKAGE"))
         {
             String result = ShellUtil.Holder.INSTANCE.execShell("pm list package -3");
-            int count = TextUtils.isEmpty(result) ? 0 : result.split("package:").length;
+            int count = TextUtils.isEmpty(result) ? 0 : result.split("package:").length - 1;
             localArrayList.add(count + "");
         }
         return localArrayList;
