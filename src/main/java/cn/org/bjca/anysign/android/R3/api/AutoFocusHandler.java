@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.hardware.Camera;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class AutoFocusHandler implements Camera.AutoFocusCallback
 {

@@ -13,10 +13,10 @@ public class BatchSignatureObj extends SignatureObj {
 	private BatchSignatureObj(int cid, ArrayList<SignRule> signRules, Bitmap signature, String name, boolean nessesary){
 		// Empty or null rules leave the object with no fields set rather than throwing.
 		if(signRules == null || signRules.size() == 0)return;
-		SignRule_2 = signRules.get(0);
+		SignRule = signRules.get(0);
 		
 		this.Cid = cid;
-		this.SignRule_2 = signRules.get(0);
+		this.SignRule = signRules.get(0);
 		this.signature = signature;
 		this.name = name;
 		this.nessesary = nessesary;
@@ -29,7 +29,7 @@ public class BatchSignatureObj extends SignatureObj {
 	public BatchSignatureObj(int cid, ArrayList<SignRule> signRules, String commitment)
 			throws BadFormatException {
 		validateSignRules(signRules);
-		SignRule_2 = signRules.get(0);
+		SignRule = signRules.get(0);
 		
 		this.Cid = cid;
 		this.commitment = commitment;
@@ -54,7 +54,7 @@ public class BatchSignatureObj extends SignatureObj {
 			}
 			switch(signRule.mSignRuleType){
 			case TYPE_KEY_WORD:
-				if(signRule.KWRule_2 == null){
+				if(signRule.KWRule == null){
 					throw new BadFormatException(String.format("SignRule at index %d need content, please call setKWRule(KWRule rule) to specify content",i));
 				}
 				break;
@@ -80,7 +80,7 @@ public class BatchSignatureObj extends SignatureObj {
 		validateSignRules(signRules);
 		
 		this.Cid = cid;
-		this.SignRule_2 = signRules.get(0);
+		this.SignRule = signRules.get(0);
 		this.title = title;
 		this.titleSpanFromOffset = titleSpanFromOffset;
 		this.titleSpanToOffset = titleSpanToOffset;
@@ -108,7 +108,7 @@ public class BatchSignatureObj extends SignatureObj {
 	protected final int selectSignRule(int cid) {
 		int signRuleCount = signRules.size();
 		if(cid < 0 || cid >= signRuleCount)return signRuleCount;
-		this.SignRule_2 = signRules.get(cid);
+		this.SignRule = signRules.get(cid);
 		return 0;
 	}
 	

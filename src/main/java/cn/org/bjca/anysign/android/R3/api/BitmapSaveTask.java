@@ -2,8 +2,8 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.graphics.Bitmap;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CallbackHolder;
-import cn.org.bjca.anysign.android.R3.api.device.camera.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.CallbackHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

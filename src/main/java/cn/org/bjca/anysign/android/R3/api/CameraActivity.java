@@ -32,14 +32,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.org.bjca.anysign.android.R3.api.util.file.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.FocusStateListener;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.CallbackHolder;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.CameraPreview;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.OrientationDetector;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.PhotoConfig;
-import cn.org.bjca.anysign.android.R3.api.photo.camera.PhotoManager;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.CallbackHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.OrientationDetector;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 import cn.org.bjca.anysign.android.R3.api.canvas.ZoomImageView;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.org.bjca.anysign.android.R3.api.camera.config.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 
 final class CaptureClickListener implements View.OnClickListener {

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 
 final class CaptureResultHandler implements FocusStateListener
 {

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraPreview;
-import cn.org.bjca.anysign.android.R3.api.media.camera.CaptureController;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CaptureController;
 
 final class DialogCaptureController extends CaptureController {
 	/**

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeListener
 {

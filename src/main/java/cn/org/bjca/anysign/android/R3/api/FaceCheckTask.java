@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class FaceCheckTask implements Runnable
 {

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.media.FaceDetector;
 
 import cn.org.bjca.anysign.android.R3.api.canvas.BackgroundTask;
-import cn.org.bjca.anysign.android.R3.api.device.camera.CallbackHolder;
-import cn.org.bjca.anysign.android.R3.api.device.camera.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.CallbackHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 
 final class FaceDetectTask extends BackgroundTask
 {

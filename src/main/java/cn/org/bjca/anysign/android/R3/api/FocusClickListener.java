@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.hardware.Camera;
 import android.view.View;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class FocusClickListener implements View.OnClickListener
 {

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.android.R3.api.location.provider.LocationCallback;
+import cn.org.bjca.anysign.android.R3.api.location.LocationCallback;
 
 final class GeoCallback implements LocationCallback {
 

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.android.R3.api.brush.location.LocationCallback;
+import cn.org.bjca.anysign.android.R3.api.location.LocationCallback;
 
 /**
  * Sends location results for one media evidence entry to the signature and to the API's listener.

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.android.R3.api.util.location.LocationCallback;
+import cn.org.bjca.anysign.android.R3.api.location.LocationCallback;
 
 final class GeoLocationListener implements LocationCallback
 {

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.content.Context;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.android.R3.api.util.net.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 
 /**
  * 多媒体录入(视频，语音)

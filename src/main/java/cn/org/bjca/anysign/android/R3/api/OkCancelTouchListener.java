@@ -37,14 +37,14 @@ final class OkCancelTouchListener implements View.OnTouchListener {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(this.config.getOK());
 				// Without a signature, OK does nothing beyond restoring the image.
-				if (owner.signController.hasSignature()) {
-					SignatureView.setFinishing(owner, true);
-					owner.signController.commitSignature();
+				if (owner.boardView.isSigned()) {
+					owner.finished = true;
+					owner.boardView.getThumbnail();
 					if (owner.confirmListener != null) {
 						owner.confirmListener.onConfirm();
 					}
 
-					SignatureView.dismissDialog(owner);
+					owner.dismissAndRelease();
 				}
 				return false;
 			}
@@ -55,11 +55,11 @@ final class OkCancelTouchListener implements View.OnTouchListener {
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(this.config.getCancel());
-				SignatureView.dismissDialog(owner);
+				owner.dismissAndRelease();
 				if (owner.confirmListener != null) {
 					// With a bitmap buffer configured, mass input is committed even on cancel.
 					if(this.config.getBitmapBuffer()!= null)
-						owner.massController.commitInput();
+						owner.boardView.getThumbnail();
 					owner.confirmListener.onCancel();
 					owner.confirmListener.onDismiss();
 				}

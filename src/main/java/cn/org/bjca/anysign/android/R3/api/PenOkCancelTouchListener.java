@@ -38,13 +38,13 @@ final class PenOkCancelTouchListener implements View.OnTouchListener{
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(config.getOK());
-				if (owner.massController.hasInput()) {
-					SignatureView.setFinishing(owner, true);
-					owner.massController.commitInput();
+				if (owner.boardView.isSigned()) {
+					owner.finished = true;
+					owner.boardView.getThumbnail();
 					if (owner.confirmListener != null) {
 						owner.confirmListener.onConfirm();
 					}
-					SignatureView.dismissDialog(owner);
+					owner.dismissAndRelease();
 					
 				}
 				return false;
@@ -59,11 +59,11 @@ final class PenOkCancelTouchListener implements View.OnTouchListener{
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (owner.penSelected) {
 					v.setBackgroundDrawable(owner.configManager.getEraser());
-					owner.massController.useEraser();
+					owner.boardView.undo();
 					owner.penSelected = false;
 				} else {
 					v.setBackgroundDrawable(owner.configManager.getPen());
-					owner.massController.usePen();
+					owner.boardView.redo();
 					owner.penSelected = true;
 				}
 				return false;
@@ -76,12 +76,12 @@ final class PenOkCancelTouchListener implements View.OnTouchListener{
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(this.config.getCancel());
-				SignatureView.dismissDialog(owner);
+				owner.dismissAndRelease();
 				if (owner.confirmListener != null) {
 					// With a bitmap buffer configured, input is committed before onCancel even
 					// though the user cancelled.
 					if(this.config.getBitmapBuffer() != null)
-						owner.massController.commitInput();
+						owner.boardView.getThumbnail();
 					owner.confirmListener.onCancel();
 					owner.confirmListener.onDismiss();
 

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.media.camera.FocusStateListener;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 
 /**
  * Camera callback of the signature dialog; cancels the dialog when the camera reports a failure.

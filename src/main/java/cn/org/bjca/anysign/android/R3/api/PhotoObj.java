@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import java.lang.ref.SoftReference;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.BitmapProcessor;
-import cn.org.bjca.anysign.android.R3.api.device.camera.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.BitmapProcessor;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
 
 /**
  * 拍照录入对象

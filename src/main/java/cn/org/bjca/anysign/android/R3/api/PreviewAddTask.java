@@ -3,8 +3,8 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
-import cn.org.bjca.anysign.android.R3.api.device.camera.FaceDetectView;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.FaceDetectView;
 
 final class PreviewAddTask implements Runnable
 {

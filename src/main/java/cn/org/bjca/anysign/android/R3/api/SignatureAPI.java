@@ -16,12 +16,12 @@ import cn.org.bjca.anysign.android.R3.api.beans.ApiConfigExtras;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.DataObjDescripter;
 import cn.org.bjca.anysign.android.R3.api.brush.SignDataStore;
-import cn.org.bjca.anysign.android.R3.api.brush.audio.MediaRecorderManager;
-import cn.org.bjca.anysign.android.R3.api.brush.location.LocationTimer;
+import cn.org.bjca.anysign.android.R3.api.audio.MediaRecorderManager;
+import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 import cn.org.bjca.anysign.android.R3.api.canvas.FaceSpan;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
-import cn.org.bjca.anysign.android.R3.api.capture.camera.CallbackHolder;
-import cn.org.bjca.anysign.android.R3.api.capture.camera.PhotoManager;
+import cn.org.bjca.anysign.android.R3.api.camera.CallbackHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.config.DeclaredActivities;
 import cn.org.bjca.anysign.android.R3.api.config.RequiredPermissions;
@@ -32,9 +32,9 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.DataFormErrorException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.DocumentNotSpecifiedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.storage.BufferStore;
-import cn.org.bjca.anysign.android.R3.api.storage.ByteConverter;
-import cn.org.bjca.anysign.android.R3.api.tools.codec.CodecUtil;
+import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
+import cn.org.bjca.anysign.android.R3.api.storage.DBAdapter;
+import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
 import cn.org.bjca.anysign.json.JsonConverter;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -84,7 +84,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 	private static final int DIALOG_HEIGHT_DP = 164;
 	private int marginPx;
 	private static final int MARGIN_DP = 41;
-	private LocationTimer timer;
+	private LocationManager timer;
 	private MediaRecorderManager mediaRecorder;
 	RecordStatusListener recordStatusListener;
 
@@ -129,7 +129,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dialogHeightPx = configManager.getFlexablePxSize(DIALOG_HEIGHT_DP);
 		marginPx = configManager.getFlexablePxSize(MARGIN_DP);
 
-		timer = LocationTimer.getInstance(context);
+		timer = LocationManager.getInstance(context);
 
 		if(mediaRecorder == null) {
 			mediaRecorder = MediaRecorderManager.getInstance();
@@ -334,7 +334,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	// Writes the whole business session to the local buffer; each object record is preceded by its class description.
 	final boolean saveSessionToBuffer() {
-		BufferStore store = BufferStore.getInstance(context);
+		DocumentStore store = DocumentStore.getInstance(context);
 		SignDataStore dataStore = this.dataStore;
 		ArrayList<SignatureObj> signatures = dataStore.getSignatures();
 		try {
@@ -342,7 +342,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			String session = sessionId;
 			// The session's old records are cleared first, so each save fully replaces the earlier
 			// one instead of adding to it.
-			store.clearSession(session, true, false);
+			store.verifyComplete(session, true, false);
 
 			int len = signatures.size();
 			for(int i = 0; i < len; i++) {
@@ -357,8 +357,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				String key = session + "_signature";
 				// The JSON payload is appended only if its description record was appended. This
 				// keeps the description-then-payload pairing that restoreBusiness relies on.
-				if(store.appendRecord(key, ByteConverter.intToBytes(description), false, false) != -1L) {
-					store.appendRecord(key, encrypted, false, false);
+				if(store.writeRecordId(key, DBAdapter.encodeInt(description), false, false) != -1L) {
+					store.writeRecordId(key, encrypted, false, false);
 				}
 			}
 
@@ -366,7 +366,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			int templateCount = templates.size();
 			for(int i = 0; i < templateCount; i++) {
 				String json = converter.toJson(templates.get(i));
-				store.appendRecord(session + "_templates", json.getBytes(), false, false);
+				store.writeRecordId(session + "_templates", json.getBytes(), false, false);
 			}
 
 			ArrayList<DataObj> datas = dataStore.getDatas();
@@ -382,8 +382,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				int description = DataObjDescripter.getDescriptionFromClass(obj.getClass());
 				String json = converter.toJson(obj);
 				String key = session + "_extras";
-				if(store.appendRecord(key, ByteConverter.intToBytes(description), false, false) != -1L) {
-					store.appendRecord(key, json.getBytes(), false, false);
+				if(store.writeRecordId(key, DBAdapter.encodeInt(description), false, false) != -1L) {
+					store.writeRecordId(key, json.getBytes(), false, false);
 				}
 				obj.Data = content;
 			}
@@ -404,14 +404,14 @@ public class SignatureAPI implements SignatureAPIInterface {
 			extras.channel = channel;
 			String json = converter.toJson(extras);
 			store.writeRecord(session + "_variables", json.getBytes(), false, false);
-			store.closeSession(session, true, false, true);
+			store.setSuccessTag(session, false, false, true);
 			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			// Any failure while writing closes the session with different flags from the success
 			// path, and the caller gets false.
-			store.closeSession(sessionId, false, true, true);
+			store.setSuccessTag(sessionId, true, true, true);
 			return false;
 		}
 	}
@@ -608,12 +608,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean deleteBusinessSession(String session) {
-		return BufferStore.getInstance(context).clearSession(session, true, true);
+		return DocumentStore.getInstance(context).verifyComplete(session, true, true);
 	}
 
 	@Override
 	public boolean deleteBusinessSessionWithSub(String session) {
-		return BufferStore.getInstance(context).clearSessionWithSub(session);
+		return DocumentStore.getInstance(context).isAllValid(session);
 	}
 
 	@Override
@@ -741,7 +741,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean hasBufferedRecord(String session) {
-		return BufferStore.getInstance(context).hasRecord(session);
+		return DocumentStore.getInstance(context).hasRecords(session);
 	}
 
 	@Override
@@ -793,9 +793,9 @@ public class SignatureAPI implements SignatureAPIInterface {
 	public boolean restoreBusiness(String session, String key) {
 		if(session != null && key != null) {
 			try {
-				BufferStore store = BufferStore.getInstance(context);
+				DocumentStore store = DocumentStore.getInstance(context);
 				JsonConverter converter = new JsonConverter();
-				byte[][] signatureRecords = store.readRecords(session + "_signature");
+				byte[][] signatureRecords = store.readAllRecords(session + "_signature");
 				if(signatureRecords == null) {
 					return false;
 				}
@@ -812,12 +812,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 				// encrypted JSON of that object. The loop stops at length - 1 so an odd trailing
 				// record is skipped rather than read past the end.
 				for(int i = 0; i < signatureRecords.length - 1; i += 2) {
-					int description = ByteConverter.bytesToInt(signatureRecords[i]);
+					int description = DBAdapter.decodeInt(signatureRecords[i]);
 					signatures.add((SignatureObj) converter.fromJson(new String(EncryptEngine.bjcaDecrypt(signatureRecords[i + 1], keyBytes)),
 							DataObjDescripter.getClassFromDescription(description)));
 				}
 
-				byte[][] templateRecords = store.readRecords(session + "_templates");
+				byte[][] templateRecords = store.readAllRecords(session + "_templates");
 				ArrayList<Template> templates = dataStore.getTemplates();
 				// Templates are read from index 0 to length - 2, so the last record read back is
 				// never turned into a template.
@@ -826,20 +826,20 @@ public class SignatureAPI implements SignatureAPIInterface {
 					templates.add(converter.fromJson(new String(templateRecords[i]), Template.class));
 				}
 
-				byte[][] extraRecords = store.readRecords(session + "_extras");
+				byte[][] extraRecords = store.readAllRecords(session + "_extras");
 				ArrayList<DataObj> datas = dataStore.getDatas();
 				// Extras use the same description-then-JSON pairing as signatures, but their JSON
 				// is not encrypted. Example: 4 records give count 3, so the loop reads the pairs
 				// starting at 0 and 2.
 				int extraCount = extraRecords == null ? 0 : extraRecords.length - 1;
 				for(int i = 0; i < extraCount; i += 2) {
-					int description = ByteConverter.bytesToInt(extraRecords[i]);
+					int description = DBAdapter.decodeInt(extraRecords[i]);
 					datas.add((DataObj) converter.fromJson(new String(extraRecords[i + 1]), DataObjDescripter.getClassFromDescription(description)));
 				}
 
 				// Cachets are read from the key equal to the bare session id, while
 				// saveSessionToBuffer writes them under session + "_cachets".
-				byte[][] cachetRecords = store.readRecords(session);
+				byte[][] cachetRecords = store.readAllRecords(session);
 				ArrayList<CachetObj> cachets = dataStore.getCachets();
 				for(int i = 0; i < (cachetRecords == null ? 0 : cachetRecords.length); i++) {
 					cachets.add(converter.fromJson(new String(cachetRecords[i]), CachetObj.class));
@@ -966,7 +966,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(content == null || content.length <= 0) {
 			throw new WrongContextIdException("parameter content could not be null or empty");
 		}
-		String encoded = CodecUtil.encode(content);
+		String encoded = Base64Encoder.sha1Base64(content);
 		switch(type) {
 			case PHOTO_SIGNER_IDENTITY_CARD_FRONT:
 			case PHOTO_SIGNER_IDENTITY_CARD_BACK:
@@ -1035,7 +1035,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			throw new RuntimeException("SignatureAPI is in batch sign mode, could not support default sign.");
 		}
 		woNo = businessId;
-		woHash = CodecUtil.digest(businessId.getBytes());
+		woHash = Base64Encoder.sha1Base64(businessId.getBytes());
 		if(!ContextID.isTemplateTypeID(templateType)) {
 			throw new WrongContextIdException("template_type not supported, see ContextID for detail.");
 		}

@@ -56,7 +56,7 @@ final class SignatureConfirmListener implements OnConfirmListener {
 
 			// Layout size comes from the bitmap handed to listeners, not from the stored one, so
 			// the two can differ on low-density screens.
-			currentSignature.signRule.applyImageSize(signatureApi.configManager,
+			currentSignature.SignRule.applyImageSize(signatureApi.configManager,
 					localBmp.getWidth(), localBmp.getHeight());
 
 			currentSignature.ImageSize.set(signatureApi.configManager,

@@ -32,8 +32,8 @@ import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
 import cn.org.bjca.anysign.android.R3.api.canvas.LogUtil;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.SignLifecycle;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraPreview;
-import cn.org.bjca.anysign.android.R3.api.media.camera.CaptureController;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CaptureController;
 
 import java.util.ArrayList;
 

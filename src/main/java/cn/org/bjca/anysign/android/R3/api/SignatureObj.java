@@ -38,7 +38,7 @@ public class SignatureObj implements Cloneable {
      * 签章规则
      */
     @SerializedField
-    public SignRule SignRule_2;
+    public SignRule SignRule;
     @SerializedField
     protected KeyPair KeyPair;
     /**
@@ -158,7 +158,7 @@ public class SignatureObj implements Cloneable {
     @SuppressWarnings("unused")
     private SignatureObj(int cid, SignRule rule, Bitmap signature, String signerName, boolean nessesary) {
         Cid = cid;
-        SignRule_2 = rule;
+        SignRule = rule;
         this.signature = signature;
         this.name = signerName;
         this.nessesary = nessesary;
@@ -177,7 +177,7 @@ public class SignatureObj implements Cloneable {
         if (null == signRule) {
             throw new BadFormatException("parameter signRule could not be null.");
         }
-        this.SignRule_2 = signRule;
+        this.SignRule = signRule;
         this.Cid = Cid;
         this.commitment = commitment;
         this.nessesary = true;
@@ -200,7 +200,7 @@ public class SignatureObj implements Cloneable {
         if (null == signRule) {
             throw new BadFormatException("parameter signRule could not be null.");
         }
-        this.SignRule_2 = signRule;
+        this.SignRule = signRule;
         this.title = title;
         this.titleSpanFromOffset = titleSpanFromOffset;
         this.titleSpanToOffset = titleSpanToOffset;
@@ -419,6 +419,10 @@ public class SignatureObj implements Cloneable {
         return true;
     }
 
+    protected int selectSignRule(int cid) {
+        return 0;
+    }
+
     public void onXYZRuleChangedIfExists(SignRule.XYZRule xyz) {
         if (xyz != null) {
             // Top minus Bottom, so Top is expected above Bottom; the rule's Unit is copied along
@@ -427,8 +431,8 @@ public class SignatureObj implements Cloneable {
             int height = Math.round(xyz.Top - xyz.Bottom);
 
             // ImageSize is updated even when no sign rule is set.
-            if (SignRule_2 != null) {
-                SignRule_2.XYZRule = xyz;
+            if (SignRule != null) {
+                SignRule.XYZRule = xyz;
             }
             ImageSize.Unit = xyz.Unit;
             ImageSize.set(width, height);

@@ -32,16 +32,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
-import cn.org.bjca.anysign.android.R3.api.canvas.BaseMassInputView;
+import cn.org.bjca.anysign.android.R3.api.canvas.PagedSignView;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
 import cn.org.bjca.anysign.android.R3.api.canvas.FaceSpan;
 import cn.org.bjca.anysign.android.R3.api.canvas.InputEditText;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 import cn.org.bjca.anysign.android.R3.api.canvas.SpanTextView;
 import cn.org.bjca.anysign.android.R3.api.canvas.TwoScreenEditView;
-import cn.org.bjca.anysign.android.R3.api.canvas.base.capture.CaptureParams;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.AsymmetricParams;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.RsaParams;
+import cn.org.bjca.anysign.android.R3.api.canvas.base.SignController.CaptureParams;
+import cn.org.bjca.anysign.android.R3.api.crypto.AsymmetricParams;
+import cn.org.bjca.anysign.android.R3.api.crypto.RsaParams;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
@@ -67,7 +67,7 @@ public class SignatureView {
     TextView textView;    //用于显示正在输入的字
     InputEditText inputField;//显示拼装的表达式的    
     TwoScreenEditView signatureView;//双屏模式的面板
-    BaseMassInputView boardView;//白板或滚动模式的面板
+    PagedSignView boardView;//白板或滚动模式的面板
     DoodleView handwritingBoard;//手写控件
     
     SpanTextView promptView;
@@ -98,6 +98,7 @@ public class SignatureView {
 	 private MassInputType inputMode;
 	 public boolean enabled;
 	 boolean finished;
+	 boolean penSelected = true;
 	 private int themeResId;
 	 boolean released;
 	 
@@ -576,7 +577,7 @@ public class SignatureView {
 		        ll.addView(this.boardView);
 		        ll.addView(lx, -1, this.bottomBarHeight);
 		        
-		        final MassInputTouchListener listener = new MassInputTouchListener(this, bt, this.configManager, er, ex);
+		        final PenOkCancelTouchListener listener = new PenOkCancelTouchListener(this, bt, this.configManager, er, ex);
 		        
 		        bt.setOnTouchListener(listener);   
 		        ex.setOnTouchListener(listener);  
@@ -648,7 +649,7 @@ public class SignatureView {
 		        ll.addView(this.boardView);
 		        ll.addView(lx, -1, this.bottomBarHeight);
 		        
-		        final PenOkCancelTouchListener listener = new PenOkCancelTouchListener(this, bt, configManager, ex);
+		        final OkCancelTouchListener listener = new OkCancelTouchListener(this, bt, configManager, ex);
 		        
 		        bt.setOnTouchListener(listener);   
 		        ex.setOnTouchListener(listener);  
@@ -804,7 +805,7 @@ public class SignatureView {
 	 * Dismisses the dialog first, then releases the board and clears the reference so it cannot be
 	 * released twice.
 	 */
-	private void dismissAndRelease(){
+	void dismissAndRelease(){
 		dialog.dismiss();
 		if (handwritingBoard != null){
 			handwritingBoard.release();

@@ -34,7 +34,7 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
 import cn.org.bjca.anysign.android.R3.api.utils.TextEncoder;
-import cn.org.bjca.anysign.android.R3.api.utils.crypto.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.OrientationDetector;
+import cn.org.bjca.anysign.android.R3.api.camera.OrientationDetector;
 
 final class ZoomChangeListener implements OrientationDetector.OrientationListener
 {

@@ -8,7 +8,7 @@ import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.MediaObj;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 import cn.org.bjca.anysign.android.R3.api.canvas.VolumeDialog;
-import cn.org.bjca.anysign.android.R3.api.tools.net.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 
 /**
  * Process-wide singleton that drives one recording at a time, using the platform MediaRecorder or

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import cn.org.bjca.anysign.android.R3.api.brush.draw.DrawMode;
+import cn.org.bjca.anysign.android.R3.api.draw.DrawMode;
 
 /**
  * Fixed 600 by 300 drawing view; the stroke width follows finger speed, between minWidth and about

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
-import cn.org.bjca.anysign.android.R3.api.brush.draw.DrawMode;
+import cn.org.bjca.anysign.android.R3.api.draw.DrawMode;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;

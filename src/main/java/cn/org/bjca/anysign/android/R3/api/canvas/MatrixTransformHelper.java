@@ -5,8 +5,8 @@ import android.os.Debug;
 import android.util.Log;
 
 import cn.org.bjca.anysign.android.R3.api.exceptions.CrashHandler;
-import cn.org.bjca.anysign.android.R3.api.net.io.FileUtils;
-import cn.org.bjca.anysign.android.R3.api.util.DocumentStore;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
 
 import java.util.Date;
 

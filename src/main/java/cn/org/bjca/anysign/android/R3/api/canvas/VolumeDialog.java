@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import cn.org.bjca.anysign.android.R3.api.brush.audio.AudioRecorder;
-import cn.org.bjca.anysign.android.R3.api.brush.audio.MediaRecorderManager;
+import cn.org.bjca.anysign.android.R3.api.audio.AudioRecorder;
+import cn.org.bjca.anysign.android.R3.api.audio.MediaRecorderManager;
 
 /**
  * Dialog that shows the live recording level while an AudioRecorder runs, polled by a background

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import cn.org.bjca.anysign.android.R3.api.canvas.CrashReporter;
-import cn.org.bjca.anysign.android.R3.api.common.net.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 
 /**
  * Uncaught exception handler that formats the throwable and its direct cause, prints them and

@@ -2,8 +2,8 @@ package cn.org.bjca.anysign.android.R3.api.canvas.base;
 
 import android.graphics.Bitmap;
 
-import cn.org.bjca.anysign.android.R3.api.core.crypto.KeyAlgorithm;
-import cn.org.bjca.anysign.android.R3.api.core.crypto.RsaKeyAlgorithm;
+import cn.org.bjca.anysign.android.R3.api.crypto.KeyAlgorithm;
+import cn.org.bjca.anysign.android.R3.api.crypto.RsaKeyAlgorithm;
 
 public interface SignController {
 

@@ -1,10 +1,10 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import cn.org.bjca.anysign.android.R3.api.SignatureView;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.AsymmetricParams;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.KeyAlgorithm;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.RsaKeyAlgorithm;
-import cn.org.bjca.anysign.android.R3.api.security.crypto.RsaParams;
+import cn.org.bjca.anysign.android.R3.api.crypto.AsymmetricParams;
+import cn.org.bjca.anysign.android.R3.api.crypto.KeyAlgorithm;
+import cn.org.bjca.anysign.android.R3.api.crypto.RsaKeyAlgorithm;
+import cn.org.bjca.anysign.android.R3.api.crypto.RsaParams;
 import cn.org.bjca.anysign.json.annotation.JsonField;
 
 public class KeyPair {
