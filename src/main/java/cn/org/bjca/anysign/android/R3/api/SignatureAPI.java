@@ -17,7 +17,7 @@ import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.DataObjDescripter;
 import cn.org.bjca.anysign.android.R3.api.brush.SignDataStore;
 import cn.org.bjca.anysign.android.R3.api.brush.audio.MediaRecorderManager;
-import cn.org.bjca.anysign.android.R3.api.brush.location.LocationTimer;
+import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 import cn.org.bjca.anysign.android.R3.api.canvas.FaceSpan;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 import cn.org.bjca.anysign.android.R3.api.capture.camera.CallbackHolder;
@@ -84,7 +84,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 	private static final int DIALOG_HEIGHT_DP = 164;
 	private int marginPx;
 	private static final int MARGIN_DP = 41;
-	private LocationTimer timer;
+	private LocationManager timer;
 	private MediaRecorderManager mediaRecorder;
 	RecordStatusListener recordStatusListener;
 
@@ -129,7 +129,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dialogHeightPx = configManager.getFlexablePxSize(DIALOG_HEIGHT_DP);
 		marginPx = configManager.getFlexablePxSize(MARGIN_DP);
 
-		timer = LocationTimer.getInstance(context);
+		timer = LocationManager.getInstance(context);
 
 		if(mediaRecorder == null) {
 			mediaRecorder = MediaRecorderManager.getInstance();

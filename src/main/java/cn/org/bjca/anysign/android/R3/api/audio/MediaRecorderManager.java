@@ -283,7 +283,7 @@ public class MediaRecorderManager {
     }
 
     AudioCapture capture = (AudioCapture)recorderEngine;
-    capture.setRecordEventListener(new WaveRecorderListener(this, media));
+    capture.setEventListener(new WaveRecorderListener(this, media));
     String mediaType = media.getMediaType();
     if (mediaType.equals("audio")) {
       capture.setOutputFile(FileUtils.getCacheDirPath(context) + media.Cid);
