@@ -530,7 +530,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		if ((null != config) && config.isOpenFaceDetection())	//判断人脸检测是否开启，是，进行检测
 			lPreview.post(new ViewSizeTask(this, lPreview));
 		
-		lPreview.setCaptureResultHandler(new CaptureResultHandler(this));
+		lPreview.setCallback(new CaptureResultHandler(this));
 		
 		ImageButton btn = (ImageButton) cameraLayout.findViewById(6);
 
