@@ -54,7 +54,7 @@ public class BatchSignatureObj extends SignatureObj {
 			}
 			switch(signRule.mSignRuleType){
 			case TYPE_KEY_WORD:
-				if(signRule.KWRule == null){
+				if(signRule.kwRule == null){
 					throw new BadFormatException(String.format("SignRule at index %d need content, please call setKWRule(KWRule rule) to specify content",i));
 				}
 				break;

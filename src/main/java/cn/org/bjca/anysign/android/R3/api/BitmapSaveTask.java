@@ -38,7 +38,7 @@ final class BitmapSaveTask implements Runnable
 			fos.flush();
 			fos.close();
 			// isBusy is cleared only on success, so a failed save leaves new captures blocked.
-			activity.isBusy = false;
+			activity.takingPicture = false;
 			final FocusStateListener listener = CallbackHolder.getInstance().getListener();
 			if(listener != null)
 			{

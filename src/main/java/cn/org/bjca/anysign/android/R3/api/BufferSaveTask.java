@@ -16,7 +16,7 @@ final class BufferSaveTask implements Runnable
 	{
 		boolean result = false;
 		// The save result is passed to both listeners, whichever of them are set.
-		result = api.persistSession();
+		result = api.saveSessionToBuffer();
 		if(api.bufferListener != null)
 		{
 			api.bufferListener.onBufferSaved(result);

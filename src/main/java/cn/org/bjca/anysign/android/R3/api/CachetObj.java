@@ -51,7 +51,7 @@ public class CachetObj {
 		if(kw == null) { throw new IllegalArgumentException("Parameter kwRule is null"); }
 		
 		signRule = SignRule.getInstance(SignRuleType.TYPE_KEY_WORD);
-		signRule.KWRule = kw;
+		signRule.kwRule = kw;
 	}
 	
 	/**

@@ -190,6 +190,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	
 	boolean takingPicture = false;
 	
+	boolean isProcessing = false;
+	
 	int displayMode = 1;
 	
 	boolean focusing = false;
@@ -268,7 +270,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 翻转屏幕
 	 */
-	private void rotateViews(int newCamera) {
+	void rotateViews(int newCamera) {
 		// 153 means the orientation is not yet known, so nothing is animated until a real
 		// orientation arrives; an unchanged orientation also needs no animation.
 		if ((newCamera == orientation) || (orientation == 153)) {
@@ -332,7 +334,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	 * 保存bitmap，完成后退出
 	 * @throws Exception 
 	 */
-	private void saveAndFinish(final Bitmap bitmap) throws Exception {
+	void saveAndFinish(final Bitmap bitmap) throws Exception {
 		// The bitmap is written on a background thread and the activity reports RESULT_OK and
 		// finishes at once, so the caller may see the result before the file is fully written.
 		new Thread(new BitmapSaveTask(CameraActivity.this, bitmap)).start();
@@ -344,10 +346,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 通知回调对象
 	 */
-	private static void notifyCallback(final boolean result) {
+	static void notifyCallback(final boolean result) {
 		final FocusStateListener callback = CallbackHolder.getInstance().getListener();
 		if (null != callback)
-			callback.onResult(result);
+			callback.onFocusResult(result);
 	}
 	
 	/**
@@ -547,7 +549,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 显示预览
 	 */
-	private void showPreviewPage(final Bitmap image) {
+	void showPreviewPage(final Bitmap image) {
 		
 		isPreviewing = false;
 		
@@ -652,7 +654,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// image they passed in after this returns.
 		image.recycle();
 		
-		iv.setBitmap(converted);
+		iv.setImageBitmap(converted);
 		
 		final Button ok = (Button) this.resultLayout.findViewById(3);
 		final Button cancel = (Button) this.resultLayout.findViewById(4);
@@ -670,13 +672,13 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	private static void notifyCaptureDone(final boolean result) {
 		final FocusStateListener callback = CallbackHolder.getInstance().getListener();
 		if (null != callback)
-			callback.onCaptureDone(result);
+			callback.onFocusStateChanged(result);
 	}
 	
 	/**
 	 * 重新进入Camera界面
 	 */
-	private void resetCamera() {
+	void resetCamera() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		ConfigManager.getInstance(this, null).setContext(this);
 		
@@ -723,7 +725,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 配置摄像头参数，主要是分辨率和图片质量
 	 */
-	private void configurePictureSize() {
+	void configurePictureSize() {
 		//获取到camera的实例对象
 		final Camera lCamera = preview.getCamera();
 		// cameraId is copied before the null checks, so it is updated even when configuration is
@@ -1025,7 +1027,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 根据传感器更新，判断此时的屏幕方向。
 	 */
-	private boolean applyOrientation() {
+	boolean applyOrientation() {
 		// 0 is the value before any orientation arrives, so nothing changes. Codes 1 and 3 return
 		// true because they switch to a portrait mode; code 2 returns false even though it changes
 		// the orientation.

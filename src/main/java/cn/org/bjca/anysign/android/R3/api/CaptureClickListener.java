@@ -38,8 +38,7 @@ final class CaptureClickListener implements View.OnClickListener {
                     return;
                 }
 
-                activity.sendBackPhoto(photo);
-    	        activity.finishUI(null);
+                activity.saveAndFinish(photo);
     	    } catch (Exception e) {
     	        e.printStackTrace();
 				MatrixTransformHelper.logThrowable(e, true);
@@ -52,9 +51,9 @@ final class CaptureClickListener implements View.OnClickListener {
     	}
 		// 重新拍摄
     	else if(v.equals(retakeButton)) {
-    		activity.recapture();
+    		activity.resetCamera();
 			// Cleared after recapture so capture is allowed again.
-			activity.isBusy = false;
+			activity.takingPicture = false;
     	}
     }
 }

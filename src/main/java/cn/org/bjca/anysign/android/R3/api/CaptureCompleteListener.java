@@ -14,18 +14,18 @@ final class CaptureCompleteListener implements DoodleView.OnCaptureListener {
 	@Override
 	public final void onCaptureFinished() {
 		// Reading and clearing captureReady makes one capture produce at most one message.
-		if (!owner.writingPad.captureReady) {
+		if (!owner.handwritingBoard.captureReady) {
 			return;
 		}
-		owner.writingPad.captureReady = false;
+		owner.handwritingBoard.captureReady = false;
 		// Once enough faces exist, further captures only send the completion prompt.
-		if (owner.faceEditText.getFaceCount() >= owner.requiredFaceCount) {
+		if (owner.inputField.getCharCount() >= owner.wordCount) {
 			Message localMessage2 = owner.handler.obtainMessage();
 			localMessage2.what = 4;
 			owner.handler.sendMessage(localMessage2);
 			return;
 		}
-		final Bitmap localBmp = owner.captureFaceBitmap();
+		final Bitmap localBmp = owner.getSignatureBitmap();
 		Message localMessage1 = owner.handler.obtainMessage();
 		localMessage1.what = 1;
 		localMessage1.obj = localBmp;

@@ -36,7 +36,7 @@ final class CaptureResultHandler implements FocusStateListener
 	{
 		if(isFocused)
 		{
-			activity.finishCapture();
+			activity.configurePictureSize();
 		}
 		else
 		{

@@ -14,7 +14,7 @@ final class ClearClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		owner.writingPad.clear();
+		owner.handwritingBoard.clear();
 		
 	}
 

@@ -23,7 +23,7 @@ final class DataDeleteTask implements Runnable
 		if(cid >= 20 && cid <= 39)
 		{
 			ArrayList<SignatureObj> _sigData = api.dataStore.getSignatures();
-			ArrayList<DataObj> _data = api.dataStore.getDataObjs();
+			ArrayList<DataObj> _data = api.dataStore.getDatas();
 			for(int i = 0, count = _sigData.size(); i < count; i++)
 			{
 				final SignatureObj signatureObj = _sigData.get(i);
@@ -60,7 +60,7 @@ final class DataDeleteTask implements Runnable
 					// counts as succeeded.
 					if(api.sessionIdSet)
 					{
-						result = api.persistSession();
+						result = api.saveSessionToBuffer();
 						if(api.bufferListener != null)
 						{
 							api.bufferListener.onDataDeleted(cid, result);
@@ -97,7 +97,7 @@ final class DataDeleteTask implements Runnable
 		}
 		else if(ContextID.isAttachment(cid))
 		{
-			ArrayList<DataObj> _data = api.dataStore.getDataObjs();
+			ArrayList<DataObj> _data = api.dataStore.getDatas();
 			for(int i = 0, count = _data.size(); i < count; i++)
 			{
 				final DataObj dataobj = _data.get(i);
@@ -108,7 +108,7 @@ final class DataDeleteTask implements Runnable
 					dataobj.Data = null;
 					if(api.sessionIdSet)
 					{
-						result = api.persistSession();
+						result = api.saveSessionToBuffer();
 						if(api.bufferListener != null)
 						{
 							api.bufferListener.onDataDeleted(cid, result);

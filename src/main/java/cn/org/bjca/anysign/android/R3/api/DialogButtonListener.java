@@ -54,7 +54,7 @@ final class DialogButtonListener implements View.OnTouchListener {
 				
 				// When capture is enabled, a photo is taken instead of confirming immediately.
 				// PictureTakenCallback2 continues from there.
-				if (owner.isCaptureEnabled() && owner.parameters.captureEnabled) {
+				if (owner.isCaptureEnabled() && owner.parameters.legacyFlagD) {
 					// 签名完成后，开始拍照或结束签名
 					owner.cameraPreview.takePicture(owner.captureTimeout, null, new PictureTakenCallback2(this, parameters, signatureObj, context));
 					owner.capturing = true;

@@ -23,7 +23,7 @@ final class DialogCallback implements OnConfirmListener
     {
         // Assumes currentSignature is not null; onConfirm checks this but cancel and dismiss do
         // not.
-        int Cid = api.currentSignature.Cid;
+        int Cid = api.signatureObj.Cid;
 
         if (api.bufferListener != null) {
             api.bufferListener.onDialogCancel(Cid);
@@ -37,7 +37,7 @@ final class DialogCallback implements OnConfirmListener
     @Override
     public final void onConfirm()
     {
-        SignatureObj signatureObj = api.currentSignature;
+        SignatureObj signatureObj = api.signatureObj;
         ConfigManager options = api.configManager;
 
         if (api.massDialog == null || signatureObj == null) {
@@ -53,9 +53,9 @@ final class DialogCallback implements OnConfirmListener
         // signature.
         backup = signatureObj.signature.copy(Bitmap.Config.ARGB_8888, false);
 
-        api.recordsByContext.put(Cid, api.massDialog.getRecord());
+        api.recordsByContext.put(Cid, api.massDialog.getSpans());
 
-        options.setBitmapBuffer(api.massDialog.getBitmapBuffer());
+        options.setBitmapBuffer(api.massDialog.getScrollableBitmap());
 
         // Size rules and image comments use the copy's dimensions, so they have to run after the
         // bitmap is taken from the dialog.
@@ -64,7 +64,7 @@ final class DialogCallback implements OnConfirmListener
 
         signatureObj.encodeSignatureImage();
 
-        api.setSecondaryTimeout();
+        api.notifyBufferSave();
 
         if (api.bufferListener != null) {
             api.bufferListener.onSignatureResult(Cid, backup);
@@ -77,16 +77,16 @@ final class DialogCallback implements OnConfirmListener
         // The dialog reference is cleared only after the listeners run, because a null massDialog
         // makes later confirms return early.
         api.massDialog = null;
-        api.showingMassDialog(false);
+        api.inputActive = false;
     }
 
     @Override
     public final void onDismiss()
     {
         api.massDialog = null;
-        api.showingMassDialog(false);
+        api.inputActive = false;
 
-        int Cid = api.currentSignature.Cid;
+        int Cid = api.signatureObj.Cid;
 
         if (api.bufferListener != null) {
             api.bufferListener.onDialogDismiss(Cid);

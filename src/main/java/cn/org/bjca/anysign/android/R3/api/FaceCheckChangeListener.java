@@ -29,7 +29,7 @@ final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeLis
 		checkBox.setEnabled(false);
 		if(preview.reopenCamera(isChecked))
 		{
-			if(activity.config != null && activity.config.isFaceDetectionEnabled())
+			if(activity.config != null && activity.config.isOpenFaceDetection())
 			{
 				// Posted to the preview so autofocus is set after the reopened camera is attached.
 				preview.post(new FaceCheckTask(this, preview));

@@ -21,6 +21,6 @@ final class FaceCheckTask implements Runnable
 	{
 		// Reads the config through the listener's activity; config is only checked for null before
 		// this task is posted.
-		preview.setAutoFocus(listener.activity.config.getAutoFocus());
+		preview.setAutoFocus(listener.activity.config.isFaceDetectionMatrix());
 	}
 }

@@ -31,7 +31,7 @@ final class FaceDetectTask extends BackgroundTask
 			cameraActivity.isProcessing = !listener.accepts(bitmap);
 		}
 		
-		if(cameraActivity.config.isFaceDetectionEnabled() && AnySignBuild.useSysBuiltInFaceDetecion)
+		if(cameraActivity.config.isOpenFaceDetection() && AnySignBuild.useSysBuiltInFaceDetecion)
 		{
 			// FaceDetector needs an RGB_565 bitmap, so detection runs on a converted copy and
 			// leaves the original untouched.

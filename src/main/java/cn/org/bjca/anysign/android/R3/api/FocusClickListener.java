@@ -26,13 +26,13 @@ final class FocusClickListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		// isBusy stops a second click from starting another focus while one is running.
-		if(!activity.isBusy)
+		if(!activity.takingPicture)
 		{
-			activity.isBusy = true;
+			activity.takingPicture = true;
 			if(cameraPreview.autoFocusSupported)
 			{
 				// If autoFocus returns false, isBusy is cleared so the user can click again.
-				activity.isBusy = cameraPreview.autoFocus(null, autoFocusCallback);
+				activity.takingPicture = cameraPreview.autoFocus(null, autoFocusCallback);
 			}
 			else
 			{

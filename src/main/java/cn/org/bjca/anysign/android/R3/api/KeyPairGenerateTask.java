@@ -33,6 +33,6 @@ final class KeyPairGenerateTask extends AsyncTask<Object, Integer, Object> {
 		super.onPostExecute(keyPair);
 		this.obj.KeyPair = keyPair;
 		// The busy flag is cleared even when generation failed.
-		SignatureObj.setBusy(this.obj, false);
+		this.obj.busy = false;
 	}
 }

@@ -19,7 +19,7 @@ final class LoadTemplateClickListener implements View.OnClickListener{
 	public final void onClick(View v) {
 		// available() is taken as the full length and read is called once; a short read leaves the
 		// tail of the array zero.
-		InputStream resourceStream = activity.getResources().openRawResource(R.dimen.abc_action_bar_subtitle_bottom_margin_material);
+		InputStream resourceStream = activity.getResources().openRawResource(R.raw.template);
 		try {
 			byte[] templateData = new byte[resourceStream.available()];
 			resourceStream.read(templateData);

@@ -21,7 +21,7 @@ final class MassInputPanel extends PagedSignView {
 	}
 	
 	@Override
-	public final void onReset() {
+	public final void refreshContent() {
 		
 	}
 

@@ -21,7 +21,7 @@ final class MassInputView extends PagedSignView {
 	}
 	
 	@Override
-	public final void onReset() {
+	public final void refreshContent() {
 		
 	}
 }

@@ -21,11 +21,11 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         activity.previewBitmap = bitmap;
         
         // The photo is stored even when rejected, but the preview page is skipped.
-        if(!activity.isForceReject()){
+        if(!activity.applyOrientation()){
             activity.showPreviewPage(bitmap);
         }
 		// Cleared last so a new capture cannot start until handling finishes.
-		activity.isBusy = false;
+		activity.takingPicture = false;
         
     }
 }

@@ -27,13 +27,13 @@ final class RecordingCallback implements FocusStateListener {
     public final void onFocusResult(boolean succeed) {
         if (succeed) {
             if (owner.recordStatusListener != null) {
-                owner.recordStatusListener.onStartRecording(owner.currentSignature.Cid);
+                owner.recordStatusListener.onStartRecording(owner.signatureObj.Cid);
             }
         } else {
             if (owner.recordStatusListener != null) {
-                owner.recordStatusListener.onPermissionDenied(owner.currentSignature.Cid);
+                owner.recordStatusListener.onPermissionDenied(owner.signatureObj.Cid);
             }
-            owner.restartPreview(false);
+            owner.inputActive = false;
         }
 
     }
@@ -49,10 +49,10 @@ final class RecordingCallback implements FocusStateListener {
     @Override
     public final void onFocusStateChanged(boolean focused) {
         if (focused) {
-            Bitmap photo = PhotoManager.getInstance(owner.context).loadPhoto(owner.currentSignature.Cid);
+            Bitmap photo = PhotoManager.getInstance(owner.context).loadPhoto(owner.signatureObj.Cid);
             if (photo != null) {
                 // 按当前签名的cid取对应的照片配置进行压缩
-                byte[] data = BitmapProcessor.compressToJpeg(PhotoManager.getConfig(owner.currentSignature.Cid).getCompressOption(), photo);
+                byte[] data = BitmapProcessor.compressToJpeg(PhotoManager.getConfig(owner.signatureObj.Cid).getQuality(), photo);
                 String image = Base64Encoder.sha1Base64(data);
                 if (this.photo != null) {
                     // Image bytes are attached only when the photo will be encoded into the
@@ -68,15 +68,15 @@ final class RecordingCallback implements FocusStateListener {
                 }
                 // The evidence is stored on the current signature, which may differ from the one
                 // ownerCid names.
-                owner.currentSignature.addPhotoEvidence(evidenceIndex, image, bioType);
+                owner.signatureObj.addPhotoEvidence(evidenceIndex, image, bioType);
                 if (owner.recordStatusListener != null) {
-                    owner.recordStatusListener.onDataSaved(owner.currentSignature.Cid, data, bioType);
+                    owner.recordStatusListener.onDataSaved(owner.signatureObj.Cid, data, bioType);
                 }
             }
         }
         if (owner.recordStatusListener != null) {
-            owner.recordStatusListener.onStopRecording(owner.currentSignature.Cid);
+            owner.recordStatusListener.onStopRecording(owner.signatureObj.Cid);
         }
-        owner.restartPreview(false);
+        owner.inputActive = false;
     }
 }

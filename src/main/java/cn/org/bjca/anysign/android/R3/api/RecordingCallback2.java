@@ -31,7 +31,7 @@ final class RecordingCallback2 extends RecordStatusListener
     @Override
     public final void onDataSaved(int mediaLength, Object signObj, BioType bioType)
     {
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
     @Override
@@ -53,7 +53,7 @@ final class RecordingCallback2 extends RecordStatusListener
             api.recordStatusListener.onPermissionDenied(mediaType);
         }
 
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
     @Override
@@ -88,18 +88,18 @@ final class RecordingCallback2 extends RecordStatusListener
                 // This cast assumes api.mediaObj is a MediaObj; otherwise it throws
                 // ClassCastException.
                 MediaObj media = (MediaObj) dataObj;
-                media.prepareContent();
-                media.finalizeContent();
+                media.updateFormat();
+                media.updateEvidenceType();
             }
 
-            api.currentSignature.addMediaEvidence(evidenceIndex,
+            api.signatureObj.addMediaEvidence(evidenceIndex,
                                                   mediaHash,
                                                   bioType,
                                                   (MediaObj) api.mediaObj);
 
             // 由RecordStatusListener.onInterceptRecordedData()决定是否回调onDataSaved()
             if (api.recordStatusListener != null
-                    && api.recordStatusListener.onInterceptRecordedData(api.currentSignature, mediaBuffer, bioType)) {
+                    && api.recordStatusListener.onInterceptRecordedData(api.signatureObj, mediaBuffer, bioType)) {
 
                 api.recordStatusListener.onDataSaved(cid, mediaBuffer, bioType);
             }
@@ -107,7 +107,7 @@ final class RecordingCallback2 extends RecordStatusListener
             MatrixTransformHelper.logCallerTrace("onMediaStopPlaying():read media failed", true);
         }
 
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
 }

@@ -18,7 +18,7 @@ public final class SampleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// A layout is inflated from this id; it must name a layout that holds the three buttons
 		// below.
-		setContentView(R.attr.actionBarSize);
+		setContentView(R.layout.sample);
 
 		firstButton = (Button) findViewById(R.id.first_button);
 		secondButton = (Button) findViewById(R.id.second_button);

@@ -15,7 +15,7 @@ public class SignRule {
 	@Expose
 	public SignRuleType mSignRuleType;
 	@Expose
-	public KWRule KWRule;
+	public KWRule kwRule;
 	@Expose
 	public XYZRule XYZRule;
 	@Expose
@@ -30,7 +30,7 @@ public class SignRule {
 	}
 
 	public void setKWRule(KWRule kw) {
-		KWRule = kw;
+		kwRule = kw;
 	}
 
 	public void setXYZRule(XYZRule xyz) {

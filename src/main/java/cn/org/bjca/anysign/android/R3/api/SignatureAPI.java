@@ -209,10 +209,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 
 		massDialog = new SignatureView(signatureObj.mass_dlg_type, context, signatureObj , configManager, recordsByContext.get(i), dialogHeightPx, marginPx);
-		massDialog.setAnimation(dialogAnimation);
+		massDialog.setThemeResId(dialogAnimation);
 		massDialog.show();
 
-		massDialog.setCallback(new DialogCallback(this));
+		massDialog.setOnConfirmListener(new DialogCallback(this));
 
 		inputActive = true;
 	}
@@ -348,7 +348,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			for(int i = 0; i < len; i++) {
 				SignatureObj obj = signatures.get(i);
 				if(obj.signature != null) {
-					obj.prepareForSave();
+					obj.encodeSignatureImage();
 				}
 				int description = DataObjDescripter.getDescriptionFromClass(obj.getClass());
 				// Only signature objects are encrypted with the session key. Templates, extras,
@@ -416,7 +416,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 	}
 
-	private void notifyBufferSave() {
+	void notifyBufferSave() {
 		// The buffer is saved on a background thread only when a session id and key were set.
 		// Otherwise both listeners are told at once that the save failed.
 		if(sessionIdSet) {
@@ -449,7 +449,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			configManager.recycle();
 		}
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		addDataObj(obj);
 		PhotoManager.getInstance(context);
 		if(obj != null) {
-			PhotoManager.putPhotoObj(obj.Cid, obj);
+			PhotoManager.putPhoto(obj.Cid, obj);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 				resultListener.onDataDeleted(contextId, false);
 			}
 		}
-		new Thread(new DeleteDataTask(this, contextId)).start();
+		new Thread(new DataDeleteTask(this, contextId)).start();
 	}
 
 	@Override
@@ -649,7 +649,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 		// context has already been set to null above, so PhotoManager.getInstance gets null here.
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 	}
 
 	@Override
@@ -776,7 +776,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dataStore.clear();
 		recordsByContext.clear();
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 		signatureObj = null;
 		woNo = null;
 		woHash = null;
@@ -974,11 +974,11 @@ public class SignatureAPI implements SignatureAPIInterface {
 				break;
 			case VIDEO_SIGNER_ACTIVE:
 			case VIDEO_SIGNER_ACTIVE_OTHER:
-				signObj.addVideoEvidence(evidenceId, encoded, type);
+				signObj.addVideoMpeg4Evidence(evidenceId, encoded, type);
 				break;
 			case SOUND_SIGNER_RETELL:
 			case SOUND_SIGNER_OTHER:
-				signObj.addSoundEvidence(evidenceId, encoded, type);
+				signObj.addSound3gpEvidence(evidenceId, encoded, type);
 				break;
 			// Any other BioType is encoded but not attached to the signature. Even then, the
 			// original may still be saved below.
@@ -1089,7 +1089,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 		// A signer photo can only be requested when the device has a camera. This check applies
 		// only to the overload that takes parameters.
-		if(!PhotoManager.hasCamera() && parameters != null && parameters.takeSignerPhoto) {
+		if(!PhotoManager.hasCamera() && parameters != null && parameters.legacyFlagD) {
 			throw new BadFormatException("camera not found, can not take photo of signer");
 		}
 		if(ContextID.isMassInput(contextId)) {
@@ -1107,7 +1107,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.RECORD_AUDIO")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.RECORD_AUDIO")) {
 			throw new BadFormatException("Permission denied, please add android.permission.RECORD_AUDIO in AndroidManifest.xml.");
 		}
 		// Recording does not start while another recording or input is active. In that case the
@@ -1124,8 +1124,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				throw new WrongContextIdException("context_id: " + contextId + " not found, call addMediaObj() first.");
 			}
 			mediaRecorder = MediaRecorderManager.getInstance();
-			mediaRecorder.setRecordListener(new MediaRecordCallback(this));
-			mediaRecorder.setRecordOption(recordOption);
+			mediaRecorder.setStatusListener(new MediaRecordCallback(this));
+			mediaRecorder.setShowDialog(recordOption);
 			// The method returns true once recording was attempted. Whether it actually started is
 			// kept in recording.
 			recording = mediaRecorder.startRecording(context, (MediaObj) mediaObj);
@@ -1141,7 +1141,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.RECORD_AUDIO")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.RECORD_AUDIO")) {
 			throw new BadFormatException("Permission denied, please add android.permission.RECORD_AUDIO in AndroidManifest.xml.");
 		}
 		if(!templateSet) {
@@ -1166,7 +1166,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 					&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 				throw new WrongContextIdException("signature is already signed, can not add more evidences");
 			}
-			mediaRecorder.setRecordListener(new EvidenceRecordCallback(this, contextId, evidenceId, type));
+			mediaRecorder.setStatusListener(new RecordingCallback2(this, contextId, evidenceId, type));
 			if(media != null) {
 				mediaObj = media;
 			}
@@ -1175,12 +1175,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 				// false flag is passed to its constructor.
 				mediaObj = new MediaObj(signatureObj.Cid, false);
 			}
-			mediaRecorder.setRecordOption(recordOption);
+			mediaRecorder.setShowDialog(recordOption);
 			recording = mediaRecorder.startRecording(context, (MediaObj) mediaObj);
 			if(withLocation) {
 				MediaObj recordedMedia = (MediaObj) mediaObj;
 				SignatureObj inner_o = signatureObj;
-				timer.requestLocation(new RecordLocationListener(this, inner_o, evidenceId, recordedMedia), 15000);
+				timer.requestLocation(new GeoCallback2(this, inner_o, evidenceId, recordedMedia), 15000);
 			}
 			return true;
 		}
@@ -1214,10 +1214,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 			if(!(context instanceof Activity)) {
 				throw new BadFormatException("Context is not instance of Activity, can not take picture.");
 			}
-			if(!RequiredPermissions.isPermissionAvailable("android.permission.CAMERA")) {
+			if(!RequiredPermissions.isUnlistedPermission("android.permission.CAMERA")) {
 				throw new BadFormatException("Permission denied, please add android.permission.CAMERA in AndroidManifest.xml.");
 			}
-			if(!DeclaredActivities.isDeclared(CameraActivity.class.getName())) {
+			if(!DeclaredActivities.isUnlisted(CameraActivity.class.getName())) {
 				throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.",
 						CameraActivity.class.getName()));
 			}
@@ -1240,7 +1240,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			CallbackHolder.getInstance().setCallback(callback);
 			// The PhotoObj must be registered first through addPhotoObj. Its Cid tells
 			// PhotoManager which object receives the picture.
-			PhotoManager.getInstance(context).takePicture((Activity) context, photoObj.Cid);
+			PhotoManager.getInstance(context).openCamera((Activity) context, photoObj.Cid);
 			inputActive = true;
 			return true;
 		}
@@ -1264,10 +1264,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!(context instanceof Activity)) {
 			throw new BadFormatException("Context is not instance of Activity, can not take picture.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.CAMERA")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.CAMERA")) {
 			throw new BadFormatException("Permission denied, please add android.permission.CAMERA in AndroidManifest.xml.");
 		}
-		if(!DeclaredActivities.isDeclared(CameraActivity.class.getName())) {
+		if(!DeclaredActivities.isUnlisted(CameraActivity.class.getName())) {
 			throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.",
 					CameraActivity.class.getName()));
 		}
@@ -1286,19 +1286,19 @@ public class SignatureAPI implements SignatureAPIInterface {
 				&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 			throw new WrongContextIdException("signature is already signed, can not add more evidences");
 		}
-		EvidencePictureCallback callback = new EvidencePictureCallback(this, photo, evidenceId, contextId, type);
+		RecordingCallback callback = new RecordingCallback(this, photo, evidenceId, contextId, type);
 		PhotoManager photoManager = PhotoManager.getInstance(context);
 		if(photo != null) {
 			// Evidence photos always come from the camera, never the gallery. They are registered
 			// under the signature's Cid.
 			photo.openFromGallary = false;
-			PhotoManager.putPhotoObj(signatureObj.Cid, photo);
+			PhotoManager.putPhoto(signatureObj.Cid, photo);
 		}
 		CallbackHolder.getInstance().setCallback(callback);
-		photoManager.takePicture((Activity) context, signatureObj.Cid);
+		photoManager.openCamera((Activity) context, signatureObj.Cid);
 		if(withLocation) {
 			SignatureObj inner_o = signatureObj;
-			timer.requestLocation(new PictureLocationListener(this, inner_o, evidenceId), 15000);
+			timer.requestLocation(new GeoCallback(this, inner_o, evidenceId), 15000);
 		}
 		// This blocks other input until the picture callback clears the flag.
 		inputActive = true;

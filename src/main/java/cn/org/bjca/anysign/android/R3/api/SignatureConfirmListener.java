@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.graphics.Bitmap;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
-import cn.org.bjca.anysign.android.R3.api.canvas.LogUtil;
+import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 
 /**
  * Bridges the signing dialog's confirm, cancel and dismiss events to the buffer and result
@@ -20,7 +20,7 @@ final class SignatureConfirmListener implements OnConfirmListener {
 	public final void onCancel() {
 		// Reads the id first; both listeners get the same value even if one of them changes the
 		// current signature.
-		final int cid = signatureApi.currentSignature.Cid;
+		final int cid = signatureApi.signatureObj.Cid;
 		if (signatureApi.bufferListener != null)
 			signatureApi.bufferListener.onDialogCancel(cid);
 		if (signatureApi.resultListener != null)
@@ -34,7 +34,7 @@ final class SignatureConfirmListener implements OnConfirmListener {
 			return;
 		}
 		SignatureObj currentSignature;
-		currentSignature = signatureApi.currentSignature;
+		currentSignature = signatureApi.signatureObj;
 		float dpToPixalRatio;
 		dpToPixalRatio = signatureApi.configManager.getDpToPixalRatio();
 		try {
@@ -61,9 +61,9 @@ final class SignatureConfirmListener implements OnConfirmListener {
 
 			currentSignature.ImageSize.set(signatureApi.configManager,
 					localBmp.getWidth(), localBmp.getHeight());
-			currentSignature.updateSignature();
+			currentSignature.encodeSignatureImage();
 
-			SignatureAPI.refreshSignatureState(this.signatureApi);
+			this.signatureApi.notifyBufferSave();
 
 			if (signatureApi.bufferListener != null) {
 				signatureApi.bufferListener.onSignatureResult(
@@ -99,12 +99,12 @@ final class SignatureConfirmListener implements OnConfirmListener {
 			// Cleared after both listeners ran; the pending object and input flag are reset only
 			// on success.
 			currentSignature.pointStrackString = null;
-			SignatureAPI.setPendingObj(this.signatureApi, null);
-			SignatureAPI.setInputActive(this.signatureApi, false);
+			this.signatureApi.singleDialog = null;
+			this.signatureApi.inputActive = false;
 		} catch (Throwable localThrowable) {
 			String str = localThrowable.getMessage();
 			if (str != null)
-				LogUtil.logError(str);
+				MatrixTransformHelper.logError(str);
 			// Errors are logged if they carry a message. The buffer listener hears onLowMemory
 			// only for OutOfMemoryError, but the result listener hears it for any Throwable.
 			if (((localThrowable instanceof OutOfMemoryError))
@@ -118,9 +118,9 @@ final class SignatureConfirmListener implements OnConfirmListener {
 	@Override
 	public final void onDismiss() {
 		// The pending object and input flag are cleared before listeners are told.
-		final int cid = signatureApi.currentSignature.Cid;
-		SignatureAPI.setPendingObj(signatureApi, null);
-		SignatureAPI.setInputActive(signatureApi, false);
+		final int cid = signatureApi.signatureObj.Cid;
+		signatureApi.singleDialog = null;
+		signatureApi.inputActive = false;
 		if (signatureApi.bufferListener != null)
 			signatureApi.bufferListener.onDialogDismiss(cid);
 		if (signatureApi.resultListener != null)

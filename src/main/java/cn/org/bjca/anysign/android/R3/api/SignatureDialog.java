@@ -29,7 +29,7 @@ import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.brush.SignDataStore;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
-import cn.org.bjca.anysign.android.R3.api.canvas.LogUtil;
+import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.SignLifecycle;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
@@ -286,7 +286,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
         if (isCaptureEnabled()) {
         	// Capture settings are reset each time the dialog is built.
         	captureTimeout = DEFAULT_CAPTURE_TIMEOUT;
-        	captureCount = parameters.captureTimes;
+        	captureCount = parameters.legacyCountG;
         	CameraPreview preview = new CameraPreview(mainContext, 640, 480, true, JPEG_QUALITY, true);
         	cameraView = preview;
         	if (parameters != null) {
@@ -311,7 +311,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 	        
 	        camContainer.addView(preview);
 
-			if (!parameters.previewVisible) {
+			if (!parameters.legacyFlagF) {
 				preview.setVisibility(View.INVISIBLE);
 	        }
 			// Capture requests made by the buttons go through this controller.
@@ -449,7 +449,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
     
     final boolean isCaptureEnabled() {
     	SignatureObj.Parameters params = parameters;
-    	return params != null && params.captureEnabled;
+    	return params != null && params.legacyFlagD;
     }
     
     /**
@@ -488,7 +488,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 		return degrees-90;
 	}
     
-    private void storePhoto(byte[] jpeg) {
+    void storePhoto(byte[] jpeg) {
 		ArrayList<DataObj> datas = signatureController.getDatas();
 		// On the first photo, this signature's earlier private-evidence entries are removed, and
 		// numbering continues after the highest remaining Cid.
@@ -515,7 +515,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 		
 		// Once nextCid leaves the private-evidence range, further photos are logged and dropped.
 		if (!ContextID.isPriEvidence(nextCid)) {
-			LogUtil.logWarningWithStack(String.format("no more DataObj rooms for cid:%d, reject storing it", nextCid));
+			MatrixTransformHelper.logWarningWithStack(String.format("no more DataObj rooms for cid:%d, reject storing it", nextCid));
 			return;
 		}
 		

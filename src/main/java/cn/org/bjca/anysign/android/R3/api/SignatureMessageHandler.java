@@ -36,22 +36,22 @@ final class SignatureMessageHandler extends Handler {
 					(Bitmap) paramMessage.obj);
 			final SpannableString localSpannableString = new SpannableString(
 					"face");
-			final int i = owner.faceEditText.getInsertPosition();
-			final int j = this.owner.faceEditText.getSelectionStart();
-			final Editable localEditable4 = this.owner.faceEditText.getEditableText();
+			final int i = owner.inputField.getAlignedCursor();
+			final int j = this.owner.inputField.getSelectionStart();
+			final Editable localEditable4 = this.owner.inputField.getEditableText();
 			// Each face takes 4 characters ("face"), so a position of 8 maps to face index 2.
 			final int k = i / 4;
-			if (k == owner.requiredFaceCount - 1) {
-				owner.tipView.showTip("输入完成！");
+			if (k == owner.wordCount - 1) {
+				owner.promptView.setText("输入完成！");
 			}
 			// A cursor outside the text appends; otherwise later spans shift their index by one
 			// before the insert.
-			if ((j < 0) || (j >= owner.faceEditText.length())) {
+			if ((j < 0) || (j >= owner.inputField.length())) {
 				localFaceSpan.index = k;
 				// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers all four characters.
 				localSpannableString.setSpan(localFaceSpan, 0, 4, 33);
 
-				owner.faceEditText.appendFace(localSpannableString);
+				owner.inputField.appendText(localSpannableString);
 			} else {
 				localFaceSpan.index = k;
 				final FaceSpan[] arrayOfImageSpan4 = (FaceSpan[]) localEditable4
@@ -60,14 +60,14 @@ final class SignatureMessageHandler extends Handler {
 					++arrayOfImageSpan4[i11].index;
 				localSpannableString.setSpan(localFaceSpan, 0, 4, 33);
 
-				owner.faceEditText.insertFace(i, localSpannableString);
-				SignatureView.refreshView(this.owner);
+				owner.inputField.insertText(i, localSpannableString);
+				this.owner.updateCurrentChar();
 			}
-			owner.writingPad.refresh();
+			owner.handwritingBoard.refresh();
 			break;
 		case 2:
 			final int i1 = ((Integer) paramMessage.obj).intValue();
-			final Editable localEditable5 = owner.faceEditText.getEditableText();
+			final Editable localEditable5 = owner.inputField.getEditableText();
 			final FaceSpan[] arrayOfImageSpan5 = (FaceSpan[]) localEditable5
 					.getSpans(0, localEditable5.length(), FaceSpan.class);
 
@@ -76,26 +76,26 @@ final class SignatureMessageHandler extends Handler {
 			final int i2 = i1 / 4;
 			if (arrayOfImageSpan5.length != 0) {
 				if (i2 == 0) {
-					SignatureView.replaceFaceSpans(this.owner, null,
+					this.owner.updateSpanImages(null,
 							arrayOfImageSpan5[0]);
 				} else if (i2 == arrayOfImageSpan5.length) {
-					SignatureView.replaceFaceSpans(this.owner,
+					this.owner.updateSpanImages(
 							arrayOfImageSpan5[(i2 - 1)], null);
 				} else {
-					SignatureView.replaceFaceSpans(this.owner,
+					this.owner.updateSpanImages(
 							arrayOfImageSpan5[(i2 - 1)], arrayOfImageSpan5[i2]);
 				}
 			}
 			break;
 		case 3:
-			owner.writingPad.clear();
+			owner.handwritingBoard.clear();
 			Toast.makeText(owner.context, "请在输入框内输入", Toast.LENGTH_LONG).show();
 			break;
 		case 4:
 			Toast.makeText(owner.context, "您已输入完毕", Toast.LENGTH_LONG).show();
 
-			owner.writingPad.clear();
-			owner.hintView.setText("");
+			owner.handwritingBoard.clear();
+			owner.textView.setText("");
 			break;
 		case 5:
 			Toast.makeText(owner.context, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();

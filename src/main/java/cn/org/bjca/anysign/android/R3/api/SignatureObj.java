@@ -415,7 +415,7 @@ public class SignatureObj implements Cloneable {
     protected final synchronized boolean tryStartKeyPairTask() {
         if (!useLocalKeyPair) return false;
         if (busy) return true;
-        new KeyPairLoadTask(this).execute(new String[]{""});
+        new KeyPairGenerateTask(this).execute(new String[]{""});
         return true;
     }
 

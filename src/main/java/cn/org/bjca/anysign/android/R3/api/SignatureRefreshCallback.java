@@ -1,12 +1,12 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.canvas.FaceInputController;
+import cn.org.bjca.anysign.android.R3.api.canvas.InputEditText;
 
 /**
  * Forwards refresh requests from the face input controller to the view.
  */
 final class SignatureRefreshCallback implements
-FaceInputController.OnRefreshListener {
+InputEditText.ChangeListener {
 	private SignatureView owner;
 	
 	SignatureRefreshCallback(SignatureView owner){
@@ -14,7 +14,7 @@ FaceInputController.OnRefreshListener {
 	}
 
 	@Override
-	public final void onRefresh() {
-		SignatureView.refreshView(owner);
+	public final void onChanged() {
+		owner.updateCurrentChar();
 	}
 }

@@ -205,7 +205,7 @@ public class SignatureView {
 		return new String(c);
 	}
 	
-	private void updateSpanImages(FaceSpan span, FaceSpan spanAfter) {
+	void updateSpanImages(FaceSpan span, FaceSpan spanAfter) {
 		
 		// Both images are scaled to the board's exact size with filtering, and a null span passes
 		// null. Each drawable must be a BitmapDrawable, or the cast throws.
@@ -280,7 +280,7 @@ public class SignatureView {
     /**
      *  更新当前字显示的文本
      */
-    private void updateCurrentChar() {
+    void updateCurrentChar() {
     	
         SpannableString content = new SpannableString(text);        
         RelativeSizeSpan rss2 = new RelativeSizeSpan(SPAN_SCALE);       

@@ -34,11 +34,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 			if (event.getAction() == 1) {
 				v.setBackgroundDrawable(owner.configManager.getOK());
 				// Confirm is ignored for empty text, locked input or a busy pad.
-				if ((owner.faceEditText.length() == 0) || (owner.inputLocked)
-						|| (owner.writingPad.busy)) {
+				if ((owner.inputField.length() == 0) || (owner.finished)
+						|| (owner.handwritingBoard.busy)) {
 					return false;
 				}
-				if (owner.faceEditText.getFaceCount() < owner.requiredFaceCount) {
+				if (owner.inputField.getCharCount() < owner.wordCount) {
 					Message localMessage = owner.handler.obtainMessage();
 					localMessage.what = 5;
 					owner.handler.sendMessage(localMessage);
@@ -47,11 +47,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 
 				// The finishing flag is set before onConfirm, and the dialog is dismissed after
 				// it.
-				SignatureView.setFinishing(owner, true);
+				owner.finished = true;
 				if (owner.confirmListener != null) {
 					owner.confirmListener.onConfirm();
 				}
-				SignatureView.dismissDialog(owner);
+				owner.dismissAndRelease();
 				return false;
 			}
 			return true;
@@ -64,11 +64,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 			}
 			if (event.getAction() == 1) {
 				v.setBackgroundDrawable(owner.configManager.getCancel());
-				if (owner.writingPad.busy) {
+				if (owner.handwritingBoard.busy) {
 					return true;
 				}
 				// Cancel dismisses first, then calls onCancel and onDismiss in that order.
-				SignatureView.dismissDialog(owner);
+				owner.dismissAndRelease();
 				if (owner.confirmListener != null) {
 					owner.confirmListener.onCancel();
 					owner.confirmListener.onDismiss();
@@ -91,14 +91,14 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 			boolean flag = false;
 
 			// 光标位于末尾
-			if(owner.faceEditText.getSelectionStart() == owner.faceEditText.length()){
-				flag = owner.faceEditText.deleteFace();
+			if(owner.inputField.getSelectionStart() == owner.inputField.length()){
+				flag = owner.inputField.deleteText();
 			}else{
-				flag = owner.faceEditText.deleteFace();
+				flag = owner.inputField.deleteText();
 			}
 			// The pad is cleared only when a face was removed.
 			if (flag) {
-				owner.writingPad.clear();
+				owner.handwritingBoard.clear();
 			};
 			return false;
 		}

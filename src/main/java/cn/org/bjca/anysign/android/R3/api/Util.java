@@ -102,40 +102,40 @@ public class Util {
         int color = 0x00FFFFFF & penColor;
         // Missing holder objects are created on demand, so values already set on an existing
         // CertOID or Script are kept unless overwritten below.
-        if (null == cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data) {
-            cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data = new P10Data();
+        if (null == pd.P10Data) {
+            pd.P10Data = new P10Data();
         }
-        if (null == cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID) {
-            cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = new CertOID();
-        }
-
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDNumber = recordObj.IDNumber;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDType = recordObj.IDType;
-
-        if (null == cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature) {
-            cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature = new BioFeature();
-        }
-        if (null == cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script) {
-            cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script = new Script();
+        if (null == pd.CertOID) {
+            pd.CertOID = new CertOID();
         }
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Color = Integer.toString(color);
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Data = TextEncoder.encode(strokes);
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Count = String.valueOf(totalPoints);
+        pd.CertOID.IDNumber = recordObj.IDNumber;
+        pd.CertOID.IDType = recordObj.IDType;
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device = new Device();
+        if (null == pd.CertOID.BioFeature) {
+            pd.CertOID.BioFeature = new BioFeature();
+        }
+        if (null == pd.CertOID.BioFeature.Script) {
+            pd.CertOID.BioFeature.Script = new Script();
+        }
+
+        pd.CertOID.BioFeature.Script.Color = Integer.toString(color);
+        pd.CertOID.BioFeature.Script.Data = TextEncoder.encode(strokes);
+        pd.CertOID.BioFeature.Script.Count = String.valueOf(totalPoints);
+
+        pd.CertOID.BioFeature.Script.Device = new Device();
         // Width and height are fixed placeholder values; the real drawing size goes into RefWidth
         // and RefHeight.
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.Width = 99999;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.Height = 99999;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DeviceID = android.os.Build.ID;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DeviceName = "ANDROID_PAD_" + android.os.Build.DEVICE;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DriverVer = "v1.0";
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.PressMax = "1024";
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.SampleRate = "1024";
+        pd.CertOID.BioFeature.Script.Device.Width = 99999;
+        pd.CertOID.BioFeature.Script.Device.Height = 99999;
+        pd.CertOID.BioFeature.Script.Device.DeviceID = android.os.Build.ID;
+        pd.CertOID.BioFeature.Script.Device.DeviceName = "ANDROID_PAD_" + android.os.Build.DEVICE;
+        pd.CertOID.BioFeature.Script.Device.DriverVer = "v1.0";
+        pd.CertOID.BioFeature.Script.Device.PressMax = "1024";
+        pd.CertOID.BioFeature.Script.Device.SampleRate = "1024";
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.RefHeight = screenHeight;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.RefWidth = screenWidth;
+        pd.CertOID.BioFeature.Script.RefHeight = screenHeight;
+        pd.CertOID.BioFeature.Script.RefWidth = screenWidth;
     }
 
     /**
@@ -159,7 +159,7 @@ public class Util {
                     .append("<EncAlg>1</EncAlg>")
                     .append("</Cert>")
                     .append("<EncData>"
-                            + wSecXInterface.Base64Encode(Base64Encoder.encrypt(data.getBytes("UTF-8"), key))
+                            + wSecXInterface.Base64Encode(Base64Encoder.desEncrypt(data.getBytes("UTF-8"), key))
                             + "</EncData>")
                     .append("<SignCertSN>NA</SignCertSN>")
                     .append("<SignValue>NULL</SignValue>")
@@ -222,7 +222,7 @@ public class Util {
         root_EncData.USignArray = signatures;
         root_EncData.DataArray = datas;
         root_EncData.CachetArray = cachetObjs;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.ExtInfo = new ExtInfo();
+        root_EncData.ExtInfo = new ExtInfo();
         // IsUnit is set only when at least one cachet exists; an empty or null list leaves the
         // default value.
         if (cachetObjs != null && cachetObjs.size() > 0) {
@@ -244,7 +244,7 @@ public class Util {
         // The CRC32 is taken over the Base64 text of EncData, not over the plaintext, so it has to
         // be computed after EncData is final.
         root.Digest.Alg = "CRC32";
-        root.Digest.Value = Base64Encoder.crc32(root.EncData.getBytes());
+        root.Digest.Value = Base64Encoder.crc32Hex(root.EncData.getBytes());
 
         return root.getJsonStr();
     }
@@ -386,36 +386,34 @@ public class Util {
         int color = 0x00FFFFFF & penColor;
         PlainData pd = new PlainData();
 
-        // Unlike setEncodedTrackInfo, this always replaces P10Data, CertOID and BioFeature with
-        // fresh objects, so earlier values are discarded.
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data = new P10Data();
+        // Unlike setEncodedTrackInfo, this always builds fresh P10Data, CertOID and BioFeature
+        // objects.
+        pd.P10Data = new P10Data();
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = new CertOID();
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature = new BioFeature();
-        if (null == cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script) {
-            cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script = new Script();
+        pd.CertOID = new CertOID();
+        pd.CertOID.BioFeature = new BioFeature();
+        if (null == pd.CertOID.BioFeature.Script) {
+            pd.CertOID.BioFeature.Script = new Script();
         }
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDNumber = siger.IDNumber;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDType = siger.IDType;
+        pd.CertOID.IDNumber = siger.IDNumber;
+        pd.CertOID.IDType = siger.IDType;
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Color = Integer.toString(color);
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Data = TextEncoder.encode(strokes);
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Count = String.valueOf(totalPoints);
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device = new Device();
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.Width = 99999;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.Height = 99999;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DeviceID = android.os.Build.ID;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DeviceName = "ANDROID_PAD_" + android.os.Build.DEVICE;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.DriverVer = "v1.0";
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.PressMax = "1024";
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.Device.SampleRate = "1024";
+        pd.CertOID.BioFeature.Script.Color = Integer.toString(color);
+        pd.CertOID.BioFeature.Script.Data = TextEncoder.encode(strokes);
+        pd.CertOID.BioFeature.Script.Count = String.valueOf(totalPoints);
+        pd.CertOID.BioFeature.Script.Device = new Device();
+        pd.CertOID.BioFeature.Script.Device.Width = 99999;
+        pd.CertOID.BioFeature.Script.Device.Height = 99999;
+        pd.CertOID.BioFeature.Script.Device.DeviceID = android.os.Build.ID;
+        pd.CertOID.BioFeature.Script.Device.DeviceName = "ANDROID_PAD_" + android.os.Build.DEVICE;
+        pd.CertOID.BioFeature.Script.Device.DriverVer = "v1.0";
+        pd.CertOID.BioFeature.Script.Device.PressMax = "1024";
+        pd.CertOID.BioFeature.Script.Device.SampleRate = "1024";
 
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.RefHeight = screenHeight;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script.RefWidth = screenWidth;
+        pd.CertOID.BioFeature.Script.RefHeight = screenHeight;
+        pd.CertOID.BioFeature.Script.RefWidth = screenWidth;
 
-        // The returned PlainData is new and empty; the track data is written through the fields
-        // above rather than into pd.
         return pd;
     }
 
@@ -563,7 +561,7 @@ public class Util {
                     oid.BioHash = bioHashes.get(sigObj.Cid);
                     oid.ClientOS = new SealClientOS();
 
-                    cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = oid;
+                    pData.CertOID = oid;
                     signInfo.Points = pData;
 
                 }
@@ -580,7 +578,7 @@ public class Util {
 
             root.Digest = new SealDigest();
             root.Digest.Alg = "CRC32";
-            root.Digest.Value = Base64Encoder.crc32(root.EncData.getBytes());
+            root.Digest.Value = Base64Encoder.crc32Hex(root.EncData.getBytes());
 
             return root.getJsonStr();
         }

@@ -21,6 +21,6 @@ final class ViewSizeTask implements Runnable
 	{
 		// Runs posted after the preview is laid out, so the autofocus setting is applied to a
 		// ready preview.
-		cameraPreview.setAutoFocus(activity.config.getAutoFocus());
+		cameraPreview.setAutoFocus(activity.config.isFaceDetectionMatrix());
 	}
 }

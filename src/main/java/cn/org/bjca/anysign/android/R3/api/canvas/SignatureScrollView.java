@@ -14,7 +14,7 @@ import cn.org.bjca.anysign.android.R3.api.SignatureObj;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.BaseDrawView;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.SignLifecycle;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.SignRenderer;
-import cn.org.bjca.anysign.android.R3.api.canvas.base.params.CaptureParams;
+import cn.org.bjca.anysign.android.R3.api.canvas.base.SignController.CaptureParams;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 

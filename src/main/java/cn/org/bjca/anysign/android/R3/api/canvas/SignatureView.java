@@ -19,7 +19,6 @@ import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 import cn.org.bjca.anysign.android.R3.api.brush.StrokeRenderer;
-import cn.org.bjca.anysign.android.R3.api.brush.style.BrushStyle;
 import cn.org.bjca.anysign.android.R3.api.canvas.base.BaseDrawView;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.recorder.SignatureRecorder;
@@ -230,7 +229,7 @@ public abstract class SignatureView extends BaseDrawView {
         this.eraserPaint.setAntiAlias(true);
         this.eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         this.eraserPaint.setStrokeWidth(this.eraserWidth);
-        this.strokeRenderer = new StrokeRenderer(context, BrushStyle.AAROUND, this.maxPenWidth);
+        this.strokeRenderer = new StrokeRenderer(context, cn.org.bjca.anysign.android.R3.api.draw.DrawMode.AAROUND, this.maxPenWidth);
     }
 
     /**
@@ -380,7 +379,7 @@ public abstract class SignatureView extends BaseDrawView {
         }
         switch (motionEvent.getActionMasked()) {
             case 0:
-                onPenDown(motionEvent);
+                handleTouch(motionEvent);
                 this.drawing = true;
                 this.averageVelocity = 0.0f;
                 this.path.moveTo(this.currentX, this.currentY);
@@ -388,7 +387,7 @@ public abstract class SignatureView extends BaseDrawView {
                 this.lastY = this.currentY;
                 break;
             case 1:
-                onPenUp(motionEvent);
+                handleTouch(motionEvent);
                 this.path.reset();
                 // The dirty box is reset to an inverted rectangle (left = width, right = 0), so
                 // the first point of the next stroke sets all four edges.
@@ -414,7 +413,7 @@ public abstract class SignatureView extends BaseDrawView {
                     // A point is reported only when both x and y changed; purely horizontal or
                     // vertical moves are not reported.
                     if (this.currentX != this.lastX && this.currentY != this.lastY) {
-                        onPointAdded(this.currentPoint);
+                        setStrokeData(this.currentPoint);
                     }
                     this.velocity = (float) Math.pow(Math.pow(this.velocityTracker.getXVelocity(), 2.0d) + Math.pow(this.velocityTracker.getYVelocity(), 2.0d), 0.5d);
                     // Running average with the previous value, so each new sample has half the
@@ -548,7 +547,7 @@ public abstract class SignatureView extends BaseDrawView {
         paint.setStrokeWidth(width);
         switch (action) {
             case 0:
-                onPenDown(motionEvent);
+                handleTouch(motionEvent);
                 break;
             case 1:
                 // Widths are reset so the next stroke starts from restWidth rather than from the
@@ -561,7 +560,7 @@ public abstract class SignatureView extends BaseDrawView {
                 renderer.reset();
                 this.velocityTracker.recycle();
                 this.velocityTracker = null;
-                onPenUp(motionEvent);
+                handleTouch(motionEvent);
                 break;
             case 2:
                 // The renderer must be given the point before draw, and reset at the end of each
@@ -572,7 +571,7 @@ public abstract class SignatureView extends BaseDrawView {
                 }
                 renderer.draw(this, this.bitmapCanvas, paint);
                 if (this.currentX != this.lastX && this.currentY != this.lastY) {
-                    onPointAdded(this.currentPoint);
+                    setStrokeData(this.currentPoint);
                 }
                 this.lastWidth = width;
                 this.previousWidth = width;

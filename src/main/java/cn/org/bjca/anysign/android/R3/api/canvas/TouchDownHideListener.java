@@ -16,7 +16,7 @@ final class TouchDownHideListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            TwoScreenEditView.access$3500(this.owner, false);
+            this.owner.onLeftRecordToggled(false);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

@@ -16,7 +16,7 @@ final class TouchDownShowListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            TwoScreenEditView.access$3700(this.owner, false);
+            this.owner.onRightRecordToggled(false);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

@@ -54,7 +54,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 	private Context context;
 	private DoodleView leftRecorder;
 	private DoodleView rightRecorder;
-	private SignEditText editor;
+	private InputEditText editor;
 	private SignController.CaptureParams options;
 	private ViewGroup.LayoutParams layoutParams;
 	private ConfigManager configManager;
@@ -135,8 +135,8 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		leftRecorder.setOnTouchListener(new TouchDownHideListener(this));
 		rightRecorder.setOnTouchListener(new TouchDownShowListener(this));
 
-		editor = new SignEditText(context);
-		final SignEditText instance = editor;
+		editor = new InputEditText(context);
+		final InputEditText instance = editor;
 		instance.setBackgroundDrawable(bg);
 
 		instance.setTextSize(instance.getTextSize() + 23);
@@ -146,7 +146,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 				((myLayoutParams.height - bgHeight)) * 3 / 5);
 		instance.setLayoutParams(editorParams);
 		// 设置每行可容纳的字符数
-		editor.setColumnCount((int) ((editorParams.width + 8) / (instance.getTextSize() + 8)));
+		editor.setGroupSize((int) ((editorParams.width + 8) / (instance.getTextSize() + 8)));
 		// The handler is static, so it targets only the most recently built view.
 		messageHandler = new MessageHandler(this);
 		addView(editor);
@@ -191,16 +191,16 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 	}
 
 	private void insertFace(Bitmap bitmap) {
-		final SignEditText editor = this.editor;
+		final InputEditText editor = this.editor;
 		final ImageSpan span = new FaceSpan(context, bitmap);
 		final SpannableString ss = new SpannableString("face");
-		int editLength = editor.getContentLength();
+		int editLength = editor.getAlignedCursor();
 		int index = editor.getSelectionStart();
 		Editable et = editor.getEditableText();
 		if (index < 0 || index >= editor.length()) {
 			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			editor.appendSpan(ss); // 追加至最后一个字符之后
+			editor.appendText(ss); // 追加至最后一个字符之后
 		} else {
 			// 在指针处插入一个跨度
 			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
@@ -210,7 +210,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 				arrays[i].index++;
 			}
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			editor.insertSpan(editLength, ss);
+			editor.insertText(editLength, ss);
 		}
 	}
 

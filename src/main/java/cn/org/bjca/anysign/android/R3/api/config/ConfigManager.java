@@ -179,7 +179,7 @@ public class ConfigManager {
 				throw new BadFormatException("error occured while trying to " +
 						"load config file.");
 			}
-			ConfigProperties config = new ConfigProperties();
+			java.util.Properties config = new java.util.Properties();
 			InputStream input = new ByteArrayInputStream(data);
 			config.load(input);
 			String value = config.getProperty(key);

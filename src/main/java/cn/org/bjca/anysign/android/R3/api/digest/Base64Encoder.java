@@ -90,10 +90,10 @@ public class Base64Encoder {
 	}
 
 	private static byte[] md5(byte[] arrayToDigest) {
-		Md5Digest md5 = new Md5Digest();
+		org.bouncycastle.crypto.digests.MD5Digest md5 = new org.bouncycastle.crypto.digests.MD5Digest();
 		md5.update(arrayToDigest, 0, arrayToDigest.length);
 		byte digest[] = new byte[16];
-		md5.digest(digest, 0);
+		md5.doFinal(digest, 0);
 		return digest;
 	}
 }

@@ -73,7 +73,7 @@ public class BioFeature {
 			if (this.PhotoArray.size() == 0) {
 				HashEvidenceObj evidence = new HashEvidenceObj();
 				evidence.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+				evidence.BioType = ((bioType == null) ? 0
 						: bioType.ordinal());
 				evidence.Hash = hash;
 				evidence.Format = "JPG";
@@ -86,7 +86,7 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = "JPG";
@@ -95,7 +95,7 @@ public class BioFeature {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = "JPG";
@@ -118,13 +118,13 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 					this.PhotoArray.add(evidence);
 				} else {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 				}
 				return;
 			}
@@ -144,7 +144,7 @@ public class BioFeature {
 			if (this.SoundArray.size() == 0) {
 				HashEvidenceObj evidence = new HashEvidenceObj();
 				evidence.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+				evidence.BioType = ((bioType == null) ? 0
 						: bioType.ordinal());
 				evidence.Hash = hash;
 				evidence.Format = format;
@@ -156,7 +156,7 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = format;
@@ -165,7 +165,7 @@ public class BioFeature {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = format;
@@ -187,13 +187,13 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 					this.SoundArray.add(evidence);
 				} else {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 				}
 				return;
 			}
@@ -213,7 +213,7 @@ public class BioFeature {
 			if (this.VideoArray.size() == 0) {
 				HashEvidenceObj evidence = new HashEvidenceObj();
 				evidence.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+				evidence.BioType = ((bioType == null) ? 0
 						: bioType.ordinal());
 				evidence.Hash = hash;
 				evidence.Format = format;
@@ -225,7 +225,7 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = format;
@@ -234,7 +234,7 @@ public class BioFeature {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.BioType = ((bioType == null) ? 0
+					evidence.BioType = ((bioType == null) ? 0
 							: bioType.ordinal());
 					evidence.Hash = hash;
 					evidence.Format = format;
@@ -256,13 +256,13 @@ public class BioFeature {
 				if (!iterator.hasNext()) {
 					HashEvidenceObj evidence = new HashEvidenceObj();
 					evidence.index = index;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 					this.VideoArray.add(evidence);
 				} else {
 					HashEvidenceObj evidence = iterator.next();
 					if (evidence.index != index)
 						continue;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(location);
+					evidence.Geoloca = new Geoloca(location);
 				}
 				return;
 			}

@@ -107,7 +107,7 @@ public class KeyPair {
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.getAsymmetricParams("RSA");
+                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
 
                 rsaPrivateKey.setKeySize(512);
 
@@ -115,7 +115,7 @@ public class KeyPair {
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.getAsymmetricParams("RSA");
+                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
 
                 rsaPrivateKey.setKeySize(1024);
 
@@ -123,7 +123,7 @@ public class KeyPair {
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.getAsymmetricParams("RSA");
+                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
 
                 rsaPrivateKey.setKeySize(2048);
 
