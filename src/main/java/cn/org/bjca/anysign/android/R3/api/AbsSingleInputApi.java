@@ -76,7 +76,7 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 	public Bitmap getOrignalSignature()throws Throwable {
 		Bitmap bitmap = null;
 		if(doodleView == null) return bitmap;
-		bitmap = doodleView.b(null);
+		bitmap = doodleView.getSignatureBitmap(null);
 		return bitmap;
 	}
 	@Override
@@ -85,7 +85,7 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
         
         if(doodleView == null) return bitmap;
         
-        bitmap = doodleView.b(null);
+        bitmap = doodleView.getSignatureBitmap(null);
         
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
@@ -117,12 +117,12 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 	}
 	@Override
 	public void clearDrawing() {
-		if(doodleView != null)doodleView.b();
+		if(doodleView != null)doodleView.clear();
 		
 	}
 	@Override
 	public boolean isDrawn() {
-		if(doodleView != null) return doodleView.c;
+		if(doodleView != null) return doodleView.drawn;
 		return false;
 	}
 	
@@ -136,7 +136,7 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 	}
 	@Override
 	public void destroy() {
-		if(doodleView != null)doodleView.f();
+		if(doodleView != null)doodleView.release();
 	}
 	@Override
 	public void cancel() {
@@ -155,7 +155,7 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 	@Override
 	public void confirm() {
 		// Empty canvas: shows a centred toast and returns without calling onConfirm or dismissing.
-		if(!doodleView.c){
+		if(!doodleView.drawn){
 			Toast emptyToast = Toast.makeText(activity, "请输入签名信息", Toast.LENGTH_LONG);
 			emptyToast.setGravity(Gravity.CENTER, 0, 0);
 			emptyToast.show();
@@ -164,12 +164,12 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 		// Encodes the track into a new Points object on first confirm; later confirms update the
 		// existing one in place.
 		if(signatureObj.Points == null)
-			signatureObj.Points= Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, doodleView.h(), doodleView.i(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
+			signatureObj.Points= Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, doodleView.getPointsString(), doodleView.getTrackData(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
 		else 
-			Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, doodleView.h(), doodleView.i(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
+			Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, doodleView.getPointsString(), doodleView.getTrackData(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
 		// Only stored when recording is enabled, so pointStrackString keeps its earlier value
 		// otherwise.
-		if(signatureObj.enableSignatureRecording)signatureObj.pointStrackString= doodleView.h();
+		if(signatureObj.enableSignatureRecording)signatureObj.pointStrackString= doodleView.getPointsString();
 		if(confirmListener != null){
 			confirmListener.onConfirm();
 		}
