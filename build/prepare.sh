@@ -16,6 +16,16 @@ for aar in target/aar/*.aar; do
   rm -rf "$tmp"
 done
 if [ -d src/main/assets ]; then cp -r src/main/assets/. target/assets/; fi
+# The signature SDK's XSS.data: src/main/xss as a zip, nine-patch sources (*.9.png) compiled by aapt.
+xss=$(mktemp -d)
+for f in src/main/xss/*; do
+  case "$f" in
+    *.9.png) aapt singleCrunch -i "$f" -o "$xss/$(basename "$f" .9.png).png" >/dev/null ;;
+    *) cp "$f" "$xss/" ;;
+  esac
+done
+(cd "$xss" && jar cMf "$top/target/assets/XSS.data" .)
+rm -rf "$xss"
 # The bundled H5 bundle: www.zip holds www/web-app/** from src/main/h5.
 (cd src/main/h5 && jar cMf ../../../target/assets/www.zip www)
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \

@@ -10,7 +10,7 @@ public class GraphicUtil {
     static {
         try {
             System.loadLibrary("AnySign");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
