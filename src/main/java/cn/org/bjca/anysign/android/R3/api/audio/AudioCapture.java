@@ -260,28 +260,31 @@ public class AudioCapture
       this.state = State.ERROR;
     }
     this.outputStream = null;
-    this.state = State.STOPPED;
+    if (this.state == State.RECORDING)
+      this.state = State.STOPPED;
   }
 
   /**
-   * Back to INITIALIZING with a fresh AudioRecord; an unfinished output file is deleted.
+   * Back to INITIALIZING with a fresh AudioRecord.
    */
   @Override
   public void reset()
   {
     try
     {
-      if (this.state != State.ERROR)
-        release();
+      release();
       init();
     }
     catch (Exception localException)
     {
-      Log.e("AnySignLogger", localException.getMessage());
+      Log.e("AnySignLogger", "Error occured while resetting recorder: " + localException.getMessage());
       this.state = State.ERROR;
     }
   }
 
+  /**
+   * Stops a running recording (its file is kept); a prepared but unstarted file is deleted.
+   */
   @Override
   public void release()
   {
@@ -289,7 +292,7 @@ public class AudioCapture
     {
       stop();
     }
-    else if ((this.state == State.READY) && (this.outputStream != null))
+    else if (this.outputStream != null)
     {
       try
       {

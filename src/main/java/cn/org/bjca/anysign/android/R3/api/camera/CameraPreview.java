@@ -161,7 +161,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             try {
                 camera.stopPreview();
             } catch (RuntimeException e) {
-                Log.e("AnySignLogger", e.getMessage() == null ? "stopPreview failed" : e.getMessage());
+                Log.e("AnySignLogger", "stopPreview failed: " + e.getMessage());
             }
             camera.release();
             camera = null;
