@@ -4,9 +4,9 @@ import android.location.Location;
 import android.util.Base64;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
-import cn.org.bjca.anysign.android.R3.api.brush.net.FileUtils;
+import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
-import cn.org.bjca.anysign.android.R3.api.utils.crypto.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
 
 /**
  * Passes recording events on to the API's listener under this signature's cid and stores the
@@ -31,7 +31,7 @@ final class RecordingCallback2 extends RecordStatusListener
     @Override
     public final void onDataSaved(int mediaLength, Object signObj, BioType bioType)
     {
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
     @Override
@@ -53,7 +53,7 @@ final class RecordingCallback2 extends RecordStatusListener
             api.recordStatusListener.onPermissionDenied(mediaType);
         }
 
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
     @Override
@@ -77,7 +77,7 @@ final class RecordingCallback2 extends RecordStatusListener
         byte[] mediaBuffer = FileUtils.readCacheFile(api.context, Integer.toString(mediaType), true);
         if (mediaBuffer != null) {
             DataObj dataObj = api.mediaObj;
-            String mediaHash = Base64Encoder.hash(mediaBuffer);
+            String mediaHash = Base64Encoder.sha1Base64(mediaBuffer);
             // Media bytes and their hash go into the data object only when it is marked for the
             // packet; the evidence entry is added either way.
             if (dataObj.encodeToDataGram) {
@@ -88,18 +88,18 @@ final class RecordingCallback2 extends RecordStatusListener
                 // This cast assumes api.mediaObj is a MediaObj; otherwise it throws
                 // ClassCastException.
                 MediaObj media = (MediaObj) dataObj;
-                media.prepareContent();
-                media.finalizeContent();
+                media.updateFormat();
+                media.updateEvidenceType();
             }
 
-            api.currentSignature.addMediaEvidence(evidenceIndex,
+            api.signatureObj.addMediaEvidence(evidenceIndex,
                                                   mediaHash,
                                                   bioType,
                                                   (MediaObj) api.mediaObj);
 
             // 由RecordStatusListener.onInterceptRecordedData()决定是否回调onDataSaved()
             if (api.recordStatusListener != null
-                    && api.recordStatusListener.onInterceptRecordedData(api.currentSignature, mediaBuffer, bioType)) {
+                    && api.recordStatusListener.onInterceptRecordedData(api.signatureObj, mediaBuffer, bioType)) {
 
                 api.recordStatusListener.onDataSaved(cid, mediaBuffer, bioType);
             }
@@ -107,7 +107,7 @@ final class RecordingCallback2 extends RecordStatusListener
             MatrixTransformHelper.logCallerTrace("onMediaStopPlaying():read media failed", true);
         }
 
-        api.showingMediaDialog(false);
+        api.recording = false;
     }
 
 }

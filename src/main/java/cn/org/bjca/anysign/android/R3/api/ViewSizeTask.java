@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class ViewSizeTask implements Runnable
 {
@@ -21,6 +21,6 @@ final class ViewSizeTask implements Runnable
 	{
 		// Runs posted after the preview is laid out, so the autofocus setting is applied to a
 		// ready preview.
-		cameraPreview.setAutoFocus(activity.config.getAutoFocus());
+		cameraPreview.setAutoFocus(activity.config.isFaceDetectionMatrix());
 	}
 }
