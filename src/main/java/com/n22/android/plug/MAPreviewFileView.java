@@ -2,6 +2,8 @@ package com.n22.android.plug;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.thread.SafeThread;
@@ -39,12 +41,12 @@ public class  MAPreviewFileView{
             } catch (Exception e) {  
             	System.out.println(e);
  	            System.out.println("请先安装可以打开文件的软件");      
- 	            Toast.makeText(context, "请先安装可以打开文件的软件",Toast.LENGTH_LONG).show();
+ 	            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "请先安装可以打开文件的软件",Toast.LENGTH_LONG).show());
 
             }  
         } else {  
         	System.out.println("文件不存在");     
-            Toast.makeText(context, "文件不存在",Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "文件不存在",Toast.LENGTH_LONG).show());
         }  
 	}
 
@@ -76,11 +78,11 @@ public class  MAPreviewFileView{
 						openFile(activity,Path.getRootPath()+"download/"+filename);
 					} else {
 						System.out.println("下载程序异常1");
-						Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show();
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show());
 					}
 				} catch (Exception e1) {
 					System.out.println("下载程序异常");
-					Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show());
 					e1.printStackTrace();
 				}
 			}

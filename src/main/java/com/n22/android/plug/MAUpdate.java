@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -79,13 +81,13 @@ public class MAUpdate{
 						callbackContext.error("Unable");
 						System.out.println("下载程序异常");
 						pBar.dismiss();
-						Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show();
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity,"下载程序异常",Toast.LENGTH_LONG).show());
 					}
 				} catch (Exception e) {
 					callbackContext.error("Unable");
 					System.out.println("更新程序异常");
 					pBar.dismiss();
-					Toast.makeText(activity,"更新程序异常",Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity,"更新程序异常",Toast.LENGTH_LONG).show());
 					e.printStackTrace();
 				}
 			}
