@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -29,7 +29,7 @@ final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeLis
 		checkBox.setEnabled(false);
 		if(preview.reopenCamera(isChecked))
 		{
-			if(activity.config != null && activity.config.isFaceDetectionEnabled())
+			if(activity.config != null && activity.config.isOpenFaceDetection())
 			{
 				// Posted to the preview so autofocus is set after the reopened camera is attached.
 				preview.post(new FaceCheckTask(this, preview));

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class FaceCheckTask implements Runnable
 {
@@ -21,6 +21,6 @@ final class FaceCheckTask implements Runnable
 	{
 		// Reads the config through the listener's activity; config is only checked for null before
 		// this task is posted.
-		preview.setAutoFocus(listener.activity.config.getAutoFocus());
+		preview.setAutoFocus(listener.activity.config.isFaceDetectionMatrix());
 	}
 }

@@ -16,12 +16,12 @@ import cn.org.bjca.anysign.android.R3.api.beans.ApiConfigExtras;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.DataObjDescripter;
 import cn.org.bjca.anysign.android.R3.api.brush.SignDataStore;
-import cn.org.bjca.anysign.android.R3.api.brush.audio.MediaRecorderManager;
-import cn.org.bjca.anysign.android.R3.api.brush.location.LocationTimer;
+import cn.org.bjca.anysign.android.R3.api.audio.MediaRecorderManager;
+import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 import cn.org.bjca.anysign.android.R3.api.canvas.FaceSpan;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
-import cn.org.bjca.anysign.android.R3.api.capture.camera.CallbackHolder;
-import cn.org.bjca.anysign.android.R3.api.capture.camera.PhotoManager;
+import cn.org.bjca.anysign.android.R3.api.camera.CallbackHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.config.DeclaredActivities;
 import cn.org.bjca.anysign.android.R3.api.config.RequiredPermissions;
@@ -32,9 +32,9 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.DataFormErrorException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.DocumentNotSpecifiedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.storage.BufferStore;
-import cn.org.bjca.anysign.android.R3.api.storage.ByteConverter;
-import cn.org.bjca.anysign.android.R3.api.tools.codec.CodecUtil;
+import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
+import cn.org.bjca.anysign.android.R3.api.storage.DBAdapter;
+import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
 import cn.org.bjca.anysign.json.JsonConverter;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -84,7 +84,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 	private static final int DIALOG_HEIGHT_DP = 164;
 	private int marginPx;
 	private static final int MARGIN_DP = 41;
-	private LocationTimer timer;
+	private LocationManager timer;
 	private MediaRecorderManager mediaRecorder;
 	RecordStatusListener recordStatusListener;
 
@@ -129,7 +129,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dialogHeightPx = configManager.getFlexablePxSize(DIALOG_HEIGHT_DP);
 		marginPx = configManager.getFlexablePxSize(MARGIN_DP);
 
-		timer = LocationTimer.getInstance(context);
+		timer = LocationManager.getInstance(context);
 
 		if(mediaRecorder == null) {
 			mediaRecorder = MediaRecorderManager.getInstance();
@@ -209,10 +209,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 
 		massDialog = new SignatureView(signatureObj.mass_dlg_type, context, signatureObj , configManager, recordsByContext.get(i), dialogHeightPx, marginPx);
-		massDialog.setAnimation(dialogAnimation);
+		massDialog.setThemeResId(dialogAnimation);
 		massDialog.show();
 
-		massDialog.setCallback(new DialogCallback(this));
+		massDialog.setOnConfirmListener(new DialogCallback(this));
 
 		inputActive = true;
 	}
@@ -334,7 +334,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	// Writes the whole business session to the local buffer; each object record is preceded by its class description.
 	final boolean saveSessionToBuffer() {
-		BufferStore store = BufferStore.getInstance(context);
+		DocumentStore store = DocumentStore.getInstance(context);
 		SignDataStore dataStore = this.dataStore;
 		ArrayList<SignatureObj> signatures = dataStore.getSignatures();
 		try {
@@ -342,13 +342,13 @@ public class SignatureAPI implements SignatureAPIInterface {
 			String session = sessionId;
 			// The session's old records are cleared first, so each save fully replaces the earlier
 			// one instead of adding to it.
-			store.clearSession(session, true, false);
+			store.verifyComplete(session, true, false);
 
 			int len = signatures.size();
 			for(int i = 0; i < len; i++) {
 				SignatureObj obj = signatures.get(i);
 				if(obj.signature != null) {
-					obj.prepareForSave();
+					obj.encodeSignatureImage();
 				}
 				int description = DataObjDescripter.getDescriptionFromClass(obj.getClass());
 				// Only signature objects are encrypted with the session key. Templates, extras,
@@ -357,8 +357,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				String key = session + "_signature";
 				// The JSON payload is appended only if its description record was appended. This
 				// keeps the description-then-payload pairing that restoreBusiness relies on.
-				if(store.appendRecord(key, ByteConverter.intToBytes(description), false, false) != -1L) {
-					store.appendRecord(key, encrypted, false, false);
+				if(store.writeRecordId(key, DBAdapter.encodeInt(description), false, false) != -1L) {
+					store.writeRecordId(key, encrypted, false, false);
 				}
 			}
 
@@ -366,7 +366,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			int templateCount = templates.size();
 			for(int i = 0; i < templateCount; i++) {
 				String json = converter.toJson(templates.get(i));
-				store.appendRecord(session + "_templates", json.getBytes(), false, false);
+				store.writeRecordId(session + "_templates", json.getBytes(), false, false);
 			}
 
 			ArrayList<DataObj> datas = dataStore.getDatas();
@@ -382,8 +382,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				int description = DataObjDescripter.getDescriptionFromClass(obj.getClass());
 				String json = converter.toJson(obj);
 				String key = session + "_extras";
-				if(store.appendRecord(key, ByteConverter.intToBytes(description), false, false) != -1L) {
-					store.appendRecord(key, json.getBytes(), false, false);
+				if(store.writeRecordId(key, DBAdapter.encodeInt(description), false, false) != -1L) {
+					store.writeRecordId(key, json.getBytes(), false, false);
 				}
 				obj.Data = content;
 			}
@@ -404,19 +404,19 @@ public class SignatureAPI implements SignatureAPIInterface {
 			extras.channel = channel;
 			String json = converter.toJson(extras);
 			store.writeRecord(session + "_variables", json.getBytes(), false, false);
-			store.closeSession(session, true, false, true);
+			store.setSuccessTag(session, false, false, true);
 			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			// Any failure while writing closes the session with different flags from the success
 			// path, and the caller gets false.
-			store.closeSession(sessionId, false, true, true);
+			store.setSuccessTag(sessionId, true, true, true);
 			return false;
 		}
 	}
 
-	private void notifyBufferSave() {
+	void notifyBufferSave() {
 		// The buffer is saved on a background thread only when a session id and key were set.
 		// Otherwise both listeners are told at once that the save failed.
 		if(sessionIdSet) {
@@ -449,7 +449,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			configManager.recycle();
 		}
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		addDataObj(obj);
 		PhotoManager.getInstance(context);
 		if(obj != null) {
-			PhotoManager.putPhotoObj(obj.Cid, obj);
+			PhotoManager.putPhoto(obj.Cid, obj);
 		}
 	}
 
@@ -608,12 +608,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean deleteBusinessSession(String session) {
-		return BufferStore.getInstance(context).clearSession(session, true, true);
+		return DocumentStore.getInstance(context).verifyComplete(session, true, true);
 	}
 
 	@Override
 	public boolean deleteBusinessSessionWithSub(String session) {
-		return BufferStore.getInstance(context).clearSessionWithSub(session);
+		return DocumentStore.getInstance(context).isAllValid(session);
 	}
 
 	@Override
@@ -631,7 +631,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 				resultListener.onDataDeleted(contextId, false);
 			}
 		}
-		new Thread(new DeleteDataTask(this, contextId)).start();
+		new Thread(new DataDeleteTask(this, contextId)).start();
 	}
 
 	@Override
@@ -649,7 +649,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 		// context has already been set to null above, so PhotoManager.getInstance gets null here.
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 	}
 
 	@Override
@@ -741,7 +741,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean hasBufferedRecord(String session) {
-		return BufferStore.getInstance(context).hasRecord(session);
+		return DocumentStore.getInstance(context).hasRecords(session);
 	}
 
 	@Override
@@ -776,7 +776,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dataStore.clear();
 		recordsByContext.clear();
 		PhotoManager.getInstance(context);
-		PhotoManager.release();
+		PhotoManager.clearAll();
 		signatureObj = null;
 		woNo = null;
 		woHash = null;
@@ -793,9 +793,9 @@ public class SignatureAPI implements SignatureAPIInterface {
 	public boolean restoreBusiness(String session, String key) {
 		if(session != null && key != null) {
 			try {
-				BufferStore store = BufferStore.getInstance(context);
+				DocumentStore store = DocumentStore.getInstance(context);
 				JsonConverter converter = new JsonConverter();
-				byte[][] signatureRecords = store.readRecords(session + "_signature");
+				byte[][] signatureRecords = store.readAllRecords(session + "_signature");
 				if(signatureRecords == null) {
 					return false;
 				}
@@ -812,12 +812,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 				// encrypted JSON of that object. The loop stops at length - 1 so an odd trailing
 				// record is skipped rather than read past the end.
 				for(int i = 0; i < signatureRecords.length - 1; i += 2) {
-					int description = ByteConverter.bytesToInt(signatureRecords[i]);
+					int description = DBAdapter.decodeInt(signatureRecords[i]);
 					signatures.add((SignatureObj) converter.fromJson(new String(EncryptEngine.bjcaDecrypt(signatureRecords[i + 1], keyBytes)),
 							DataObjDescripter.getClassFromDescription(description)));
 				}
 
-				byte[][] templateRecords = store.readRecords(session + "_templates");
+				byte[][] templateRecords = store.readAllRecords(session + "_templates");
 				ArrayList<Template> templates = dataStore.getTemplates();
 				// Templates are read from index 0 to length - 2, so the last record read back is
 				// never turned into a template.
@@ -826,20 +826,20 @@ public class SignatureAPI implements SignatureAPIInterface {
 					templates.add(converter.fromJson(new String(templateRecords[i]), Template.class));
 				}
 
-				byte[][] extraRecords = store.readRecords(session + "_extras");
+				byte[][] extraRecords = store.readAllRecords(session + "_extras");
 				ArrayList<DataObj> datas = dataStore.getDatas();
 				// Extras use the same description-then-JSON pairing as signatures, but their JSON
 				// is not encrypted. Example: 4 records give count 3, so the loop reads the pairs
 				// starting at 0 and 2.
 				int extraCount = extraRecords == null ? 0 : extraRecords.length - 1;
 				for(int i = 0; i < extraCount; i += 2) {
-					int description = ByteConverter.bytesToInt(extraRecords[i]);
+					int description = DBAdapter.decodeInt(extraRecords[i]);
 					datas.add((DataObj) converter.fromJson(new String(extraRecords[i + 1]), DataObjDescripter.getClassFromDescription(description)));
 				}
 
 				// Cachets are read from the key equal to the bare session id, while
 				// saveSessionToBuffer writes them under session + "_cachets".
-				byte[][] cachetRecords = store.readRecords(session);
+				byte[][] cachetRecords = store.readAllRecords(session);
 				ArrayList<CachetObj> cachets = dataStore.getCachets();
 				for(int i = 0; i < (cachetRecords == null ? 0 : cachetRecords.length); i++) {
 					cachets.add(converter.fromJson(new String(cachetRecords[i]), CachetObj.class));
@@ -966,7 +966,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(content == null || content.length <= 0) {
 			throw new WrongContextIdException("parameter content could not be null or empty");
 		}
-		String encoded = CodecUtil.encode(content);
+		String encoded = Base64Encoder.sha1Base64(content);
 		switch(type) {
 			case PHOTO_SIGNER_IDENTITY_CARD_FRONT:
 			case PHOTO_SIGNER_IDENTITY_CARD_BACK:
@@ -974,11 +974,11 @@ public class SignatureAPI implements SignatureAPIInterface {
 				break;
 			case VIDEO_SIGNER_ACTIVE:
 			case VIDEO_SIGNER_ACTIVE_OTHER:
-				signObj.addVideoEvidence(evidenceId, encoded, type);
+				signObj.addVideoMpeg4Evidence(evidenceId, encoded, type);
 				break;
 			case SOUND_SIGNER_RETELL:
 			case SOUND_SIGNER_OTHER:
-				signObj.addSoundEvidence(evidenceId, encoded, type);
+				signObj.addSound3gpEvidence(evidenceId, encoded, type);
 				break;
 			// Any other BioType is encoded but not attached to the signature. Even then, the
 			// original may still be saved below.
@@ -1035,7 +1035,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			throw new RuntimeException("SignatureAPI is in batch sign mode, could not support default sign.");
 		}
 		woNo = businessId;
-		woHash = CodecUtil.digest(businessId.getBytes());
+		woHash = Base64Encoder.sha1Base64(businessId.getBytes());
 		if(!ContextID.isTemplateTypeID(templateType)) {
 			throw new WrongContextIdException("template_type not supported, see ContextID for detail.");
 		}
@@ -1089,7 +1089,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 		// A signer photo can only be requested when the device has a camera. This check applies
 		// only to the overload that takes parameters.
-		if(!PhotoManager.hasCamera() && parameters != null && parameters.takeSignerPhoto) {
+		if(!PhotoManager.hasCamera() && parameters != null && parameters.legacyFlagD) {
 			throw new BadFormatException("camera not found, can not take photo of signer");
 		}
 		if(ContextID.isMassInput(contextId)) {
@@ -1107,7 +1107,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.RECORD_AUDIO")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.RECORD_AUDIO")) {
 			throw new BadFormatException("Permission denied, please add android.permission.RECORD_AUDIO in AndroidManifest.xml.");
 		}
 		// Recording does not start while another recording or input is active. In that case the
@@ -1124,8 +1124,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 				throw new WrongContextIdException("context_id: " + contextId + " not found, call addMediaObj() first.");
 			}
 			mediaRecorder = MediaRecorderManager.getInstance();
-			mediaRecorder.setRecordListener(new MediaRecordCallback(this));
-			mediaRecorder.setRecordOption(recordOption);
+			mediaRecorder.setStatusListener(new MediaRecordCallback(this));
+			mediaRecorder.setShowDialog(recordOption);
 			// The method returns true once recording was attempted. Whether it actually started is
 			// kept in recording.
 			recording = mediaRecorder.startRecording(context, (MediaObj) mediaObj);
@@ -1141,7 +1141,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.RECORD_AUDIO")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.RECORD_AUDIO")) {
 			throw new BadFormatException("Permission denied, please add android.permission.RECORD_AUDIO in AndroidManifest.xml.");
 		}
 		if(!templateSet) {
@@ -1166,7 +1166,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 					&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 				throw new WrongContextIdException("signature is already signed, can not add more evidences");
 			}
-			mediaRecorder.setRecordListener(new EvidenceRecordCallback(this, contextId, evidenceId, type));
+			mediaRecorder.setStatusListener(new RecordingCallback2(this, contextId, evidenceId, type));
 			if(media != null) {
 				mediaObj = media;
 			}
@@ -1175,12 +1175,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 				// false flag is passed to its constructor.
 				mediaObj = new MediaObj(signatureObj.Cid, false);
 			}
-			mediaRecorder.setRecordOption(recordOption);
+			mediaRecorder.setShowDialog(recordOption);
 			recording = mediaRecorder.startRecording(context, (MediaObj) mediaObj);
 			if(withLocation) {
 				MediaObj recordedMedia = (MediaObj) mediaObj;
 				SignatureObj inner_o = signatureObj;
-				timer.requestLocation(new RecordLocationListener(this, inner_o, evidenceId, recordedMedia), 15000);
+				timer.requestLocation(new GeoCallback2(this, inner_o, evidenceId, recordedMedia), 15000);
 			}
 			return true;
 		}
@@ -1214,10 +1214,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 			if(!(context instanceof Activity)) {
 				throw new BadFormatException("Context is not instance of Activity, can not take picture.");
 			}
-			if(!RequiredPermissions.isPermissionAvailable("android.permission.CAMERA")) {
+			if(!RequiredPermissions.isUnlistedPermission("android.permission.CAMERA")) {
 				throw new BadFormatException("Permission denied, please add android.permission.CAMERA in AndroidManifest.xml.");
 			}
-			if(!DeclaredActivities.isDeclared(CameraActivity.class.getName())) {
+			if(!DeclaredActivities.isUnlisted(CameraActivity.class.getName())) {
 				throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.",
 						CameraActivity.class.getName()));
 			}
@@ -1240,7 +1240,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			CallbackHolder.getInstance().setCallback(callback);
 			// The PhotoObj must be registered first through addPhotoObj. Its Cid tells
 			// PhotoManager which object receives the picture.
-			PhotoManager.getInstance(context).takePicture((Activity) context, photoObj.Cid);
+			PhotoManager.getInstance(context).openCamera((Activity) context, photoObj.Cid);
 			inputActive = true;
 			return true;
 		}
@@ -1264,10 +1264,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(!(context instanceof Activity)) {
 			throw new BadFormatException("Context is not instance of Activity, can not take picture.");
 		}
-		if(!RequiredPermissions.isPermissionAvailable("android.permission.CAMERA")) {
+		if(!RequiredPermissions.isUnlistedPermission("android.permission.CAMERA")) {
 			throw new BadFormatException("Permission denied, please add android.permission.CAMERA in AndroidManifest.xml.");
 		}
-		if(!DeclaredActivities.isDeclared(CameraActivity.class.getName())) {
+		if(!DeclaredActivities.isUnlisted(CameraActivity.class.getName())) {
 			throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.",
 					CameraActivity.class.getName()));
 		}
@@ -1286,19 +1286,19 @@ public class SignatureAPI implements SignatureAPIInterface {
 				&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 			throw new WrongContextIdException("signature is already signed, can not add more evidences");
 		}
-		EvidencePictureCallback callback = new EvidencePictureCallback(this, photo, evidenceId, contextId, type);
+		RecordingCallback callback = new RecordingCallback(this, photo, evidenceId, contextId, type);
 		PhotoManager photoManager = PhotoManager.getInstance(context);
 		if(photo != null) {
 			// Evidence photos always come from the camera, never the gallery. They are registered
 			// under the signature's Cid.
 			photo.openFromGallary = false;
-			PhotoManager.putPhotoObj(signatureObj.Cid, photo);
+			PhotoManager.putPhoto(signatureObj.Cid, photo);
 		}
 		CallbackHolder.getInstance().setCallback(callback);
-		photoManager.takePicture((Activity) context, signatureObj.Cid);
+		photoManager.openCamera((Activity) context, signatureObj.Cid);
 		if(withLocation) {
 			SignatureObj inner_o = signatureObj;
-			timer.requestLocation(new PictureLocationListener(this, inner_o, evidenceId), 15000);
+			timer.requestLocation(new GeoCallback(this, inner_o, evidenceId), 15000);
 		}
 		// This blocks other input until the picture callback clears the flag.
 		inputActive = true;
