@@ -1,8 +1,11 @@
 package com.n22.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.zxing.activity.CaptureActivity;
+import com.n22.android.plug.MABjCaPlugin;
 import com.n22.android.util.Path;
 import com.n22.android.util.ShareRefrenceUtil;
 
@@ -32,5 +35,23 @@ public class MainActivity extends CordovaActivity {
 		mActivity = null;
 		ZHSSdk.destroy(appView.getView());
 		super.onDestroy();
+	}
+
+	/**
+	 * 插件以 startActivityForResult 打开的相机、扫码页面的结果：按请求码交给 MABjCaPlugin 回调页面
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == 318) {
+			new MABjCaPlugin().saveNoCaPhopo();
+		} else if (requestCode == MABjCaPlugin.numn) {
+			new MABjCaPlugin().savePhopo();
+		} else if (requestCode == 1107) {
+			MABjCaPlugin.callbackContexta.success(intent.getStringExtra(CaptureActivity.RESULT));
+		}
 	}
 }

@@ -303,13 +303,12 @@ public class MABjCaPlugin {
         Map<String,Object> signerList=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
         System.out.println(signerList);
         String url = signerList.get("filePath")+"";
-        // Expects file names laid out like "101-12-3.png": characters 0–2 are p_cid and characters
-        // 4–5 are s_cid. Shorter names throw StringIndexOutOfBoundsException, and non-digits throw
-        // NumberFormatException.
+        // Expects file names laid out like "500-212-3.png": p_cid and s_cid are the first two
+        // "-"-separated parts. Non-digits throw NumberFormatException.
         String[] createTime = url.split("/");
         String createUrl = createTime[createTime.length -1];
-        String p_cid = createUrl.substring(0,3);
-        String s_cid = createUrl.substring(4,6);
+        String p_cid = createUrl.split("-")[0];
+        String s_cid = createUrl.split("-")[1];
         String policyId =signerList.get("policyId")+"";
         // policyId is used under both the CA photo root and the external storage root, so it must
         // stay inside each.
@@ -344,14 +343,13 @@ public class MABjCaPlugin {
         this.policyId = policyId;
         // num advances here as well, so the next saved name gets a new sequence number.
         this.num++;
-        File out = new File(Path.getCaPhoto()+this.policyId+"/"+this.numn+"-"+this.s_num+"-"+this.num+".png");
+        // The camera writes the photo where savePhopo reads it back.
+        File out = new File(Environment.getExternalStorageDirectory().getPath()+"/"+this.policyId+"/"+this.numn+"-"+this.s_num+"-"+this.num+".png");
         if (!out.getParentFile().isDirectory()) {
             File file = new File(out.getParent());
             file.mkdirs();
         }
-        Intent intent;
-        intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ((Activity)activity).startActivityForResult(intent, this.numn);
+        takePhotoBiggerThan7(out.getAbsolutePath(),activity,this.numn);
     }
     /**
      * 返回加密数据
@@ -379,7 +377,7 @@ public class MABjCaPlugin {
     /**
      * 将拍摄的照片设为证据并回调照片路径
      */
-    private void savePhopo(){
+    public void savePhopo(){
         try {
             String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+num+".png";
             // The photo is read back from the path built in showCamaraViewWithInfo. s_num and numn
@@ -394,7 +392,7 @@ public class MABjCaPlugin {
     /**
      * 回调无CA照片的路径
      */
-    private void saveNoCaPhopo(){
+    public void saveNoCaPhopo(){
         String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+num+"318.png";
         callbackContexta.success(filePath);
     }

@@ -28,7 +28,11 @@ class PageBridge {
     final Map<String, String> results = new HashMap<>();
     int ids;
 
-    PageBridge(MainActivity main) {
+    PageBridge(MainActivity main) throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has other Robolectric folders.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         this.main = main;
         webView = find(main.getWindow().getDecorView());
         js = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
