@@ -108,7 +108,7 @@ public class PagePluginsTest {
         Intent view = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("file://" + Path.getRootPath() + "download/test.pdf", view.getData().toString());
+        assertEquals("content://com.ixralix.msales.prod.provider/bdfz/download/test.pdf", view.getData().toString());
         assertEquals("%PDF-1.4 clause", new String(Files.readAllBytes(new File(Path.getRootPath() + "download/test.pdf").toPath()), "UTF-8"));
     }
 
