@@ -19,8 +19,8 @@ final class DataDeleteTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// Cids 20 to 39 cover the single and mass signature ranges 20-29 and 30-39.
-		if(cid >= 20 && cid <= 39)
+		// The single and mass signature ranges 20-29/200-299 and 30-39/300-399.
+		if(ContextID.isSingleInput(cid) || ContextID.isMassInput(cid))
 		{
 			ArrayList<SignatureObj> _sigData = api.dataStore.getSignatures();
 			ArrayList<DataObj> _data = api.dataStore.getDatas();

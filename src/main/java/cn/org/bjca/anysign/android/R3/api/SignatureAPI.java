@@ -392,9 +392,9 @@ public class SignatureAPI implements SignatureAPIInterface {
 			int cachetCount = cachets.size();
 			for(int i = 0; i < cachetCount; i++) {
 				String json = converter.toJson(cachets.get(i));
-				// Cachets and variables go through writeRecord, not appendRecord. restoreBusiness
-				// reads variables back with readRecord as a single record.
-				store.writeRecord(session + "_cachets", json.getBytes(), false, false);
+				// Cachets are appended one row each, as restoreBusiness reads them all; variables
+				// go through writeRecord and are read back with readRecord as a single record.
+				store.writeRecordId(session + "_cachets", json.getBytes(), false, false);
 			}
 
 			ApiConfigExtras extras = new ApiConfigExtras();
@@ -619,8 +619,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 	@Override
 	@Deprecated
 	public void deleteData(int contextId) {
-		// When the API is not committed, the listeners get a failure callback, yet the delete task
-		// below is still started.
+		// When the API is not committed, the listeners get a failure callback and nothing is
+		// deleted.
 		if(!committed) {
 			OnSignatureResultListener bufferListener = this.bufferListener;
 			if(bufferListener != null) {
@@ -630,6 +630,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			if(resultListener != null) {
 				resultListener.onDataDeleted(contextId, false);
 			}
+			return;
 		}
 		new Thread(new DataDeleteTask(this, contextId)).start();
 	}
@@ -819,9 +820,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 				byte[][] templateRecords = store.readAllRecords(session + "_templates");
 				ArrayList<Template> templates = dataStore.getTemplates();
-				// Templates are read from index 0 to length - 2, so the last record read back is
-				// never turned into a template.
-				int templateCount = templateRecords == null ? 0 : templateRecords.length - 1;
+				// One template per record.
+				int templateCount = templateRecords == null ? 0 : templateRecords.length;
 				for(int i = 0; i < templateCount; i++) {
 					templates.add(converter.fromJson(new String(templateRecords[i]), Template.class));
 				}
@@ -837,9 +837,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 					datas.add((DataObj) converter.fromJson(new String(extraRecords[i + 1]), DataObjDescripter.getClassFromDescription(description)));
 				}
 
-				// Cachets are read from the key equal to the bare session id, while
-				// saveSessionToBuffer writes them under session + "_cachets".
-				byte[][] cachetRecords = store.readAllRecords(session);
+				// Cachets are read from session + "_cachets", where saveSessionToBuffer writes them.
+				byte[][] cachetRecords = store.readAllRecords(session + "_cachets");
 				ArrayList<CachetObj> cachets = dataStore.getCachets();
 				for(int i = 0; i < (cachetRecords == null ? 0 : cachetRecords.length); i++) {
 					cachets.add(converter.fromJson(new String(cachetRecords[i]), CachetObj.class));
@@ -857,6 +856,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 				}
 				sessionId = session;
 				sessionKey = key;
+				sessionIdSet = true;
 				// A successful restore marks the API committed, so the dialogs and the upload can
 				// be used without calling commit() again. templateSet stays as it was, so
 				// showInputDialog still depends on it.

@@ -16,17 +16,21 @@ public class TimeTag {
 	private String label;
 
 	/**
-	 * The position argument is only switched on; neither position nor label is stored, and a null
-	 * argument throws.
+	 * Stores the position as its index in Position (0 above, 1 below, 2 right) and the label; a
+	 * null position throws.
 	 */
 	public TimeTag(Position position, String label) {
 		switch (position) {
 			case above_sign_img:
+				this.position = 0;
 				break;
 			case below_sign_img:
+				this.position = 1;
 				break;
 			case to_right_of_sign_img:
+				this.position = 2;
 				break;
 		}
+		this.label = label;
 	}
 }
