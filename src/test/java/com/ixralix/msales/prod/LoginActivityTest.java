@@ -80,9 +80,10 @@ public class LoginActivityTest {
         assertEquals("已是最新版本，无需升级", ((TextView) login.get().findViewById(R.id.hint)).getText().toString());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("A42", next.getStringExtra("avoidId"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("file:" + main.getFilesDir() + "/bdfz/www/web-app/index.html", loadedUrl(main));
+        assertEquals("file:" + main.get().getFilesDir() + "/bdfz/www/web-app/index.html", loadedUrl(main.get()));
+        main.destroy(); // ends Cordova's page-load timer: Robolectric's web view never finishes loading
     }
 
     /** The URL that MainActivity's Cordova web view loaded. */
@@ -152,9 +153,10 @@ public class LoginActivityTest {
         assertTrue(new File(root + "www/gray/web-app/gray.txt").exists());
         assertTrue(new File(root + "www/gray/web-app/34.txt").exists());
         assertTrue(!new File(root + "www/web-app/gray.txt").exists());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("file:" + main.getFilesDir() + "/bdfz/www/gray/web-app/index.html", loadedUrl(main));
+        assertEquals("file:" + main.get().getFilesDir() + "/bdfz/www/gray/web-app/index.html", loadedUrl(main.get()));
+        main.destroy();
     }
 
     @Test
