@@ -47,7 +47,7 @@ final class DialogCallback implements OnConfirmListener
         int Cid = signatureObj.Cid;
         Bitmap backup;
 
-        signatureObj.signature = api.massDialog.getSignatureBitmap();
+        signatureObj.signature = api.massDialog.getBitmap2();
 
         // A copy is handed to the listeners so that they do not share the bitmap stored on the
         // signature.

@@ -61,7 +61,6 @@ final class OkCancelTouchListener implements View.OnTouchListener {
 					if(this.config.getBitmapBuffer()!= null)
 						owner.boardView.getThumbnail();
 					owner.confirmListener.onCancel();
-					owner.confirmListener.onDismiss();
 				}
 			}
 			return true;

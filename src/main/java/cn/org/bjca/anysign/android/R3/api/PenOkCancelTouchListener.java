@@ -83,7 +83,6 @@ final class PenOkCancelTouchListener implements View.OnTouchListener{
 					if(this.config.getBitmapBuffer() != null)
 						owner.boardView.getThumbnail();
 					owner.confirmListener.onCancel();
-					owner.confirmListener.onDismiss();
 
 				}
 			}

@@ -571,14 +571,17 @@ public class SignatureAPI implements SignatureAPIInterface {
 					+ " not supported, should be valued at [20,29] or [200,299].");
 		}
 		ArrayList<SignatureObj> dataList = dataStore.getSignatures();
+		SignatureObj obj = new SignatureObj(contextId, rule, signer);
+		obj.single_width = signWidth;
+		obj.single_height = signHeight;
 		int len = dataList.size();
 		for(int i = 0; i < len; i++) {
 			if(dataList.get(i).Cid == contextId) {
-				dataList.set(i, new SignatureObj(contextId, rule, signer, signWidth, signHeight));
+				dataList.set(i, obj);
 				return;
 			}
 		}
-		dataList.add(new SignatureObj(contextId, rule, signer, signWidth, signHeight));
+		dataList.add(obj);
 	}
 
 	@Override

@@ -777,7 +777,7 @@ public class SignatureView {
 		
 		// Picks the limiting side. A 600x300 image with left 50 and top 75 takes the width branch
 		// and becomes 50x25.
-		if(params.left / params.top >= width / height){
+		if((float) params.left / params.top >= width / height){
 			if(height < params.top){
 				return bmp;//不需缩放
 			}

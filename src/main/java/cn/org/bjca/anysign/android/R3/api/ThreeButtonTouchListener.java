@@ -67,11 +67,10 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 				if (owner.handwritingBoard.busy) {
 					return true;
 				}
-				// Cancel dismisses first, then calls onCancel and onDismiss in that order.
+				// Cancel dismisses first, then calls onCancel; onDismiss comes from the dialog's dismiss listener.
 				owner.dismissAndRelease();
 				if (owner.confirmListener != null) {
 					owner.confirmListener.onCancel();
-					owner.confirmListener.onDismiss();
 				}
 			}
 			return true;

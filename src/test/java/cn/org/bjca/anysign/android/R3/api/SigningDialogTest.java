@@ -1,26 +1,37 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
-import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.canvas.BaseSignView;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
+import cn.org.bjca.anysign.android.R3.api.canvas.InputEditText;
+import cn.org.bjca.anysign.android.R3.api.canvas.SignatureScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -30,10 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+/** The signing dialogs driven as a user does: touches on the pad, presses on the buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SigningDialogTest {
@@ -58,11 +72,20 @@ public class SigningDialogTest {
         });
     }
 
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+    static <T> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<T>();
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
         return out;
+    }
+
+    static View dialogRoot() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static ImageButton button(int i) {
+        return find(dialogRoot(), ImageButton.class).get(i);
     }
 
     static void touch(View v, int action, float x, float y) {
@@ -75,78 +98,92 @@ public class SigningDialogTest {
     static void stroke(View v, float x0, float y0, float x1, float y1) {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
         }
         touch(v, MotionEvent.ACTION_UP, x1, y1);
     }
 
+    /** The pause after writing (1.5 s) that ends an input. */
+    static void pause() {
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+    }
+
     static void press(View button) {
         touch(button, MotionEvent.ACTION_DOWN, 1, 1);
         touch(button, MotionEvent.ACTION_UP, 1, 1);
+        ShadowLooper.idleMainLooper();
     }
 
-    static int inkPixels(Bitmap b) {
+    static int ink(Bitmap b) {
         int n = 0;
         for (int x = 0; x < b.getWidth(); x++)
             for (int y = 0; y < b.getHeight(); y++)
-                if (android.graphics.Color.alpha(b.getPixel(x, y)) > 128) n++;
+                if (Color.alpha(b.getPixel(x, y)) > 128) n++;
         return n;
     }
 
-    View single(SignatureObj.Parameters params) throws Exception {
+    SignatureObj single(SignatureObj.Parameters params) throws Exception {
         SignatureObj obj = new SignatureObj(20, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), "请张三签名", 1, 2);
         obj.enableSignatureRecording = true;
         obj.Signer = new Signer("张三", "123123");
         api.addSignatureObj(obj);
         api.commit();
         if (params == null) api.showInputDialog(20); else api.showInputDialog(20, params);
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return obj;
     }
 
     @Test
     public void singleSignatureReturnsTheStrokes() throws Exception {
-        View root = single(null);
+        SignatureObj obj = single(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        DoodleView pad = find(root, DoodleView.class, new ArrayList<DoodleView>()).get(0);
-        List<ImageButton> buttons = find(root, ImageButton.class, new ArrayList<ImageButton>());
-        stroke(pad, 50, 50, 250, 150);
-        ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        press(buttons.get(0));
-        ShadowLooper.idleMainLooper();
-        System.out.println(events);
+        stroke(find(dialogRoot(), DoodleView.class).get(0), 50, 50, 250, 150);
+        pause();
+        press(button(0));
+        assertEquals(Arrays.asList("result 20", "track 20", "dismiss 20"), events);
         assertFalse(dialog.isShowing());
-        assertTrue(inkPixels(result) > 100);
-        SignatureObj obj = api.dataStore.getSignatures().get(0);
-        System.out.println(obj.Image + " " + obj.ImageSize + " " + obj.Points);
+        assertTrue(ink(result) > 100);
+        byte[] png = Base64.decode(obj.Image, Base64.DEFAULT);
+        assertTrue(ink(BitmapFactory.decodeByteArray(png, 0, png.length)) > 100);
+        assertNotNull(obj.Points.CertOID.BioFeature.Script.Data);
+    }
+
+    @Test
+    public void sizeGivenToAddSignatureObjBoundsTheImage() throws Exception {
+        api.addSignatureObj(20, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), "张三", 100, 40);
+        api.dataStore.getSignatures().get(0).Signer = new Signer("张三", "123123");
+        api.commit();
+        api.showInputDialog(20);
+        stroke(find(dialogRoot(), DoodleView.class).get(0), 50, 50, 250, 150);
+        press(button(0));
+        assertEquals(40, result.getHeight());
     }
 
     @Test
     public void emptyOkIsRefusedClearEmptiesCancelCloses() throws Exception {
-        View root = single(null);
+        single(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        DoodleView pad = find(root, DoodleView.class, new ArrayList<DoodleView>()).get(0);
-        List<ImageButton> buttons = find(root, ImageButton.class, new ArrayList<ImageButton>());
-        press(buttons.get(0));
+        DoodleView pad = find(dialogRoot(), DoodleView.class).get(0);
+        press(button(0));
         assertEquals("请输入签名信息", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         stroke(pad, 50, 50, 250, 150);
-        press(buttons.get(1));
+        press(button(1));
         assertFalse(pad.drawn);
-        press(buttons.get(2));
-        ShadowLooper.idleMainLooper();
-        System.out.println(events);
+        assertEquals(0, ink(pad.getBitmap()));
+        press(button(2));
+        assertEquals(Arrays.asList("cancel 20", "dismiss 20"), events);
         assertFalse(dialog.isShowing());
     }
 
-    /** Camera whose shot is a real JPEG (Robolectric's gives no bytes). */
+    /** A camera whose shot is a real JPEG (Robolectric's gives no bytes). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             photo.eraseColor(0xff336699);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
         }
@@ -161,17 +198,135 @@ public class SigningDialogTest {
         SignatureObj.Parameters params = new SignatureObj.Parameters();
         params.setOpenFaceDetection(false);
         params.setSavePicture(true);
-        View root = single(params);
-        CameraPreview preview = find(root, CameraPreview.class, new ArrayList<CameraPreview>()).get(0);
+        SignatureObj obj = single(params);
+        CameraPreview preview = find(dialogRoot(), CameraPreview.class).get(0);
         preview.surfaceCreated(preview.getHolder());
+        stroke(find(dialogRoot(), DoodleView.class).get(0), 50, 50, 250, 150);
+        press(button(0));
+        assertTrue(events.isEmpty());
+        Shadows.shadowOf(preview.getCamera()).invokeAutoFocusCallback(true, preview.getCamera());
         ShadowLooper.idleMainLooper();
-        DoodleView pad = find(root, DoodleView.class, new ArrayList<DoodleView>()).get(0);
-        stroke(pad, 50, 50, 250, 150);
-        press(find(root, ImageButton.class, new ArrayList<ImageButton>()).get(0));
-        org.robolectric.Shadows.shadowOf(preview.getCamera()).invokeAutoFocusCallback(true, preview.getCamera());
-        ShadowLooper.idleMainLooper();
-        System.out.println(events + " " + api.dataStore.getDatas());
-        SignatureObj obj = api.dataStore.getSignatures().get(0);
-        System.out.println(obj.evidenceHashList);
+        assertEquals(Arrays.asList("result 20", "track 20", "dismiss 20"), events);
+        assertEquals(1, obj.Points.CertOID.BioFeature.PhotoArray.size());
+        DataObj photo = api.dataStore.getDatas().get(1);
+        assertEquals(70, photo.Cid);
+        assertEquals(20, photo.OwnerCid);
+        byte[] jpeg = Base64.decode(photo.Data, Base64.DEFAULT);
+        assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
+    void mass(MassInputType type, String commitment) throws Exception {
+        SignatureObj obj = new SignatureObj(30, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), commitment);
+        obj.mass_dlg_type = type;
+        api.addSignatureObj(obj);
+        api.commit();
+        api.showInputDialog(30);
+    }
+
+    /** The drawing surface inside a mode's board. */
+    static View board(Class<? extends ViewGroup> renderer) {
+        return find(dialogRoot(), renderer).get(0).getChildAt(0);
+    }
+
+    /** Writes one character and waits until it has slid off the pad. */
+    static void writeChar(DoodleView pad, float x0, float y0, float x1, float y1) throws InterruptedException {
+        stroke(pad, x0, y0, x1, y1);
+        pause();
+        Thread.sleep(400);
+    }
+
+    @Test
+    public void normalModeTakesTheTextCharByChar() throws Exception {
+        mass(MassInputType.Normal, "同意");
+        DoodleView pad = find(dialogRoot(), DoodleView.class).get(0);
+        InputEditText field = find(dialogRoot(), InputEditText.class).get(0);
+        ImageButton delete = button(0), ok = button(1);
+        writeChar(pad, 60, 10, 62, 130);
+        writeChar(pad, 40, 40, 120, 60);
+        assertEquals(2, field.getCharCount());
+        press(delete);
+        assertEquals(1, field.getCharCount());
+        press(ok);
+        assertEquals("请您将确认信息输入完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.isEmpty());
+        writeChar(pad, 40, 40, 120, 60);
+        press(ok);
+        assertEquals(Arrays.asList("result 30", "dismiss 30"), events);
+        assertTrue(ink(result) > 100);
+        assertTrue(result.getHeight() <= 75);
+    }
+
+    @Test
+    public void scrollableModeReturnsTheBoardAndCancels() throws Exception {
+        mass(MassInputType.Scrollable, "本人已阅读");
+        press(button(2));
+        assertTrue(events.isEmpty());
+        stroke(board(BaseSignView.class), 40, 40, 200, 150);
+        pause();
+        press(button(2));
+        assertEquals(Arrays.asList("result 30", "dismiss 30"), events);
+        assertTrue(ink(result) > 100);
+        api.showInputDialog(30);
+        press(button(3));
+        assertEquals(Arrays.asList("result 30", "dismiss 30", "cancel 30", "dismiss 30"), events);
+    }
+
+    @Test
+    public void whiteBoardPagesErasesAndReturnsTheBoard() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 8; i++) text.append("本人已阅读并同意以上全部内容");
+        mass(MassInputType.WhiteBoard, text.toString());
+        SignatureScrollView scroll = find(dialogRoot(), SignatureScrollView.class).get(0);
+        cn.org.bjca.anysign.android.R3.api.canvas.SignatureView board =
+                (cn.org.bjca.anysign.android.R3.api.canvas.SignatureView) scroll.getChildAt(0);
+        ImageButton up = button(0), down = button(1), ok = button(2), eraser = button(3);
+        press(down);
+        assertEquals(scroll.getHeight(), scroll.getScrollY());
+        press(up);
+        assertEquals(0, scroll.getScrollY());
+        stroke(board, 40, 40, 200, 150);
+        int first = ink(board.getCanvasBitmap());
+        stroke(board, 40, 200, 200, 200);
+        int both = ink(board.getCanvasBitmap());
+        press(eraser);
+        stroke(board, 40, 200, 200, 200);
+        assertTrue(both > first);
+        assertEquals(first, ink(board.getCanvasBitmap()));
+        press(eraser);
+        pause();
+        press(ok);
+        assertEquals(Arrays.asList("result 30", "dismiss 30"), events);
+        assertTrue(ink(result) > 100);
+    }
+
+    /** A pad of the caller's own, shown in place of the dialog. */
+    static class CustomPad extends AbsSingleInputApi {
+        CustomPad(Activity activity, SignatureObj obj) throws Throwable {
+            super(activity, obj);
+        }
+
+        public void showSignatureDialog() {
+            ((Activity) getDoodleView().getContext()).setContentView(getDoodleView());
+        }
+    }
+
+    @Test
+    public void customPadReturnsItsResultTheSameWay() throws Throwable {
+        SignatureObj obj = new SignatureObj(21, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), "请签名", 0, 0);
+        obj.Signer = new Signer("张三", "123123");
+        CustomPad pad = new CustomPad(activity, obj);
+        obj.customSignature = pad;
+        api.addSignatureObj(obj);
+        api.commit();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        api.showInputDialog(21);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        pad.confirm();
+        assertEquals("请输入签名信息", ShadowToast.getTextOfLatestToast());
+        stroke(pad.getDoodleView(), 30, 30, 200, 120);
+        pad.confirm();
+        assertEquals(Arrays.asList("result 21", "dismiss 21"), events);
+        assertTrue(ink(result) > 100);
+        assertNull(api.singleDialog);
     }
 }
