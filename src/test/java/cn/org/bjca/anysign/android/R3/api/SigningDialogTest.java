@@ -229,10 +229,12 @@ public class SigningDialogTest {
     }
 
     /** Writes one character and waits until it has slid off the pad. */
-    static void writeChar(DoodleView pad, float x0, float y0, float x1, float y1) throws InterruptedException {
+    static void writeChar(DoodleView pad, float x0, float y0, float x1, float y1) throws Exception {
         stroke(pad, x0, y0, x1, y1);
         pause();
-        Thread.sleep(400);
+        java.lang.reflect.Field scrolling = DoodleView.class.getDeclaredField("scrolling");
+        scrolling.setAccessible(true);
+        for (int i = 0; i < 250 && scrolling.getBoolean(pad); i++) Thread.sleep(20);
     }
 
     @Test
