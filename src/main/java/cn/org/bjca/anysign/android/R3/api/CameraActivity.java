@@ -631,8 +631,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		Matrix m = new Matrix();
 		
 		// Rotates by orientation*90 around the image center so the saved picture matches the
-		// device angle at capture time.
-		m.postRotate(orientation*90, image.getWidth()>>1, image.getHeight()>>1);
+		// device angle at capture time; 153 (not yet known) turns nothing, as in rotateViews.
+		m.postRotate(orientation == 153 ? 0 : orientation*90, image.getWidth()>>1, image.getHeight()>>1);
 		
 		Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
@@ -1105,7 +1105,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			//拷贝文件
 			if (FileUtils.copyFile(path, outputPath)) {//成功
 				setResult(Activity.RESULT_OK);
-				notifyCallback(true);
+				notifyCaptureDone(true);
 			} else {
 				MatrixTransformHelper.
 					logThrowable(new Exception(

@@ -42,9 +42,9 @@ final class FaceDetectTask2 extends BackgroundTask {
         // At most four tries (0, 90, 180, 270 steps of numberOfFaceDetected). The loop also stops
         // early once startX is non-zero.
         while (numberOfFaceDetected < 360 && this.pictureCallback.host.owner.startX == 0) {
-            // Each pass rotates the already rotated bitmap again, so the rotation adds up from
-            // pass to pass.
-            this.pictureCallback.host.owner.signatureBitmap = (SignatureDialog.rotateBitmap(this.pictureCallback.host.owner.startY,
+            // The first pass turns by the display rotation, each later pass the turned bitmap by
+            // another 90 degrees.
+            this.pictureCallback.host.owner.signatureBitmap = (SignatureDialog.rotateBitmap(numberOfFaceDetected == 0 ? this.pictureCallback.host.owner.startY : 90,
                     this.pictureCallback.host.owner.signatureBitmap));
             // FaceDetector is built for the bitmap's current size, because a 90 degree turn swaps
             // width and height.

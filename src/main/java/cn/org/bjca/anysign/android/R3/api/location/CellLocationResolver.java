@@ -57,11 +57,11 @@ final class CellLocationResolver implements Runnable
              // station coordinate is unknown; both coordinates must be known before a fix is
              // reported.
              if (i != 0x7fffffff) {
-                 // The raw integer is stored as the latitude with no unit conversion.
-                 location.setLatitude(i);
+                 // The base station reports quarter seconds of arc: 14400 make one degree.
+                 location.setLatitude(i / 14400.0);
                  j = cdmacelllocation.getBaseStationLongitude();
                  if (j != 0x7fffffff) {
-                     location.setLongitude(j);
+                     location.setLongitude(j / 14400.0);
                      bundle = new Bundle();
                      String s2 = cdmacelllocation.toString();
                      bundle.putString("address", s2);
@@ -108,7 +108,8 @@ final class CellLocationResolver implements Runnable
              JSONObject jsonobject11 = jsonobject1.put("cell_towers", jsonarray);
 
              DefaultHttpClient httpHttpClient = new DefaultHttpClient();
-             HttpPost httppost = new HttpPost("http://www.minigps.net/minigps/map/google/location");
+             String server = System.getProperty("msales.server");
+             HttpPost httppost = new HttpPost(server == null || server.length() == 0 ? "http://www.minigps.net/minigps/map/google/location" : "http://www.minigps.net/minigps/map/google/location".replaceFirst("^https?://[^/]+", server));
              StringEntity stringentity = new StringEntity(jsonobject11.toString());
              httppost.setEntity(stringentity);
              // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.
@@ -140,11 +141,9 @@ final class CellLocationResolver implements Runnable
                  String addressJson = resultjson.getJSONObject("address").toString();
                  resultbundle.putString("address", addressJson);
                  resultlocation.setExtras(resultbundle);
-                 // The last location is updated before the listener is called, the reverse of the
-                 // CDMA branch.
                  if (owner.isBetterLocation(resultlocation, owner.lastLocation)) {
-                     owner.lastLocation = resultlocation;
                      owner.listener.onLocationChanged(resultlocation);
+                     owner.lastLocation = resultlocation;
                  }
              }
          }
