@@ -219,4 +219,109 @@ public class PhotoRecordingLocationTest {
         assertTrue(camera.isFinishing());
         assertFalse(api.inputActive);
     }
+
+    static Location fix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void evidencePhotoHashGoesIntoTheSignatureWithItsGpsFix() throws Exception {
+        SignatureObj signature = addSignature();
+        api.commit();
+        assertTrue(api.takePictureEvidence(30, null, 1, BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, true));
+        shadowOf((android.location.LocationManager) host.getSystemService(Activity.LOCATION_SERVICE))
+                .simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 39.9, 116.4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saw("geo 30 1"));
+        CameraActivity camera = openCamera();
+        shoot(camera);
+        camera.findViewById(3).performClick();
+        waitFor("saved 30");
+        HashEvidenceObj evidence = signature.Points.CertOID.BioFeature.PhotoArray.get(0);
+        assertEquals(1, evidence.index);
+        assertEquals("JPG", evidence.Format);
+        assertNotNull(evidence.Hash);
+        assertEquals(39.9, evidence.Geoloca.Latitude, 1e-9);
+        assertEquals(116.4, evidence.Geoloca.Longitude, 1e-9);
+    }
+
+    @Test
+    public void recordingWithVolumeDialogStoresTheAudio() throws Exception {
+        MediaObj media = new MediaObj(53, true);
+        media.setMediaFormat(MediaObj.MEDIA_FORMAT_3GP);
+        api.addMediaObj(media);
+        api.commit();
+        assertTrue(api.startMediaRecording(53, true));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof cn.org.bjca.anysign.android.R3.api.canvas.VolumeDialog && dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(api.stopMediaRecording(53));
+        assertFalse(dialog.isShowing());
+        byte[] amr = Base64.decode(media.Data, Base64.NO_WRAP);
+        assertEquals("#!AMR\n", new String(amr, 0, 6));
+        assertEquals(6 + 150 * 32, amr.length); // 3 s of 20 ms frames
+        assertEquals("media/3gp", media.Format);
+        assertEquals("[start 53, stop 53, saved 53]", events.toString());
+        assertFalse(api.recording);
+    }
+
+    @Test
+    public void evidenceRecordingStopsAtItsLimitAndTakesTheCellFix() throws Exception {
+        cells.hold(460, 0, 4113, 28561, 31.2304, 121.4737, 550, "上海");
+        TelephonyManager phone = (TelephonyManager) host.getSystemService(Activity.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperator("46000");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4113, 28561);
+        shadowOf(phone).setCellLocation(cell);
+        SignatureObj signature = addSignature();
+        api.commit();
+        assertTrue(api.startMediaRecordingEvidence(30, null, false, 2, BioType.SOUND_SIGNER_RETELL, true));
+        waitFor("geo 30 2");
+        assertTrue(cells.lastRequest.contains("\"cell_id\":28561"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the 10 s limit
+        waitFor("saved 30");
+        HashEvidenceObj evidence = signature.Points.CertOID.BioFeature.SoundArray.get(0);
+        assertEquals(2, evidence.index);
+        assertEquals(31.2304, evidence.Geoloca.Latitude, 1e-9);
+        assertEquals(121.4737, evidence.Geoloca.Longitude, 1e-9);
+        byte[] amr = new byte[6 + 500 * 32]; // 10 s of 20 ms frames
+        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i += 32) {
+            amr[i] = 0x3C;
+        }
+        assertEquals(cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder.sha1Base64(amr), evidence.Hash);
+        assertFalse(api.recording);
+    }
+
+    @Test
+    public void locatingTimesOutWithoutAFix() throws Exception {
+        LocationManager.getInstance(host).requestLocation(new cn.org.bjca.anysign.android.R3.api.location.LocationCallback() {
+            @Override public void onStart() { add("timeout"); }
+            @Override public void onLocation(Location l) { add("fix"); }
+            @Override public void onFailure(String provider) { add("failure"); }
+        }, 400);
+        waitFor("timeout");
+        assertFalse(saw("fix"));
+    }
+
+    @Test
+    public void cdmaBaseStationIsReadInQuarterSeconds() throws Exception {
+        android.telephony.cdma.CdmaCellLocation cell = new android.telephony.cdma.CdmaCellLocation();
+        cell.setCellLocationData(7, (int) (39.9 * 14400), (int) (116.4 * 14400), 1, 2);
+        shadowOf((TelephonyManager) host.getSystemService(Activity.TELEPHONY_SERVICE)).setCellLocation(cell);
+        final Location[] got = new Location[1];
+        LocationManager.getInstance(host).requestLocation(new cn.org.bjca.anysign.android.R3.api.location.LocationCallback() {
+            @Override public void onStart() { add("timeout"); }
+            @Override public void onLocation(Location l) { got[0] = l; add("fix"); }
+            @Override public void onFailure(String provider) { add("failure"); }
+        }, 5000);
+        waitFor("fix");
+        assertEquals(39.9, got[0].getLatitude(), 1e-3);
+        assertEquals(116.4, got[0].getLongitude(), 1e-3);
+    }
 }
