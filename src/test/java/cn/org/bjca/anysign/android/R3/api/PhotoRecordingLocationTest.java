@@ -31,6 +31,7 @@ import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 import com.ixralix.msales.server.CellLocationServer;
 import com.ixralix.msales.shadows.ShadowAmrMediaRecorder;
 import com.ixralix.msales.shadows.ShadowJpegCamera;
+import com.ixralix.msales.shadows.ShadowPcmAudioRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowJpegCamera.class, ShadowAmrMediaRecorder.class})
+@Config(shadows = {ShadowJpegCamera.class, ShadowAmrMediaRecorder.class, ShadowPcmAudioRecord.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoRecordingLocationTest {
     Activity host;
@@ -268,6 +269,29 @@ public class PhotoRecordingLocationTest {
         assertEquals("media/3gp", media.Format);
         assertEquals("[start 53, stop 53, saved 53]", events.toString());
         assertFalse(api.recording);
+    }
+
+    static int le32(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+    }
+
+    @Test
+    public void wavRecordingIsCapturedWithItsHeader() throws Exception {
+        MediaObj media = new MediaObj(54, true);
+        media.setMediaFormat(MediaObj.MEDIA_FORMAT_WAV);
+        api.addMediaObj(media);
+        api.commit();
+        assertTrue(api.startMediaRecording(54, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250)); // ten 120 ms periods
+        assertTrue(api.stopMediaRecording(54));
+        byte[] wav = Base64.decode(media.Data, Base64.NO_WRAP);
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals(44100, le32(wav, 24));
+        assertEquals(10 * 5292 * 2, le32(wav, 40));
+        assertEquals(wav.length - 8, le32(wav, 4));
+        assertEquals(44 + 10 * 5292 * 2, wav.length);
+        assertEquals("media/wave", media.Format);
+        assertEquals("[start 54, stop 54, saved 54]", events.toString());
     }
 
     @Test

@@ -164,9 +164,10 @@ public final class VolumeDialog extends Dialog {
 			int delta = 0;
 			float sum = 0;
 			while (running) {
-				// Local copy so a concurrent release() cannot null the recorder between the check
-				// and the read.
+				// Local copies so a concurrent release() cannot null the recorder or the view between
+				// the check and the use.
 				final AudioRecorder recorder = this.recorder;
+				final VolumeView volumeView = this.volumeView;
 				if (recorder != null && volumeView != null) {
 					// Maps a 0..16383 amplitude onto 0..100, e.g. 8191 gives about 49.99, drawn as
 					// level 49.
