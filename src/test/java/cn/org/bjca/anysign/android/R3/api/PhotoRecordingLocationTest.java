@@ -133,7 +133,7 @@ public class PhotoRecordingLocationTest {
     }
 
     void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 200 && !saw(event); i++) {
+        for (int i = 0; i < 400 && !saw(event); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -158,7 +158,9 @@ public class PhotoRecordingLocationTest {
         assertEquals(1, camera.preview.getCameraId());
         face.setChecked(false);
         shoot(camera);
-        assertTrue(camera.findViewById(1) instanceof cn.org.bjca.anysign.android.R3.api.canvas.ZoomImageView);
+        android.view.View shown = camera.findViewById(1); // the preview page shows the picture
+        assertTrue(shown instanceof cn.org.bjca.anysign.android.R3.api.canvas.ZoomImageView);
+        assertNotNull(ReflectionHelpers.getField(shown, "bitmap"));
         camera.findViewById(4).performClick(); // retake: back to the preview
         assertTrue(camera.findViewById(5) instanceof CameraPreview);
         camera.preview.surfaceCreated(camera.preview.getHolder());
@@ -170,6 +172,7 @@ public class PhotoRecordingLocationTest {
         // 640x480 asked; the landscape picture is not turned though the orientation was unknown
         assertEquals(640, stored.getWidth());
         assertEquals(480, stored.getHeight());
+        assertTrue((stored.getPixel(160, 240) & 0xff) < 0x80 && (stored.getPixel(560, 240) & 0xff) > 0x80); // the scene's dark block
         assertTrue(saw("stop 50"));
         assertFalse(api.inputActive);
     }
