@@ -1,3 +1,4 @@
+// Stand-in for the EasyProtector library (not served): real root and emulator checks.
 package com.lahm.library;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Tencent TPNS push (not served): XGIOperateCallback.
 package com.tencent.android.tpush;
 
 /** Stand-in for Tencent TPNS (not served): the result of a push registration. */

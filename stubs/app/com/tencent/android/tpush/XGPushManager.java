@@ -1,3 +1,4 @@
+// Stand-in for Tencent TPNS push (not served): XGPushManager.
 package com.tencent.android.tpush;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the cell-location lookup server: a working replacement on loopback.
 package com.ixralix.msales.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the app's update server (bdfz_server): a working replacement on loopback.
 package com.ixralix.msales.server;
 
 import com.google.gson.Gson;
