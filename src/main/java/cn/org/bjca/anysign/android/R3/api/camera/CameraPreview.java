@@ -157,12 +157,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private void releaseCamera() {
         if (camera != null) {
-            faceDetecting = false;
-            try {
-                camera.stopPreview();
-            } catch (RuntimeException e) {
-                Log.e("AnySignLogger", "stopPreview failed: " + e.getMessage());
-            }
+            stopPreview();
             camera.release();
             camera = null;
         }
