@@ -1,3 +1,4 @@
+// Stands in for the microphone behind MediaRecorder under Robolectric: an AMR-NB file on stop.
 package com.ixralix.msales.shadows;
 
 import android.media.MediaRecorder;

@@ -1,3 +1,4 @@
+// Stands in for the camera device under Robolectric: each picture a real JPEG.
 package com.ixralix.msales.shadows;
 
 import android.hardware.Camera;

@@ -1,3 +1,4 @@
+// Stands in for the microphone behind AudioRecord under Robolectric: a steady tone as PCM.
 package com.ixralix.msales.shadows;
 
 import android.media.AudioRecord;
@@ -25,10 +26,11 @@ public class ShadowPcmAudioRecord {
     private final Runnable notification = new Runnable() {
         @Override
         public void run() {
+            // Posted first, so that a listener stopping the recorder takes this one back.
+            handler.postDelayed(this, periodMillis());
             if (listener != null) {
                 listener.onPeriodicNotification(record);
             }
-            handler.postDelayed(this, periodMillis());
         }
     };
 

@@ -323,6 +323,9 @@ public class PhotoRecordingLocationTest {
         }
         assertEquals(cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder.sha1Base64(amr), evidence.Hash);
         assertFalse(api.recording);
+        // A second request in the same process gets the fix again.
+        assertTrue(api.startMediaRecordingEvidence(30, null, false, 3, BioType.SOUND_SIGNER_RETELL, true));
+        waitFor("geo 30 3");
     }
 
     @Test

@@ -26,6 +26,8 @@ import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
 import cn.org.bjca.anysign.android.R3.api.canvas.InputEditText;
 import cn.org.bjca.anysign.android.R3.api.canvas.SignatureScrollView;
 
+import com.ixralix.msales.shadows.ShadowJpegCamera;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +122,20 @@ public class SigningDialogTest {
         return n;
     }
 
+    /** The blank rows and columns around the ink: left, top, right, bottom. */
+    static int[] blankEdges(Bitmap b) {
+        int[] edges = {b.getWidth(), b.getHeight(), b.getWidth(), b.getHeight()};
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++)
+                if (Color.alpha(b.getPixel(x, y)) > 128) {
+                    edges[0] = Math.min(edges[0], x);
+                    edges[1] = Math.min(edges[1], y);
+                    edges[2] = Math.min(edges[2], b.getWidth() - 1 - x);
+                    edges[3] = Math.min(edges[3], b.getHeight() - 1 - y);
+                }
+        return edges;
+    }
+
     SignatureObj single(SignatureObj.Parameters params) throws Exception {
         SignatureObj obj = new SignatureObj(20, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), "请张三签名", 1, 2);
         obj.enableSignatureRecording = true;
@@ -143,6 +156,9 @@ public class SigningDialogTest {
         assertEquals(Arrays.asList("result 20", "track 20", "dismiss 20"), events);
         assertFalse(dialog.isShowing());
         assertTrue(ink(result) > 100);
+        // The image holds the stroke from its first point to its last, with the same margin all round.
+        int[] edges = blankEdges(result);
+        assertTrue(Arrays.toString(edges), edges[0] > 0 && Math.abs(edges[0] - edges[2]) <= 1 && Math.abs(edges[1] - edges[3]) <= 1);
         byte[] png = Base64.decode(obj.Image, Base64.DEFAULT);
         assertTrue(ink(BitmapFactory.decodeByteArray(png, 0, png.length)) > 100);
         assertNotNull(obj.Points.CertOID.BioFeature.Script.Data);
@@ -176,21 +192,8 @@ public class SigningDialogTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** A camera whose shot is a real JPEG (Robolectric's gives no bytes). */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(0xff336699);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
-        }
-    }
-
     @Test
-    @Config(shadows = JpegCamera.class)
+    @Config(shadows = ShadowJpegCamera.class)
     public void okTakesTheSignerPhotoFirst() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -212,7 +215,8 @@ public class SigningDialogTest {
         assertEquals(70, photo.Cid);
         assertEquals(20, photo.OwnerCid);
         byte[] jpeg = Base64.decode(photo.Data, Base64.DEFAULT);
-        assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals(preview.getCamera().getParameters().getPictureSize().width,
+                BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
     void mass(MassInputType type, String commitment) throws Exception {

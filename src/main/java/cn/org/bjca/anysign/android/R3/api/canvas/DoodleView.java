@@ -264,6 +264,7 @@ public class DoodleView extends View {
         // Each piece is drawn on its own so that a width change only affects the new piece.
         this.path.rewind();
         this.path.moveTo(midX, midY);
+        extend(this.lastX, this.lastY, w / 2.0f);
         extend(x, y, w / 2.0f);
         this.previousWidth = this.lastWidth;
         this.lastWidth = w;
@@ -323,7 +324,7 @@ public class DoodleView extends View {
                 if (!this.penDown) {
                     break;
                 }
-                if (inside && (x != this.lastX || y != this.lastY)) {
+                if (inside) {
                     drawSegment(x, y, event.getEventTime(), true);
                 }
                 recordPoint(this.lastX, this.lastY, -1, event.getEventTime());

@@ -51,6 +51,8 @@ public class LocationManager
   public void requestLocation(LocationCallback callback, int timeout)
   {
     isLocating = true;
+    // Each request ranks its fixes afresh: a cell fix carries no time, so an earlier one would win.
+    lastLocation = null;
     new LocationWaitTask(this, callback, timeout).execute();
   }
 
