@@ -4,6 +4,7 @@ import cn.org.bjca.lib.crypto.digests.Sha1Digest;
 import cn.org.bjca.lib.crypto.digests.Sha256Digest;
 import cn.org.bjca.lib.crypto.prng.DrbgEngine;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public final class ShaPrng extends Random {
@@ -14,7 +15,7 @@ public final class ShaPrng extends Random {
 	public ShaPrng() {
 		super(0);
 		engine = new DrbgEngine(new Sha1Digest());
-		setSeed(System.currentTimeMillis());
+		addSeed(new SecureRandom().generateSeed(20));
 	}
 	
 	private ShaPrng(DrbgEngine eng) {

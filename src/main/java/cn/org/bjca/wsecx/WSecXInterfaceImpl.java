@@ -30,6 +30,7 @@ import cn.org.bjca.wsecx.pin.PinGuard;
 
 import java.io.IOException;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -496,7 +497,8 @@ public class WSecXInterfaceImpl
     if (!pinGuard.verifyPin(oldPin)) {
       return 11;
     }
-    // re-encrypt every stored private key under the new PIN, then save the new PIN
+    // re-encrypt every stored private key under the new PIN; none is saved until all are, then the new PIN
+    ArrayList reEncrypted = new ArrayList();
     Iterator aliases = this.keyContainer.listEntries().keySet().iterator();
     while (aliases.hasNext()) {
       String alias = (String) aliases.next();
@@ -522,13 +524,21 @@ public class WSecXInterfaceImpl
             encPriKey = encryptWithPin(priKey, new String(newPin).toCharArray());
             rsaEntry.setEncryptedPrivateKey(encPriKey);
             encPriKey = RecordSerializer.serialize(rsaEntry);
-            if (!this.keyContainer.saveRecordByType(alias, encPriKey, null)) {
-              return 22;
-            }
+            reEncrypted.add(new Object[] { alias, encPriKey });
           }
         } catch (Exception e) {
           return 22;
         }
+      }
+    }
+    for (int i = 0; i < reEncrypted.size(); i++) {
+      Object[] record = (Object[]) reEncrypted.get(i);
+      try {
+        if (!this.keyContainer.saveRecordByType((String) record[0], (byte[]) record[1], null)) {
+          return 22;
+        }
+      } catch (Exception e) {
+        return 22;
       }
     }
     pinGuard.storeSignature(newPin);
@@ -779,6 +789,9 @@ public class WSecXInterfaceImpl
     }
     if (!isValidKeyUse(keyUse)) {
       throw new KeyUseException("KeyUse error:" + keyUse);
+    }
+    if (!this.loggedIn) {
+      return 21;
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 

@@ -126,10 +126,27 @@ public class WSecXInterfaceTest {
         assertEquals("1.2.840.113549.1.1.1", rsa.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm().getId());
         assertEquals("1.2.156.10197.1.301", p10("7", 1).getSubjectPublicKeyInfo().getAlgorithm().getParameters().toString());
 
+        // not logged in: the stored PIN and key stay
+        w = new WSecXInterfaceImpl(RuntimeEnvironment.getApplication());
+        assertEquals(WSecXInterface.OPERATE_NO_LOGIN, w.reGenerateRsaKeyPair("7", WSecXInterface.RSA_MODULUS_LEN_1024, 2, "2468".getBytes(), USER));
+        assertEquals(0, w.login(PIN, USER));
         assertEquals(0, w.reGenerateRsaKeyPair("7", WSecXInterface.RSA_MODULUS_LEN_1024, 2, "2468".getBytes(), USER));
         w = new WSecXInterfaceImpl(RuntimeEnvironment.getApplication());
         assertEquals(0, w.login("2468".getBytes(), USER));
         assertNotEquals(rsa.getSubjectPublicKeyInfo(), p10("7", 2).getSubjectPublicKeyInfo());
+    }
+
+    @Test
+    public void changePinThatFailsLeavesEveryKeyUnderTheOldPin() throws Exception {
+        setUpPin();
+        assertEquals(0, w.generateRsaKeyPair("2", WSecXInterface.RSA_MODULUS_LEN_1024, WSecXInterface.KEY_USE_SIGNATURE));
+        // "1" is made under the new PIN 2468; "2" stays under 1234, so changing 2468 fails at "2"
+        assertEquals(0, w.reGenerateRsaKeyPair("1", WSecXInterface.RSA_MODULUS_LEN_1024, 2, "2468".getBytes(), USER));
+        w = new WSecXInterfaceImpl(RuntimeEnvironment.getApplication());
+        assertEquals(0, w.login("2468".getBytes(), USER));
+        assertEquals(WSecXInterface.OPERATE_EXCEPTION, w.changePin("2468".getBytes(), "1357".getBytes(), USER));
+        String cert = issue("1", 2, 30);
+        assertTrue(w.RSAVerify(DATA, w.RSASign("1", 2, DATA, 26), 26, cert));
     }
 
     @Test
@@ -146,6 +163,11 @@ public class WSecXInterfaceTest {
         assertEquals("emp-007", w.getCertInfoByOid("1.2.3.4.5", cert));
         // the certificate sits beside the private key, which still signs
         assertTrue(w.RSAVerify(DATA, w.RSASign("3", 2, DATA, 26), 26, cert));
+        // with both keys the alias is type 3, and the key store still holds its signature key
+        w.generateRsaKeyPair("3", WSecXInterface.RSA_MODULUS_LEN_1024, WSecXInterface.KEY_USE_ENCRYPT);
+        assertEquals(0, w.setCertificate("3", 1, issue("3", 1, 0x1A2B3DL)));
+        assertEquals(Integer.valueOf(3), ((WSecXInterfaceImpl) w).getKeyList().get("3"));
+        assertTrue(((WSecXInterfaceImpl) w).test().isKeyEntry("3"));
     }
 
     @Test
@@ -195,10 +217,19 @@ public class WSecXInterfaceTest {
 
     @Test
     public void shaPrngGivesRandomBytes() {
-        ShaPrng prng = new ShaPrng();
+        ShaPrng prng;
+        ShaPrng other;
+        long millis;
+        do { // two generators made within the same millisecond
+            millis = System.currentTimeMillis();
+            prng = new ShaPrng();
+            other = new ShaPrng();
+        } while (millis != System.currentTimeMillis());
         byte[] a = new byte[32];
         byte[] b = new byte[32];
         prng.nextBytes(a);
+        other.nextBytes(b);
+        assertFalse(java.util.Arrays.equals(a, b));
         prng.nextBytes(b);
         assertFalse(java.util.Arrays.equals(a, b));
         assertFalse(java.util.Arrays.equals(a, new byte[32]));

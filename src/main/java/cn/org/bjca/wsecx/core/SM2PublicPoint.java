@@ -95,7 +95,7 @@ public final class SM2PublicPoint extends ASN1Encodable
   @Override
   public final DERObject toASN1Object()
   {
-    return new DERBitString(ByteArrays.concat(new byte[][] { new byte[] { 4 }, this.xCoord.toByteArray(), this.yCoord.toByteArray() }));
+    return new DERBitString(ByteArrays.concat(new byte[][] { new byte[] { 4 }, toFixed32Bytes(this.xCoord.toByteArray()), toFixed32Bytes(this.yCoord.toByteArray()) }));
   }
 
   public final BigInteger getX()

@@ -238,7 +238,8 @@ public final class CertStore {
 			while (iter.hasNext()) {
 				String entryName = (String) iter.next();				
 				int keyIdx = ((Integer) (entries.get(entryName))).intValue();
-				byte[] record = loadEntry(entryName, keyIdx);
+				// type 3 is a store holding both keys: its entry here is the signature key (record 2)
+				byte[] record = loadEntry(entryName, keyIdx == 3 ? 2 : keyIdx);
 				if (record != null) {
 					CertEntry ce = RecordSerializer.deserialize(record);
 					
