@@ -22,7 +22,7 @@ public class AnySignBuild {
 	/**
 	 * Key pair type used by default when signing.
 	 */
-	public final static KeyPair.Type keyPairType = KeyPair.Type.RSA_1024;
+	public final static KeyPair.Type keyPairType = KeyPair.Type.RSA_2048;
 	/**
 	 * 是否使用1.0版本的轨迹格式
 	 */

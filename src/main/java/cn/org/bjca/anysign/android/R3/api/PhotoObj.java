@@ -122,13 +122,13 @@ public class PhotoObj extends DataObj {
 	 */
 	protected final void setImageBytes(byte[] imageData, boolean applyConfig){
 		if(imageData!=null){
-			// The old cached bitmap is recycled, but bitmapBuffer still holds its reference on
-			// this path.
+			// The old cached bitmap is recycled and dropped.
 			if(bitmapBuffer!=null){
 				final Bitmap bmp=bitmapBuffer.get();
 				if(bmp!=null)
 					bmp.recycle();
 			}
+			bitmapBuffer=null;
 
 			// Raw bytes are stored as one-line Base64 and Format is reset to JPEG.
 			Data=Base64.encodeToString(imageData, Base64.NO_WRAP);		

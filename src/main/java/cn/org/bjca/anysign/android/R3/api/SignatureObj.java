@@ -298,9 +298,7 @@ public class SignatureObj implements Cloneable {
         if (Points == null) return;
         if (Points.CertOID == null) return;
         if (Points.CertOID.BioFeature == null) return;
-        // The index passed on is always 1000, whatever index the caller gives; only posInAll
-        // varies.
-        Points.CertOID.BioFeature.deletePhotoEvidence(1000, posInAll);
+        Points.CertOID.BioFeature.deletePhotoEvidence(index, posInAll);
     }
 
     /**

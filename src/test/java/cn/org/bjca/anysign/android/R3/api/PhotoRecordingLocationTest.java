@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.SoftReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +176,14 @@ public class PhotoRecordingLocationTest {
         assertTrue((stored.getPixel(160, 240) & 0xff) < 0x80 && (stored.getPixel(560, 240) & 0xff) > 0x80); // the scene's dark block
         assertTrue(saw("stop 50"));
         assertFalse(api.inputActive);
+    }
+
+    @Test
+    public void newImageBytesDropTheRecycledBitmap() {
+        PhotoObj photo = new PhotoObj(50, true);
+        photo.bitmapBuffer = new SoftReference<Bitmap>(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        photo.setImageBytes(new byte[] {1, 2, 3}, false);
+        assertNull(photo.bitmapBuffer);
     }
 
     @Test

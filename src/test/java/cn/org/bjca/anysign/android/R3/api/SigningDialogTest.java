@@ -219,6 +219,17 @@ public class SigningDialogTest {
                 BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
+    @Test
+    public void photoEvidenceIsDeletedByItsIndexRange() throws Exception {
+        SignatureObj obj = new SignatureObj(20, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), "请张三签名", 1, 2);
+        for (int seq = 1000; seq < 1003; seq++) obj.addPhotoEvidence(seq, "h" + seq, null); // three captures
+        obj.addPhotoEvidence(5, "h5", null);
+        obj.deletePhotoEvidence(1000, 1002); // as cancel does: from the first capture to the last
+        assertEquals(1, obj.Points.CertOID.BioFeature.PhotoArray.size());
+        obj.deletePhotoEvidence(5, 5);
+        assertTrue(obj.Points.CertOID.BioFeature.PhotoArray.isEmpty());
+    }
+
     void mass(MassInputType type, String commitment) throws Exception {
         SignatureObj obj = new SignatureObj(30, SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD), commitment);
         obj.mass_dlg_type = type;

@@ -21,7 +21,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
+import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.KeyPair;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
+import cn.org.bjca.anysign.android.R3.api.crypto.RsaParams;
 import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedException;
 
 import com.ixralix.msales.shadows.ShadowEncryptEngine;
@@ -292,5 +294,14 @@ public class UploadBufferTest {
         pressOk(dialog);
         assertEquals("saved false", next());
         assertEquals("result 20", next());
+    }
+
+    @Test
+    public void eachKeyPairTypeAsksForItsKeySize() throws Exception {
+        Method create = KeyPair.class.getDeclaredMethod("createAlgorithm", KeyPair.Type.class);
+        create.setAccessible(true);
+        assertEquals(512, ((RsaParams) create.invoke(null, KeyPair.Type.RSA_512)).getKeySize());
+        assertEquals(1024, ((RsaParams) create.invoke(null, KeyPair.Type.RSA_1024)).getKeySize());
+        assertEquals(2048, ((RsaParams) create.invoke(null, AnySignBuild.keyPairType)).getKeySize()); // the local key pair's
     }
 }

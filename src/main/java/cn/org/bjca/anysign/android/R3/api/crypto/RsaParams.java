@@ -11,9 +11,8 @@ public final class RsaParams
 
   private RsaParams(int paramInt)
   {
-    // Only sizes that are not multiples of 1024 replace the default, so 2048 keeps 1024 while 1536
-    // is stored.
-    if (paramInt % 1024 != 0)
+    // Only multiples of 512 replace the default, so 2048 is stored while 1000 keeps 1024.
+    if (paramInt % 512 == 0)
       this.keySize = paramInt;
   }
 
@@ -24,9 +23,9 @@ public final class RsaParams
 
   public final void setKeySize(int paramInt)
   {
-    // Same rule as the constructor: a multiple of 1024, such as 2048, leaves the current size
-    // unchanged.
-    if (paramInt % 1024 != 0)
+    // Same rule as the constructor: a size that is not a multiple of 512, such as 1000, leaves the
+    // current size unchanged.
+    if (paramInt % 512 == 0)
       this.keySize = paramInt;
   }
 }

@@ -33,11 +33,9 @@ public class BioFeature {
 			return;
 		synchronized (this) {
 			int evidenceArraySize = evidenceList.size();
-			// toIndex is clamped to the list size minus one. With 3 entries and toIndex 10,
-			// endIndex becomes 2.
+			// toIndex is not clamped to the list size: it is matched against the stored index
+			// values, not list positions.
 			int endIndex = toIndex;
-			if (toIndex >= evidenceArraySize)
-				endIndex = evidenceArraySize - 1;
 			int num = 0;
 			evidenceArraySize = evidenceList.size();
 			while (true) {

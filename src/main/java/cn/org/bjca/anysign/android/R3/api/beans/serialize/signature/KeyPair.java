@@ -100,7 +100,6 @@ public class KeyPair {
 
         RsaParams rsaPrivateKey;
 
-        // no breaks: RSA_512 and RSA_1024 fall through to the 2048-bit parameters
         switch (type) {
 
             case RSA_512:
@@ -111,6 +110,8 @@ public class KeyPair {
 
                 rsaPrivateKey.setKeySize(512);
 
+                return rsaPrivateKey;
+
             case RSA_1024:
 
                 new KeyPair().algorithm = "RSA";
@@ -118,6 +119,8 @@ public class KeyPair {
                 rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
 
                 rsaPrivateKey.setKeySize(1024);
+
+                return rsaPrivateKey;
 
             case RSA_2048:
 
