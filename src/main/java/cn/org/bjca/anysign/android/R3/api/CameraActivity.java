@@ -1096,14 +1096,12 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			final Uri uri = data.getData();
 			final Cursor cursor = getContentResolver().query(uri, 
 					new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-			// The moveToFirst result is not checked, so an empty cursor leaves getString reading
-			// without a current row.
-			cursor.moveToFirst();
-			final String path = cursor.getString(0);
-			cursor.close();
+			// No cursor, no row or no file path (a document or cloud provider) is a failed copy.
+			final String path = (cursor != null && cursor.moveToFirst()) ? cursor.getString(0) : null;
+			if (cursor != null) cursor.close();
 			
 			//拷贝文件
-			if (FileUtils.copyFile(path, outputPath)) {//成功
+			if (path != null && FileUtils.copyFile(path, outputPath)) {//成功
 				setResult(Activity.RESULT_OK);
 				notifyCaptureDone(true);
 			} else {

@@ -38,8 +38,11 @@ final class FaceCheckChangeListener implements CompoundButton.OnCheckedChangeLis
 		else
 		{
 			// A failed reopen reverts the box, so its state keeps matching the camera that is
-			// actually open.
+			// actually open; reopenCamera has already gone back to that camera, so the revert does
+			// not call this listener again.
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(!isChecked);
+			checkBox.setOnCheckedChangeListener(this);
 		}
 		
 		checkBox.setEnabled(true);

@@ -56,8 +56,10 @@ final class SignatureMessageHandler extends Handler {
 				localFaceSpan.index = k;
 				final FaceSpan[] arrayOfImageSpan4 = (FaceSpan[]) localEditable4
 						.getSpans(0, localEditable4.length(), FaceSpan.class);
-				for (int i11 = localFaceSpan.index; i11 < arrayOfImageSpan4.length; ++i11)
-					++arrayOfImageSpan4[i11].index;
+				// The spans come in insertion order, so each face's own index is compared.
+				for (int i11 = 0; i11 < arrayOfImageSpan4.length; ++i11)
+					if (arrayOfImageSpan4[i11].index >= localFaceSpan.index)
+						++arrayOfImageSpan4[i11].index;
 				localSpannableString.setSpan(localFaceSpan, 0, 4, 33);
 
 				owner.inputField.insertText(i, localSpannableString);

@@ -224,6 +224,37 @@ public class PhotoRecordingLocationTest {
         assertFalse(api.inputActive);
     }
 
+    @Test
+    public void galleryPickWithoutAPictureStoresNothing() throws Exception {
+        PhotoObj photo = new PhotoObj(53, true);
+        photo.openFromGallary = true;
+        api.addPhotoObj(photo);
+        api.commit();
+        for (String picked : new String[] {null, "not a picture"}) { // a cloud document (no cursor), then a file that is no image
+            api.takePicture(53);
+            CameraActivity camera = openCamera();
+            Intent picker = shadowOf(camera).getNextStartedActivityForResult().intent;
+            Uri uri = Uri.parse("content://gallery.example/images/" + (picked == null ? "cloud" : "8"));
+            if (picked != null) {
+                final File file = new File(camera.getFilesDir(), "picked.txt");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(picked.getBytes("UTF-8"));
+                }
+                shadowOf(camera.getContentResolver()).setCursor(uri, new BaseCursor() {
+                    @Override public boolean moveToFirst() { return true; }
+                    @Override public String getString(int column) { return file.getPath(); }
+                    @Override public void close() { }
+                });
+            }
+            shadowOf(camera).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(camera.isFinishing());
+            assertFalse(api.inputActive);
+        }
+        assertEquals("[denied 53, stop 53]", events.toString());
+        assertNull(photo.Data);
+    }
+
     static Location fix(String provider, double latitude, double longitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);

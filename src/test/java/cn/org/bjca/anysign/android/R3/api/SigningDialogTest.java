@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +24,17 @@ import android.widget.ImageButton;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.canvas.BackgroundTask;
 import cn.org.bjca.anysign.android.R3.api.canvas.BaseSignView;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
+import cn.org.bjca.anysign.android.R3.api.canvas.FaceSpan;
 import cn.org.bjca.anysign.android.R3.api.canvas.InputEditText;
 import cn.org.bjca.anysign.android.R3.api.canvas.SignatureScrollView;
+import cn.org.bjca.anysign.android.R3.api.canvas.SpanTextView;
+import cn.org.bjca.anysign.android.R3.api.canvas.TwoScreenEditView;
+import cn.org.bjca.anysign.android.R3.api.canvas.ZoomImageView;
+import cn.org.bjca.anysign.android.R3.api.canvas.base.SignController;
+import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 import com.ixralix.msales.shadows.ShadowJpegCamera;
 
@@ -263,6 +273,77 @@ public class SigningDialogTest {
     }
 
     @Test
+    public void blocksAreDeletedWholeAndInsertsResumeEditing() {
+        InputEditText field = new InputEditText(activity);
+        for (int i = 0; i < 3; i++) field.appendText("face");
+        field.insertText(4, "face"); // no delete pending: the caret follows the insert
+        assertEquals(8, field.getSelectionStart());
+        field.setSelection(6); // inside the second block
+        assertTrue(field.deleteText());
+        assertEquals(4, field.getSelectionStart()); // the whole block before 8 went
+        field.insertText(4, "face"); // pays the delete back: editing resumes at the end
+        assertEquals(field.length(), field.getSelectionStart());
+    }
+
+    @Test
+    public void twoScreenPadsFitAndInsertTheirFacesInOrder() throws Throwable {
+        TwoScreenEditView view = new TwoScreenEditView(activity, new ViewGroup.LayoutParams(320, 470),
+                ConfigManager.getInstance(activity, null), "同意", new SignController.CaptureParams(0, 40, 8));
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        DoodleView left = find(view, DoodleView.class).get(0), right = find(view, DoodleView.class).get(1);
+        int[] at = new int[2];
+        right.getLocationInWindow(at);
+        assertTrue(at[0] + right.getWidth() <= 320);
+        InputEditText editor = find(view, InputEditText.class).get(0);
+        touch(right, MotionEvent.ACTION_DOWN, 50, 50); // the right pad touched but left empty
+        writeChar(left, 2, 20, 60, 100); // a stroke at the pad's left edge
+        writeChar(right, 20, 20, 100, 100);
+        editor.setSelection(0);
+        writeChar(left, 20, 20, 100, 100);
+        writeChar(right, 20, 20, 100, 100); // after the one just put at the cursor
+        ShadowLooper.idleMainLooper();
+        Editable text = editor.getEditableText();
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < text.length(); i += 4) order.append(text.getSpans(i + 1, i + 2, FaceSpan.class)[0].index);
+        assertEquals("0123", order.toString());
+        Bitmap image = view.getSignatureImage();
+        assertTrue(ink(image) > 0);
+    }
+
+    @Test
+    public void viewsDrawAndTakeTouchesBeforeTheirDataAndKeepWhatIsDrawn() throws Exception {
+        cn.org.bjca.anysign.android.R3.api.brush.SignatureView pen = new cn.org.bjca.anysign.android.R3.api.brush.SignatureView(activity);
+        pen.measure(0, 0);
+        stroke(pen, 50, 50, 250, 150);
+        pen.forceLayout();
+        pen.measure(0, 0); // a later layout pass
+        Bitmap drawn = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(drawn));
+        assertTrue(ink(drawn) > 100);
+        new SpanTextView(activity, 300, 60).draw(new Canvas(drawn)); // before setText
+        ZoomImageView zoom = new ZoomImageView(activity);
+        touch(zoom, MotionEvent.ACTION_DOWN, 10, 10); // a tap before setImageBitmap
+        touch(zoom, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    @Test
+    public void cancelledTaskClosesItsProgressDialog() throws Exception {
+        BackgroundTask<Void, String, Void> task = new BackgroundTask<Void, String, Void>(activity, "…") {
+            @Override protected Void doInBackground(Void... none) { return null; }
+        };
+        task.execute();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        task.cancel(false);
+        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void scrollableModeReturnsTheBoardAndCancels() throws Exception {
         mass(MassInputType.Scrollable, "本人已阅读");
         press(button(2));
@@ -290,6 +371,7 @@ public class SigningDialogTest {
         assertEquals(scroll.getHeight(), scroll.getScrollY());
         press(up);
         assertEquals(0, scroll.getScrollY());
+        assertNull(board.getPreviewBitmap()); // nothing drawn yet
         stroke(board, 40, 40, 200, 150);
         int first = ink(board.getCanvasBitmap());
         stroke(board, 40, 200, 200, 200);

@@ -41,7 +41,7 @@ public final class SignatureView extends View
     private StrokeRenderer strokeRenderer;
 
 
-    private SignatureView(final Activity activity) {
+    public SignatureView(final Activity activity) {
         super((Context)activity);
         this.touchCount = 0;
         this.minWidth = 2.5f;
@@ -60,7 +60,7 @@ public final class SignatureView extends View
         this.strokeRenderer = new StrokeRenderer((Context)activity, DrawMode.PAINT, this.maxWidth);
     }
 
-    private SignatureView(final Context context, final AttributeSet set) {
+    public SignatureView(final Context context, final AttributeSet set) {
         super(context, set);
         this.touchCount = 0;
         this.minWidth = 2.5f;
@@ -108,10 +108,12 @@ public final class SignatureView extends View
 
     @Override
     protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // The measure specs are ignored; a new blank bitmap is made on every measure pass, so
-        // anything already drawn is lost.
-        this.canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-        (this.bitmapCanvas = new Canvas(this.canvasBitmap)).drawColor(0);
+        // The measure specs are ignored; the blank bitmap is made on the first measure pass only,
+        // so what is drawn survives later layouts.
+        if (this.canvasBitmap == null) {
+            this.canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+            (this.bitmapCanvas = new Canvas(this.canvasBitmap)).drawColor(0);
+        }
         this.setMeasuredDimension(canvasWidth, canvasHeight);
     }
 

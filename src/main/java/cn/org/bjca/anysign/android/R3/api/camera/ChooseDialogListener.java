@@ -25,8 +25,7 @@ final class ChooseDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The activity is started for every choice, including cancel, which keeps whatever operation
-     * type the intent already held.
+     * The activity is started for the take photo and pick album choices; cancel starts nothing.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -39,6 +38,8 @@ final class ChooseDialogListener implements DialogInterface.OnClickListener {
                 intent.putExtra("BUNDLE_OPER_TYPE",
                         2);
                 break;
+            case OPTION_CANCEL:
+                return;
         }
         activity.startActivityForResult(intent, requestCode);
     }

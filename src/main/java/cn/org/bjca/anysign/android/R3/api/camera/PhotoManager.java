@@ -191,7 +191,8 @@ public final class PhotoManager {
 
     /**
      * With no config the file is decoded at full size. Otherwise it is sampled down, scaled to
-     * fit, and optionally made grayscale. Null is returned if the temp file cannot be deleted.
+     * fit, and optionally made grayscale. Null is returned if the file does not decode or the temp
+     * file cannot be deleted.
      */
     public final Bitmap loadPhoto(int key) {
         Bitmap bitmap = null;
@@ -235,6 +236,11 @@ public final class PhotoManager {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(tempPath, options);
+            // A missing or undecodable file gives no photo, as without a config.
+            if (bitmap == null) {
+                deleteTempFile();
+                return null;
+            }
             // Resizing happens only when both width and height differ from the config.
             if (needScale && config.getWidth() != bitmap.getWidth()
                     && config.getHeight() != bitmap.getHeight()) {

@@ -39,7 +39,7 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         progressDialog.requestWindowFeature(1);
         // Neither an outside touch nor back can close the dialog. It is dismissed in
-        // onPostExecute.
+        // onPostExecute or onCancelled.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
@@ -57,6 +57,8 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask
      */
     @Override
     protected void onCancelled() {
+        // A cancelled task skips onPostExecute, so the dialog is dismissed here.
+        progressDialog.dismiss();
         super.onCancelled();
     }
 

@@ -71,7 +71,7 @@ public final class ColorWheelView extends View {
      * Constructs a new color wheel view.
      *
      */
-    private ColorWheelView(Context context, AttributeSet attributes) {
+    public ColorWheelView(Context context, AttributeSet attributes) {
         super(context, attributes);
 
         // The first and last entries are the same color, so the ramp wraps at angle 0 and a full
@@ -101,7 +101,7 @@ public final class ColorWheelView extends View {
      *
      * @param signLandmarkColor the initial knob color
      */
-    private ColorWheelView(Context context,
+    public ColorWheelView(Context context,
             CrashReporter crashReporter, int signLandmarkColor) {
         super(context);
         this.listener = crashReporter;

@@ -157,8 +157,9 @@ public final class InputEditText extends EditText {
         this.getEditableText().append(newContent);
 
         // Each insert pays back one pending delete. When the count reaches 0, edit state resumes
-        // and the caret jumps to the end. Otherwise the caret follows the inserted text.
-        if (--this.pendingDeletes == 0) {
+        // and the caret jumps to the end. Otherwise, or with none pending, the caret follows the
+        // inserted text.
+        if (this.pendingDeletes > 0 && --this.pendingDeletes == 0) {
             this.state = EditState.STATE_EDIT;
             selection = this.length();
 
@@ -298,10 +299,10 @@ public final class InputEditText extends EditText {
     public int getAlignedCursor() {
         int cursor = this.getSelectionStart();
 
-        // Off a block boundary only 1 is added: with blockLength 4, selection 3 gives 4 but
-        // selection 5 gives 6.
+        // Off a block boundary the cursor moves on to the end of its block: with blockLength 4,
+        // selection 3 gives 4 and selection 5 gives 8.
         if (!(cursor % this.blockLength == 0)) {
-            cursor += 1;
+            cursor += this.blockLength - cursor % this.blockLength;
         }
         return cursor;
     }

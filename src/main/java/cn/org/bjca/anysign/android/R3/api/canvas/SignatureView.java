@@ -720,6 +720,10 @@ public abstract class SignatureView extends BaseDrawView {
 
     @Override
     public final Bitmap getPreviewBitmap() {
+        // Nothing drawn yet (or since reset): the bounds are still inverted, so there is no preview.
+        if (!this.dirty) {
+            return null;
+        }
         // Example with margin 16, minX 100 and maxX 300: left is 84 and the span is 216. The width
         // is cut down if left + span would pass the bitmap width.
         int left = applyMargin(this.minX, true);

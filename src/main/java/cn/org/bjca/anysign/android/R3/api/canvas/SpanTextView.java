@@ -26,7 +26,7 @@ public final class SpanTextView extends View
 	// Object Variables
 	//==========================================================================================
 	
-	private SpannableString text;
+	private SpannableString text = new SpannableString("");
 	private Paint paint;
 	
 	/**

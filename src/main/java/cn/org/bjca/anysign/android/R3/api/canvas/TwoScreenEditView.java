@@ -94,12 +94,12 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		}
 		// 画板区域占可用高度的2/5
 		final int doodleHeight = ((myLayoutParams.height - bgHeight) << 1) / 5;
-		// Pads are square, limited to half the layout width when the width is less than half the
-		// pad height.
-		if ((float) myLayoutParams.width / doodleHeight >= 0.5) {
+		// Pads are square, limited to half of the layout width less the 20 px gap when two pads of
+		// the full height do not fit side by side.
+		if (myLayoutParams.width >= (doodleHeight << 1) + 20) {
 			recorderWidth = recorderHeight = doodleHeight;// 宽高相等
 		} else {
-			recorderWidth = recorderHeight = myLayoutParams.width >> 1;// 取布局宽度的一半
+			recorderWidth = recorderHeight = (myLayoutParams.width - 20) >> 1;// 取布局宽度的一半
 		}
 		leftRecorder = new DoodleView(context, configManager, recorderWidth, recorderHeight, false, 1, true,
 				false);
@@ -168,7 +168,8 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 				switch (msg.what) {
 				case MSG_INSERT_FACE:
 					view = ownerRef.get();
-					if (view != null)
+					// An empty pad gives no crop, and no face is inserted for it.
+					if (view != null && msg.obj != null)
 						view.insertFace((Bitmap) msg.obj);
 					break;
 				case MSG_CLEAR_LEFT:
@@ -205,9 +206,11 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			// 在指针处插入一个跨度
 			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
 			FaceSpan[] arrays = et.getSpans(0, et.length(), FaceSpan.class);
-			// Faces at or after the new index are shifted up by one to keep the order unique.
-			for (int i = ((FaceSpan) span).index; i < arrays.length; i++) {
-				arrays[i].index++;
+			// Faces at or after the new index are shifted up by one to keep the order unique; the
+			// spans come in insertion order, so each face's own index is compared.
+			for (int i = 0; i < arrays.length; i++) {
+				if (arrays[i].index >= ((FaceSpan) span).index)
+					arrays[i].index++;
 			}
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			editor.insertText(editLength, ss);
@@ -250,14 +253,14 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			final int bitmapWidth = source.getWidth();
 			Matrix matrix = new Matrix();
 			// Widens the crop by 4 px on each side; falls back to the exact bounds if the widened
-			// area runs past the bitmap edge.
+			// area runs past the bitmap edge. An empty pad (bounds set empty, right 0) gives null.
 			int x = Math.max(dimension.left - 4, 0);
 			int width = dimension.width() + 8;
 			if (x + width > bitmapWidth) {
 				x = dimension.left;
 				width = dimension.width();
 			}
-			if (x != 0 && width != 0) {
+			if (dimension.right != 0 && width != 0) {
 				Bitmap finalBmp = Bitmap.createBitmap(source, x, 0, width, bitmapHeight);
 				// Scales the crop so its height becomes options.top pixels.
 				final float scaleFactor = manager.top / (float) bitmapHeight;

@@ -164,10 +164,11 @@ public final class VolumeDialog extends Dialog {
 			int delta = 0;
 			float sum = 0;
 			while (running) {
-				// Local copies so a concurrent release() cannot null the recorder or the view between
-				// the check and the use.
+				// Local copies so a concurrent release() cannot null the recorder, the view or the
+				// callback between the check and the use.
 				final AudioRecorder recorder = this.recorder;
 				final VolumeView volumeView = this.volumeView;
+				final MediaRecorderManager callback = owner.callback;
 				if (recorder != null && volumeView != null) {
 					// Maps a 0..16383 amplitude onto 0..100, e.g. 8191 gives about 49.99, drawn as
 					// level 49.
@@ -176,7 +177,7 @@ public final class VolumeDialog extends Dialog {
 					sum += amplitude;
 					// 前5次采样均无声音时取消录音
 					if (++delta == 5 && sum / delta == 0.0f) {
-						owner.callback.cancelRecording();
+						if (callback != null) callback.cancelRecording();
 						return;
 					}
 				}

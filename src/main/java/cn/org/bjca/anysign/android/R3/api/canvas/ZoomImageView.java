@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Build;
@@ -56,6 +57,8 @@ public final class ZoomImageView extends View {
 
 	public ZoomImageView (Context context) {
 		super (context);
+		// Touches before setImageBitmap move this identity transform, so they need no bitmap.
+		this.matrixHelper = new MatrixTransformHelper (new Matrix () );
 	}
 
 	/**
