@@ -92,6 +92,8 @@ public final class ProcessScanner {
             } catch (ClassNotFoundException localClassNotFoundException) {
                 localClassNotFoundException.printStackTrace();
                 bool = false;
+            } catch (Throwable localThrowable) {
+                localThrowable.printStackTrace();
             }
             if (bool) {
                 list.add(keywords.get(i));

@@ -25,7 +25,7 @@ public final class ShellUtil {
                     String buffer2 = new String(buffer, 0, len);
                     sb.append(buffer2);
                 }
-            } while (len >= 512);
+            } while (len > 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,12 +63,14 @@ public final class ShellUtil {
             process = Runtime.getRuntime().exec("sh");
             bos = new BufferedOutputStream(process.getOutputStream());
             bis = new BufferedInputStream(process.getInputStream());
+            bos.write("exec 2>/dev/null\n".getBytes());
             bos.write(command.getBytes());
             bos.write('\n');
             bos.flush();
             bos.close();
+            String result = readStream(bis);
             process.waitFor();
-            return readStream(bis);
+            return result;
         } catch (Exception e) {
             return null;
         } finally {

@@ -5,6 +5,7 @@ import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -75,6 +76,13 @@ public class DeviceCheckerTest {
         }
     }
 
+    /** A hook class whose constructor throws when the check makes one. */
+    public static class Hook {
+        public Hook() {
+            throw new IllegalStateException("hooked");
+        }
+    }
+
     @Test
     public void processScansFindLoadedLibrariesClassesAndCallers() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
@@ -82,6 +90,8 @@ public class DeviceCheckerTest {
                 DeviceChecker.checkFeature(context, "DYNAMIC_KEY", asList("libjvm", "libxposed_art")));
         assertEquals(singletonList("java.util.ArrayList"), DeviceChecker.checkFeature(context, "FRAME_CLASSLOADER",
                 asList("java.util.ArrayList", "de.robv.android.xposed.XposedBridge")));
+        assertEquals(singletonList(Hook.class.getName()), DeviceChecker.checkFeature(context, "FRAME_CLASSLOADER",
+                singletonList(Hook.class.getName())));
         assertEquals(singletonList(getClass().getName()), DeviceChecker.checkFeature(context, "FRAME_STACK",
                 asList(getClass().getName(), "de.robv.android.xposed.XposedBridge")));
     }
@@ -110,9 +120,13 @@ public class DeviceCheckerTest {
         assertNull(DeviceChecker.getProperty("ro.secure"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void shellOutputIsReturned() {
         assertEquals("package:a\n", ShellUtil.execShell("echo package:a"));
+        // more than a pipe holds, on stdout and on stderr
+        String out = ShellUtil.execShell("seq 30000; seq 30000 >&2");
+        assertEquals(30000, out.split("\n").length);
+        assertTrue(out.endsWith("\n30000\n"));
     }
 
     /** A device whose `pm list package -3` lists two third-party packages. */

@@ -217,13 +217,17 @@ public class LoginActivity extends CheckPermissionsActivity {
 						Message msg = Message.obtain();
 						msg.what = NOUPDATE;
 						handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(DOWNLOAD_FAIL);
 						}
 					} else {
 						System.out.println("网络异常");
+						handler.sendEmptyMessage(DOWNLOAD_FAIL);
 					}
 				}
 			} catch (Exception e) {
 				System.out.println("程序异常" + e);
+				handler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	};
@@ -284,9 +288,10 @@ public class LoginActivity extends CheckPermissionsActivity {
 				}
 				if (msg.what == DOWNLOAD_END_FULLDOSE) { //全量更新完成
 					Runtime runtime = Runtime.getRuntime();
-					String command1 = "chmod -R 755 " + LoginActivity.this.getFilesDir();
+					String[] command1 = {"chmod", "o+x", LoginActivity.this.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 					try {
 						runtime.exec(command1);
+						runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/android.apk"});
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -459,9 +464,10 @@ public class LoginActivity extends CheckPermissionsActivity {
 			try {
 				file.createNewFile();
 				Runtime runtime = Runtime.getRuntime();
-				String command1 = "chmod -R 755 " + LoginActivity.this.getFilesDir();
+				String[] command1 = {"chmod", "o+x", LoginActivity.this.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 				try {
 					runtime.exec(command1);
+					runtime.exec(new String[]{"chmod", "o+r", file.getPath()});
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -533,9 +533,9 @@ public class MABjCaPlugin {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        // Quality drops 10 per pass until the JPEG is at most 50 KB. The first pass repeats
-        // quality 100.
-        while ( baos.toByteArray().length / 1024>50) {  //循环判断如果压缩后图片是否大于50kb,大于继续压缩
+        // Quality drops 10 per pass until the JPEG is at most 50 KB or quality 0 is reached. The
+        // first pass repeats quality 100.
+        while ( baos.toByteArray().length / 1024>50 && options >= 0) {  //循环判断如果压缩后图片是否大于50kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -573,7 +573,7 @@ public class MABjCaPlugin {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > 50) {    //循环判断如果压缩后图片是否大于50kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 50 && options >= 0) {    //循环判断如果压缩后图片是否大于50kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
@@ -611,8 +611,10 @@ public class MABjCaPlugin {
         // 设置了此属性一定要记得将值设置为false
         opts.inSampleSize = scale;
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        // The output is always stretched to exactly w×h, whatever the source aspect ratio.
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        // The output is always stretched to exactly w×h, whatever the source aspect ratio; null when
+        // the file cannot be decoded.
+        Bitmap src = weak.get();
+        return src == null ? null : Bitmap.createScaledBitmap(src, w, h, true);
     }
 
     /**
@@ -630,9 +632,9 @@ public class MABjCaPlugin {
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         System.out.println("图片分辨率压缩后：" + (baos.toByteArray().length / 1024) + "KB");
-        // size is in KB. Quality drops by 1 each pass until the JPEG fits. For example, size 100
-        // loops while the output is over 102400 bytes.
-        while (baos.toByteArray().length > 1024 * size) {
+        // size is in KB. Quality drops by 1 each pass until the JPEG fits or quality 0 is reached.
+        // For example, size 100 loops while the output is over 102400 bytes.
+        while (baos.toByteArray().length > 1024 * size && quality > 0) {
             int subSize = setSubstractSize(baos.toByteArray().length / 1024);
             baos.reset();
             quality = quality - 1;

@@ -67,9 +67,10 @@ public class  MAPreviewFileView{
 					if (result.equals("end")) {
 						System.out.println("下载完成");
 						Runtime runtime = Runtime.getRuntime();
-						String cmd = "chmod -R 755 " + activity.getFilesDir();
+						String[] cmd = {"chmod", "o+x", activity.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 						try {
 							runtime.exec(cmd);
+							runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/" + filename});
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -95,9 +96,10 @@ public class  MAPreviewFileView{
 			try {
 				file1.createNewFile();
 				Runtime runtime = Runtime.getRuntime();
-				String cmd = "chmod -R 755 " + activity.getFilesDir();
+				String[] cmd = {"chmod", "o+x", activity.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 				try {
 					runtime.exec(cmd);
+					runtime.exec(new String[]{"chmod", "o+r", file1.getPath()});
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -87,7 +87,7 @@ public class CaUtil {
 		SignRule signRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
 		SignatureObj obj = null;
 		try {
-			obj = new SignatureObj(page, signRule, "请" + string + "签名", 1, string.length());
+			obj = new SignatureObj(page, signRule, "请" + string + "签名", 1, String.valueOf(string).length());
 			obj.nessesary = necessary;
 			obj.IsTSS = false;
 			signRule.setKWRule(
@@ -164,14 +164,19 @@ public class CaUtil {
 			api.showInputDialog(reqCode);
 		} catch (ConfigNotFoundException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		} catch (BadFormatException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		} catch (ApiNotInitializedException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		} catch (WrongContextIdException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		} catch (DocumentNotSpecifiedException e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		}
 	}
 

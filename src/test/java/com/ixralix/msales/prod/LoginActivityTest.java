@@ -203,4 +203,16 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.showedToast("当前设备已ROOT存在安全隐患"));
         assertTrue(ShadowToast.showedToast("当前程序在模拟器运行，存在安全隐患"));
     }
+
+    @Test
+    public void unreachableUpdateServerIsReported() throws Exception {
+        System.setProperty("msales.server", "http://127.0.0.1:1");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        TextView hint = login.get().findViewById(R.id.hint);
+        for (int i = 0; i < 100 && !"下载失败".contentEquals(hint.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("下载失败", hint.getText().toString());
+    }
 }

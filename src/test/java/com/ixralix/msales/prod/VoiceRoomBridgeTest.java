@@ -107,8 +107,8 @@ public class VoiceRoomBridgeTest {
         assertEquals("room-8", RtcEngine.last.channelName);
     }
 
-    /** openAudio without the microphone: MainActivity starts ZHSPermissionActivity, which asks. */
-    ActivityController<ZHSPermissionActivity> askAndAnswer(int result) throws Exception {
+    /** openAudio without the microphone: MainActivity starts ZHSPermissionActivity, which asks (no result: interrupted). */
+    ActivityController<ZHSPermissionActivity> askAndAnswer(int... result) throws Exception {
         page(main, z -> z.openAudio(ROOM));
         Intent ask = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ZHSPermissionActivity.class.getName(), ask.getComponent().getClassName());
@@ -117,12 +117,12 @@ public class VoiceRoomBridgeTest {
         ShadowActivity.IntentForResult request = shadowOf(perm.get()).getNextStartedActivityForResult();
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
-        if (result == PackageManager.PERMISSION_GRANTED) {
+        if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.RECORD_AUDIO})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", result.length > 0 ? new String[]{Manifest.permission.RECORD_AUDIO} : new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", result);
         shadowOf(perm.get()).receiveResult(request.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return perm;
@@ -150,6 +150,21 @@ public class VoiceRoomBridgeTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(perm.get().isFinishing());
         assertNull(RtcEngine.last);
+    }
+
+    @Test
+    public void interruptedRequestDoesNotJoin() throws Exception {
+        askAndAnswer();
+        assertNull(RtcEngine.last);
+    }
+
+    @Test
+    public void tipsKeepTheirMessageWhenTheScreenIsRecreated() throws Exception {
+        askAndAnswer(PackageManager.PERMISSION_DENIED).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(io.za.zhs.library.R.string.zhs_permission_deny),
+                ((TextView) tips.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.n22.android.plug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.n22.android.MainActivity;
+import com.n22.android.util.CaUtil;
 import com.n22.android.util.Path;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +196,32 @@ public class CaPluginTest {
         initCA(APPLICANT);
         String id = page.exec("MABjCaPlugin", "showSignViewWithInfo", "{\"policyId\":\"../../x\",\"MASignerType\":\"MASignerApplication\"}");
         assertEquals("error:参数错误", page.result(id));
+    }
+
+    @Test
+    public void caUtilGivesTheDialogErrorAndTakesAMissingName() throws Exception {
+        initCA(APPLICANT);
+        String id = page.exec("MABjCaPlugin", "showSignViewWithInfo", "{\"policyId\":\"P1\",\"MASignerType\":\"MASignerInsurentTwo\"}");
+        assertEquals("error:context_id: 212 not found", page.result(id));
+        assertEquals("无名", CaUtil.createSignatureObj(20, true, null, null, "投保人").Signer.getSignerName());
+    }
+
+    /** A missing file is refused; noise that stays large even at quality 0 ends there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compressionStopsAtQualityZero() throws Exception {
+        assertFalse(MABjCaPlugin.compressBitmap(ext + "/none.png", 50, ext + "/out.jpg"));
+        int[] pixels = new int[1000 * 1000];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        Bitmap noise = Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888);
+        assertNotNull(new MABjCaPlugin().comp(noise));
+        try (OutputStream os = new FileOutputStream(ext + "/noise.png")) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        assertTrue(MABjCaPlugin.compressBitmap(ext + "/noise.png", 1, ext + "/out.jpg"));
     }
 
     /** The statement signer's dialog asks for the statement's characters one by one, the first being "本". */

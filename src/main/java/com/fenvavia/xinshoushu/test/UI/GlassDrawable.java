@@ -32,12 +32,13 @@ public class GlassDrawable extends Drawable {
 
   public GlassDrawable(final Activity activity) {
     // The snapshot is taken once, at construction. Anything the window shows later is not
-    // reflected in it.
+    // reflected in it; before the window is laid out there is no snapshot and nothing is drawn.
     View decorView = activity.getWindow().getDecorView();
     decorView.setDrawingCacheEnabled(true);
     // The bitmap is copied because the drawing cache is released when caching is turned off below.
-    content = decorView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
-    GraphicUtil.gBlur(content, 21, 21);
+    Bitmap cache = decorView.getDrawingCache();
+    content = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, true);
+    if (content != null) GraphicUtil.gBlur(content, 21, 21);
     decorView.setDrawingCacheEnabled(false);
     bounds = new Rect();
     drawSrc = new Rect();
@@ -61,22 +62,24 @@ public class GlassDrawable extends Drawable {
   @Override public void draw(Canvas canvas) {
     Rect bounds = this.bounds;
     // Nothing is drawn until setBlurBounds has supplied a non-empty rectangle.
-    if (bounds.isEmpty()) return;
+    if (bounds.isEmpty() || content == null) return;
     Bitmap content = this.content;
     Rect drawSrc = this.drawSrc;
     Rect dst = canvas.getClipBounds();
-    // The source is clamped to the bitmap edge. For example, with width 100, left 80 and width 40,
-    // right is 20, the source spans 80 to 100, and dst.left becomes 20.
-    int right = content.getWidth() - bounds.left;
-    right = Math.min(right, bounds.width());
-    int bottom = content.getHeight() - bounds.top;
-    bottom = Math.min(bottom, bounds.height());
+    // The source is clamped to the bitmap edges. For example, with width 100, left 80 and width 40,
+    // right is 20, the source spans 80 to 100 and dst 0 to 20; with left -10, dst starts at 10.
+    int right = content.getWidth() - Math.max(bounds.left, 0);
+    right = Math.min(right, bounds.right - Math.max(bounds.left, 0));
+    int bottom = content.getHeight() - Math.max(bounds.top, 0);
+    bottom = Math.min(bottom, bounds.bottom - Math.max(bounds.top, 0));
     drawSrc.left = bounds.left < 0 ? 0 : bounds.left;
     drawSrc.top = bounds.top < 0 ? 0 : bounds.top;
     drawSrc.right = drawSrc.left + right;
     drawSrc.bottom = drawSrc.top + bottom;
-    dst.left = bounds.width() - right;
-    dst.top = bounds.height() - bottom;
+    dst.left = drawSrc.left - bounds.left;
+    dst.top = drawSrc.top - bounds.top;
+    dst.right = dst.left + right;
+    dst.bottom = dst.top + bottom;
     canvas.drawBitmap(content, drawSrc, dst, paint);
     Log.e("XSS","draw finished:" + System.currentTimeMillis());
   }

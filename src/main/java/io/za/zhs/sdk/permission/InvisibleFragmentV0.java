@@ -78,9 +78,9 @@ public class InvisibleFragmentV0 extends Fragment {
           deniedList.add(permissions[i]);
         }
       }
-      // Example: 2 requested, 1 granted gives false. An empty result gives 0 == 0, so allGranted
-      // is true.
-      boolean allGranted = grantedList.size() == permissions.length;
+      // Example: 2 requested, 1 granted gives false. An empty result (a cancelled request) gives
+      // false too.
+      boolean allGranted = permissions.length > 0 && grantedList.size() == permissions.length;
       callback.onRequestPermissionsResult(allGranted, rationaleList.toArray(new String[0]),
           deniedList.toArray(new String[0]));
     }

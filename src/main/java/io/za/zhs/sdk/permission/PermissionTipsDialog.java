@@ -16,7 +16,8 @@ public class PermissionTipsDialog extends DialogFragment {
    */
   private DialogListener listener;
   /**
-   * String resource id; 0 until setMessage runs, so show only through the factory methods.
+   * String resource id; 0 until setMessage runs, so show only through the factory methods. It is
+   * kept in the arguments, so a recreated dialog shows it again.
    */
   private int message;
 
@@ -24,7 +25,7 @@ public class PermissionTipsDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Use the Builder class for convenient dialog construction
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setMessage(message)
+    builder.setMessage(getArguments() != null ? getArguments().getInt("message") : message)
         .setPositiveButton(R.string.zhs_permission_confirm, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
@@ -52,6 +53,9 @@ public class PermissionTipsDialog extends DialogFragment {
 
   public void setMessage(int message) {
     this.message = message;
+    Bundle args = new Bundle();
+    args.putInt("message", message);
+    setArguments(args);
   }
 
   public static void showRequestTip(FragmentActivity fragmentActivity, DialogListener listener) {

@@ -1,5 +1,6 @@
 package com.fenvavia.xinshoushu.test.UI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,27 @@ public class GlassViewTest {
         assertTrue("left " + leftOfEdge, leftOfEdge > 30 && leftOfEdge < 225);
         assertTrue("right " + rightOfEdge, rightOfEdge > 30 && rightOfEdge < 225);
         assertTrue(Color.red(shot.getPixel(0, 40)) < Color.red(shot.getPixel(79, 40)));
+
+        // half past the window's right edge, then its left edge: only the half on the snapshot is drawn, in place
+        int width = activity.getWindow().getDecorView().getWidth();
+        glass.setViewBounds(new Rect(width - 40, at[1], width + 40, at[1] + 80));
+        shot.eraseColor(Color.TRANSPARENT);
+        glass.draw(new Canvas(shot));
+        assertTrue(Color.alpha(shot.getPixel(10, 40)) > 0);
+        assertEquals(0, Color.alpha(shot.getPixel(70, 40)));
+        glass.setViewBounds(new Rect(-40, at[1], 40, at[1] + 80));
+        shot.eraseColor(Color.TRANSPARENT);
+        glass.draw(new Canvas(shot));
+        assertEquals(0, Color.alpha(shot.getPixel(10, 40)));
+        assertTrue(Color.alpha(shot.getPixel(70, 40)) > 0);
+    }
+
+    @Test
+    public void createdBeforeTheWindowIsLaidOutItDrawsNothing() {
+        GlassView glass = new GlassView(Robolectric.buildActivity(Activity.class).create().get());
+        glass.setViewBounds(new Rect(0, 0, 80, 80));
+        Bitmap shot = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        glass.draw(new Canvas(shot));
+        assertEquals(0, shot.getPixel(40, 40));
     }
 }
