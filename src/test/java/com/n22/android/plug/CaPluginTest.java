@@ -211,17 +211,17 @@ public class CaPluginTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void compressionStopsAtQualityZero() throws Exception {
         assertFalse(MABjCaPlugin.compressBitmap(ext + "/none.png", 50, ext + "/out.jpg"));
-        int[] pixels = new int[1000 * 1000];
+        int[] pixels = new int[2400 * 2400];
         java.util.Random random = new java.util.Random(1);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xff000000 | random.nextInt(0x1000000);
         }
-        Bitmap noise = Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888);
+        Bitmap noise = Bitmap.createBitmap(pixels, 2400, 2400, Bitmap.Config.ARGB_8888);
         assertNotNull(new MABjCaPlugin().comp(noise));
-        try (OutputStream os = new FileOutputStream(ext + "/noise.png")) {
-            noise.compress(Bitmap.CompressFormat.PNG, 100, os);
+        try (OutputStream os = new FileOutputStream(ext + "/noise.jpg")) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 100, os);
         }
-        assertTrue(MABjCaPlugin.compressBitmap(ext + "/noise.png", 1, ext + "/out.jpg"));
+        assertTrue(MABjCaPlugin.compressBitmap(ext + "/noise.jpg", 1, ext + "/out.jpg"));
     }
 
     /** The statement signer's dialog asks for the statement's characters one by one, the first being "本". */
