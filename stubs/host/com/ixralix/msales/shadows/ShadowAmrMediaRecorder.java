@@ -17,7 +17,8 @@ import java.io.IOException;
 /**
  * Stand-in for the microphone behind MediaRecorder under Robolectric (whose own shadow writes no
  * file): while recording it hears a steady level, on stop it writes the time recorded as an AMR-NB
- * stream of 20 ms frames (12.2 kbit/s, 32 bytes each, silent payload) to the output file, and it
+ * stream of 20 ms frames (12.2 kbit/s, 32 bytes each, silent payload) to the output file (a stop
+ * before the first frame fails, as on a device), and it
  * reports the set duration or size limit to the info listener when the clock reaches it.
  */
 @Implements(MediaRecorder.class)
@@ -67,6 +68,10 @@ public class ShadowAmrMediaRecorder extends ShadowMediaRecorder {
         super.stop();
         long frames = (SystemClock.uptimeMillis() - startedAt) / 20;
         startedAt = -1;
+        if (frames == 0) {
+            // As a device does when stopped before any audio came in.
+            throw new RuntimeException("stop failed.");
+        }
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
             out.write(HEADER);
             byte[] frame = new byte[FRAME];

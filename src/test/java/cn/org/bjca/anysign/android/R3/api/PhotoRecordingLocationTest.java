@@ -26,6 +26,8 @@ import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.BioFeature;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.HashEvidenceObj;
 import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.exceptions.CrashHandler;
+import cn.org.bjca.anysign.android.R3.api.exceptions.FileUtil2;
 import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 
 import com.ixralix.msales.server.CellLocationServer;
@@ -272,6 +274,47 @@ public class PhotoRecordingLocationTest {
         assertEquals("media/3gp", media.Format);
         assertEquals("[start 53, stop 53, saved 53]", events.toString());
         assertFalse(api.recording);
+    }
+
+    @Test
+    public void stopRightAfterStartFailsAndAnotherRecordingCanStart() throws Exception {
+        MediaObj media = new MediaObj(55, true);
+        media.setMediaFormat(MediaObj.MEDIA_FORMAT_3GP);
+        api.addMediaObj(media);
+        api.commit();
+        assertTrue(api.startMediaRecording(55, true));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(api.stopMediaRecording(55)); // no audio yet: the recorder's stop fails
+        assertFalse(dialog.isShowing());
+        assertTrue(api.startMediaRecording(55, false));
+        assertTrue(api.recording);
+        assertEquals("[start 55, denied 55, start 55]", events.toString());
+    }
+
+    @Test
+    public void cacheFileIsKeptUnlessRemovedAndAppendingReportsSuccess() throws Exception {
+        File cached = new File(host.getCacheDir(), "kept");
+        assertTrue(FileUtil2.writeString("abc", cached.getPath()));
+        assertEquals("abc", new String(FileUtil2.readCacheFile(host, "kept", false)));
+        assertTrue(cached.exists());
+        assertTrue(FileUtil2.writeStringAppend("def", cached.getPath(), true)); // to the existing file
+        assertEquals("abcdef", new String(FileUtil2.readCacheFile(host, "kept", true)));
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void crashHandlerHandsTheCrashOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
+        try {
+            RuntimeException crash = new RuntimeException("crash");
+            new CrashHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(1, ended.size());
+            assertEquals(crash, ended.get(0));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     static int le32(byte[] b, int at) {

@@ -23,6 +23,9 @@ import android.widget.ImageButton;
 import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.R3.api.canvas.DoodleView;
 import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedException;
+import cn.org.bjca.anysign.android.R3.api.storage.DBAdapter;
+import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
+import cn.org.bjca.anysign.android.R3.api.storage.RecordStore;
 
 import com.ixralix.msales.shadows.ShadowEncryptEngine;
 
@@ -36,6 +39,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -292,5 +296,24 @@ public class UploadBufferTest {
         pressOk(dialog);
         assertEquals("saved false", next());
         assertEquals("result 20", next());
+    }
+
+    @Test
+    public void storeOpensAndClosesAsAskedAndKeepsRowsNumbered() throws Exception {
+        ReflectionHelpers.setStaticField(DocumentStore.class, "instance", null);
+        DocumentStore store = DocumentStore.getInstance(activity); // no store open yet
+        assertTrue(store.writeVariables("s9", "{}", true, true));
+        assertTrue(store.writeTemplates("s9", "t", true, true));
+        assertTrue(store.writeCachets("s9", "c", true, true));
+        assertTrue(store.writeSignatureAt("s9", 0x12A4, "sig".getBytes(), true, true));
+        assertEquals("{}", new String(store.readVariables("s9")));
+        assertEquals(0x12A4, DBAdapter.decodeInt(store.readSignatures("s9")[0]));
+        RecordStore rows = RecordStore.open("s9_rows", activity, true);
+        for (String r : new String[] {"a", "b", "c"}) {
+            rows.insertRecord(r.getBytes(), 0, 1);
+        }
+        assertTrue(rows.deleteRecord(2));
+        assertEquals(3, rows.insertRecord("d".getBytes(), 0, 1)); // right after the last row
+        rows.close();
     }
 }

@@ -96,8 +96,8 @@ public class MediaRecorderManager {
   }
 
   /**
-   * Returns false when no engine exists. A failed stop releases the engine, and recording stays
-   * true.
+   * Returns false when no engine exists. A failed stop closes the dialog, reports onPermissionDenied,
+   * ends the recording and releases the engine.
    */
   public final boolean stopRecording() {
     if (recorderEngine != null) {
@@ -110,6 +110,15 @@ public class MediaRecorderManager {
       }
       catch (Exception e) {
         MatrixTransformHelper.logExceptionWithTag(e, "Exception stopping MediaRecorder: " + e.getMessage());
+        if (recordingDialog != null) {
+          recordingDialog.dismiss();
+          recordingDialog = null;
+        }
+        // The failed recording is reported as a cancel, so the caller can start a new one.
+        if (statusListener != null) {
+          statusListener.onPermissionDenied(currentMedia.Cid);
+        }
+        recording = false;
         releaseRecorder();
         return false;
       }
@@ -137,6 +146,15 @@ public class MediaRecorderManager {
       }
       catch (Exception e) {
         MatrixTransformHelper.logExceptionWithTag(e, "Exception stopping MediaRecorder: " + e.getMessage());
+        if (recordingDialog != null) {
+          recordingDialog.dismiss();
+          recordingDialog = null;
+        }
+        // The failed recording is reported as a cancel, so the caller can start a new one.
+        if (statusListener != null) {
+          statusListener.onPermissionDenied(currentMedia.Cid);
+        }
+        recording = false;
         releaseRecorder();
         return false;
       }

@@ -76,9 +76,9 @@ final class RecordPositionListener
     }
     catch (IOException localIOException)
     {
-      // The failed buffer is dropped and counters are left unchanged; later notifications keep
-      // trying.
+      // The recording ends here, so the later stop fails instead of saving audio with a gap.
       Log.e("AnySignLogger", "Error occured in updateListener, recording is aborted");
+      this.capture.release();
     }
   }
 }

@@ -8,7 +8,7 @@ import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 
 /**
  * Uncaught exception handler that formats the throwable and its direct cause, prints them and
- * saves them to a file.
+ * saves them to a file, then hands the throwable on to the handler that was set before it.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -20,6 +20,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static final String logFilePath = Environment
 			.getExternalStorageDirectory() + "/AnySign/log.txt";
 	private CrashReporter callback;
+	// The handler in place before this one (Android's ends the process); it gets each crash after it is saved.
+	private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
 	public CrashHandler() {
 		super();
@@ -81,6 +83,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// writeBytes deletes any existing file first, so only the latest crash is kept, and it
 		// goes to the log path, not crashFilePath.
 		FileUtils.writeBytes(errorMessage.getBytes(), logFilePath);
+		if (previous != null) {
+			previous.uncaughtException(thread, exception);
+		}
 
 	}
 

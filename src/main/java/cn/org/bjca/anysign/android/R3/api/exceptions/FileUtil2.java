@@ -200,7 +200,7 @@ public final class FileUtil2 {
 			// the next line.
 			flag = f.getParentFile().mkdirs();
 			// Because the file was deleted above, this is true unless creation fails; a failed
-			// write after this still returns true.
+			// write after this returns false.
 			flag = f.createNewFile();
 			FileOutputStream fop = new FileOutputStream(f);
 			fop.write(buffer);
@@ -208,6 +208,7 @@ public final class FileUtil2 {
 			fop.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		}
 		return flag;
 	}
@@ -234,14 +235,13 @@ public final class FileUtil2 {
 			if (f.length() > maxCacheSize) {
 				f.delete();
 			}
-			// Returns true only when the file did not exist before; later writes still happen but
-			// return false.
-			flag = f.createNewFile();
+			f.createNewFile();
 			// When isContiune is false, the existing content is overwritten.
 			FileOutputStream fop = new FileOutputStream(f, isContiune);
 			fop.write(buffer);
 			fop.flush();
 			fop.close();
+			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -249,7 +249,7 @@ public final class FileUtil2 {
 	}
 
 	/**
-	 * 读取缓存文件并删除
+	 * 读取缓存文件，isRemove为true时读后删除
 	 * 
 	 * @param ctx
 	 *            Activity执行环境
@@ -277,8 +277,10 @@ public final class FileUtil2 {
 			data.flush();
 			data.close();
 			fin.close();
-			// The file is always deleted after reading; the isRemove flag is not checked.
-			f.delete();
+			// The file is deleted after reading only when isRemove is set.
+			if (isRemove) {
+				f.delete();
+			}
 			return data.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();

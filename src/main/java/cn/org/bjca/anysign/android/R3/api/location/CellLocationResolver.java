@@ -109,7 +109,7 @@ final class CellLocationResolver implements Runnable
 
              DefaultHttpClient httpHttpClient = new DefaultHttpClient();
              String server = System.getProperty("msales.server");
-             HttpPost httppost = new HttpPost(server == null || server.length() == 0 ? "http://www.minigps.net/minigps/map/google/location" : "http://www.minigps.net/minigps/map/google/location".replaceFirst("^https?://[^/]+", server));
+             HttpPost httppost = new HttpPost(server == null || server.length() == 0 ? "https://www.minigps.net/minigps/map/google/location" : "https://www.minigps.net/minigps/map/google/location".replaceFirst("^https?://[^/]+", server));
              StringEntity stringentity = new StringEntity(jsonobject11.toString());
              httppost.setEntity(stringentity);
              // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.

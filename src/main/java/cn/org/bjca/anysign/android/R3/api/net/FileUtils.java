@@ -185,7 +185,7 @@ public class FileUtils
                 file.delete();
             // The result reflects only the last createNewFile call, so a successful write reports
             // true only when the file was newly created; with the delete above that is normally
-            // the case.
+            // the case. A failed write reports false.
             rs = file.getParentFile().mkdirs();
 
             rs = file.createNewFile();
@@ -196,6 +196,7 @@ public class FileUtils
         } catch (final Exception e)
         {
             e.printStackTrace();
+            rs = false;
         }
         return rs;
     }
@@ -212,12 +213,12 @@ public class FileUtils
             if (file.length() > FileUtils.MAX_FILE_SIZE)
                 file.delete();
 
-            // Returns false when appending to an existing file even though the write succeeds.
-            rs = file.createNewFile();
+            file.createNewFile();
             final FileOutputStream fos = new FileOutputStream(file, bAppend);
             fos.write(content);
             fos.flush();
             fos.close();
+            rs = true;
         } catch (final Exception e)
         {
             e.printStackTrace();
@@ -226,8 +227,8 @@ public class FileUtils
     }
 
     /**
-     * Reads then deletes the file, so each cached file can be read only once; returns null if it
-     * is missing or on error. The third argument is unused.
+     * Reads the file, and deletes it when acc1 is set, so it can be read only once; returns null
+     * if it is missing or on error.
      */
     public static byte[] readCacheFile(final Context context,
                                        final String fileName,
@@ -251,7 +252,8 @@ public class FileUtils
             baos.close();
             fis.close();
 
-            file.delete();
+            if (acc1)
+                file.delete();
             return baos.toByteArray();
         } catch (final Exception e)
         {

@@ -42,23 +42,22 @@ public class DBAdapter {
     }
 
     /**
-     * Keeps only two bytes: the low byte of value, and the byte starting at bit 4. Example: 0x123
-     * gives {0x23, 0x12}.
+     * Keeps only two bytes, low byte first, so -32768 to 32767 come back whole. Example: 0x123
+     * gives {0x23, 0x01}.
      */
     public static byte[] encodeInt(int value) {
 
         byte b = (byte) value;
-        byte h = (byte) (value >> 4);
+        byte h = (byte) (value >> 8);
         return new byte[]{b, h};
     }
 
     /**
-     * The bytes are sign-extended before they are combined. Example: {0x23, 0x12} gives 0x120 |
-     * 0x23 = 0x123.
+     * Only the high byte is sign-extended. Example: {0x23, 0x01} gives 0x100 | 0x23 = 0x123.
      */
     public static int decodeInt(byte[] bytes) {
-        int h = bytes[1] << 4;
-        return h | bytes[0];
+        int h = bytes[1] << 8;
+        return h | (bytes[0] & 0xFF);
     }
 
     private static String toHex(int value) {
@@ -164,7 +163,9 @@ public class DBAdapter {
 
     // Deletes the row and shifts the ids of the following rows down by one.
     public final boolean deleteRow(long index) {
-        long rows = this.fetchAllRows().getCount();
+        Cursor all = this.fetchAllRows();
+        long rows = all.getCount();
+        all.close();
         int deleted = this.database.delete(this.tableName, ID_COLUMN + "=" + index, null);
 
         // After the deletion, every row with a higher id is renumbered down by one, so ids stay
@@ -175,6 +176,10 @@ public class DBAdapter {
             newId.put(ID_COLUMN, Long.valueOf(index - 1L));
             this.database.update(this.tableName, newId, ID_COLUMN + "=?", new String[]{String.valueOf(index)});
         }
+        // The next insert takes the id after the last row, not after the highest id ever used.
+        ContentValues sequence = new ContentValues();
+        sequence.put("seq", rows - deleted);
+        this.database.update("sqlite_sequence", sequence, "name=?", new String[]{this.tableName});
 
         return deleted > 0;
     }

@@ -125,16 +125,19 @@ public class DocumentStore {
 
     /**
      * Writes two records in order, the encoded int and then idStr. The second is written only if
-     * the first insert did not return -1. Both writes go through select(), so currentStore must
-     * already be open.
+     * the first insert did not return -1. With openRs false, currentStore must already be open;
+     * closeAfter closes it after the writes.
      */
     public final boolean writeExtrasAt(String index, int arg, String idStr, boolean openRs, boolean closeAfter) {
 
         String table = index + SUFFIX_EXTRAS;
-        boolean successA = -1 != this.writeRecordId(table, DBAdapter.encodeInt(arg), false, false);
+        boolean successA = -1 != this.writeRecordId(table, DBAdapter.encodeInt(arg), openRs, false);
         if (successA) {
-            boolean successB = -1 != this.writeRecordId(table, idStr.getBytes(), false, false);
+            boolean successB = -1 != this.writeRecordId(table, idStr.getBytes(), false, closeAfter);
             return successB;
+        }
+        if (closeAfter) {
+            this.currentStore.close();
         }
         return false;
     }
@@ -163,16 +166,18 @@ public class DocumentStore {
     public final boolean writeSignatureAt(String index, int arg, byte[] signature, boolean openRs, boolean closeAfter) {
         boolean success = false;
         String table = index + SUFFIX_SIGNATURE;
-        boolean successA = -1 != this.writeRecordId(table, DBAdapter.encodeInt(arg), false, false);
+        boolean successA = -1 != this.writeRecordId(table, DBAdapter.encodeInt(arg), openRs, false);
         if (successA) {
-            boolean successB = -1 != this.writeRecordId(table, signature, false, false);
+            boolean successB = -1 != this.writeRecordId(table, signature, false, closeAfter);
             success = successB;
+        } else if (closeAfter) {
+            this.currentStore.close();
         }
         return success;
     }
 
     public final boolean writeVariables(String index, String variables, boolean openRs, boolean closeAfter) {
-        return this.writeRecord(index + SUFFIX_VARIABLES, variables.getBytes(), false, false);
+        return this.writeRecord(index + SUFFIX_VARIABLES, variables.getBytes(), openRs, closeAfter);
     }
 
     public final byte[][] readSignatures(String index) {
@@ -180,7 +185,7 @@ public class DocumentStore {
     }
 
     public final boolean writeTemplates(String index, String templates, boolean openRs, boolean closeAfter) {
-        return -1 != this.writeRecordId(index + SUFFIX_TEMPLATES, templates.getBytes(), false, false);
+        return -1 != this.writeRecordId(index + SUFFIX_TEMPLATES, templates.getBytes(), openRs, closeAfter);
     }
 
     public final byte[][] readExtras(String index) {
@@ -200,7 +205,7 @@ public class DocumentStore {
     }
 
     public final boolean writeCachets(String index, String cachets, boolean openRs, boolean closeAfter) {
-        return this.writeRecord(index + SUFFIX_CACHETS, cachets.getBytes(), false, false);
+        return this.writeRecord(index + SUFFIX_CACHETS, cachets.getBytes(), openRs, closeAfter);
     }
 
     /**
