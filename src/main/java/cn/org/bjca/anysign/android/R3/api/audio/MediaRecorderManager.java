@@ -110,16 +110,7 @@ public class MediaRecorderManager {
       }
       catch (Exception e) {
         MatrixTransformHelper.logExceptionWithTag(e, "Exception stopping MediaRecorder: " + e.getMessage());
-        if (recordingDialog != null) {
-          recordingDialog.dismiss();
-          recordingDialog = null;
-        }
-        // The failed recording is reported as a cancel, so the caller can start a new one.
-        if (statusListener != null) {
-          statusListener.onPermissionDenied(currentMedia.Cid);
-        }
-        recording = false;
-        releaseRecorder();
+        endFailedRecording();
         return false;
       }
       if (statusListener != null) {
@@ -129,6 +120,19 @@ public class MediaRecorderManager {
       return true;
     }
     return false;
+  }
+
+  // A failed stop closes the dialog and is reported as a cancel, so the caller can start a new one.
+  private void endFailedRecording() {
+    if (recordingDialog != null) {
+      recordingDialog.dismiss();
+      recordingDialog = null;
+    }
+    if (statusListener != null) {
+      statusListener.onPermissionDenied(currentMedia.Cid);
+    }
+    recording = false;
+    releaseRecorder();
   }
 
   /**
@@ -146,16 +150,7 @@ public class MediaRecorderManager {
       }
       catch (Exception e) {
         MatrixTransformHelper.logExceptionWithTag(e, "Exception stopping MediaRecorder: " + e.getMessage());
-        if (recordingDialog != null) {
-          recordingDialog.dismiss();
-          recordingDialog = null;
-        }
-        // The failed recording is reported as a cancel, so the caller can start a new one.
-        if (statusListener != null) {
-          statusListener.onPermissionDenied(currentMedia.Cid);
-        }
-        recording = false;
-        releaseRecorder();
+        endFailedRecording();
         return false;
       }
       if (statusListener != null) {
