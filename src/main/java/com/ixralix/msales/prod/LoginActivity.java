@@ -287,11 +287,8 @@ public class LoginActivity extends CheckPermissionsActivity {
 					}
 				}
 				if (msg.what == DOWNLOAD_END_FULLDOSE) { //全量更新完成
-					Runtime runtime = Runtime.getRuntime();
-					String[] command1 = {"chmod", "o+x", LoginActivity.this.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 					try {
-						runtime.exec(command1);
-						runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/android.apk"});
+						Path.shareDownload(LoginActivity.this, Path.getRootPath() + "download/android.apk");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -463,11 +460,8 @@ public class LoginActivity extends CheckPermissionsActivity {
 		if (!file.exists()){
 			try {
 				file.createNewFile();
-				Runtime runtime = Runtime.getRuntime();
-				String[] command1 = {"chmod", "o+x", LoginActivity.this.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 				try {
-					runtime.exec(command1);
-					runtime.exec(new String[]{"chmod", "o+r", file.getPath()});
+					Path.shareDownload(LoginActivity.this, file.getPath());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

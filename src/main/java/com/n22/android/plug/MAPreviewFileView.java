@@ -66,11 +66,8 @@ public class  MAPreviewFileView{
 					result = fdl.downloadFile(urlStr, Path.getRootPath()+"download/", filename);
 					if (result.equals("end")) {
 						System.out.println("下载完成");
-						Runtime runtime = Runtime.getRuntime();
-						String[] cmd = {"chmod", "o+x", activity.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 						try {
-							runtime.exec(cmd);
-							runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/" + filename});
+							Path.shareDownload(activity, Path.getRootPath() + "download/" + filename);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -95,11 +92,8 @@ public class  MAPreviewFileView{
 		if (!file1.exists()) {
 			try {
 				file1.createNewFile();
-				Runtime runtime = Runtime.getRuntime();
-				String[] cmd = {"chmod", "o+x", activity.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 				try {
-					runtime.exec(cmd);
-					runtime.exec(new String[]{"chmod", "o+r", file1.getPath()});
+					Path.shareDownload(activity, file1.getPath());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

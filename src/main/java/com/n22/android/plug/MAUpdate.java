@@ -113,11 +113,8 @@ public class MAUpdate{
 	};
 
 	public void installationApk(Context activity) {
-		Runtime runtime = Runtime.getRuntime();
-		String[] cmd = {"chmod", "o+x", activity.getFilesDir() + "", Path.getRootPath(), Path.getRootPath() + "download"};
 		try {
-			runtime.exec(cmd);
-			runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/android.apk"});
+			Path.shareDownload(activity, Path.getRootPath() + "download/android.apk");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

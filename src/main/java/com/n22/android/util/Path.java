@@ -1,6 +1,9 @@
 package com.n22.android.util;
 
+import android.content.Context;
+
 import java.io.File;
+import java.io.IOException;
 
 /**
  *         文件路径处理类
@@ -18,6 +21,16 @@ public class Path {
 		// Setters change only the stored roots; each getter goes through getPath, which creates
 		// the folder before returning.
 		return getPath(rootPath, null,1);
+	}
+
+	/**
+	 * Lets another app (the installer, a file viewer) open one downloaded file: the folders above it
+	 * get o+x and the file o+r; nothing else in the private files folder is opened up.
+	 */
+	public static void shareDownload(Context context, String file) throws IOException {
+		Runtime runtime = Runtime.getRuntime();
+		runtime.exec(new String[]{"chmod", "o+x", context.getFilesDir() + "", getRootPath(), getRootPath() + "download"});
+		runtime.exec(new String[]{"chmod", "o+r", file});
 	}
 
 	public static void setH5rootPath(String root) {
