@@ -1,47 +1,47 @@
 package cn.org.bjca.prng;
 
-import cn.org.bjca.lib.crypto.digests.Sha1Digest;
-import cn.org.bjca.lib.crypto.digests.Sha256Digest;
-import cn.org.bjca.lib.crypto.prng.DrbgEngine;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.prng.DigestRandomGenerator;
 
 import java.security.SecureRandom;
 import java.util.Random;
 
 public final class ShaPrng extends Random {
 	
-	private DrbgEngine engine;
-	private static ShaPrng defaultInstance = new ShaPrng(new DrbgEngine(new Sha1Digest()));
+	private DigestRandomGenerator engine;
+	private static ShaPrng defaultInstance = new ShaPrng(new DigestRandomGenerator(new SHA1Digest()));
 	
 	public ShaPrng() {
 		super(0);
-		engine = new DrbgEngine(new Sha1Digest());
+		engine = new DigestRandomGenerator(new SHA1Digest());
 		addSeed(new SecureRandom().generateSeed(20));
 	}
 	
-	private ShaPrng(DrbgEngine eng) {
+	private ShaPrng(DigestRandomGenerator eng) {
 		super(0);
 		engine = eng;
 	}
 	
 	private ShaPrng(byte[] seed) {
 		super(0);
-		engine = new DrbgEngine(new Sha1Digest());
-		engine.addSeedBytes(seed);
+		engine = new DigestRandomGenerator(new SHA1Digest());
+		engine.addSeedMaterial(seed);
 	}
 	
 	private static ShaPrng createForAlgorithm(String algorithm) {
 		
 		if (algorithm.equals("SHA1PRNG")) {
-			return new ShaPrng(new DrbgEngine(new Sha1Digest()));
+			return new ShaPrng(new DigestRandomGenerator(new SHA1Digest()));
 		} else if (algorithm.equals("SHA256PRNG")) {
-			return new ShaPrng(new DrbgEngine(new Sha256Digest()));
+			return new ShaPrng(new DigestRandomGenerator(new SHA256Digest()));
 		}
 		
 		return new ShaPrng();
 	}
 	
 	private void addSeed(byte[] seed) {
-		engine.addSeedBytes(seed);
+		engine.addSeedMaterial(seed);
 	}
 	
 	private static byte[] generateSeed(int length) {
@@ -54,9 +54,9 @@ public final class ShaPrng extends Random {
 	private static ShaPrng createForName(String name) {
 		
 		if (name.equals("SHA1PRNG")) {
-			return new ShaPrng(new DrbgEngine(new Sha1Digest()));
+			return new ShaPrng(new DigestRandomGenerator(new SHA1Digest()));
 		} else if (name.equals("SHA256PRNG")) {
-			return new ShaPrng(new DrbgEngine(new Sha256Digest()));
+			return new ShaPrng(new DigestRandomGenerator(new SHA256Digest()));
 		}
 		
 		return new ShaPrng();
@@ -96,7 +96,7 @@ public final class ShaPrng extends Random {
 
 	@Override
 	public final void nextBytes(byte[] out) {
-		engine.fillBytes(out);
+		engine.nextBytes(out);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class ShaPrng extends Random {
 	@Override
 	public final void setSeed(long seed) {
 		if (seed != 0) {
-			engine.seed(seed);
+			engine.addSeedMaterial(seed);
 		}
 	}
 	
