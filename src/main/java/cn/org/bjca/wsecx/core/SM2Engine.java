@@ -48,7 +48,7 @@ public final class SM2Engine
     return (byte)(f | s);
   }
 
-  public static ECPoint createPublicKeyPair(BigInteger x, BigInteger y)
+  public static ECPoint createPoint(BigInteger x, BigInteger y)
   {
     return new FpPoint(curve, new FpFieldElement(p, x), new FpFieldElement(p, y));
   }

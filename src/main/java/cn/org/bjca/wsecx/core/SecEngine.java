@@ -1,10 +1,8 @@
 package cn.org.bjca.wsecx.core;
 
 import cn.org.bjca.lib.crypto.params.ECDomainParameters;
-import cn.org.bjca.lib.crypto.params.EcPrivateKeyParams;
-import cn.org.bjca.lib.crypto.params.EcPublicKeyParams;
-import cn.org.bjca.lib.crypto.params.RsaKeyParams;
-import cn.org.bjca.lib.crypto.params.RsaPrivateCrtKeyParams;
+import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
+import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
 import cn.org.bjca.wsecx.db.CertStore;
 import cn.org.bjca.wsecx.exceptions.Base64DecodeException;
 
@@ -28,6 +26,8 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayInputStream;
@@ -57,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 算法引擎：PIN 派生的 3DES、Base64、随机数、RSA/SM2 密钥对、P10、签名验签、加解密、证书信息。
- * 密钥的存放格式由 RsaKeyCodec 定义，SM2 运算在 SM2Engine 里。
+ * 密钥的存放格式由 KeyCodec 定义，SM2 运算在 SM2Engine 里。
  */
 public final class SecEngine {
 
@@ -146,8 +146,8 @@ public final class SecEngine {
 		generator.initialize(modulusLength, random);
 		RSAPrivateCrtKey k = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
 		Hashtable keys = new Hashtable();
-		keys.put(KEYNAME_PUBLIC, RsaKeyCodec.writeBigIntegerPair(new RsaKeyParams(false, k.getModulus(), k.getPublicExponent())));
-		keys.put(KEYNAME_PRIVATE, RsaKeyCodec.writePrivateKey(new RsaPrivateCrtKeyParams(k.getModulus(), k.getPublicExponent(),
+		keys.put(KEYNAME_PUBLIC, KeyCodec.writeRSAPublicKey(new RSAKeyParameters(false, k.getModulus(), k.getPublicExponent())));
+		keys.put(KEYNAME_PRIVATE, KeyCodec.writeRSAPrivateKey(new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(),
 				k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient())));
 		return keys;
 	}
@@ -161,9 +161,9 @@ public final class SecEngine {
 		} while (d.signum() == 0 || d.compareTo(n.subtract(BigInteger.ONE)) >= 0);
 		org.bouncycastle.math.ec.ECPoint q = domain.getG().multiply(d).normalize();
 		Hashtable keys = new Hashtable();
-		keys.put(KEYNAME_PRIVATE, RsaKeyCodec.writeSingleValueKey(new EcPrivateKeyParams(d, domain)));
-		keys.put(KEYNAME_PUBLIC, RsaKeyCodec.writeKeyPair(new EcPublicKeyParams(
-				SM2Engine.createPublicKeyPair(q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger()), domain)));
+		keys.put(KEYNAME_PRIVATE, KeyCodec.writeSM2PrivateKey(new ECPrivateKeyParameters(d, domain)));
+		keys.put(KEYNAME_PUBLIC, KeyCodec.writeSM2PublicKey(new ECPublicKeyParameters(
+				SM2Engine.createPoint(q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger()), domain)));
 		return keys;
 	}
 
@@ -177,12 +177,12 @@ public final class SecEngine {
 		SubjectPublicKeyInfo spki;
 		AlgorithmIdentifier sigAlg;
 		if (type == 2) {
-			EcPublicKeyParams pub = RsaKeyCodec.readKeyPair(new ByteArrayInputStream(pubKey));
-			byte[] point = new SM2PublicPoint(pub.getPoint().getX().toBigInteger(), pub.getPoint().getY().toBigInteger()).getEncoded();
+			ECPublicKeyParameters pub = KeyCodec.readSM2PublicKey(new ByteArrayInputStream(pubKey));
+			byte[] point = new SM2PublicPoint(pub.getQ().getX().toBigInteger(), pub.getQ().getY().toBigInteger()).getEncoded();
 			spki = new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, GMObjectIdentifiers.sm2p256v1), point);
 			sigAlg = new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
 		} else {
-			RsaKeyParams pub = RsaKeyCodec.readBigIntegerPair(new ByteArrayInputStream(pubKey));
+			RSAKeyParameters pub = KeyCodec.readRSAPublicKey(new ByteArrayInputStream(pubKey));
 			spki = new SubjectPublicKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
 					new RSAPublicKey(pub.getModulus(), pub.getExponent()));
 			sigAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption, DERNull.INSTANCE);
@@ -207,14 +207,14 @@ public final class SecEngine {
 	public byte[] RSADecrypt(byte[] data, byte[] priKey) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE,
-				KeyFactory.getInstance("RSA").generatePrivate(RsaKeyCodec.readPrivateCrtKeySpec(new ByteArrayInputStream(priKey))));
+				KeyFactory.getInstance("RSA").generatePrivate(KeyCodec.readPrivateCrtKeySpec(new ByteArrayInputStream(priKey))));
 		return cipher.doFinal(data);
 	}
 
 	/** hash 为 true 时 SHA1withRSA，否则对原数据直接签（NONEwithRSA）。 */
 	public byte[] RSASign(byte[] data, byte[] priKey, boolean hash) throws Exception {
 		Signature signer = Signature.getInstance(hash ? "SHA1withRSA" : "NONEwithRSA");
-		signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(RsaKeyCodec.readPrivateCrtKeySpec(new ByteArrayInputStream(priKey))));
+		signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(KeyCodec.readPrivateCrtKeySpec(new ByteArrayInputStream(priKey))));
 		signer.update(data);
 		return signer.sign();
 	}
@@ -236,9 +236,9 @@ public final class SecEngine {
 		return Certificate.getInstance(cert).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
 	}
 
-	private static EcPublicKeyParams sm2PublicKey(byte[] point) {
+	private static ECPublicKeyParameters sm2PublicKey(byte[] point) {
 		SM2PublicPoint p = new SM2PublicPoint(point);
-		return new EcPublicKeyParams(SM2Engine.createPublicKeyPair(p.getX(), p.getY()), SM2Engine.createDomainParams());
+		return new ECPublicKeyParameters(SM2Engine.createPoint(p.getX(), p.getY()), SM2Engine.createDomainParams());
 	}
 
 	public boolean SM2VerifyByPubKey(byte[] data, byte[] signature, byte[] pubKey) throws Exception {
@@ -248,11 +248,11 @@ public final class SecEngine {
 		return Arrays.equals(SM2Engine.success, engine.processBlock(signature, 0, signature.length));
 	}
 
-	/** SM3withSM2 签名，DER 编码的 {r, s}。priKey/pubKey 为 RsaKeyCodec 的存放格式。 */
+	/** SM3withSM2 签名，DER 编码的 {r, s}。priKey/pubKey 为 KeyCodec 的存放格式。 */
 	public byte[] SM2SignWithSM3(byte[] data, byte[] priKey, byte[] pubKey) throws Exception {
 		SM2Engine engine = new SM2Engine();
-		engine.initKeys(true, true, RsaKeyCodec.readSingleValueKey(new ByteArrayInputStream(priKey)),
-				RsaKeyCodec.readKeyPair(new ByteArrayInputStream(pubKey)), new SM3Digest());
+		engine.initKeys(true, true, KeyCodec.readSM2PrivateKey(new ByteArrayInputStream(priKey)),
+				KeyCodec.readSM2PublicKey(new ByteArrayInputStream(pubKey)), new SM3Digest());
 		return engine.processBlock(data, 0, data.length);
 	}
 
@@ -264,7 +264,7 @@ public final class SecEngine {
 
 	public byte[] SM2PriKeyDecrypt(byte[] data, byte[] priKey) throws Exception {
 		SM2Engine engine = new SM2Engine();
-		engine.initKeys(false, true, RsaKeyCodec.readSingleValueKey(new ByteArrayInputStream(priKey)), null, null);
+		engine.initKeys(false, true, KeyCodec.readSM2PrivateKey(new ByteArrayInputStream(priKey)), null, null);
 		return engine.processBlock(data, 0, data.length);
 	}
 
@@ -329,8 +329,8 @@ public final class SecEngine {
 					continue;
 				}
 				RSAPrivateCrtKey k = (RSAPrivateCrtKey) ks.getKey(name, pass);
-				byte[] pub = RsaKeyCodec.writeBigIntegerPair(new RsaKeyParams(false, k.getModulus(), k.getPublicExponent()));
-				byte[] pri = RsaKeyCodec.writePrivateKey(new RsaPrivateCrtKeyParams(k.getModulus(), k.getPublicExponent(),
+				byte[] pub = KeyCodec.writeRSAPublicKey(new RSAKeyParameters(false, k.getModulus(), k.getPublicExponent()));
+				byte[] pri = KeyCodec.writeRSAPrivateKey(new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(),
 						k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()));
 				byte[] desKey = Pin2DESedeKey(pin);
 				byte[] encPri = DESedeEncrypt(pri, desKey, getIVFromKey(desKey, 0, 8));

@@ -1,9 +1,10 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.lib.crypto.params.EcPrivateKeyParams;
-import cn.org.bjca.lib.crypto.params.EcPublicKeyParams;
-import cn.org.bjca.lib.crypto.params.RsaKeyParams;
-import cn.org.bjca.lib.crypto.params.RsaPrivateCrtKeyParams;
+import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
+import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
+
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,44 +16,44 @@ import java.security.SecureRandom;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RsaKeyCodec {
+public class KeyCodec {
 
 	public SecureRandom random;
 	public int keyLength;
 
-	public RsaKeyCodec() {
+	public KeyCodec() {
 		super();
 	}
 
-	public RsaKeyCodec(SecureRandom random, int keyLength) {
+	public KeyCodec(SecureRandom random, int keyLength) {
 		super();
 		this.random = random;
 		this.keyLength = keyLength;
 	}
 
 	/**
-	 * Reads the layout written by writeKeyPair: two length-prefixed BigIntegers, x then y, rebuilt
+	 * Reads the layout written by writeSM2PublicKey: two length-prefixed BigIntegers, x then y, rebuilt
 	 * as a public point on the domain from SM2Engine.createDomainParams. Closing the
 	 * DataInputStream also closes the stream passed in.
 	 */
-	public static EcPublicKeyParams readKeyPair(ByteArrayInputStream dis)
+	public static ECPublicKeyParameters readSM2PublicKey(ByteArrayInputStream in)
 			throws IOException {
-		DataInputStream input = new DataInputStream(dis);
+		DataInputStream input = new DataInputStream(in);
 		// The length is a 4-byte big-endian int, so a negative value throws
 		// NegativeArraySizeException, and a zero length makes the BigInteger constructor throw.
-		byte[] ww = new byte[input.readInt()];
-		input.read(ww);
+		byte[] xBytes = new byte[input.readInt()];
+		input.read(xBytes);
 		// Bytes are read as signed two's complement, matching BigInteger.toByteArray on the write
 		// side, so a leading zero byte keeps a high-bit value positive.
-		BigInteger p = new BigInteger(ww);
-		byte[] qq = new byte[input.readInt()];
-		input.read(qq);
-		BigInteger q = new BigInteger(qq);
-		EcPublicKeyParams rsad_pq = new EcPublicKeyParams(
-				SM2Engine.createPublicKeyPair(p, q),
+		BigInteger x = new BigInteger(xBytes);
+		byte[] yBytes = new byte[input.readInt()];
+		input.read(yBytes);
+		BigInteger y = new BigInteger(yBytes);
+		ECPublicKeyParameters publicKey = new ECPublicKeyParameters(
+				SM2Engine.createPoint(x, y),
 				SM2Engine.createDomainParams());
 		input.close();
-		return rsad_pq;
+		return publicKey;
 	}
 
 	/**
@@ -93,20 +94,20 @@ public class RsaKeyCodec {
 		return b;
 	}
 	/**
-	 * Writes only D as one length-prefixed value. readSingleValueKey is the matching reader.
+	 * Writes only D as one length-prefixed value. readSM2PrivateKey is the matching reader.
 	 * Returns null if writing fails.
 	 */
-	public static byte[] writeSingleValueKey(EcPrivateKeyParams key){
+	public static byte[] writeSM2PrivateKey(ECPrivateKeyParameters key){
 		ByteArrayOutputStream dos  = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(dos);
 		try {
 			// Write the private value (D)
-			BigInteger p = key.getD();
+			BigInteger d = key.getD();
 			// toByteArray may add a leading zero sign byte, so the length can be one more than the
 			// key size in bytes.
-			byte[] pp = p.toByteArray();
-			output.writeInt(pp.length);
-			output.write(pp);
+			byte[] dBytes = d.toByteArray();
+			output.writeInt(dBytes.length);
+			output.write(dBytes);
 			byte[] rr = dos.toByteArray();
 			dos.close();
 			output.close();
@@ -124,22 +125,22 @@ public class RsaKeyCodec {
 	}
 
 	/**
-	 * The order is x then y. readKeyPair depends on this order.
+	 * The order is x then y. readSM2PublicKey depends on this order.
 	 */
-	public static byte[] writeKeyPair(EcPublicKeyParams keyPair){
+	public static byte[] writeSM2PublicKey(ECPublicKeyParameters publicKey){
 		ByteArrayOutputStream dos  = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(dos);
 		try {
 			// Write the x coordinate of the public point
-			BigInteger p = keyPair.getPoint().getX().toBigInteger();
-			byte[] pp = p.toByteArray();
-			output.writeInt(pp.length);
-			output.write(pp);
+			BigInteger x = publicKey.getQ().getX().toBigInteger();
+			byte[] xBytes = x.toByteArray();
+			output.writeInt(xBytes.length);
+			output.write(xBytes);
 			// Write the y coordinate of the public point
-			BigInteger q = keyPair.getPoint().getY().toBigInteger();
-			byte[] qq = q.toByteArray();
-			output.writeInt(qq.length);
-			output.write(qq);
+			BigInteger y = publicKey.getQ().getY().toBigInteger();
+			byte[] yBytes = y.toByteArray();
+			output.writeInt(yBytes.length);
+			output.write(yBytes);
 			byte[] rr = dos.toByteArray();
 			dos.close();
 			output.close();
@@ -157,23 +158,23 @@ public class RsaKeyCodec {
 	}
 
 	/**
-	 * The order is modulus then exponent, matching readBigIntegerPair. The same two-field layout
+	 * The order is modulus then exponent, matching readRSAPublicKey. The same two-field layout
 	 * is also read by readPublicKeySpec.
 	 */
-	static byte[] writeBigIntegerPair(RsaKeyParams pair) {
+	static byte[] writeRSAPublicKey(RSAKeyParameters publicKey) {
 		ByteArrayOutputStream dos  = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(dos);
 		try {
 			// Write the modulus
-			BigInteger dp = pair.getModulus();
-			byte[] dpp = dp.toByteArray();
-			output.writeInt(dpp.length);
-			output.write(dpp);
+			BigInteger modulus = publicKey.getModulus();
+			byte[] modulusBytes = modulus.toByteArray();
+			output.writeInt(modulusBytes.length);
+			output.write(modulusBytes);
 			// Write the exponent
-			BigInteger g = pair.getExponent();
-			byte[] gg = g.toByteArray();
-			output.writeInt(gg.length);
-			output.write(gg);
+			BigInteger exponent = publicKey.getExponent();
+			byte[] exponentBytes = exponent.toByteArray();
+			output.writeInt(exponentBytes.length);
+			output.write(exponentBytes);
 			byte[] rr = dos.toByteArray();
 			dos.close();
 			output.close();
@@ -191,11 +192,11 @@ public class RsaKeyCodec {
 	}
 
 	/**
-	 * Eight length-prefixed values in a fixed order: n, e, d, p, q, dP, dQ, qInv. readPrivateKey
+	 * Eight length-prefixed values in a fixed order: n, e, d, p, q, dP, dQ, qInv. readRSAPrivateKey
 	 * and readPrivateCrtKeySpec read them by position only, so any reordering here silently swaps
 	 * fields on read.
 	 */
-	static byte[] writePrivateKey(RsaPrivateCrtKeyParams wxPrivateKey){
+	static byte[] writeRSAPrivateKey(RSAPrivateCrtKeyParameters wxPrivateKey){
 		ByteArrayOutputStream dos  = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(dos);
 		try {
@@ -259,16 +260,16 @@ public class RsaKeyCodec {
 	 * Rebuilds the private value on the SM2 domain parameters. The domain itself is never stored
 	 * in the data.
 	 */
-	public static EcPrivateKeyParams readSingleValueKey(
-			ByteArrayInputStream dis) throws IOException {
-		DataInputStream input = new DataInputStream(dis);
-		byte[] ww = new byte[input.readInt()];
-		input.read(ww);
-		BigInteger p = new BigInteger(ww);
-		EcPrivateKeyParams rsad_pq = new EcPrivateKeyParams(
-				p,SM2Engine.createDomainParams());
+	public static ECPrivateKeyParameters readSM2PrivateKey(
+			ByteArrayInputStream in) throws IOException {
+		DataInputStream input = new DataInputStream(in);
+		byte[] dBytes = new byte[input.readInt()];
+		input.read(dBytes);
+		BigInteger d = new BigInteger(dBytes);
+		ECPrivateKeyParameters privateKey = new ECPrivateKeyParameters(
+				d,SM2Engine.createDomainParams());
 		input.close();
-		return rsad_pq;
+		return privateKey;
 	}
 
 	private static String toUpperHexString(byte[] tag) {
@@ -300,22 +301,22 @@ public class RsaKeyCodec {
 		return res;
 	}
 
-	public static RsaKeyParams readBigIntegerPair(ByteArrayInputStream dis)
+	public static RSAKeyParameters readRSAPublicKey(ByteArrayInputStream dis)
 			throws IOException {
 		DataInputStream dataIn = new DataInputStream(dis);
 		byte[] buffer1 = new byte[dataIn.readInt()];
 		dataIn.read(buffer1);
-		BigInteger p = new BigInteger(buffer1);
+		BigInteger modulus = new BigInteger(buffer1);
 		byte[] buffer2 = new byte[dataIn.readInt()];
 		dataIn.read(buffer2);
-		BigInteger g = new BigInteger(buffer2);
+		BigInteger exponent = new BigInteger(buffer2);
 		// The false argument marks the result as a public key.
-		RsaKeyParams pair = new RsaKeyParams(false, p, g);
+		RSAKeyParameters publicKey = new RSAKeyParameters(false, modulus, exponent);
 		dataIn.close();
-		return pair;
+		return publicKey;
 	}
 
-	public static RsaPrivateCrtKeyParams readPrivateKey( ByteArrayInputStream dis)
+	public static RSAPrivateCrtKeyParameters readRSAPrivateKey( ByteArrayInputStream dis)
 			throws IOException {
 		DataInputStream dataIn = new DataInputStream(dis);
 		byte[] buffer1 = new byte[dataIn.readInt()];
@@ -345,7 +346,7 @@ public class RsaKeyCodec {
 		dataIn.close();
 		// The argument order follows the serialized order. The second value is the public exponent
 		// and the third is the private exponent.
-		return new RsaPrivateCrtKeyParams(modulus, publicExponent, privatetExponent,
+		return new RSAPrivateCrtKeyParameters(modulus, publicExponent, privatetExponent,
 				primeP, primeQ, pPrimeExponent, qPrimeExponent,
 				crtCoefficient);
 	}
@@ -385,7 +386,7 @@ public class RsaKeyCodec {
 	}
 
 	/**
-	 * Accepts data from writeBigIntegerPair, modulus first.
+	 * Accepts data from writeRSAPublicKey, modulus first.
 	 */
 	private static RSAPublicKeySpec readPublicKeySpec( ByteArrayInputStream dis)
 			throws IOException {
