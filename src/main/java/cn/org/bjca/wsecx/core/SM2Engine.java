@@ -1,22 +1,23 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.lib.asn1.ASN1EncodableVector;
-import cn.org.bjca.lib.asn1.ASN1InputStream;
-import cn.org.bjca.lib.asn1.ByteArrays;
-import cn.org.bjca.lib.asn1.DERInteger;
-import cn.org.bjca.lib.asn1.DEROctetString;
 import cn.org.bjca.lib.asn1.DERSequence;
-import cn.org.bjca.lib.crypto.AsymmetricBlockCipher;
-import cn.org.bjca.lib.crypto.CipherParameters;
-import cn.org.bjca.lib.crypto.Digest;
-import cn.org.bjca.lib.crypto.InvalidCipherTextException;
 import cn.org.bjca.lib.crypto.params.ECDomainParameters;
 import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
 import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
 import cn.org.bjca.lib.math.ec.ECPoint;
-import cn.org.bjca.lib.math.ec.FpCurve;
-import cn.org.bjca.lib.math.ec.FpFieldElement;
 import cn.org.bjca.lib.math.ec.FpPoint;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.util.Arrays;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -33,8 +34,8 @@ public final class SM2Engine
   private static BigInteger a = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC", 16);
   private static BigInteger b = new BigInteger("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93", 16);
   private static BigInteger n = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123", 16);
-  private static FpCurve curve = new FpCurve(p, a, b);
-  private static ECPoint basePoint = new FpPoint(curve, new FpFieldElement(p, new BigInteger("32c4ae2c1f1981195f9904466a39c9948fe30bbff2660be1715a4589334c74c7", 16)), new FpFieldElement(p, new BigInteger("bc3736a2f4f6779c59bdcee36b692153d0a9877cc62a474002df32e52139f0a0", 16)));
+  private static ECCurve curve = new ECCurve.Fp(p, a, b);
+  private static ECPoint basePoint = new FpPoint(curve, curve.fromBigInteger(new BigInteger("32c4ae2c1f1981195f9904466a39c9948fe30bbff2660be1715a4589334c74c7", 16)), curve.fromBigInteger(new BigInteger("bc3736a2f4f6779c59bdcee36b692153d0a9877cc62a474002df32e52139f0a0", 16)));
   private CipherParameters keyParameter;
   private byte[] userId;
   private ECPrivateKeyParameters privateKey;
@@ -50,7 +51,7 @@ public final class SM2Engine
 
   public static ECPoint createPoint(BigInteger x, BigInteger y)
   {
-    return new FpPoint(curve, new FpFieldElement(p, x), new FpFieldElement(p, y));
+    return new FpPoint(curve, curve.fromBigInteger(x), curve.fromBigInteger(y));
   }
 
   private byte[] hexStringToBytes(String raw) {
@@ -78,7 +79,7 @@ public final class SM2Engine
     SM3Digest sm3 = new SM3Digest();
     byte[] result = new byte[0];
     for (int i1 = 1; i1 < end; i1++) {
-      byte[] temp = ByteArrays.concat(new byte[][] { raw, ctBytes });
+      byte[] temp = Arrays.concatenate(new byte[][] { raw, ctBytes });
       sm3.update(temp, 0, temp.length);
       temp = new byte[32];
       sm3.doFinal(temp, 0);
@@ -96,28 +97,28 @@ public final class SM2Engine
         }
         if (!overflow) break;
       }
-      result = ByteArrays.concat(new byte[][] { result, temp });
+      result = Arrays.concatenate(new byte[][] { result, temp });
     }
 
     if (256 * end == klen)
     {
-      byte[] temp = ByteArrays.concat(new byte[][] { raw, ctBytes });
+      byte[] temp = Arrays.concatenate(new byte[][] { raw, ctBytes });
       sm3.update(temp, 0, temp.length);
       temp = new byte[32];
       sm3.doFinal(temp, 0);
-      result = ByteArrays.concat(new byte[][] { result, temp });
+      result = Arrays.concatenate(new byte[][] { result, temp });
 
     }
     else
     {
-      byte[] temp = ByteArrays.concat(new byte[][] { raw, ctBytes });
+      byte[] temp = Arrays.concatenate(new byte[][] { raw, ctBytes });
       sm3.update(temp, 0, temp.length);
       temp = new byte[32];
       sm3.doFinal(temp, 0);
       int n = (klen - klen / 256 * 256) >> 3;
       byte[] temp2 = new byte[n];
       System.arraycopy(temp, 0, temp2, 0, temp2.length);
-      result = ByteArrays.concat(new byte[][] { result, temp2 });
+      result = Arrays.concatenate(new byte[][] { result, temp2 });
     }
 
     return result;
@@ -149,7 +150,7 @@ public final class SM2Engine
             || y.multiply(y).subtract(x.pow(3).add(a.multiply(x)).add(b)).mod(p).signum() != 0) {
       throw new InvalidCipherTextException("invalid encrypted data");
     }
-    return new FpPoint(curve, new FpFieldElement(p, x), new FpFieldElement(p, y));
+    return new FpPoint(curve, curve.fromBigInteger(x), curve.fromBigInteger(y));
   }
 
   public static ECDomainParameters createDomainParams()
@@ -181,7 +182,7 @@ public final class SM2Engine
       entl[i1] = hexPairToByte(first, second);
     }
 
-    byte[] source = ByteArrays.concat(new byte[][] { entl, uid, toFixed32Bytes(a.toByteArray()), toFixed32Bytes(b.toByteArray()), toFixed32Bytes(basePoint.getX().toBigInteger().toByteArray()), toFixed32Bytes(basePoint.getY().toBigInteger().toByteArray()), toFixed32Bytes(publicKey.getQ().getX().toBigInteger().toByteArray()), toFixed32Bytes(publicKey.getQ().getY().toBigInteger().toByteArray()) });
+    byte[] source = Arrays.concatenate(new byte[][] { entl, uid, toFixed32Bytes(a.toByteArray()), toFixed32Bytes(b.toByteArray()), toFixed32Bytes(basePoint.getX().toBigInteger().toByteArray()), toFixed32Bytes(basePoint.getY().toBigInteger().toByteArray()), toFixed32Bytes(publicKey.getQ().getX().toBigInteger().toByteArray()), toFixed32Bytes(publicKey.getQ().getY().toBigInteger().toByteArray()) });
 
     SM3Digest sm3 = new SM3Digest();
     sm3.update(source, 0, source.length);
@@ -208,7 +209,6 @@ public final class SM2Engine
     }
   }
 
-  @Override
   public final void initKeys(boolean encryptionMode, boolean pKey, ECPrivateKeyParameters priv, ECPublicKeyParameters pub, Digest digest)
   {
     this.forEncryption = encryptionMode;
@@ -255,7 +255,7 @@ public final class SM2Engine
     if ((this.privateMode) && (this.forEncryption)) {
       byte[] msgHash = new byte[length];
       System.arraycopy(in, inOff, msgHash, 0, length);
-      msgHash = ByteArrays.concat(new byte[][] { computeUserHash(), msgHash });
+      msgHash = Arrays.concatenate(new byte[][] { computeUserHash(), msgHash });
       this.digest.update(msgHash, 0, msgHash.length);
       msgHash = new byte[32];
       this.digest.doFinal(msgHash, 0);
@@ -265,8 +265,8 @@ public final class SM2Engine
       BigInteger r = basePoint.multiply(k).getX().toBigInteger().add(e1).mod(n);
       BigInteger s = this.privateKey.getD().add(BigInteger.ONE).modPow(BigInteger.valueOf(-1L), n).multiply(k.subtract(r.multiply(this.privateKey.getD()))).mod(n);
       ASN1EncodableVector seqts = new ASN1EncodableVector();
-      seqts.add(new DERInteger(r));
-      seqts.add(new DERInteger(s));
+      seqts.add(new ASN1Integer(r));
+      seqts.add(new ASN1Integer(s));
       return new DERSequence(seqts).getDEREncoded();
     }
     // verify: input is the signature, the signed data was set before
@@ -277,17 +277,17 @@ public final class SM2Engine
 
       byte[] msg = new byte[length];
       System.arraycopy(in, inOff, msg, 0, length);
-      DERSequence signature = null;
+      ASN1Sequence signature = null;
       try {
-        signature = (DERSequence)new ASN1InputStream(msg).readObject();
+        signature = (ASN1Sequence)new ASN1InputStream(msg).readObject();
       } catch (IOException e1) {
         e1.printStackTrace();
       }
-      BigInteger r = ((DERInteger)signature.getObjectAt(0)).getValue();
-      BigInteger s = ((DERInteger)signature.getObjectAt(1)).getValue();
+      BigInteger r = ((ASN1Integer)signature.getObjectAt(0)).getValue();
+      BigInteger s = ((ASN1Integer)signature.getObjectAt(1)).getValue();
       BigInteger t = r.add(s).mod(n);
       BigInteger x = basePoint.multiply(s).add(this.publicKey.getQ().multiply(t)).getX().toBigInteger();
-      msg = ByteArrays.concat(new byte[][] { computeUserHash(), this.userId });
+      msg = Arrays.concatenate(new byte[][] { computeUserHash(), this.userId });
       this.digest.update(msg, 0, msg.length);
       byte[] bs = new byte[32];
       this.digest.doFinal(bs, 0);
@@ -307,16 +307,16 @@ public final class SM2Engine
       BigInteger k = new BigInteger(256, new SecureRandom());
       ECPoint C1 = basePoint.multiply(k);
       // encoded C1: 04 || x || y, 32 bytes each
-      byte[] encodedC1 = ByteArrays.concat(new byte[][] { new byte[] { 4 }, toFixed32Bytes(C1.getX().toBigInteger().toByteArray()), toFixed32Bytes(C1.getY().toBigInteger().toByteArray()) });
+      byte[] encodedC1 = Arrays.concatenate(new byte[][] { new byte[] { 4 }, toFixed32Bytes(C1.getX().toBigInteger().toByteArray()), toFixed32Bytes(C1.getY().toBigInteger().toByteArray()) });
       ECPoint S = baseKey.multiply(k);
-      byte[] C2 = xorBytes(keyDerivationFunction(ByteArrays.concat(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), toFixed32Bytes(S.getY().toBigInteger().toByteArray()) }), length << 3), source);
+      byte[] C2 = xorBytes(keyDerivationFunction(Arrays.concatenate(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), toFixed32Bytes(S.getY().toBigInteger().toByteArray()) }), length << 3), source);
 
       SM3Digest sm3 = new SM3Digest();
-      byte[] tSource = ByteArrays.concat(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), source, toFixed32Bytes(S.getY().toBigInteger().toByteArray()) });
+      byte[] tSource = Arrays.concatenate(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), source, toFixed32Bytes(S.getY().toBigInteger().toByteArray()) });
       sm3.update(tSource, 0, tSource.length);
       byte[] C3 = new byte[32];
       sm3.doFinal(C3, 0);
-      return ByteArrays.concat(new byte[][] { encodedC1, C2, C3 });
+      return Arrays.concatenate(new byte[][] { encodedC1, C2, C3 });
     }
 
     // decrypt
@@ -326,10 +326,10 @@ public final class SM2Engine
     ECPoint p = decodeCipherPoint(msg);
     ECPoint SK = p.multiply(baseKey);
     byte[] rawCipherText = extractCipherData(msg);
-    byte[] T = keyDerivationFunction(ByteArrays.concat(new byte[][] { toFixed32Bytes(SK.getX().toBigInteger().toByteArray()), toFixed32Bytes(SK.getY().toBigInteger().toByteArray()) }), rawCipherText.length << 3);
+    byte[] T = keyDerivationFunction(Arrays.concatenate(new byte[][] { toFixed32Bytes(SK.getX().toBigInteger().toByteArray()), toFixed32Bytes(SK.getY().toBigInteger().toByteArray()) }), rawCipherText.length << 3);
     byte[] M = xorBytes(rawCipherText, T);
     SM3Digest sm3 = new SM3Digest();
-    byte[] tSource = ByteArrays.concat(new byte[][] { toFixed32Bytes(SK.getX().toBigInteger().toByteArray()), M, toFixed32Bytes(SK.getY().toBigInteger().toByteArray()) });
+    byte[] tSource = Arrays.concatenate(new byte[][] { toFixed32Bytes(SK.getX().toBigInteger().toByteArray()), M, toFixed32Bytes(SK.getY().toBigInteger().toByteArray()) });
     sm3.update(tSource, 0, tSource.length);
     byte[] C3 = new byte[32];
     sm3.doFinal(C3, 0);

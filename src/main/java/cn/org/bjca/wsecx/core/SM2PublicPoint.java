@@ -1,17 +1,17 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.lib.asn1.ASN1Encodable;
-import cn.org.bjca.lib.asn1.ASN1Sequence;
-import cn.org.bjca.lib.asn1.ASN1TaggedObject;
-import cn.org.bjca.lib.asn1.ByteArrays;
-import cn.org.bjca.lib.asn1.DERBitString;
-import cn.org.bjca.lib.asn1.DERInteger;
-import cn.org.bjca.lib.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.util.Arrays;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public final class SM2PublicPoint extends ASN1Encodable
+public final class SM2PublicPoint extends ASN1Object
 {
   private BigInteger xCoord;
   private BigInteger yCoord;
@@ -25,8 +25,8 @@ public final class SM2PublicPoint extends ASN1Encodable
 
     Enumeration e = seq.getObjects();
 
-    xCoord = DERInteger.getInstance(e.nextElement()).getPositiveValue();
-    yCoord = DERInteger.getInstance(e.nextElement()).getPositiveValue();
+    xCoord = ASN1Integer.getInstance(e.nextElement()).getPositiveValue();
+    yCoord = ASN1Integer.getInstance(e.nextElement()).getPositiveValue();
   }
 
   public SM2PublicPoint(BigInteger xCoord, BigInteger yCoord) {
@@ -93,9 +93,9 @@ public final class SM2PublicPoint extends ASN1Encodable
   }
 
   @Override
-  public final DERObject toASN1Object()
+  public final ASN1Primitive toASN1Primitive()
   {
-    return new DERBitString(ByteArrays.concat(new byte[][] { new byte[] { 4 }, toFixed32Bytes(this.xCoord.toByteArray()), toFixed32Bytes(this.yCoord.toByteArray()) }));
+    return new DERBitString(Arrays.concatenate(new byte[][] { new byte[] { 4 }, toFixed32Bytes(this.xCoord.toByteArray()), toFixed32Bytes(this.yCoord.toByteArray()) }));
   }
 
   public final BigInteger getX()
@@ -108,6 +108,6 @@ public final class SM2PublicPoint extends ASN1Encodable
   }
 
   public final byte[] getEncoded() {
-    return ByteArrays.concat(new byte[][] { new byte[] { 4 }, toFixed32Bytes(this.xCoord.toByteArray()), toFixed32Bytes(this.yCoord.toByteArray()) });
+    return Arrays.concatenate(new byte[][] { new byte[] { 4 }, toFixed32Bytes(this.xCoord.toByteArray()), toFixed32Bytes(this.yCoord.toByteArray()) });
   }
 }

@@ -2,12 +2,13 @@
 package cn.org.bjca.lib.crypto.params;
 
 import cn.org.bjca.lib.math.ec.ECPoint;
-import cn.org.bjca.lib.math.ec.FpCurve;
+
+import org.bouncycastle.math.ec.ECCurve;
 
 import java.math.BigInteger;
 
 public class ECDomainParameters extends org.bouncycastle.crypto.params.ECDomainParameters {
-    public ECDomainParameters(FpCurve curve, ECPoint g, BigInteger n) {
-        super(curve.curve(), g.point(), n);
+    public ECDomainParameters(ECCurve curve, ECPoint g, BigInteger n) {
+        super(curve, g.point(), n);
     }
 }

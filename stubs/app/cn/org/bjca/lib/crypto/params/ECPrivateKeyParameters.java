@@ -1,7 +1,7 @@
 // Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
 package cn.org.bjca.lib.crypto.params;
 
-import cn.org.bjca.lib.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
 import java.math.BigInteger;
 

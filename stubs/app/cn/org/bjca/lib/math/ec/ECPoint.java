@@ -1,6 +1,8 @@
 // Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
 package cn.org.bjca.lib.math.ec;
 
+import org.bouncycastle.math.ec.ECFieldElement;
+
 import java.math.BigInteger;
 
 /** An affine view of a BouncyCastle point (BouncyCastle keeps points projective). */
@@ -23,11 +25,11 @@ public class ECPoint {
         return new ECPoint(point.add(b.point));
     }
 
-    public FpFieldElement getX() {
-        return new FpFieldElement(null, point.getAffineXCoord().toBigInteger());
+    public ECFieldElement getX() {
+        return point.getAffineXCoord();
     }
 
-    public FpFieldElement getY() {
-        return new FpFieldElement(null, point.getAffineYCoord().toBigInteger());
+    public ECFieldElement getY() {
+        return point.getAffineYCoord();
     }
 }

@@ -1,8 +1,0 @@
-// Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
-package cn.org.bjca.lib.asn1;
-
-public class DERBitString extends org.bouncycastle.asn1.DERBitString implements DERObject {
-    public DERBitString(byte[] data) {
-        super(data);
-    }
-}

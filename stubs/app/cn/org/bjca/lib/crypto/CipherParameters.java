@@ -1,5 +1,0 @@
-// Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
-package cn.org.bjca.lib.crypto;
-
-public interface CipherParameters extends org.bouncycastle.crypto.CipherParameters {
-}

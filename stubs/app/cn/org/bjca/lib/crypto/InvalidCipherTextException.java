@@ -1,8 +1,0 @@
-// Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
-package cn.org.bjca.lib.crypto;
-
-public class InvalidCipherTextException extends org.bouncycastle.crypto.InvalidCipherTextException {
-    public InvalidCipherTextException(String message) {
-        super(message);
-    }
-}
