@@ -1,8 +1,8 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
 import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
 
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 

@@ -1,8 +1,6 @@
 package cn.org.bjca.wsecx.core;
 
 import cn.org.bjca.lib.asn1.DERSequence;
-import cn.org.bjca.lib.crypto.params.ECDomainParameters;
-import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
 import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
 import cn.org.bjca.lib.math.ec.ECPoint;
 import cn.org.bjca.lib.math.ec.FpPoint;
@@ -16,6 +14,8 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.util.Arrays;
 
@@ -155,7 +155,7 @@ public final class SM2Engine
 
   public static ECDomainParameters createDomainParams()
   {
-    return new ECDomainParameters(curve, basePoint, n);
+    return new ECDomainParameters(curve, basePoint.point(), n);
   }
 
   private static byte[] extractCipherData(byte[] raw)

@@ -1,7 +1,5 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.lib.crypto.params.ECDomainParameters;
-import cn.org.bjca.lib.crypto.params.ECPrivateKeyParameters;
 import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
 import cn.org.bjca.wsecx.db.CertStore;
 import cn.org.bjca.wsecx.exceptions.Base64DecodeException;
@@ -27,6 +25,8 @@ import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.util.encoders.Hex;

@@ -1,9 +1,12 @@
 // Stand-in for the repackaged library cn.org.bjca.lib (not served by a registry): hands on to BouncyCastle.
 package cn.org.bjca.lib.crypto.params;
 
-import org.bouncycastle.crypto.CipherParameters;
 import cn.org.bjca.lib.math.ec.ECPoint;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+
+/** BouncyCastle's ECPublicKeyParameters holding the affine point of cn.org.bjca.lib.math.ec. */
 public class ECPublicKeyParameters implements CipherParameters {
     private final ECPoint q;
     private final ECDomainParameters params;
