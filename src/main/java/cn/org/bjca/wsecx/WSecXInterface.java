@@ -62,28 +62,28 @@ public interface WSecXInterface {
 	
 	byte[] Base64Decode(String b64);
 	
-	String RSAPubKeyEncrypt(byte[] plainText, String certSN) ;
+	String RSAPubKeyEncrypt(byte[] plainText, String cert) ;
 	
-	byte[] RSAPriKeyDecrypt(String cipherText, String certSN, int keyUse) throws KeyUseException, RSAPriKeyDecryptException, IOException;
+	byte[] RSAPriKeyDecrypt(String cipherText, String alias, int keyUse) throws KeyUseException, RSAPriKeyDecryptException, IOException;
 	
-	byte[] SM2PriKeyDecrypt(String cipherText, String certSN, int keyUse) throws KeyUseException, SM2PriKeyDecryptException, IOException;
+	byte[] SM2PriKeyDecrypt(String cipherText, String alias, int keyUse) throws KeyUseException, SM2PriKeyDecryptException, IOException;
 	
 	String DESedeEncrypt(byte[] key, byte[] iv, byte[] plainText) throws DESedeEncryptException;
 	
 	byte[] DESedeDecrypt(String cipherText, byte[] key, byte[] iv) throws DESedeDecryptException;
 	
-	String getCertInfoByOid(String oid, String certSN) throws GetCertInfoByOidException;
+	String getCertInfoByOid(String oid, String cert) throws GetCertInfoByOidException;
 	
 	boolean ClearKeyStoreAndSetUserPin(byte[] userPin);
 	
-	boolean UnLock(String pin, byte[] saltData);
+	boolean UnLock(String alias, byte[] pin);
 		
 	public int login(byte[] userPin, int userType);
 		
-	public int reGenerateRsaKeyPair(String alias, int keyLen, int keyUsage, byte[] keyPass, int diversifyFactor)
+	public int reGenerateRsaKeyPair(String alias, int keyLen, int keyUsage, byte[] pin, int userType)
 			throws KeyUseException, ModuleLengthException, RSAKeyPairException;
 	
-	String genP10CertRequest(String pin, int userType) throws KeyUseException, P10Exception, IOException;
+	String genP10CertRequest(String alias, int keyUsage) throws KeyUseException, P10Exception, IOException;
 	
 	boolean isPinInitialized();
 	
@@ -94,22 +94,22 @@ public interface WSecXInterface {
 	int setCertificate(String alias, int keyUsage, String cert) throws KeyUseException, SetCertificateException;
 	int setP12Certificate(String alias, int keyUsage, byte[] pfxData, byte[] password) throws KeyUseException;
 	
-	int changePin(byte[] oldUserPin, byte[] newUserPin, int diversifyFactor);
+	int changePin(byte[] oldUserPin, byte[] newUserPin, int userType);
 	String getCertificate(String alias, int keyUsage) throws GetCertificateException, KeyUseException, IOException;
 	String genRandom(int length);
 	
-	String getCertInfo(String sn, byte certInfoType);
+	String getCertInfo(String cert, byte certInfoType);
 	
 	
-	public boolean RSAVerify(byte[] data, String signValue, int hashType, String certSN) throws RSAVerifyException, IOException;
+	public boolean RSAVerify(byte[] data, String signValue, int hashType, String cert) throws RSAVerifyException, IOException;
 
-	public boolean SM2Verify(byte[] data, String signValue, int hashType, String certSN) throws SM2VerifyException, IOException;
+	public boolean SM2Verify(byte[] data, String signValue, int hashType, String cert) throws SM2VerifyException, IOException;
 
 	public String SMSign(String keyAlias, int keyUsage, byte[] data, int hashType) throws KeyUseException, SM2SignException, IOException;
 
 	public String RSASign(String keyAlias, int keyUsage, byte[] data, int hashType) throws KeyUseException, RSASignException, IOException;
 
-	public String SM2PubKeyEncrypt(byte[] plainText, String certSN) throws SM2PubKeyEncryptException;
+	public String SM2PubKeyEncrypt(byte[] plainText, String cert) throws SM2PubKeyEncryptException;
 	
 	public void exit();
 }
