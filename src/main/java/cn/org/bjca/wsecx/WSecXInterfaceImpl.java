@@ -114,7 +114,7 @@ public class WSecXInterfaceImpl
     } }
 
   private static boolean isValidModulusLength(int modulusLength) {
-    return (modulusLength == 512) || (modulusLength == 1024) || (modulusLength == 2048);
+    return (modulusLength == RSA_MODULUS_LEN_512) || (modulusLength == RSA_MODULUS_LEN_1024) || (modulusLength == RSA_MODULUS_LEN_2048);
   }
 
   private static byte[] copyRange(byte[] data, int from, int to) {
@@ -151,11 +151,11 @@ public class WSecXInterfaceImpl
   }
 
   private static boolean isValidKeyUse(int keyUse) {
-    return (keyUse == 1) || (keyUse == 2);
+    return (keyUse == KEY_USE_ENCRYPT) || (keyUse == KEY_USE_SIGNATURE);
   }
 
   private static boolean isValidHashType(int hashType) {
-    return (hashType == 22) || (hashType == 25) || (hashType == 26) || (hashType == 27);
+    return (hashType == HASH_TYPE_MD2) || (hashType == HASH_TYPE_MD5) || (hashType == HASH_TYPE_SHA1_160) || (hashType == HASH_TYPE_SM3);
   }
 
   @Override
@@ -219,8 +219,7 @@ public class WSecXInterfaceImpl
     try
     {
       byte[] data = Base64Decode(src);
-      byte[] sedeDecrypt = this.secEngine.DESedeDecrypt(data, desKey, IV);
-      return sedeDecrypt;
+      return this.secEngine.DESedeDecrypt(data, desKey, IV);
     } catch (Exception e) {
       if ((e instanceof Base64DecodeException))
         throw new DESedeDecryptException("DESedeDecrypt Exception", e);
@@ -256,8 +255,7 @@ public class WSecXInterfaceImpl
     if (pin == null) {
       return null;
     }
-    byte[] key = this.secEngine.Pin2DESedeKey(pin);
-    return key;
+    return this.secEngine.Pin2DESedeKey(pin);
   }
 
   public byte[] RSAPriKeyDecrypt(String data, int alias, int keyUse) throws KeyUseException, RSAPriKeyDecryptException, IOException {
@@ -283,10 +281,10 @@ public class WSecXInterfaceImpl
       throw new RSAPriKeyDecryptException("Get cert exception:", e);
     }
 
-    byte[] certEntry = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
+    byte[] encPriKey = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
     byte[] priKey;
     try {
-      priKey = decryptWithPin(certEntry, this.userPin);
+      priKey = decryptWithPin(encPriKey, this.userPin);
     } catch (Exception e) {
       throw new RSAPriKeyDecryptException("DESedeDecrypt exception:", e);
     }
@@ -299,12 +297,12 @@ public class WSecXInterfaceImpl
   @Override
   public String RSAPubKeyEncrypt(byte[] data, String cert)
   {
-    String crt;
-    try { crt = new String(this.secEngine.EncodeB64(this.secEngine.RSAEncryptByCert(data, this.secEngine.DecodeB64(cert.getBytes()))));
+    String encrypted;
+    try { encrypted = new String(this.secEngine.EncodeB64(this.secEngine.RSAEncryptByCert(data, this.secEngine.DecodeB64(cert.getBytes()))));
     } catch (Exception e) {
       throw throwUnchecked(new RSAPubKeyEncryptException("RSAPubKeyEncryptException:", e));
     }
-    return crt;
+    return encrypted;
   }
 
   public String RSASign(int alias, int keyUse, byte[] data, int hashType) throws KeyUseException, RSASignException, IOException {
@@ -318,7 +316,7 @@ public class WSecXInterfaceImpl
     if (!isValidKeyUse(keyUse)) {
       throw new KeyUseException("KeyUse error:" + keyUse);
     }
-    if ((hashType != 26) && (hashType != 28)) {
+    if ((hashType != HASH_TYPE_SHA1_160) && (hashType != HASH_TYPE_NULL)) {
       throw new RSASignException("hashType error:" + hashType);
     }
     if (!this.loggedIn) {
@@ -342,7 +340,7 @@ public class WSecXInterfaceImpl
       throw new RSASignException("DESedeDecrypt:", e);
     }
     byte[] result;
-    try { result = this.secEngine.RSASign(data, priKey, hashType == 28 ? false : true);
+    try { result = this.secEngine.RSASign(data, priKey, hashType == HASH_TYPE_NULL ? false : true);
     } catch (Exception e) {
       throw new RSASignException("RSASign:" + e.getMessage(), e); }
 
@@ -383,10 +381,10 @@ public class WSecXInterfaceImpl
       throw new SM2PriKeyDecryptException("Get cert exception:", e);
     }
 
-    byte[] certEntry = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
+    byte[] encPriKey = RecordSerializer.deserialize(entry).getEncryptedPrivateKey();
     byte[] priKey;
     try {
-      priKey = decryptWithPin(certEntry, this.userPin);
+      priKey = decryptWithPin(encPriKey, this.userPin);
     } catch (Exception e) {
       throw new SM2PriKeyDecryptException("DESedeDecrypt exception:", e);
     }
@@ -399,19 +397,19 @@ public class WSecXInterfaceImpl
   public String SM2PubKeyEncrypt(byte[] data, String cert)
     throws SM2PubKeyEncryptException
   {
-    String crt;
-    try { crt = new String(this.secEngine.EncodeB64(this.secEngine.SM2EncryptByCert(data, this.secEngine.DecodeB64(cert.getBytes()))));
+    String encrypted;
+    try { encrypted = new String(this.secEngine.EncodeB64(this.secEngine.SM2EncryptByCert(data, this.secEngine.DecodeB64(cert.getBytes()))));
     } catch (Exception e) {
       throw new SM2PubKeyEncryptException("SM2PubKeyEncryptException:", e);
     }
-    return crt;
+    return encrypted;
   }
 
   @Override
   public boolean SM2Verify(byte[] data, String signature, int hashType, String cert)
     throws SM2VerifyException, IOException
   {
-    if (hashType != 27) {
+    if (hashType != HASH_TYPE_SM3) {
       throw new SM2VerifyException("hashType error:" + hashType);
     }
     byte[] input = this.secEngine.DecodeB64(signature.getBytes());
@@ -430,7 +428,7 @@ public class WSecXInterfaceImpl
     if (!isValidKeyUse(keyUse)) {
       throw new KeyUseException("KeyUse error:" + keyUse);
     }
-    if (hashType != 27) {
+    if (hashType != HASH_TYPE_SM3) {
       throw new SM2SignException("hashType error:" + hashType);
     }
     if (!this.loggedIn) {
@@ -476,13 +474,13 @@ public class WSecXInterfaceImpl
   }
   @Override
   public int changePin(byte[] oldPin, byte[] newPin, int userType) {
-    if (userType != 0)
-      return 12;
+    if (userType != USER_TYPE_USER)
+      return OPERATE_USER_TYPE_ERR;
     if (newPin == null) {
-      return 10;
+      return OPERATE_NEW_PIN_ERR;
     }
     if ((newPin.length < 4) || (newPin.length > 16)) {
-      return 10;
+      return OPERATE_NEW_PIN_ERR;
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
@@ -490,12 +488,12 @@ public class WSecXInterfaceImpl
       pinGuard.storeSignature(newPin);
       this.userPin = (new String(newPin).toCharArray());
       this.loggedIn = true;
-      return 0;
+      return OPERATE_SUCC;
     }
     if (oldPin == null)
-      return 11;
+      return OPERATE_OLD_PIN_ERR;
     if (!pinGuard.verifyPin(oldPin)) {
-      return 11;
+      return OPERATE_OLD_PIN_ERR;
     }
     // re-encrypt every stored private key under the new PIN; none is saved until all are, then the new PIN
     ArrayList reEncrypted = new ArrayList();
@@ -511,23 +509,23 @@ public class WSecXInterfaceImpl
           } catch (Exception e) {
           }
           if (entry != null) {
-            CertEntry rsaEntry = RecordSerializer.deserialize(entry);
-            byte[] encPriKey = rsaEntry.getEncryptedPrivateKey();
+            CertEntry keyEntry = RecordSerializer.deserialize(entry);
+            byte[] encPriKey = keyEntry.getEncryptedPrivateKey();
             if (encPriKey == null) {
               continue;
             }
             byte[] priKey = decryptWithPin(encPriKey, new String(oldPin).toCharArray());
 
             if (priKey == null) {
-              return 11;
+              return OPERATE_OLD_PIN_ERR;
             }
             encPriKey = encryptWithPin(priKey, new String(newPin).toCharArray());
-            rsaEntry.setEncryptedPrivateKey(encPriKey);
-            encPriKey = RecordSerializer.serialize(rsaEntry);
+            keyEntry.setEncryptedPrivateKey(encPriKey);
+            encPriKey = RecordSerializer.serialize(keyEntry);
             reEncrypted.add(new Object[] { alias, encPriKey });
           }
         } catch (Exception e) {
-          return 22;
+          return OPERATE_EXCEPTION;
         }
       }
     }
@@ -535,16 +533,16 @@ public class WSecXInterfaceImpl
       Object[] record = (Object[]) reEncrypted.get(i);
       try {
         if (!this.keyContainer.saveRecordByType((String) record[0], (byte[]) record[1], null)) {
-          return 22;
+          return OPERATE_EXCEPTION;
         }
       } catch (Exception e) {
-        return 22;
+        return OPERATE_EXCEPTION;
       }
     }
     pinGuard.storeSignature(newPin);
     this.userPin = (new String(newPin).toCharArray());
     this.loggedIn = true;
-    return 0;
+    return OPERATE_SUCC;
   }
 
   @Override
@@ -589,20 +587,20 @@ public class WSecXInterfaceImpl
   public int generateRsaKeyPair(int alias, int keyUse, int modulusLength)
     throws RSAKeyPairException {
     if (!isValidAlias(alias)) {
-      return 14;
+      return OPERATE_ALIAS_ERR;
     }
     return generateRsaKeyPair(String.valueOf(alias), modulusLength, keyUse);
   }
   @Override
   public int generateRsaKeyPair(String alias, int modulusLength, int keyUse) throws RSAKeyPairException {
     if (!this.loggedIn) {
-      return 21;
+      return OPERATE_NO_LOGIN;
     }
     if (!isValidModulusLength(modulusLength)) {
-      return 16;
+      return OPERATE_RSA_MODULUS_LEN_ERR;
     }
     if (!isValidKeyUse(keyUse)) {
-      return 15;
+      return OPERATE_KEY_USE_ERR;
     }
     Hashtable keys = null;
     try {
@@ -626,19 +624,19 @@ public class WSecXInterfaceImpl
       throw new RSAKeyPairException("Set container Exception:", e);
     }
     if (saved) {
-      return 0;
+      return OPERATE_SUCC;
     }
-    return 22;
+    return OPERATE_EXCEPTION;
   }
 
   @Override
   public int generateSM2KeyPair(String alias, int keyUse)
     throws SM2KeyPairException {
     if (!this.loggedIn) {
-      return 21;
+      return OPERATE_NO_LOGIN;
     }
     if (!isValidKeyUse(keyUse)) {
-      return 15;
+      return OPERATE_KEY_USE_ERR;
     }
     Hashtable keys = null;
     try {
@@ -662,8 +660,8 @@ public class WSecXInterfaceImpl
       throw new SM2KeyPairException("Set container Exception:", e);
     }
     if (saved)
-      return 0;
-    return 22;
+      return OPERATE_SUCC;
+    return OPERATE_EXCEPTION;
   }
 
   @Override
@@ -716,9 +714,9 @@ public class WSecXInterfaceImpl
     }
 
     if (null != entry) {
-      byte[] certEntry = RecordSerializer.deserialize(entry).getCertificate();
-      if (null != certEntry) {
-        return new String(this.secEngine.EncodeB64(certEntry));
+      byte[] certificate = RecordSerializer.deserialize(entry).getCertificate();
+      if (null != certificate) {
+        return new String(this.secEngine.EncodeB64(certificate));
       }
     }
 
@@ -732,7 +730,7 @@ public class WSecXInterfaceImpl
 
   public String getVersion()
   {
-    return "Soft-2.0";
+    return version;
   }
 
   @Override
@@ -752,19 +750,19 @@ public class WSecXInterfaceImpl
 
   @Override
   public synchronized int login(byte[] pin, int userType) {
-    int res = 25;
+    int res = OPERATE_PIN_NULL;
     PinGuard pinGuard = null;
-    if (userType == 1)
-      res = 12;
-    else if (userType == 0) {
+    if (userType == USER_TYPE_ADMIN)
+      res = OPERATE_USER_TYPE_ERR;
+    else if (userType == USER_TYPE_USER) {
       pinGuard = new PinGuard(this.keyContainer);
 
       if (pinGuard.isCounterEmpty()) {
-        res = 25;
+        res = OPERATE_PIN_NULL;
       } else
         if (!pinGuard.isLocked()) {
           if (pinGuard.verifyPin(pin)) {
-            res = 0;
+            res = OPERATE_SUCC;
             pinGuard.resetCounter();
             this.loggedIn = true;
 
@@ -772,14 +770,14 @@ public class WSecXInterfaceImpl
           } else {
             res = 10 - pinGuard.incrementCounter();
             if (res <= 0) {
-              res = 13;
+              res = OPERATE_CLOCK;
             }
           }
          } else {
-          res = 13;
+          res = OPERATE_CLOCK;
         }
      } else
-      res = 12;
+      res = OPERATE_USER_TYPE_ERR;
     return res;
   }
   @Override
@@ -791,16 +789,16 @@ public class WSecXInterfaceImpl
       throw new KeyUseException("KeyUse error:" + keyUse);
     }
     if (!this.loggedIn) {
-      return 21;
+      return OPERATE_NO_LOGIN;
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
     pinGuard.resetCounter();
     pinGuard.backupCounter();
     pinGuard.storeSignature(pin);
-    char[] changePin = new String(pin).toCharArray();
+    char[] newPin = new String(pin).toCharArray();
     if (!isValidModulusLength(modulusLength)) {
-      return 16;
+      return OPERATE_RSA_MODULUS_LEN_ERR;
     }
     Hashtable keys = null;
     try {
@@ -813,7 +811,7 @@ public class WSecXInterfaceImpl
     rsaEntry.setKeyUse(keyUse);
     rsaEntry.setPublicKey((byte[])keys.get(SecEngine.KEYNAME_PUBLIC));
     try {
-      rsaEntry.setEncryptedPrivateKey(encryptWithPin((byte[])keys.get(SecEngine.KEYNAME_PRIVATE), changePin));
+      rsaEntry.setEncryptedPrivateKey(encryptWithPin((byte[])keys.get(SecEngine.KEYNAME_PRIVATE), newPin));
     } catch (Exception e) {
       throw new RSAKeyPairException("Encrypte RSA Key Exception:", e);
     }
@@ -824,9 +822,9 @@ public class WSecXInterfaceImpl
       throw new RSAKeyPairException("Set container Exception:", e);
     }
     if (saved) {
-      return 0;
+      return OPERATE_SUCC;
     }
-    return 22;
+    return OPERATE_EXCEPTION;
   }
 
   public int setCertificate(int alias, int keyUse, String certificate) throws KeyUseException, SetCertificateException { if (!isValidAlias(alias)) {
@@ -850,9 +848,9 @@ public class WSecXInterfaceImpl
       throw new SetCertificateException("SetCertificateException:", e);
     }
     if (retVal) {
-      return 0;
+      return OPERATE_SUCC;
     }
-    return 22;
+    return OPERATE_EXCEPTION;
   }
 
   public int setP12Certificate(int alias, int keyUse, byte[] p12Cert, byte[] password) throws KeyUseException, SetCertificateException {
@@ -867,12 +865,12 @@ public class WSecXInterfaceImpl
       throw new KeyUseException("KeyUse error:" + keyUse);
     }
     if (!this.loggedIn) {
-      return 21;
+      return OPERATE_NO_LOGIN;
     }
     return this.secEngine.setP12Cert(alias, keyUse, p12Cert, password, this.keyContainer, this.userPin);
   }
 
-  public KeyStore test()
+  public KeyStore loadKeyStore()
   {
     return this.keyContainer.loadKeyStore(this.userPin);
   }

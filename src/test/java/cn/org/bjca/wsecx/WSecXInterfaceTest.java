@@ -167,7 +167,7 @@ public class WSecXInterfaceTest {
         w.generateRsaKeyPair("3", WSecXInterface.RSA_MODULUS_LEN_1024, WSecXInterface.KEY_USE_ENCRYPT);
         assertEquals(0, w.setCertificate("3", 1, issue("3", 1, 0x1A2B3DL)));
         assertEquals(Integer.valueOf(3), ((WSecXInterfaceImpl) w).getKeyList().get("3"));
-        assertTrue(((WSecXInterfaceImpl) w).test().isKeyEntry("3"));
+        assertTrue(((WSecXInterfaceImpl) w).loadKeyStore().isKeyEntry("3"));
     }
 
     @Test
