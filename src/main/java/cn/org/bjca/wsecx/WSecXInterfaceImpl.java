@@ -189,7 +189,7 @@ public class WSecXInterfaceImpl
 
         this.keyContainer.clearEntries();
         pinGuard.resetCounter();
-        pinGuard.backupCounter();
+        pinGuard.clearCounter();
         pinGuard.storeSignature(newPin);
 
         this.loggedIn = false;
@@ -484,7 +484,7 @@ public class WSecXInterfaceImpl
     }
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-    if (pinGuard.isCounterEmpty()) {
+    if (pinGuard.isLoginInfoEmpty()) {
       pinGuard.storeSignature(newPin);
       this.userPin = (new String(newPin).toCharArray());
       this.loggedIn = true;
@@ -737,7 +737,7 @@ public class WSecXInterfaceImpl
   public boolean isFirstRun() {
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
-    if (pinGuard.isCounterEmpty()) {
+    if (pinGuard.isLoginInfoEmpty()) {
       return true;
     }
     return false;
@@ -745,7 +745,7 @@ public class WSecXInterfaceImpl
 
   @Override
   public boolean isPinInitialized() {
-    return !new PinGuard(this.keyContainer).isCounterEmpty();
+    return !new PinGuard(this.keyContainer).isLoginInfoEmpty();
   }
 
   @Override
@@ -757,7 +757,7 @@ public class WSecXInterfaceImpl
     else if (userType == USER_TYPE_USER) {
       pinGuard = new PinGuard(this.keyContainer);
 
-      if (pinGuard.isCounterEmpty()) {
+      if (pinGuard.isLoginInfoEmpty()) {
         res = OPERATE_PIN_NULL;
       } else
         if (!pinGuard.isLocked()) {
@@ -794,7 +794,7 @@ public class WSecXInterfaceImpl
     PinGuard pinGuard = new PinGuard(this.keyContainer);
 
     pinGuard.resetCounter();
-    pinGuard.backupCounter();
+    pinGuard.clearCounter();
     pinGuard.storeSignature(pin);
     char[] newPin = new String(pin).toCharArray();
     if (!isValidModulusLength(modulusLength)) {

@@ -121,7 +121,7 @@ public final class PinGuard {
 	/**
 	 * 判断LOGIN信息是否为空
 	 */
-	public final boolean isCounterEmpty() {
+	public final boolean isLoginInfoEmpty() {
 		byte[] loginInfo=null;
 		try {
 			loginInfo = store.getLoginInfo();
@@ -195,7 +195,7 @@ public final class PinGuard {
 	/**
 	 * 清除存储中的条目
 	 */
-	public final void clearPinData() {
+	public final void clearEntries() {
 		try {
 			store.clearEntries();
 		} catch (IOException e) {
@@ -208,7 +208,7 @@ public final class PinGuard {
 	/**
 	 *清除锁定计数
 	 */
-	public final void backupCounter() {
+	public final void clearCounter() {
 		try {
 			store.clearLockNo();
 		} catch (IOException e) {
@@ -221,7 +221,7 @@ public final class PinGuard {
 	/**
 	 *清除登录信息
 	 */
-	public final void restoreCounter() {
+	public final void clearLoginInfo() {
 		try {
 			store.clearLoginInfo();
 		} catch (IOException e) {
