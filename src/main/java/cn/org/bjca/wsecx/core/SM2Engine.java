@@ -209,10 +209,10 @@ public final class SM2Engine
     }
   }
 
-  public final void initKeys(boolean encryptionMode, boolean pKey, ECPrivateKeyParameters priv, ECPublicKeyParameters pub, Digest digest)
+  public final void initKeys(boolean encryptionMode, boolean privateMode, ECPrivateKeyParameters priv, ECPublicKeyParameters pub, Digest digest)
   {
     this.forEncryption = encryptionMode;
-    this.privateMode = pKey;
+    this.privateMode = privateMode;
     this.privateKey = priv;
     this.publicKey = pub;
     this.digest = digest;
@@ -260,9 +260,9 @@ public final class SM2Engine
       msgHash = new byte[32];
       this.digest.doFinal(msgHash, 0);
 
-      BigInteger e1 = new BigInteger(prefixTwoZeros(msgHash));
+      BigInteger e = new BigInteger(prefixTwoZeros(msgHash));
       BigInteger k = new BigInteger(256, new SecureRandom());
-      BigInteger r = basePoint.multiply(k).getX().toBigInteger().add(e1).mod(n);
+      BigInteger r = basePoint.multiply(k).getX().toBigInteger().add(e).mod(n);
       BigInteger s = this.privateKey.getD().add(BigInteger.ONE).modPow(BigInteger.valueOf(-1L), n).multiply(k.subtract(r.multiply(this.privateKey.getD()))).mod(n);
       ASN1EncodableVector seqts = new ASN1EncodableVector();
       seqts.add(new ASN1Integer(r));
@@ -303,12 +303,12 @@ public final class SM2Engine
     if ((!this.privateMode) && (this.forEncryption)) {
       byte[] source = new byte[length];
       System.arraycopy(in, inOff, source, 0, length);
-      ECPoint baseKey = this.publicKey.getQ();
+      ECPoint publicPoint = this.publicKey.getQ();
       BigInteger k = new BigInteger(256, new SecureRandom());
       ECPoint C1 = basePoint.multiply(k);
       // encoded C1: 04 || x || y, 32 bytes each
       byte[] encodedC1 = Arrays.concatenate(new byte[][] { new byte[] { 4 }, toFixed32Bytes(C1.getX().toBigInteger().toByteArray()), toFixed32Bytes(C1.getY().toBigInteger().toByteArray()) });
-      ECPoint S = baseKey.multiply(k);
+      ECPoint S = publicPoint.multiply(k);
       byte[] C2 = xorBytes(keyDerivationFunction(Arrays.concatenate(new byte[][] { toFixed32Bytes(S.getX().toBigInteger().toByteArray()), toFixed32Bytes(S.getY().toBigInteger().toByteArray()) }), length << 3), source);
 
       SM3Digest sm3 = new SM3Digest();
@@ -322,9 +322,9 @@ public final class SM2Engine
     // decrypt
     byte[] msg = new byte[length];
     System.arraycopy(in, inOff, msg, 0, length);
-    BigInteger baseKey = this.privateKey.getD();
-    ECPoint p = decodeCipherPoint(msg);
-    ECPoint SK = p.multiply(baseKey);
+    BigInteger d = this.privateKey.getD();
+    ECPoint c1 = decodeCipherPoint(msg);
+    ECPoint SK = c1.multiply(d);
     byte[] rawCipherText = extractCipherData(msg);
     byte[] T = keyDerivationFunction(Arrays.concatenate(new byte[][] { toFixed32Bytes(SK.getX().toBigInteger().toByteArray()), toFixed32Bytes(SK.getY().toBigInteger().toByteArray()) }), rawCipherText.length << 3);
     byte[] M = xorBytes(rawCipherText, T);
