@@ -61,21 +61,21 @@ public final class RecordSerializer {
 
 			if (dis.available() > 0) {
 				int len = dis.readInt();
-				byte[] byteEncPubKey = null;
+				byte[] cert = null;
 				if (len > 0) {
-					byteEncPubKey = new byte[len];
-					dis.read(byteEncPubKey);
-					p.setCert(byteEncPubKey);
+					cert = new byte[len];
+					dis.read(cert);
+					p.setCert(cert);
 				}
 			}
 
 			if (dis.available() > 0) {
 				int len = dis.readInt();
-				byte[] encCert = null;
+				byte[] encKey = null;
 				if (len > 0) {
-					encCert = new byte[len];
-					dis.read(encCert);
-					p.setEncKey(encCert);
+					encKey = new byte[len];
+					dis.read(encKey);
+					p.setEncKey(encKey);
 				}
 			}
 
