@@ -1,6 +1,7 @@
 package cn.org.bjca.wsecx.core;
 
 import cn.org.bjca.lib.crypto.params.ECPublicKeyParameters;
+import cn.org.bjca.wsecx.WSecXInterface;
 import cn.org.bjca.wsecx.db.CertStore;
 import cn.org.bjca.wsecx.exceptions.Base64DecodeException;
 
@@ -335,12 +336,12 @@ public final class SecEngine {
 						k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()));
 				byte[] desKey = Pin2DESedeKey(pin);
 				byte[] encPri = DESedeEncrypt(pri, desKey, getIVFromKey(desKey, 0, 8));
-				return store.saveKeyEntry(alias, keyUse, pub, ks.getCertificate(name).getEncoded(), encPri) ? 0 : 22;
+				return store.saveKeyEntry(alias, keyUse, pub, ks.getCertificate(name).getEncoded(), encPri) ? WSecXInterface.OPERATE_SUCC : WSecXInterface.OPERATE_EXCEPTION;
 			}
-			return 24;
+			return WSecXInterface.OPERATE_KEY_NULL;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 22;
+			return WSecXInterface.OPERATE_EXCEPTION;
 		}
 	}
 }

@@ -243,12 +243,12 @@ public final class CertStore {
 				if (record != null) {
 					CertEntry ce = RecordSerializer.deserialize(record);
 					
-					byte[] priKeyContainer = ce.getData();
+					byte[] encPriKey = ce.getData();
 					byte[] PinKey = SecEngine.getInstance().Pin2DESedeKey(pin);
 					byte[] IV = SecEngine.getInstance().getIVFromKey(PinKey, 0, 8);
-					byte[] priKeyContainer2 = null;
-					priKeyContainer2 = SecEngine.getInstance().DESedeDecrypt(priKeyContainer, PinKey, IV);
-					ByteArrayInputStream priBais = new ByteArrayInputStream(priKeyContainer2);
+					byte[] priKey = null;
+					priKey = SecEngine.getInstance().DESedeDecrypt(encPriKey, PinKey, IV);
+					ByteArrayInputStream priBais = new ByteArrayInputStream(priKey);
 					DataInputStream priDis = new DataInputStream(priBais);
 					
 					byte[] p = new byte[priDis.readInt()];
@@ -342,7 +342,7 @@ public final class CertStore {
 		
 	}
 	public final HashMap listEntries() {
-		HashMap ss = new HashMap();
+		HashMap entries = new HashMap();
 		String[] list = RecordStore.listTables(context);
 		for (String raw : list) {
 			int type = 0;
@@ -365,13 +365,13 @@ public final class CertStore {
 						rawName = raw.substring("BJCAA_".length());
 					}
 				}
-				ss.put(rawName, type);			
+				entries.put(rawName, type);			
 				
 				ch.close();
 				rs.close();
 			}
 		}
-		return ss;
+		return entries;
 	}
 	
 	public final boolean saveRecordByType(String name, byte[] entryData, byte[] priKeyContList) throws IOException {
@@ -420,7 +420,7 @@ public final class CertStore {
 	    return true;
 	}
 	
-	public final boolean saveKeyEntry(String name, int id, byte[] p10Key, byte[] chainCert, byte[] key) throws IOException {
+	public final boolean saveKeyEntry(String name, int id, byte[] publicKey, byte[] cert, byte[] key) throws IOException {
 		
 		boolean rv = false;
 		if (name == null || name.trim().length() == 0)
@@ -442,8 +442,8 @@ public final class CertStore {
 					CertEntry entry = RecordSerializer.deserialize(serialized);
 					entry.setVersion(1);
 					entry.setKeyData(key);
-					entry.setP10Key(p10Key);
-					entry.setSecondaryData(chainCert);
+					entry.setP10Key(publicKey);
+					entry.setSecondaryData(cert);
 					serialized = RecordSerializer.serialize(entry);
 					rs.update(id, serialized, 0, serialized.length);
 					break;
@@ -454,8 +454,8 @@ public final class CertStore {
 				entry.setVersion(1);
 				entry.setType(id);
 				entry.setKeyData(key);
-				entry.setP10Key(p10Key);
-				entry.setSecondaryData(chainCert);
+				entry.setP10Key(publicKey);
+				entry.setSecondaryData(cert);
 				serialized = RecordSerializer.serialize(entry);
 				rs.insert(serialized, 0, serialized.length);
 			}
@@ -463,8 +463,8 @@ public final class CertStore {
 			CertEntry entry = new CertEntry();
 			entry.setType(id);
 			entry.setKeyData(key);
-			entry.setP10Key(p10Key);
-			entry.setSecondaryData(chainCert);
+			entry.setP10Key(publicKey);
+			entry.setSecondaryData(cert);
 			serialized = RecordSerializer.serialize(entry);
 			if (id != 1) {
 				rs.insert(serialized, 0, 0);
