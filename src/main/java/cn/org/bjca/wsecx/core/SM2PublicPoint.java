@@ -55,7 +55,7 @@ public final class SM2PublicPoint extends ASN1Object
     }
 
     if ((seq instanceof ASN1Sequence)) {
-      return new SM2PublicPoint((ASN1Sequence)seq);
+      return new SM2PublicPoint(seq);
     }
 
     throw new IllegalArgumentException("Invalid RSAPublicKeyStructure: " + seq.getClass().getName());
