@@ -30,11 +30,11 @@ public class PermissionMediator {
     if (isSupportActivity) {
       requestPermission((FragmentActivity) targetActivity, permission, callback);
     } else {
-      requestPermissionV0(targetActivity, permission, callback);
+      requestPermissionViaActivity(targetActivity, permission, callback);
     }
   }
 
-  public static void requestPermissionV0(Activity targetActivity, String permission,
+  public static void requestPermissionViaActivity(Activity targetActivity, String permission,
       Callback callback) {
     // State is passed through static fields, so only one request can be pending; a second call
     // overwrites the first callback.

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * Translucent activity that PermissionMediator starts for hosts that are not FragmentActivity: it
- * asks for {@link #permission} through InvisibleFragmentV0, shows the tips (ask again) or, when the
+ * asks for {@link #permission} through FrameworkInvisibleFragment, shows the tips (ask again) or, when the
  * permission is denied for good, the way to the settings page, then answers {@link #callback}.
  */
 public class ZHSPermissionActivity extends FragmentActivity {
@@ -19,7 +19,7 @@ public class ZHSPermissionActivity extends FragmentActivity {
   }
 
   private void request() {
-    InvisibleFragmentV0.build(this).requestNow(new String[]{permission}, new Callback() {
+    FrameworkInvisibleFragment.build(this).requestNow(new String[]{permission}, new Callback() {
       @Override
       public void onRequestPermissionsResult(final boolean allGranted,
           final String[] rationalePermissions, final String[] deniedPermissions) {

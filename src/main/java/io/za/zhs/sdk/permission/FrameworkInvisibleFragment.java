@@ -19,7 +19,7 @@ import java.util.List;
  * Same flow for activities that are not FragmentActivity, using framework fragments.
  */
 @Deprecated
-public class InvisibleFragmentV0 extends Fragment {
+public class FrameworkInvisibleFragment extends Fragment {
 
   /**
    * Same tag as InvisibleFragment, but it lives in the framework FragmentManager, so the two never
@@ -95,15 +95,15 @@ public class InvisibleFragmentV0 extends Fragment {
   /**
    * Reuses the tagged fragment if present; a new one is not attached yet when returned.
    */
-  public static InvisibleFragmentV0 build(Activity activity) {
+  public static FrameworkInvisibleFragment build(Activity activity) {
     Fragment existedFragment =
         activity.getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
     ZALog.i("kk", "findFragmentByTag " + Thread.currentThread().getName());
     ZALog.i("kk", "findFragmentByTag " + existedFragment);
     if (existedFragment != null) {
-      return (InvisibleFragmentV0) existedFragment;
+      return (FrameworkInvisibleFragment) existedFragment;
     }
-    InvisibleFragmentV0 storeFragment = new InvisibleFragmentV0();
+    FrameworkInvisibleFragment storeFragment = new FrameworkInvisibleFragment();
     activity.getFragmentManager().beginTransaction()
         .add(storeFragment, FRAGMENT_TAG)
         .commitAllowingStateLoss();
