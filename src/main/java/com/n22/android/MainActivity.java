@@ -48,10 +48,10 @@ public class MainActivity extends CordovaActivity {
 		}
 		if (requestCode == 318) {
 			new MABjCaPlugin().saveNoCaPhopo();
-		} else if (requestCode == MABjCaPlugin.numn) {
+		} else if (requestCode == MABjCaPlugin.photoCid) {
 			new MABjCaPlugin().savePhopo();
 		} else if (requestCode == 1107) {
-			MABjCaPlugin.callbackContexta.success(intent.getStringExtra(CaptureActivity.RESULT));
+			MABjCaPlugin.resultCallback.success(intent.getStringExtra(CaptureActivity.RESULT));
 		}
 	}
 }

@@ -59,11 +59,11 @@ public class MABjCaPlugin {
     int SIGN_INDEX_INSURENT_THREE = 213;
     int SIGN_INDEX_INSURENT_FOUR = 214;
     int SIGN_INDEX_INSURENT_FIVE = 215;
-    public static CallbackContext callbackContexta;
+    public static CallbackContext resultCallback;
     public static String policyId;
     public static int num;
-    public static int s_num;
-    public static int numn;
+    public static int signCid;
+    public static int photoCid;
     Context activity;
 
 
@@ -128,7 +128,7 @@ public class MABjCaPlugin {
                 // num is static and shared with the camera paths. Every callback bumps it, so
                 // repeated signatures from the same signer get distinct files. For example, signer
                 // code 20 on the third result gives "20-3.png".
-                MABjCaPlugin.num = ++MABjCaPlugin.num;
+                MABjCaPlugin.num++;
                 System.out.println("进入CA返回="+i);
                 // The file is written under Path.getCaSignature(), but the callback returns the
                 // same relative name under Path.getH5CaSignature(). The two roots must map to the
@@ -138,7 +138,7 @@ public class MABjCaPlugin {
                 saveBitmapFile(bitmap, Environment.getExternalStorageDirectory()+"/"+"BBB.png");
                 // The result goes to whichever callback the most recent show* call stored, not to
                 // the callbackContext passed to initCA.
-                MABjCaPlugin.callbackContexta.success(Path.getH5CaSignature()+policyId+"/"+i+"-"+num+".png");
+                MABjCaPlugin.resultCallback.success(Path.getH5CaSignature()+policyId+"/"+i+"-"+num+".png");
             }
 
             @Override
@@ -179,11 +179,11 @@ public class MABjCaPlugin {
      * 带参数显示签字界面
      */
     private void showSignViewWithInfo(final CallbackContext callbackContext, Context activity, String data){
-        // callbackContexta is static, so the last caller of any show* method receives the next
+        // resultCallback is static, so the last caller of any show* method receives the next
         // result.
-        this.callbackContexta = callbackContext;
-        Map<String,String> signerList=(Map<String,String>) JsonUtil.jsonToObject(data,Map.class);
-        String id = signerList.get("policyId");
+        this.resultCallback = callbackContext;
+        Map<String,String> params=(Map<String,String>) JsonUtil.jsonToObject(data,Map.class);
+        String id = params.get("policyId");
         // policyId becomes a directory name in the saved paths, so it is checked to stay inside
         // the signature root before it is stored.
         if (!isWithin(Path.getCaSignature(), id + "")) {
@@ -192,65 +192,65 @@ public class MABjCaPlugin {
         }
         this.policyId = id;
 
-        CaUtil.openCADialog(callbackContext,this.api,stringtoCode(signerList.get("MASignerType")));
+        CaUtil.openCADialog(callbackContext,this.api,stringtoCode(params.get("MASignerType")));
     }
     /**
      * 批量
      */
     private void showSignMutiViewWithInfo(final CallbackContext callbackContext,Context activity ,String data){
-        this.callbackContexta = callbackContext;
-        Map<String,String> signerList=(Map<String,String>) JsonUtil.jsonToObject(data,Map.class);
-        String id = signerList.get("policyId");
+        this.resultCallback = callbackContext;
+        Map<String,String> params=(Map<String,String>) JsonUtil.jsonToObject(data,Map.class);
+        String id = params.get("policyId");
         if (!isWithin(Path.getCaSignature(), id + "")) {
             callbackContext.error("参数错误");
             return;
         }
         this.policyId = id;
-        CaUtil.openCADialog(callbackContext,this.api,stringtoCode(signerList.get("MATemplateType")));
+        CaUtil.openCADialog(callbackContext,this.api,stringtoCode(params.get("MATemplateType")));
     }
 
     /**
      * 带参数打开相机界面
      */
     private void showCamaraViewWithInfo(final CallbackContext callbackContext,final Context activity,String data){
-        this.callbackContexta = callbackContext;
-        Map<String,Object> signerList=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
-        String id = signerList.get("policyId")+"";
+        this.resultCallback = callbackContext;
+        Map<String,Object> params=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
+        String id = params.get("policyId")+"";
         if (!isWithin(Environment.getExternalStorageDirectory().getPath(), id)) {
             callbackContext.error("参数错误");
             return;
         }
         this.policyId = id;
-        String p_cid = signerList.get("p_cid")+"";
+        String p_cid = params.get("p_cid")+"";
         // The ids arrive as JSON numbers, which may be decoded as doubles such as "101.0". They
         // are therefore parsed as Double and then truncated. A non-numeric or missing value
         // ("null") throws NumberFormatException.
         Double dp = new Double(p_cid);
-        String s_cid = signerList.get("s_cid")+"";
+        String s_cid = params.get("s_cid")+"";
         Double ds = new Double(s_cid);
-        this.numn = dp.intValue();
+        this.photoCid = dp.intValue();
         this.num++;
-        this.s_num = ds.intValue();
+        this.signCid = ds.intValue();
         // Example: policyId "P1", p_cid 101, s_cid 12 and num 3 give <sd>/P1/101-12-3.png.
         // savePhopo rebuilds this same path from the fields, so they must not change between
         // launching the camera and handling its result.
-        String path = Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+this.num+".png";
+        String path = Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+this.num+".png";
         File out = new File(path);
         if (!out.getParentFile().isDirectory()) {
             File file = new File(out.getParent());
             file.mkdirs();
         }
-        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+this.num+".png";
-        if (Build.VERSION.SDK_INT >= 24) {
+        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+this.num+".png";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File imagePhoto = new File(filePath);
             String newPath = imagePhoto.getAbsolutePath();
-            takePhotoBiggerThan7(newPath,activity,numn);
+            takePhotoBiggerThan7(newPath,activity,photoCid);
 
         } else {
             Intent intent;
             intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
-            ((Activity)activity).startActivityForResult(intent, numn);
+            ((Activity)activity).startActivityForResult(intent, photoCid);
         }
     }
 
@@ -258,32 +258,32 @@ public class MABjCaPlugin {
      * 直接打开相机界面
      */
     private void showCamaraView(final CallbackContext callbackContext,final Context activity,String data){
-        this.callbackContexta = callbackContext;
-        Map<String,Object> signerList=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
-        System.out.println(signerList);
-        String p_cid = signerList.get("p_cid")+"";
+        this.resultCallback = callbackContext;
+        Map<String,Object> params=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
+        System.out.println(params);
+        String p_cid = params.get("p_cid")+"";
         Double dp = new Double(p_cid);
-        String id = signerList.get("policyId")+"";
+        String id = params.get("policyId")+"";
         if (!isWithin(Environment.getExternalStorageDirectory().getPath(), id)) {
             callbackContext.error("参数错误");
             return;
         }
         this.policyId = id;
-        this.numn = dp.intValue();
-        String s_cid = signerList.get("s_cid")+"";
+        this.photoCid = dp.intValue();
+        String s_cid = params.get("s_cid")+"";
         Double ds = new Double(s_cid);
-        this.s_num = ds.intValue();
+        this.signCid = ds.intValue();
         this.num++;
         // The "318" suffix and request code 318 mark photos taken without CA. saveNoCaPhopo
         // rebuilds exactly this name.
-        String path = Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+this.num+"318.png";
+        String path = Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+this.num+"318.png";
         File out = new File(path);
         if (!out.getParentFile().isDirectory()) {
             File file = new File(out.getParent());
             file.mkdirs();
         }
-        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+num+"318.png";
-        if (Build.VERSION.SDK_INT >= 24) {
+        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+num+"318.png";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File imagePhoto = new File(filePath);
             String newPath = imagePhoto.getAbsolutePath();
             takePhotoBiggerThan7(newPath,activity,318);
@@ -299,17 +299,17 @@ public class MABjCaPlugin {
      * 编辑图片
      */
     private void editPhoto(final CallbackContext callbackContext,final Context activity,String data){
-        this.callbackContexta = callbackContext;
-        Map<String,Object> signerList=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
-        System.out.println(signerList);
-        String url = signerList.get("filePath")+"";
+        this.resultCallback = callbackContext;
+        Map<String,Object> params=(Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
+        System.out.println(params);
+        String url = params.get("filePath")+"";
         // Expects file names laid out like "500-212-3.png": p_cid and s_cid are the first two
         // "-"-separated parts. Non-digits throw NumberFormatException.
-        String[] createTime = url.split("/");
-        String createUrl = createTime[createTime.length -1];
-        String p_cid = createUrl.split("-")[0];
-        String s_cid = createUrl.split("-")[1];
-        String policyId =signerList.get("policyId")+"";
+        String[] urlParts = url.split("/");
+        String fileName = urlParts[urlParts.length -1];
+        String p_cid = fileName.split("-")[0];
+        String s_cid = fileName.split("-")[1];
+        String policyId =params.get("policyId")+"";
         // policyId is used under both the CA photo root and the external storage root, so it must
         // stay inside each.
         if (!isWithin(Path.getCaPhoto(), policyId)
@@ -337,19 +337,19 @@ public class MABjCaPlugin {
             return false;
         }
     }
-    private void getPhoo(Context activity,String policyId,int numn,int num){
-        this.numn = numn;
-        this.s_num = num;
+    private void getPhoo(Context activity,String policyId,int photoCid,int signCid){
+        this.photoCid = photoCid;
+        this.signCid = signCid;
         this.policyId = policyId;
         // num advances here as well, so the next saved name gets a new sequence number.
         this.num++;
         // The camera writes the photo where savePhopo reads it back.
-        File out = new File(Environment.getExternalStorageDirectory().getPath()+"/"+this.policyId+"/"+this.numn+"-"+this.s_num+"-"+this.num+".png");
+        File out = new File(Environment.getExternalStorageDirectory().getPath()+"/"+this.policyId+"/"+this.photoCid+"-"+this.signCid+"-"+this.num+".png");
         if (!out.getParentFile().isDirectory()) {
             File file = new File(out.getParent());
             file.mkdirs();
         }
-        takePhotoBiggerThan7(out.getAbsolutePath(),activity,this.numn);
+        takePhotoBiggerThan7(out.getAbsolutePath(),activity,this.photoCid);
     }
     /**
      * 返回加密数据
@@ -379,12 +379,12 @@ public class MABjCaPlugin {
      */
     public void savePhopo(){
         try {
-            String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+num+".png";
-            // The photo is read back from the path built in showCamaraViewWithInfo. s_num and numn
-            // must still hold the values used when the camera was opened.
-            api.setEvidence(s_num, numn, BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, FileUtil.loadFileByte(filePath),true,numn);
+            String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+num+".png";
+            // The photo is read back from the path built in showCamaraViewWithInfo. signCid and
+            // photoCid must still hold the values used when the camera was opened.
+            api.setEvidence(signCid, photoCid, BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, FileUtil.loadFileByte(filePath),true,photoCid);
             //显示照片
-            callbackContexta.success(filePath);
+            resultCallback.success(filePath);
         } catch (WrongContextIdException e) {
             e.printStackTrace();
         }
@@ -393,8 +393,8 @@ public class MABjCaPlugin {
      * 回调无CA照片的路径
      */
     public void saveNoCaPhopo(){
-        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+numn+"-"+s_num+"-"+num+"318.png";
-        callbackContexta.success(filePath);
+        String filePath=Environment.getExternalStorageDirectory().getPath()+"/"+policyId+"/"+photoCid+"-"+signCid+"-"+num+"318.png";
+        resultCallback.success(filePath);
     }
 
 
@@ -623,7 +623,7 @@ public class MABjCaPlugin {
     public static boolean compressBitmap(String srcPath, int size, String outPath) {
         System.out.println("图片处理开始..");
         // Width 500 and height 375 are passed in that order to convertToBitmap.
-        Bitmap bitmap = convertToBitmap(srcPath, 500, 375);// 按照分辨率压缩
+        Bitmap bitmap = convertToBitmap(srcPath, CaUtil.WIDTHPX, CaUtil.HEIGHTPX);// 按照分辨率压缩
         if (bitmap == null) {
             System.out.println("bitmap 为空");
             return false;
@@ -706,7 +706,7 @@ public class MABjCaPlugin {
      * 打开二维码
      */
     private void showQrCodeView(final CallbackContext callbackContext,final Context activity,String data){
-        this.callbackContexta = callbackContext;
+        this.resultCallback = callbackContext;
         Intent intent = new Intent();
         intent.setClass(activity, CaptureActivity.class);
         ((Activity)activity).startActivityForResult(intent, 1107);
@@ -715,7 +715,7 @@ public class MABjCaPlugin {
      * 添加短信链接
      */
     private void showMessageView(final CallbackContext callbackContext,final Context activity,String data){
-        this.callbackContexta = callbackContext;
+        this.resultCallback = callbackContext;
         Map<String,Object> map = (Map<String,Object>) JsonUtil.jsonToObject(data,HashMap.class);
         String webURL = map.get("webURL")+"";
         Uri uri = Uri.parse("smsto:");
@@ -746,7 +746,7 @@ public class MABjCaPlugin {
     /**
      * Android 7.0 及以上调用系统相机
      */
-    private void takePhotoBiggerThan7(String newPath,Context activity,int numn) {
+    private void takePhotoBiggerThan7(String newPath,Context activity,int requestCode) {
         try {
             Uri imageUri = null;
             File imagePhoto = new File(newPath);
@@ -761,7 +761,7 @@ public class MABjCaPlugin {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             }
-            ((Activity)activity).startActivityForResult(intent, numn);
+            ((Activity)activity).startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
