@@ -25,26 +25,26 @@ import java.io.InputStream;
 import org.apache.cordova.CallbackContext;
 
 public class CaUtil {
-	public static final String key = "YOUR_CHANNEL_ID";
+	public static final String CHANNEL_ID = "YOUR_CHANNEL_ID";
 	public static final int WIDTHPX = 500;
 	public static final int HEIGHTPX = 375;
 	public static final int QUALITY = 100;
 	public static final int PREVIEWWIDTHPX = 1960;
 	public static final int PREVIEWHEIGHTPX = 1280;
 
-	public static final String S = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><REQUEST><APPLICANT>aa</APPLICANT "
+	public static final String TEMPLATE_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><REQUEST><APPLICANT>aa</APPLICANT "
 			+ "><POLICYNO>bb</POLICYNO></REQUEST>";
 
 	public static final int RIGHT = 10;
 
 	public static final int BOTTOM = 11;
 
-	public static SignatureAPI initApi(int contextid, Context context, byte[] templateBytes, String param, String appKey) {
+	public static SignatureAPI initApi(int templateType, Context context, byte[] templateBytes, String businessId, String templateSerial) {
 		AnySignBuild.Default_Cert_Signing_Alg = "SM2";
 		
-		SignatureAPI api = new SignatureAPI(context, null, key);
+		SignatureAPI api = new SignatureAPI(context, null, CHANNEL_ID);
 		try {
-			api.setTemplate(contextid, templateBytes, param, appKey);
+			api.setTemplate(templateType, templateBytes, businessId, templateSerial);
 		} catch (WrongContextIdException e) {
 			e.printStackTrace();
 		} catch (DataFormErrorException e) {
@@ -55,16 +55,16 @@ public class CaUtil {
 		return api;
 	}
 	
-	public static SignatureAPI initApi(int contextid, Context context, String appId2, String appKey2) {
+	public static SignatureAPI initApi(int templateType, Context context, String businessId, String templateSerial) {
 		AnySignBuild.Default_Cert_Signing_Alg = "SM2";
 		
-		SignatureAPI api = new SignatureAPI(context, null, key);
+		SignatureAPI api = new SignatureAPI(context, null, CHANNEL_ID);
 		try {
-			 InputStream is = new ByteArrayInputStream(S.getBytes());
+			 InputStream is = new ByteArrayInputStream(TEMPLATE_XML.getBytes());
 			 byte[] templateBytes = new byte[is.available()];
 			 is.read(templateBytes);
 
-			api.setTemplate(contextid, templateBytes, appId2, appKey2);
+			api.setTemplate(templateType, templateBytes, businessId, templateSerial);
 		} catch (WrongContextIdException e) {
 			e.printStackTrace();
 		} catch (DataFormErrorException e) {
@@ -77,29 +77,29 @@ public class CaUtil {
 		return api;
 	}
 
-	public static SignatureObj createSignatureObj(int page, boolean necessary, String string, String signCert,
+	public static SignatureObj createSignatureObj(int cid, boolean necessary, String signerName, String signerId,
 			String keyWord) {
-		return createSignatureObj(page, necessary, string, signCert, keyWord, RIGHT);
+		return createSignatureObj(cid, necessary, signerName, signerId, keyWord, RIGHT);
 	}
 
-	public static SignatureObj createSignatureObj(int page, boolean necessary, String string, String signCert,
+	public static SignatureObj createSignatureObj(int cid, boolean necessary, String signerName, String signerId,
 			String keyWord, int position) {
 		SignRule signRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
 		SignatureObj obj = null;
 		try {
-			obj = new SignatureObj(page, signRule, "请" + string + "签名", 1, String.valueOf(string).length());
+			obj = new SignatureObj(cid, signRule, "请" + signerName + "签名", 1, String.valueOf(signerName).length());
 			obj.nessesary = necessary;
 			obj.IsTSS = false;
 			signRule.setKWRule(
 					new KWRule(keyWord, position == BOTTOM ? SigAlignMethod.below_keyword : SigAlignMethod.to_right_of_keyword, 0));
 
-			if (CheckUtil.isEmpty(string)) {
-				string = "无名";
+			if (CheckUtil.isEmpty(signerName)) {
+				signerName = "无名";
 			}
-			if (CheckUtil.isEmpty(signCert)) {
-				signCert = "123123";
+			if (CheckUtil.isEmpty(signerId)) {
+				signerId = "123123";
 			}
-			Signer signer = new Signer(string, signCert);
+			Signer signer = new Signer(signerName, signerId);
 			obj.Signer = signer;
 		} catch (BadFormatException e) {
 			e.printStackTrace();
@@ -107,9 +107,9 @@ public class CaUtil {
 		return obj;
 	}
 
-	public static PhotoObj createPhotoObj(int page, boolean customTakePicture, boolean necessary, int heightPx,
+	public static PhotoObj createPhotoObj(int cid, boolean encryptToDatagram, boolean necessary, int heightPx,
 			int widthPx) {
-		PhotoObj obj = new PhotoObj(page, customTakePicture);
+		PhotoObj obj = new PhotoObj(cid, encryptToDatagram);
 		obj.nessesary = necessary;
 		obj.heightPx = heightPx;
 		obj.widthPx = widthPx;
@@ -119,8 +119,8 @@ public class CaUtil {
 		return obj;
 	}
 
-	public static PhotoObj createPhotoObj(int page, boolean customTakePicture, boolean necessary) {
-		PhotoObj obj = new PhotoObj(page, customTakePicture);
+	public static PhotoObj createPhotoObj(int cid, boolean encryptToDatagram, boolean necessary) {
+		PhotoObj obj = new PhotoObj(cid, encryptToDatagram);
 		obj.nessesary = necessary;
 		obj.heightPx = HEIGHTPX;
 		obj.widthPx = WIDTHPX;
@@ -130,13 +130,13 @@ public class CaUtil {
 		return obj;
 	}
 
-	public static SignatureObj create38SigntrueObj(int page, String keyWord, boolean necessary, String param, String string,
-			String signCert) {
+	public static SignatureObj create38SigntrueObj(int cid, String keyWord, boolean necessary, String commitment, String signerName,
+			String signerId) {
 		SignRule signRule = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
 		signRule.setKWRule(new KWRule(keyWord, SigAlignMethod.below_keyword, 0));
 		SignatureObj obj = null;
 		try {
-			obj = new SignatureObj(page, signRule, param);
+			obj = new SignatureObj(cid, signRule, commitment);
 			obj.mass_dlg_type = MassInputType.Normal;
 			obj.nessesary = necessary;
 			obj.mass_words_in_single_line = 21;
@@ -145,13 +145,13 @@ public class CaUtil {
 
 			obj.xoffset = -50;
 
-			if (CheckUtil.isEmpty(string)) {
-				string = "无名";
+			if (CheckUtil.isEmpty(signerName)) {
+				signerName = "无名";
 			}
-			if (CheckUtil.isEmpty(signCert)) {
-				signCert = "123123";
+			if (CheckUtil.isEmpty(signerId)) {
+				signerId = "123123";
 			}
-			Signer signer = new Signer(string, signCert);
+			Signer signer = new Signer(signerName, signerId);
 			obj.Signer = signer;
 		} catch (BadFormatException e) {
 			e.printStackTrace();
