@@ -148,22 +148,20 @@ public class LoginActivity extends CheckPermissionsActivity {
 		@Override
 		public void run() {
 			try {
-				HashMap<String, Object> params0 = new HashMap<String, Object>();//全量
-				String v = ApkUtil.getInstalledPackageInfo(LoginActivity.this, getPackageName()).versionName;
-				params0.put("version", v);
+				HashMap<String, Object> apkParams = new HashMap<String, Object>();//全量
+				String version = ApkUtil.getInstalledPackageInfo(LoginActivity.this, getPackageName()).versionName;
+				apkParams.put("version", version);
 				System.out.println("当前版本号="+ ApkUtil.getInstalledPackageInfo(LoginActivity.this, getPackageName()).versionName);
-				params0.put("deviceType", 3);
-				String result0 = HttpUtil.doPost(LoginActivity.this, DOWNLOADFULLDOSE, params0);
-				String aa = (String) JsonUtil.jsonToObject(result0, String.class);
-				if(!CheckUtil.isEmpty(aa)){
-					System.out.println("全量更新地址="+aa);
+				apkParams.put("deviceType", 3);
+				String apkResult = HttpUtil.doPost(LoginActivity.this, DOWNLOADFULLDOSE, apkParams);
+				String apkUrl = (String) JsonUtil.jsonToObject(apkResult, String.class);
+				if(!CheckUtil.isEmpty(apkUrl)){
+					System.out.println("全量更新地址="+apkUrl);
 					appVersionStrShow = "";
-					FileDownLoader download = new FileDownLoader();
-					download.setContext(LoginActivity.this);
 					try {
 						  Message msg = Message.obtain();
 						  msg.what = UPDATEFULLDOSE;
-						  msg.obj = aa;
+						  msg.obj = apkUrl;
 						  handler.sendMessage(msg);
 					} catch (Exception e) {
 						Message msg = Message.obtain();
@@ -205,13 +203,13 @@ public class LoginActivity extends CheckPermissionsActivity {
 					System.out.println("返回="+map);
 					if(map != null){
 						if(map.get("resultStatus").equals("1")) {
-						Map allInfo = (Map) map.get("dataObj");
-							 appVersionStr = ((Map) allInfo.get("appVersion")).get("appVersion") + "";
+						Map dataObj = (Map) map.get("dataObj");
+							 appVersionStr = ((Map) dataObj.get("appVersion")).get("appVersion") + "";
 							 appVersionStrShow = getappVersionShow(appVersionStr);
-						Map allInfo1 = (Map) allInfo.get("appVersion");
+						Map appVersionInfo = (Map) dataObj.get("appVersion");
 						Message msg = Message.obtain();
 						msg.what = UPDATE;
-						msg.obj = allInfo1.get("appPath") + "";
+						msg.obj = appVersionInfo.get("appPath") + "";
 						handler.sendMessage(msg);
 						} else if(map.get("resultStatus").equals("0")){
 						Message msg = Message.obtain();
@@ -240,18 +238,18 @@ public class LoginActivity extends CheckPermissionsActivity {
 		return super.onKeyDown(keyCode, event);
 	}
     public String getappVersionShow(String appVersionStr) {
-		String[] str = appVersionStr.split("[.]");
-        String b = appVersionStr;
-        if(str.length > 3){
-        	   b = str[0] + "." + str[1] + "." + str[2];
+		String[] parts = appVersionStr.split("[.]");
+        String shown = appVersionStr;
+        if(parts.length > 3){
+        	   shown = parts[0] + "." + parts[1] + "." + parts[2];
         }
-	 return b;
+	 return shown;
     }
 
 	private void findallview() {
-		hint = (TextView) findViewById(R.id.hint);
-		tv_versions = (TextView) findViewById(R.id.tv_versions);
-		progressbar = (ProgressBar) findViewById(R.id.progress_horizontal_color);
+		hint = findViewById(R.id.hint);
+		tv_versions = findViewById(R.id.tv_versions);
+		progressbar = findViewById(R.id.progress_horizontal_color);
 		if (!CheckUtil.isEmpty(ShareRefrenceUtil.get(LoginActivity.this,"appVersionStr") + "")) {
 		appVersionStrShow =  getappVersionShow(ShareRefrenceUtil.get(LoginActivity.this,"appVersionStr") + "");
 		tv_versions.setText("当前版本：" + appVersionStrShow);
@@ -339,15 +337,15 @@ public class LoginActivity extends CheckPermissionsActivity {
 		}
 	}
 
-	public void registerBoradcastReceiver(String v) {
+	public void registerBoradcastReceiver(String action) {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(v);
+		myIntentFilter.addAction(action);
 		System.out.println("reg:");
 		//注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
-	void update(final String path, final String filename, final int sign) {
+	void update(final String path, final String filename, final int doneMessage) {
 		progressbar.setIndeterminate(false);
 		registerBoradcastReceiver("SYS_UPDATE");
 		ThreadPool.excute(new SafeThread(path) {
@@ -355,13 +353,13 @@ public class LoginActivity extends CheckPermissionsActivity {
 			public void deal() {
 				FileDownLoader download = new FileDownLoader();
 				download.setContext(LoginActivity.this);
-				String l = null;
+				String result = null;
 				try {
-					l = download.downloadFile(path, Path.getRootPath() + "download/", filename);
-					if (l.equals("end")) {
+					result = download.downloadFile(path, Path.getRootPath() + "download/", filename);
+					if (result.equals("end")) {
 						System.out.println("下载完成");
 						Message msg = Message.obtain();
-						msg.what = sign;
+						msg.what = doneMessage;
 						handler.sendMessage(msg);
 					} else {
 						System.out.println("下载程序异常1");
@@ -385,9 +383,9 @@ public class LoginActivity extends CheckPermissionsActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("SYS_UPDATE")) {
 				Bundle b = intent.getExtras();
-				int i = b.getInt("progress");
-				hint.setText("正在更新"+appVersionStrShow+"版本：" + i + "%");
-				progressbar.setProgress(i);
+				int progress = b.getInt("progress");
+				hint.setText("正在更新"+appVersionStrShow+"版本：" + progress + "%");
+				progressbar.setProgress(progress);
 			}
 		}
 
@@ -483,20 +481,20 @@ public class LoginActivity extends CheckPermissionsActivity {
 			throw new IllegalArgumentException("allowableRunnable == null");
 		}
 
-		Map<Integer, Runnable> tempR1 = null;
-		Map<Integer, Runnable> tempR2 = null;
+		Map<Integer, Runnable> allowRunnables = null;
+		Map<Integer, Runnable> denyRunnables = null;
 
-		tempR1 = new HashMap<Integer, Runnable>();
-		tempR2 = new HashMap<Integer, Runnable>();
+		allowRunnables = new HashMap<Integer, Runnable>();
+		denyRunnables = new HashMap<Integer, Runnable>();
 
-		tempR1.put(requestCode, allowableRunnable);
+		allowRunnables.put(requestCode, allowableRunnable);
 		if (deniableRunnable != null) {
-			tempR2.put(requestCode, deniableRunnable);
+			denyRunnables.put(requestCode, deniableRunnable);
 		}
 	}
     private void installProcess() {
         boolean haveInstallPermission;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -504,7 +502,7 @@ public class LoginActivity extends CheckPermissionsActivity {
                 builder.setMessage("安装应用需要打开未知来源权限，请去设置中开启权限");
                 builder.setNegativeButton("取消", (dialog, which) -> finish());
                 builder.setPositiveButton("设置", (dialog, which) -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startInstallPermissionSettingActivity();
                     }
                 });
@@ -517,7 +515,7 @@ public class LoginActivity extends CheckPermissionsActivity {
     }
 
 	private void installApk() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			/**安卓7.0以上手机用这种模式安装*/
 			final Intent intents = new Intent(Intent.ACTION_VIEW);
 			intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
