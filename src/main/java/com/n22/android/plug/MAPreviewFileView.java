@@ -24,10 +24,10 @@ public class  MAPreviewFileView{
 	private void preViewFileViewWithDic(CallbackContext callbackContext, Context activity, String requestData) {
 		
 		System.out.println(requestData);
-		Map<String,Object> deviceNo = (Map<String, Object>) JsonUtil.jsonToObject(requestData,Map.class);
-		String fileSuffix  = ((String) deviceNo.get("filePath")).substring(((String) deviceNo.get("filePath")).lastIndexOf(".")+1,((String) deviceNo.get("filePath")).length()).toLowerCase();
+		Map<String,Object> request = (Map<String, Object>) JsonUtil.jsonToObject(requestData,Map.class);
+		String fileSuffix  = ((String) request.get("filePath")).substring(((String) request.get("filePath")).lastIndexOf(".")+1,((String) request.get("filePath")).length()).toLowerCase();
 		toApplyfor(activity,"test."+fileSuffix);
-		update((String) deviceNo.get("filePath"), "test."+fileSuffix , activity);
+		update((String) request.get("filePath"), "test."+fileSuffix , activity);
 		
 		
 	}
@@ -88,12 +88,12 @@ public class  MAPreviewFileView{
 		return null;
 	}
 	private void toApplyfor(Context activity,String fileName) {
-		File file1 = new File(Path.getRootPath() + "download/"+fileName);
-		if (!file1.exists()) {
+		File file = new File(Path.getRootPath() + "download/"+fileName);
+		if (!file.exists()) {
 			try {
-				file1.createNewFile();
+				file.createNewFile();
 				try {
-					Path.shareDownload(activity, file1.getPath());
+					Path.shareDownload(activity, file.getPath());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

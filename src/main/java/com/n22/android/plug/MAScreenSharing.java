@@ -7,11 +7,11 @@ import org.apache.cordova.CallbackContext;
 public class MAScreenSharing {
 
 	static CallbackContext callbackContex;
-	static Context cactivity;
+	static Context context;
 	
-	public void init(CallbackContext callbackContext, Context activity, String dbname) {
+	public void init(CallbackContext callbackContext, Context activity, String data) {
 		callbackContex = callbackContext;
-		cactivity = activity;
+		context = activity;
 	}
 	
 }

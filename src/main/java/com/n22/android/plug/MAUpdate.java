@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MAUpdate{
-	static Context contextc;
+	static Context context;
 	
 	public void getAppInfo(CallbackContext callbackContext, Context activity, String data) {
 		System.out.println(data);
@@ -45,12 +45,12 @@ public class MAUpdate{
 	}
 
 	public void downloadApk(CallbackContext callbackContext, Context activity, String dataJson) {
-		contextc = activity;
+		context = activity;
 		System.out.println(dataJson);
 		Map<String,Object> jsonPar = (Map<String, Object>) JsonUtil.jsonToObject(dataJson,Map.class);
-		String progamName = (String) jsonPar.get("apkUrl");
-		System.out.println("=============== "+progamName);
-		update(progamName, "android.apk", UPDATE_FULL_AMOUNT, activity, callbackContext);
+		String apkUrl = (String) jsonPar.get("apkUrl");
+		System.out.println("=============== "+apkUrl);
+		update(apkUrl, "android.apk", UPDATE_FULL_AMOUNT, activity, callbackContext);
 	}
 	int UPDATE_FULL_AMOUNT = 0;
 	ProgressDialog pBar;
@@ -94,9 +94,9 @@ public class MAUpdate{
 		});
 	}
 
-	public void registerBoradcastReceiver(Context activity,String str) {
+	public void registerBoradcastReceiver(Context activity,String action) {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(str);
+		intentFilter.addAction(action);
 		System.out.println("reg:");
 		activity.registerReceiver(mBroadcastReceiver, intentFilter);
 	}
@@ -124,16 +124,16 @@ public class MAUpdate{
 		}
 		
 		try{Thread.currentThread().sleep(1500);}catch(InterruptedException ex){ex.printStackTrace();}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			// 先授予其他权限
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			Uri urii = FileProvider.getUriForFile(activity, "com.ixralix.msales.prod.provider",
+			Uri apkUri = FileProvider.getUriForFile(activity, "com.ixralix.msales.prod.provider",
 					new File(Path.getRootPath() + "download/" + "android.apk"));
 			// 文件读取权限
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// 再设置类型
-			i.setDataAndType(urii, "application/vnd.android.package-archive");
+			i.setDataAndType(apkUri, "application/vnd.android.package-archive");
 			activity.startActivity(i);
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);

@@ -32,7 +32,7 @@ public class MAWechateShare {
         mediaLink.title = (String) jsonPar.get("title"); 
         mediaLink.description = (String) jsonPar.get("description");
 		mediaLink.appPkg = activity.getPackageName();// 应用包名
-		mediaLink.appName = getPackageName(activity);// 应用名
+		mediaLink.appName = getAppName(activity);// 应用名
 		mediaLink.appId = APPID;// 应用id
 		mediaLink.agentId = AGENTID;// 应用agentid
 		api.sendMessage(mediaLink);
@@ -40,7 +40,7 @@ public class MAWechateShare {
 		
 	}
 	
-	public static synchronized String getPackageName(Context context) {
+	public static synchronized String getAppName(Context context) {
 		try {
 			int resid = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
 			return context.getResources().getString(resid);

@@ -139,6 +139,6 @@ public class PagePluginsTest {
     public void screenSharingInitKeepsTheCallbackAndContext() throws Exception {
         String id = page.exec("MAScreenSharing", "init", "{}");
         assertEquals(id, MAScreenSharing.callbackContex.getCallbackId());
-        assertSame(main.get(), MAScreenSharing.cactivity);
+        assertSame(main.get(), MAScreenSharing.context);
     }
 }
