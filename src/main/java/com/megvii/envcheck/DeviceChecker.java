@@ -2,6 +2,7 @@ package com.megvii.envcheck;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.text.TextUtils;
@@ -14,22 +15,22 @@ public final class DeviceChecker {
     public static List<String> checkFeature(Context context, String feature, List<String> keywords)
     {
         Singleton.Holder.INSTANCE.getClass();
-        List<String> localArrayList = new ArrayList<>();
+        List<String> hits = new ArrayList<>();
         if ("HARDWARE_SENSOR".equals(feature))
         {
-            SensorManager sm = (SensorManager)context.getSystemService("sensor");
-            Integer i = sm.getSensorList(-1).size();
-            if (i > 7) {
-                return localArrayList;
+            SensorManager sm = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+            int count = sm.getSensorList(Sensor.TYPE_ALL).size();
+            if (count > 7) {
+                return hits;
             }
 
-            feature = String.valueOf(i);
+            feature = String.valueOf(count);
         }
         else if ("HARDWARE_LIGHT".equals(feature))
         {
             Boolean bool = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.camera.flash"));
             if (bool.booleanValue()) {
-                return localArrayList;
+                return hits;
             }
 
             feature = String.valueOf(bool);
@@ -38,7 +39,7 @@ public final class DeviceChecker {
         {
             Boolean bool = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.camera"));
             if (bool.booleanValue()) {
-                return localArrayList;
+                return hits;
             }
 
             feature = String.valueOf(bool);
@@ -47,18 +48,18 @@ public final class DeviceChecker {
         {
             Boolean bool = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.bluetooth"));
             if (bool.booleanValue()) {
-                return localArrayList;
+                return hits;
             }
 
             feature = String.valueOf(bool);
         }
         else if ("HARDWARE_LIGHTSENSOR".equals(feature))
         {
-            SensorManager localSensorManager = (SensorManager)context.getSystemService("sensor");
-            Sensor lightSensor = localSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+            Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             Boolean bool = Boolean.valueOf(lightSensor != null);
             if (bool.booleanValue()) {
-                return localArrayList;
+                return hits;
             }
 
             feature = String.valueOf(bool);
@@ -66,57 +67,57 @@ public final class DeviceChecker {
         else if ("HARDWARE_CGROUP".equals(feature))
         {
             String cgroup = ShellUtil.Holder.INSTANCE.execShell("cat /proc/self/cgroup");
-            CheckResult localCheckResult = cgroup == null ? new CheckResult(0, null) : new CheckResult(2, cgroup);
-            if (localCheckResult.code != 0) {
-                return localArrayList;
+            CheckResult result = cgroup == null ? new CheckResult(0, null) : new CheckResult(2, cgroup);
+            if (result.code != 0) {
+                return hits;
             }
 
-            feature = String.valueOf("true");
+            feature = "true";
         }
         else if ("HARDWARE_SAMEUID".equals(feature))
         {
             SameUidChecker.init();
             Boolean bool = SameUidChecker.isSameUid();
             if (!bool.booleanValue()) {
-                return localArrayList;
+                return hits;
             }
 
             feature = String.valueOf(bool);
         }
         else if ("DYNAMIC_KEY".equals(feature)) {
-            localArrayList.addAll(ProcessScanner.Holder.INSTANCE.scanMapsForMatches(keywords));
-            return localArrayList;
+            hits.addAll(ProcessScanner.Holder.INSTANCE.scanMapsForMatches(keywords));
+            return hits;
         }
         else if ("FRAME_CLASSLOADER".equals(feature)) {
-            localArrayList.addAll(ProcessScanner.Holder.INSTANCE.loadClasses(keywords));
-            return localArrayList;
+            hits.addAll(ProcessScanner.Holder.INSTANCE.loadClasses(keywords));
+            return hits;
         }
         else if ("FRAME_STACK".equals(feature)) {
-            localArrayList.addAll(ProcessScanner.Holder.INSTANCE.scanStackTrace(keywords));
-            return localArrayList;
+            hits.addAll(ProcessScanner.Holder.INSTANCE.scanStackTrace(keywords));
+            return hits;
         } else {
-            return localArrayList;
+            return hits;
         }
-        localArrayList.add(feature);
-        return localArrayList;
+        hits.add(feature);
+        return hits;
     }
 
     public static List<String> findInstalledPackages(Context context, List<String> packages)
     {
         ProcessScanner.Holder.INSTANCE.getClass();
-        List<ApplicationInfo> localList = context.getPackageManager().getInstalledApplications(128);
+        List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
-        List<String> localArrayList1 = new ArrayList<>();
-        List localArrayList2 = new ArrayList();
-        for (ApplicationInfo localApplicationInfo : localList) {
-            localArrayList2.add(localApplicationInfo.packageName);
+        List<String> found = new ArrayList<>();
+        List<String> installed = new ArrayList<>();
+        for (ApplicationInfo app : apps) {
+            installed.add(app.packageName);
         }
         for (int i = 0; i < packages.size(); i++) {
-            if (localArrayList2.contains(packages.get(i))) {
-                localArrayList1.add(packages.get(i));
+            if (installed.contains(packages.get(i))) {
+                found.add(packages.get(i));
             }
         }
-        return localArrayList1;
+        return found;
     }
 
     public static List<String> scanFileForKeywords(String path, List<String> keywords)
@@ -153,13 +154,13 @@ public final class DeviceChecker {
     {
         Singleton.Holder.INSTANCE.getClass();
 
-        List<String> localArrayList = new ArrayList<>();
+        List<String> counts = new ArrayList<>();
         if (key.equals("PM_LIST_PACKAGE"))
         {
             String result = ShellUtil.Holder.INSTANCE.execShell("pm list package -3");
             int count = TextUtils.isEmpty(result) ? 0 : result.split("package:").length - 1;
-            localArrayList.add(count + "");
+            counts.add(count + "");
         }
-        return localArrayList;
+        return counts;
     }
 }

@@ -5,7 +5,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -65,8 +64,7 @@ public final class ProcessScanner {
             }
             bufferedReader.close();
             for (int j = 0; j < keywords.size(); j++) {
-                for (Iterator localIterator2 = keys.iterator(); localIterator2.hasNext();) {
-                    String key = (String)localIterator2.next();
+                for (String key : keys) {
                     if (key.contains(keywords.get(j))) {
                         list.add(keywords.get(j));
                         break;
@@ -82,20 +80,20 @@ public final class ProcessScanner {
     public static List<String> loadClasses(List<String> keywords) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < keywords.size(); i++) {
-            boolean bool = true;
+            boolean loaded = true;
             try {
                 ClassLoader.getSystemClassLoader().loadClass(keywords.get(i)).newInstance();
-            } catch (InstantiationException localInstantiationException) {
-                localInstantiationException.printStackTrace();
-            } catch (IllegalAccessException localIllegalAccessException) {
-                localIllegalAccessException.printStackTrace();
-            } catch (ClassNotFoundException localClassNotFoundException) {
-                localClassNotFoundException.printStackTrace();
-                bool = false;
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+                loaded = false;
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
-            if (bool) {
+            if (loaded) {
                 list.add(keywords.get(i));
             }
         }

@@ -22,8 +22,7 @@ public final class ShellUtil {
             do {
                 len = bis.read(buffer);
                 if (len > 0) {
-                    String buffer2 = new String(buffer, 0, len);
-                    sb.append(buffer2);
+                    sb.append(new String(buffer, 0, len));
                 }
             } while (len > 0);
         } catch (Exception e) {
@@ -34,22 +33,20 @@ public final class ShellUtil {
 
 
     public static String getSystemProperty(String propName) {
-        String line = null;
+        String value = null;
         try {
             Class systemProperties = Class.forName("android.os.SystemProperties");
 
             Method get = systemProperties.getMethod("get", new Class[] { String.class });
 
 
-            Object invoIntance = null;
-
-            Object systemPropertiesObj = get.invoke(invoIntance, new Object[] { propName });
+            Object systemPropertiesObj = get.invoke(null, new Object[] { propName });
             if (systemPropertiesObj != null) {
-                line = (String)systemPropertiesObj;
+                value = (String)systemPropertiesObj;
             }
         } catch (Throwable local) {
         }
-        return line;
+        return value;
     }
 
     /**
