@@ -15,7 +15,7 @@ public class EncryptEngine {
     }
 
     public static byte[] bjcaEncrypt(byte[] inData) {
-        return bjcaEncrypt(inData, (getKey()));
+        return bjcaEncrypt(inData, getKey());
     }
 
     public static byte[] bjcaDecrypt(byte[] inData) {
@@ -23,12 +23,12 @@ public class EncryptEngine {
     }
 
     public static byte[] bjcaEncrypt(byte[] inData, byte[] M) {
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
         try {
             byte[] key = makeKey(M, 24);
             SecretKey spKey = SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key));
             Cipher spCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            spCipher.init(1, spKey);
+            spCipher.init(Cipher.ENCRYPT_MODE, spKey);
             ret = spCipher.doFinal(inData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,12 +37,12 @@ public class EncryptEngine {
     }
 
     public static byte[] bjcaDecrypt(byte[] inData, byte[] M) {
-        byte[] ret = (byte[]) null;
+        byte[] ret = null;
         try {
             byte[] key = makeKey(M, 24);
             SecretKey spKey = SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key));
             Cipher spCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            spCipher.init(2, spKey);
+            spCipher.init(Cipher.DECRYPT_MODE, spKey);
             ret = spCipher.doFinal(inData);
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,19 +41,16 @@ public class GraphicUtil {
 
     public static int doFaceDetect(Bitmap bitmap, Rect[] rects, float radio) {
         if (bitmap != null && !bitmap.isRecycled() && rects != null && !(radio < 0.0F) && !(radio > 1.0F)) {
-            Rect[] allRects = rects;
             int count = rects.length;
 
-            int face_num;
-            for (face_num = 0; face_num < count; ++face_num) {
-                Rect r = allRects[face_num];
+            for (int i = 0; i < count; ++i) {
+                Rect r = rects[i];
                 if (r == null) {
-                    allRects[face_num] = new Rect();
+                    rects[i] = new Rect();
                 }
             }
 
-            face_num = nDoFaceDetect(bitmap, rects, radio);
-            return face_num;
+            return nDoFaceDetect(bitmap, rects, radio);
         } else {
             return 0;
         }
