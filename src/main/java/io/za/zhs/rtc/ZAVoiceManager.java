@@ -120,8 +120,8 @@ public class ZAVoiceManager {
     /**
      * This changes the process-wide ZALog flag, not a per-manager setting.
      */
-    public void setDebug(boolean DEBUG) {
-        ZALog.setDebug(DEBUG);
+    public void setDebug(boolean debug) {
+        ZALog.setDebug(debug);
     }
 
     //监听 start
@@ -333,58 +333,58 @@ public class ZAVoiceManager {
         public void onConnectionStateChanged(int state, int reason) {
             super.onConnectionStateChanged(state, reason);
 
-            String STATE = "";
+            String stateName = "";
             switch (state) {
                 case Constants.CONNECTION_STATE_DISCONNECTED:
-                    STATE = "CONNECTION_STATE_DISCONNECTED"; break;
+                    stateName = "CONNECTION_STATE_DISCONNECTED"; break;
                 case Constants.CONNECTION_STATE_CONNECTING:
-                    STATE = "CONNECTION_STATE_CONNECTING"; break;
+                    stateName = "CONNECTION_STATE_CONNECTING"; break;
                 case Constants.CONNECTION_STATE_CONNECTED:
-                    STATE = "CONNECTION_STATE_CONNECTED"; break;
+                    stateName = "CONNECTION_STATE_CONNECTED"; break;
                 case Constants.CONNECTION_STATE_RECONNECTING:
-                    STATE = "CONNECTION_STATE_RECONNECTING"; break;
+                    stateName = "CONNECTION_STATE_RECONNECTING"; break;
                 case Constants.CONNECTION_STATE_FAILED:
-                    STATE = "CONNECTION_STATE_FAILED"; break;
+                    stateName = "CONNECTION_STATE_FAILED"; break;
                 default://当前状态未处理
             }
 
-            String REASON = "";
+            String reasonText = "";
             switch (reason) {
                 case Constants.CONNECTION_CHANGED_CONNECTING:
-                    REASON = "：SDK 正在连接 Agora 边缘服务器"; break;
+                    reasonText = "：SDK 正在连接 Agora 边缘服务器"; break;
                 case Constants.CONNECTION_CHANGED_JOIN_SUCCESS:
-                    REASON = "：SDK 成功加入频道"; break;
+                    reasonText = "：SDK 成功加入频道"; break;
                 case Constants.CONNECTION_CHANGED_INTERRUPTED:
-                    REASON = "：SDK 和服务器连接被中断"; break;
+                    reasonText = "：SDK 和服务器连接被中断"; break;
                 case Constants.CONNECTION_CHANGED_BANNED_BY_SERVER:
-                    REASON = "：SDK 被服务器禁止加入频道"; break;
+                    reasonText = "：SDK 被服务器禁止加入频道"; break;
                 case Constants.CONNECTION_CHANGED_JOIN_FAILED:
-                    REASON = "：SDK 尝试加入频道失败"; break;
+                    reasonText = "：SDK 尝试加入频道失败"; break;
                 case Constants.CONNECTION_CHANGED_LEAVE_CHANNEL:
-                    REASON = "：SDK 离开频道"; break;
+                    reasonText = "：SDK 离开频道"; break;
                 case Constants.CONNECTION_CHANGED_INVALID_APP_ID:
-                    REASON = "：无效的 App ID"; break;
+                    reasonText = "：无效的 App ID"; break;
                 case Constants.CONNECTION_CHANGED_INVALID_CHANNEL_NAME:
-                    REASON = "：无效的频道名"; break;
+                    reasonText = "：无效的频道名"; break;
                 case Constants.CONNECTION_CHANGED_INVALID_TOKEN:
-                    REASON = "：无效的 Token"; break;
+                    reasonText = "：无效的 Token"; break;
                 case Constants.CONNECTION_CHANGED_TOKEN_EXPIRED:
-                    REASON = "：Token 已过期"; break;
+                    reasonText = "：Token 已过期"; break;
                 case Constants.CONNECTION_CHANGED_REJECTED_BY_SERVER:
-                    REASON = "：用户已经在频道中，无法重复加入"; break;
+                    reasonText = "：用户已经在频道中，无法重复加入"; break;
                 case Constants.CONNECTION_CHANGED_SETTING_PROXY_SERVER:
-                    REASON = "：由于设置了代理服务器，SDK 在尝试重新连接"; break;
+                    reasonText = "：由于设置了代理服务器，SDK 在尝试重新连接"; break;
                 case Constants.CONNECTION_CHANGED_RENEW_TOKEN:
-                    REASON = "：因为调用了 renewToken 更换了新的 Token，导致连接状态改变"; break;
+                    reasonText = "：因为调用了 renewToken 更换了新的 Token，导致连接状态改变"; break;
                 case Constants.CONNECTION_CHANGED_CLIENT_IP_ADDRESS_CHANGED:
-                    REASON = "：当前使用的 IP 地址已变更"; break;
+                    reasonText = "：当前使用的 IP 地址已变更"; break;
                 case Constants.CONNECTION_CHANGED_KEEP_ALIVE_TIMEOUT:
-                    REASON = "\uff1aSDK \u548c\u670d\u52a1\u5668\u8fde\u63a5\u4fdd\u6d3b\u8d85\u65f6\uff0c\u8fdb\u5165\u81ea\u52a8\u91cd\u8fde\u72b6\u6001"; break;
+                    reasonText = "\uff1aSDK \u548c\u670d\u52a1\u5668\u8fde\u63a5\u4fdd\u6d3b\u8d85\u65f6\uff0c\u8fdb\u5165\u81ea\u52a8\u91cd\u8fde\u72b6\u6001"; break;
                 default://当前状态未处理
             }
 
             // Both strings start empty and stay empty for any code that no case matches.
-            ZALog.v( "onConnectionStateChanged() called with: state = [" + STATE + "], reason = [" + REASON + "]");
+            ZALog.v( "onConnectionStateChanged() called with: state = [" + stateName + "], reason = [" + reasonText + "]");
         }
 
 
