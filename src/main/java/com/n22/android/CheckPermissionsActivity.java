@@ -22,7 +22,7 @@ public class CheckPermissionsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> missing = new ArrayList<String>();
 			for (String permission : needPermissions) {
 				if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

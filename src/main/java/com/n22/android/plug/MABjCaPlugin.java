@@ -124,21 +124,21 @@ public class MABjCaPlugin {
         //设置监听
         api.setOnSignatureResultListener(new OnSignatureResultListener() {
             @Override
-            public void onSignatureResult(int i, Bitmap bitmap) {
+            public void onSignatureResult(int cid, Bitmap bitmap) {
                 // num is static and shared with the camera paths. Every callback bumps it, so
                 // repeated signatures from the same signer get distinct files. For example, signer
                 // code 20 on the third result gives "20-3.png".
                 MABjCaPlugin.num++;
-                System.out.println("进入CA返回="+i);
+                System.out.println("进入CA返回="+cid);
                 // The file is written under Path.getCaSignature(), but the callback returns the
                 // same relative name under Path.getH5CaSignature(). The two roots must map to the
                 // same files for the page to show the image.
-                String path= Path.getCaSignature()+policyId+"/"+i+"-"+num+".png";
+                String path= Path.getCaSignature()+policyId+"/"+cid+"-"+num+".png";
                 saveBitmapFile(bitmap,path);
                 saveBitmapFile(bitmap, Environment.getExternalStorageDirectory()+"/"+"BBB.png");
                 // The result goes to whichever callback the most recent show* call stored, not to
                 // the callbackContext passed to initCA.
-                MABjCaPlugin.resultCallback.success(Path.getH5CaSignature()+policyId+"/"+i+"-"+num+".png");
+                MABjCaPlugin.resultCallback.success(Path.getH5CaSignature()+policyId+"/"+cid+"-"+num+".png");
             }
 
             @Override

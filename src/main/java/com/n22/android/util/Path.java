@@ -60,16 +60,16 @@ public class Path {
 	/**
 	 * @param head   根路径，为空时使用默认路径
 	 * @param tail   子目录，可为空
-	 * @param myorh  需要的路径，file还是h5
+	 * @param kind   需要的路径，file还是h5
 	 * @return 拼接后的路径，对应文件夹不存在时会先创建
 	 */
-	public static String getPath(String head, String tail,int myorh) {
-		// An empty or null head falls back to the built-in root; myorh 1 picks the plain file
+	public static String getPath(String head, String tail,int kind) {
+		// An empty or null head falls back to the built-in root; kind 1 picks the plain file
 		// path, any other value the file: prefixed form for H5.
 		String root = "";
 		//先初始化root值，总路劲
 		if(CheckUtil.isEmpty(head)){
-			if(myorh==1){
+			if(kind==1){
 				root="/data/data/com.ixralix.msales.prod/files/bdfz/";
 			}else{
 				root="file:/data/data/com.ixralix.msales.prod/files/bdfz/";

@@ -36,9 +36,9 @@ public class ResourceUtil {
 	 * Returns null when the asset cannot be opened, so callers must check before reading; a
 	 * returned stream is theirs to close.
 	 */
-	public static InputStream getAssets(Context context, String id) {
+	public static InputStream getAssets(Context context, String fileName) {
 		try {
-			return context.getApplicationContext().getAssets().open(id);
+			return context.getApplicationContext().getAssets().open(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
