@@ -53,10 +53,10 @@ final class DialogButtonListener implements View.OnTouchListener {
 				}
 				
 				// When capture is enabled, a photo is taken instead of confirming immediately.
-				// PictureTakenCallback2 continues from there.
+				// SignerPictureCallback continues from there.
 				if (owner.isCaptureEnabled() && owner.parameters.legacyFlagD) {
 					// 签名完成后，开始拍照或结束签名
-					owner.cameraPreview.takePicture(owner.captureTimeout, null, new PictureTakenCallback2(this, parameters, signatureObj, context));
+					owner.cameraPreview.takePicture(owner.captureTimeout, null, new SignerPictureCallback(this, parameters, signatureObj, context));
 					owner.capturing = true;
 				} else {
 					owner.confirm();

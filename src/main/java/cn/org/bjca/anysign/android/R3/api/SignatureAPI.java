@@ -1169,7 +1169,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 					&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 				throw new WrongContextIdException("signature is already signed, can not add more evidences");
 			}
-			mediaRecorder.setStatusListener(new RecordingCallback2(this, contextId, evidenceId, type));
+			mediaRecorder.setStatusListener(new MediaEvidenceCallback(this, contextId, evidenceId, type));
 			if(media != null) {
 				mediaObj = media;
 			}
@@ -1183,7 +1183,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			if(withLocation) {
 				MediaObj recordedMedia = (MediaObj) mediaObj;
 				SignatureObj inner_o = signatureObj;
-				timer.requestLocation(new GeoCallback2(this, inner_o, evidenceId, recordedMedia), 15000);
+				timer.requestLocation(new MediaGeoCallback(this, inner_o, evidenceId, recordedMedia), 15000);
 			}
 			return true;
 		}
@@ -1289,7 +1289,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 				&& signatureObj.Points.CertOID.BioFeature.Script != null) {
 			throw new WrongContextIdException("signature is already signed, can not add more evidences");
 		}
-		RecordingCallback callback = new RecordingCallback(this, photo, evidenceId, contextId, type);
+		PhotoEvidenceCallback callback = new PhotoEvidenceCallback(this, photo, evidenceId, contextId, type);
 		PhotoManager photoManager = PhotoManager.getInstance(context);
 		if(photo != null) {
 			// Evidence photos always come from the camera, never the gallery. They are registered
@@ -1301,7 +1301,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		photoManager.openCamera((Activity) context, signatureObj.Cid);
 		if(withLocation) {
 			SignatureObj inner_o = signatureObj;
-			timer.requestLocation(new GeoCallback(this, inner_o, evidenceId), 15000);
+			timer.requestLocation(new PhotoGeoCallback(this, inner_o, evidenceId), 15000);
 		}
 		// This blocks other input until the picture callback clears the flag.
 		inputActive = true;

@@ -495,7 +495,7 @@ public class SignatureView {
 		        del.setOnTouchListener(buttonListener);
 				// A theme id of 0 means the plain Dialog constructor, with the default theme.
 				dialog = (themeResId != 0 ? (new Dialog(context, themeResId)) : (new Dialog(context)));
-				dialog.setOnDismissListener(new DialogDismissListener2(this));
+				dialog.setOnDismissListener(new NormalInputDismissListener(this));
 
 				// This call must come after text, promptView and inputField are set above, since
 				// it reads all three. Spans kept from an earlier getBitmap2 are restored into the

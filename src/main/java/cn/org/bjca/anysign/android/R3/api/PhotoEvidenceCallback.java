@@ -7,7 +7,7 @@ import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
 import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
 
-final class RecordingCallback implements FocusStateListener {
+final class PhotoEvidenceCallback implements FocusStateListener {
 
     private final int evidenceIndex;
     private final int ownerCid;
@@ -15,7 +15,7 @@ final class RecordingCallback implements FocusStateListener {
     private final BioType bioType;
     private SignatureAPI owner;
 
-    RecordingCallback(SignatureAPI parent, PhotoObj photo, int index, int ownerCid, BioType type) {
+    PhotoEvidenceCallback(SignatureAPI parent, PhotoObj photo, int index, int ownerCid, BioType type) {
         owner = parent;
         this.photo = photo;
         evidenceIndex = index;

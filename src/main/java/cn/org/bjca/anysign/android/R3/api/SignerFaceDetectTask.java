@@ -14,14 +14,14 @@ import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
  * Background task that rotates the captured bitmap in 90 degree steps until a face is found, then
  * stores it as evidence or shows a no-face toast.
  */
-final class FaceDetectTask2 extends BackgroundTask {
+final class SignerFaceDetectTask extends BackgroundTask {
 
     private final SignatureObj.Parameters parameters;
-    private PictureTakenCallback2 pictureCallback;
+    private SignerPictureCallback pictureCallback;
     private final SignatureObj signature;
     private final Context context;
 
-    FaceDetectTask2(final PictureTakenCallback2 pictureCallback, final Context context, final String message, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context1 ) {
+    SignerFaceDetectTask(final SignerPictureCallback pictureCallback, final Context context, final String message, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context1 ) {
         super( context, message );
 
         this.pictureCallback = pictureCallback;

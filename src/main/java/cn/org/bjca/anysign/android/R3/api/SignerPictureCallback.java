@@ -14,14 +14,14 @@ import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
  * Camera callback for a captured photo: decodes it into the owner's bitmap, then either hands it
  * to face detection or stores it as photo evidence and confirms at once.
  */
-final class PictureTakenCallback2 implements Camera.PictureCallback {
+final class SignerPictureCallback implements Camera.PictureCallback {
 
     private final SignatureObj.Parameters parameters;
     DialogButtonListener host;
     private final SignatureObj signature;
     private final Context context;
 
-    PictureTakenCallback2( final DialogButtonListener host, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context ) {
+    SignerPictureCallback( final DialogButtonListener host, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context ) {
         this.host = host;
         this.parameters = parameters;
         this.signature = signature;
@@ -47,10 +47,10 @@ final class PictureTakenCallback2 implements Camera.PictureCallback {
 
         if ( this.parameters.openFaceDetection ) { // 如果开启了人脸检测
             // 开始人脸检测线程
-            new FaceDetectTask2( this, this.host.owner.context, UiTexts.analyzingText, this.parameters, this.signature, this.context ).execute( "" );
+            new SignerFaceDetectTask( this, this.host.owner.context, UiTexts.analyzingText, this.parameters, this.signature, this.context ).execute( "" );
         } else {
             // This branch runs only when face detection is off; the face detection path does the
-            // same encoding later, in FaceDetectTask2.saveResult.
+            // same encoding later, in SignerFaceDetectTask.saveResult.
             byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.host.owner.signatureBitmap );
             if ( this.parameters.savePicture ) { // 如果需要保存图片
                 this.host.owner.storePhoto(rawData); // 保存图片

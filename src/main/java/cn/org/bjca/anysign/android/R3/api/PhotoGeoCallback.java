@@ -4,13 +4,13 @@ import android.location.Location;
 
 import cn.org.bjca.anysign.android.R3.api.location.LocationCallback;
 
-final class GeoCallback implements LocationCallback {
+final class PhotoGeoCallback implements LocationCallback {
 
     private final int index;
     private final SignatureObj signatureObj;
     private SignatureAPI owner;
 
-    GeoCallback(SignatureAPI parent, SignatureObj signatureObj, int index) {
+    PhotoGeoCallback(SignatureAPI parent, SignatureObj signatureObj, int index) {
         owner = parent;
         this.signatureObj = signatureObj;
         this.index = index;

@@ -7,7 +7,7 @@ import cn.org.bjca.anysign.android.R3.api.location.LocationCallback;
 /**
  * Sends location results for one media evidence entry to the signature and to the API's listener.
  */
-final class GeoCallback2 implements LocationCallback
+final class MediaGeoCallback implements LocationCallback
 {
     private final MediaObj mediaObj;
     private final int index;
@@ -15,7 +15,7 @@ final class GeoCallback2 implements LocationCallback
 
     private SignatureAPI api;
 
-    GeoCallback2(SignatureAPI signatureAPI, SignatureObj signObj, int index, MediaObj mediaObj)
+    MediaGeoCallback(SignatureAPI signatureAPI, SignatureObj signObj, int index, MediaObj mediaObj)
     {
         this.api = signatureAPI;
         this.signObj = signObj;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Throws NullPointerException if confirmListener is null.
  */
-final class DialogDismissListener2 implements DialogInterface.OnDismissListener{
+final class NormalInputDismissListener implements DialogInterface.OnDismissListener{
 	
 	private SignatureView owner;
 	
-	DialogDismissListener2(SignatureView owner){
+	NormalInputDismissListener(SignatureView owner){
 		this.owner = owner;
 	}
 	@Override

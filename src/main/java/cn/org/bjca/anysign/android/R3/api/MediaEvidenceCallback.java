@@ -12,7 +12,7 @@ import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
  * Passes recording events on to the API's listener under this signature's cid and stores the
  * recorded media as evidence.
  */
-final class RecordingCallback2 extends RecordStatusListener
+final class MediaEvidenceCallback extends RecordStatusListener
 {
     private final BioType bioType;
     private final int evidenceIndex;
@@ -20,16 +20,16 @@ final class RecordingCallback2 extends RecordStatusListener
 
     private SignatureAPI api;
 
-    RecordingCallback2(SignatureAPI signatureAPI, int sigIndex, int evidenceIndex, BioType type)
+    MediaEvidenceCallback(SignatureAPI signatureAPI, int cid, int evidenceIndex, BioType type)
     {
         this.api = signatureAPI;
-        this.cid = sigIndex;
+        this.cid = cid;
         this.evidenceIndex = evidenceIndex;
         this.bioType = type;
     }
 
     @Override
-    public final void onDataSaved(int mediaLength, Object signObj, BioType bioType)
+    public final void onDataSaved(int cid, Object data, BioType type)
     {
         api.recording = false;
     }
