@@ -19,8 +19,8 @@ final class CaptureRunnable implements Runnable {
     public final void run() {
     	// The capturing flag is set before the request; CapturedCallback clears it.
     	permissionCallback.owner.capturing = true;
-		// This uses the owner's current captureTimeout and passes no shutter callback.
-		permissionCallback.owner.cameraPreview.takePicture(permissionCallback.owner.captureTimeout, null, new CapturedCallback(this));
+		// This uses the owner's current nextPhotoIndex and passes no shutter callback.
+		permissionCallback.owner.captureController.takePicture(permissionCallback.owner.nextPhotoIndex, null, new CapturedCallback(this));
     }
     
     PermissionCallback permissionCallback;

@@ -56,7 +56,7 @@ final class DialogButtonListener implements View.OnTouchListener {
 				// SignerPictureCallback continues from there.
 				if (owner.isCaptureEnabled() && owner.parameters.legacyFlagD) {
 					// 签名完成后，开始拍照或结束签名
-					owner.cameraPreview.takePicture(owner.captureTimeout, null, new SignerPictureCallback(this, parameters, signatureObj, context));
+					owner.captureController.takePicture(owner.nextPhotoIndex, null, new SignerPictureCallback(this, parameters, signatureObj, context));
 					owner.capturing = true;
 				} else {
 					owner.confirm();
@@ -83,7 +83,7 @@ final class DialogButtonListener implements View.OnTouchListener {
 				
 				// Photo evidence is deleted before cancelling, so none survives a cancelled
 				// signature.
-				signatureObj.deletePhotoEvidence(1000, owner.captureTimeout-1);
+				signatureObj.deletePhotoEvidence(SignatureDialog.FIRST_PHOTO_INDEX, owner.nextPhotoIndex-1);
 				owner.cancel();
 			} else {
 				return true;

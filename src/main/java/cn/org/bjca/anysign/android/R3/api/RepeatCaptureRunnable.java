@@ -25,7 +25,7 @@ final class RepeatCaptureRunnable implements Runnable {
     	// values give that many shots.
     	if (permissionCallback.owner.captureCount-- > 0) {
 	    	permissionCallback.owner.capturing = true;
-			permissionCallback.owner.cameraPreview.takePicture(permissionCallback.owner.captureTimeout, null, new RepeatCapturedCallback(this));
+			permissionCallback.owner.captureController.takePicture(permissionCallback.owner.nextPhotoIndex, null, new RepeatCapturedCallback(this));
 			// The next run is scheduled through the owner's captureRunnable, with captureInterval
 			// in seconds.
 			cameraView.postDelayed(permissionCallback.owner.captureRunnable, parameters.legacyCountH*1000);

@@ -137,8 +137,8 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
     public final Bitmap scaleSignature(float scale) throws Throwable {
         Bitmap signatureBitmap = drawingView.getSignatureBitmap(null);
 
-        float bitmapWidth = (float) signatureBitmap.getWidth();
-        float bitmapHeight = (float) signatureBitmap.getHeight();
+        float bitmapWidth = signatureBitmap.getWidth();
+        float bitmapHeight = signatureBitmap.getHeight();
         float scaleWidth;
         float scaleHeight;
         Matrix matrix = new Matrix();
@@ -285,7 +285,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
         // 添加摄像机视图视图
         if (isCaptureEnabled()) {
         	// Capture settings are reset each time the dialog is built.
-        	captureTimeout = DEFAULT_CAPTURE_TIMEOUT;
+        	nextPhotoIndex = FIRST_PHOTO_INDEX;
         	captureCount = parameters.legacyCountG;
         	CameraPreview preview = new CameraPreview(mainContext, 640, 480, true, JPEG_QUALITY, true);
         	cameraView = preview;
@@ -315,7 +315,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 				preview.setVisibility(View.INVISIBLE);
 	        }
 			// Capture requests made by the buttons go through this controller.
-			cameraPreview = new DialogCaptureController(this, preview);
+			captureController = new DialogCaptureController(this, preview);
         }
         
         try {
@@ -388,32 +388,30 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 
         // 设置  Dialog
         if (animationResId != 0) {
-        	final int aniResId = animationResId;
-            this.dialog = new Dialog(mainContext, aniResId);
+            this.dialog = new Dialog(mainContext, animationResId);
         } else {
             this.dialog = new Dialog(mainContext);
         }
         
-        final Dialog dialog0 = dialog;
-        dialog0.setOnDismissListener(new DialogDismissListener(this));
+        dialog.setOnDismissListener(new DialogDismissListener(this));
 
-        dialog0.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog0.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be closed by Back or by touching outside; it is closed only through
         // the buttons or cancel().
-        dialog0.setCancelable(false);
-        dialog0.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         
         // 定位签名Dialog的位置
-        WindowManager.LayoutParams layoutParams0 = dialog0.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams0 = dialog.getWindow().getAttributes();
         layoutParams0.x = sObj.xoffset; // 在x方向的偏移（单位是像素pixel，下同） 默认居中
         layoutParams0.y = sObj.yoffset; // 在y方向的偏移 默认居中
-        dialog0.onWindowAttributesChanged(layoutParams0);
+        dialog.onWindowAttributesChanged(layoutParams0);
         
         // The content view is set after show(), on the dialog's window.
-        dialog0.show();
-        dialog0.setCanceledOnTouchOutside(false);
-        dialog0.getWindow().setContentView(dialogView);
+        dialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setContentView(dialogView);
         
         if (sObj.useLocalKeyPair == true) {
             // Key pair generation starts with the dialog. Confirm is refused until the KeyPair is
@@ -561,17 +559,17 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 	private OnConfirmListener onConfirmListener;
 	RecordStatusListener recordStatusListener;
 	
-	CaptureController cameraPreview;
+	CaptureController captureController;
 	private CameraPreview cameraView;
-	int startX = 0, startY = 0, nextCid;
+	int facesFound = 0, photoRotation = 0, nextCid;
 	boolean firstPhoto = true;
 	
 	volatile boolean capturing = false;
 	
 	private int screenWidth;
 	private int screenHeight;
-	Bitmap signatureBitmap;
-	int captureTimeout = DEFAULT_CAPTURE_TIMEOUT;
+	Bitmap photoBitmap;
+	int nextPhotoIndex = FIRST_PHOTO_INDEX;
 	SignatureObj.Parameters parameters;
 	DoodleView drawingView;
 	
@@ -580,5 +578,5 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 	
 	private static final int JPEG_QUALITY = 100;
 	private static final float TITLE_SPAN_SCALE = 1.6F;
-	private static final int DEFAULT_CAPTURE_TIMEOUT = 1000;
+	static final int FIRST_PHOTO_INDEX = 1000;
 }

@@ -32,30 +32,30 @@ final class SignerFaceDetectTask extends BackgroundTask {
 
     private String detectFace() {
 
-        // startY holds the rotation in degrees and startX holds the face count found; both live on
+        // photoRotation (degrees) and facesFound both live on
         // the shared owner.
-        this.pictureCallback.host.owner.startY = pictureCallback.host.owner.getRotationDegrees();
+        this.pictureCallback.host.owner.photoRotation = pictureCallback.host.owner.getRotationDegrees();
 
-        int numberOfFaceDetected = 0;
+        int turnedDegrees = 0;
         final FaceDetector.Face[] faces = new FaceDetector.Face[ 2 ];// 分配人脸数组空间
         FaceDetector faceDetector;
-        // At most four tries (0, 90, 180, 270 steps of numberOfFaceDetected). The loop also stops
-        // early once startX is non-zero.
-        while (numberOfFaceDetected < 360 && this.pictureCallback.host.owner.startX == 0) {
+        // At most four tries (0, 90, 180, 270 steps of turnedDegrees). The loop also stops
+        // early once facesFound is non-zero.
+        while (turnedDegrees < 360 && this.pictureCallback.host.owner.facesFound == 0) {
             // The first pass turns by the display rotation, each later pass the turned bitmap by
             // another 90 degrees.
-            this.pictureCallback.host.owner.signatureBitmap = (SignatureDialog.rotateBitmap(numberOfFaceDetected == 0 ? this.pictureCallback.host.owner.startY : 90,
-                    this.pictureCallback.host.owner.signatureBitmap));
+            this.pictureCallback.host.owner.photoBitmap = (SignatureDialog.rotateBitmap(turnedDegrees == 0 ? this.pictureCallback.host.owner.photoRotation : 90,
+                    this.pictureCallback.host.owner.photoBitmap));
             // FaceDetector is built for the bitmap's current size, because a 90 degree turn swaps
             // width and height.
-            faceDetector = new FaceDetector( this.pictureCallback.host.owner.signatureBitmap.getWidth(),
-                    this.pictureCallback.host.owner.signatureBitmap.getHeight(), 2 );// 创建一个 FaceDetector
-            this.pictureCallback.host.owner.startX = faceDetector.findFaces( this.pictureCallback.host.owner.signatureBitmap, faces );// 识别人脸
-                numberOfFaceDetected+=90;
-                this.pictureCallback.host.owner.startY = this.pictureCallback.host.owner.startY + 90;
+            faceDetector = new FaceDetector( this.pictureCallback.host.owner.photoBitmap.getWidth(),
+                    this.pictureCallback.host.owner.photoBitmap.getHeight(), 2 );// 创建一个 FaceDetector
+            this.pictureCallback.host.owner.facesFound = faceDetector.findFaces( this.pictureCallback.host.owner.photoBitmap, faces );// 识别人脸
+                turnedDegrees+=90;
+                this.pictureCallback.host.owner.photoRotation = this.pictureCallback.host.owner.photoRotation + 90;
         }
 
-        if (this.pictureCallback.host.owner.startX > 0) {
+        if (this.pictureCallback.host.owner.facesFound > 0) {
             return "success";
         }
 
@@ -66,11 +66,11 @@ final class SignerFaceDetectTask extends BackgroundTask {
      * Runs on the UI thread through onPostExecute, so showing a Toast here is allowed. A null
      * argument means no face was found.
      */
-    private void saveResult( final String saveFaceDectectPicture ) {
+    private void saveResult( final String result ) {
 
-        if ( saveFaceDectectPicture != null ) {
+        if ( result != null ) {
             // 如果需要保存图片
-            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.pictureCallback.host.owner.signatureBitmap );
+            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.pictureCallback.host.owner.photoBitmap );
             if ( this.parameters.savePicture ) {
                 this.pictureCallback.host.owner.storePhoto( rawData );
             }
@@ -81,11 +81,11 @@ final class SignerFaceDetectTask extends BackgroundTask {
             BioType type;
             if ( PhotoManager.hasFrontCamera() ) {
                 targetObj = this.pictureCallback.host.owner.signatureObj;
-                seq = this.pictureCallback.host.owner.captureTimeout ++;
+                seq = this.pictureCallback.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT;
             } else {
                 targetObj = this.pictureCallback.host.owner.signatureObj;
-                seq = this.pictureCallback.host.owner.captureTimeout ++;
+                seq = this.pictureCallback.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK;
             }
             targetObj.addPhotoEvidence( seq, data, type ); // 添加照片证据
@@ -100,7 +100,7 @@ final class SignerFaceDetectTask extends BackgroundTask {
             }
 
             // 清理内存
-            this.pictureCallback.host.owner.signatureBitmap.recycle();
+            this.pictureCallback.host.owner.photoBitmap.recycle();
             // Confirm is reached only after a face was found; without a face the dialog stays open
             // after the toast.
             this.pictureCallback.host.owner.confirm();
@@ -114,9 +114,7 @@ final class SignerFaceDetectTask extends BackgroundTask {
     @Override
     protected final Object doInBackground( final Object... myObjects ) {
         // 尝试检测人脸
-        String result = this.detectFace();
-
-        return result;
+        return this.detectFace();
     }
 
     @Override

@@ -43,7 +43,7 @@ final class SignerPictureCallback implements Camera.PictureCallback {
         }
         // RGB_565 halves memory per pixel compared with ARGB_8888; the photo has no alpha to lose.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        this.host.owner.signatureBitmap = BitmapFactory.decodeByteArray( data, 0, data.length, opt );
+        this.host.owner.photoBitmap = BitmapFactory.decodeByteArray( data, 0, data.length, opt );
 
         if ( this.parameters.openFaceDetection ) { // 如果开启了人脸检测
             // 开始人脸检测线程
@@ -51,7 +51,7 @@ final class SignerPictureCallback implements Camera.PictureCallback {
         } else {
             // This branch runs only when face detection is off; the face detection path does the
             // same encoding later, in SignerFaceDetectTask.saveResult.
-            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.host.owner.signatureBitmap );
+            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.host.owner.photoBitmap );
             if ( this.parameters.savePicture ) { // 如果需要保存图片
                 this.host.owner.storePhoto(rawData); // 保存图片
             }
@@ -62,13 +62,13 @@ final class SignerPictureCallback implements Camera.PictureCallback {
             BioType type;
             if ( PhotoManager.hasFrontCamera() ) {
                 targetObj = this.host.owner.signatureObj;
-                // captureTimeout is post-incremented, so each photo gets the current value as its
+                // nextPhotoIndex is post-incremented, so each photo gets the current value as its
                 // sequence number and the next photo gets one more.
-                seq = this.host.owner.captureTimeout ++;
+                seq = this.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT;
             } else {
                 targetObj = this.host.owner.signatureObj;
-                seq = this.host.owner.captureTimeout ++;
+                seq = this.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK;
             }
             targetObj.addPhotoEvidence( seq, photoData, type );
@@ -84,7 +84,7 @@ final class SignerPictureCallback implements Camera.PictureCallback {
 
             // Recycled only after compression and the listener call, since both read the bitmap or
             // its JPEG bytes first.
-            this.host.owner.signatureBitmap.recycle();
+            this.host.owner.photoBitmap.recycle();
             // 尝试确认提交
             this.host.owner.confirm();
         }
