@@ -54,7 +54,7 @@ final class DialogButtonListener implements View.OnTouchListener {
 				
 				// When capture is enabled, a photo is taken instead of confirming immediately.
 				// SignerPictureCallback continues from there.
-				if (owner.isCaptureEnabled() && owner.parameters.legacyFlagD) {
+				if (owner.isCaptureEnabled() && owner.parameters.captureEnabled) {
 					// 签名完成后，开始拍照或结束签名
 					owner.captureController.takePicture(owner.nextPhotoIndex, null, new SignerPictureCallback(this, parameters, signatureObj, context));
 					owner.capturing = true;

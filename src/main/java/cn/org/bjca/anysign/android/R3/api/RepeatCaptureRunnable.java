@@ -28,7 +28,7 @@ final class RepeatCaptureRunnable implements Runnable {
 			permissionCallback.owner.captureController.takePicture(permissionCallback.owner.nextPhotoIndex, null, new RepeatCapturedCallback(this));
 			// The next run is scheduled through the owner's captureRunnable, with captureInterval
 			// in seconds.
-			cameraView.postDelayed(permissionCallback.owner.captureRunnable, parameters.legacyCountH*1000);
+			cameraView.postDelayed(permissionCallback.owner.captureRunnable, parameters.captureInterval*1000);
     	}
     }
     

@@ -1092,7 +1092,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		}
 		// A signer photo can only be requested when the device has a camera. This check applies
 		// only to the overload that takes parameters.
-		if(!PhotoManager.hasCamera() && parameters != null && parameters.legacyFlagD) {
+		if(!PhotoManager.hasCamera() && parameters != null && parameters.captureEnabled) {
 			throw new BadFormatException("camera not found, can not take photo of signer");
 		}
 		if(ContextID.isMassInput(contextId)) {

@@ -286,7 +286,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
         if (isCaptureEnabled()) {
         	// Capture settings are reset each time the dialog is built.
         	nextPhotoIndex = FIRST_PHOTO_INDEX;
-        	captureCount = parameters.legacyCountG;
+        	captureCount = parameters.captureTimes;
         	CameraPreview preview = new CameraPreview(mainContext, 640, 480, true, JPEG_QUALITY, true);
         	cameraView = preview;
         	if (parameters != null) {
@@ -311,7 +311,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
 	        
 	        camContainer.addView(preview);
 
-			if (!parameters.legacyFlagF) {
+			if (!parameters.showPreview) {
 				preview.setVisibility(View.INVISIBLE);
 	        }
 			// Capture requests made by the buttons go through this controller.
@@ -446,8 +446,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
     }
     
     final boolean isCaptureEnabled() {
-    	SignatureObj.Parameters params = parameters;
-    	return params != null && params.legacyFlagD;
+    	return parameters != null && parameters.captureEnabled;
     }
     
     /**

@@ -440,17 +440,17 @@ public class SignatureObj implements Cloneable {
     public static class Parameters {
         protected boolean savePicture = false;
         protected boolean openFaceDetection = true;
-        protected boolean legacyFlagD = true;
+        protected boolean captureEnabled = true;
         @Deprecated
-        protected boolean legacyFlagF = true;
+        protected boolean showPreview = true;
         @Deprecated
         protected boolean legacyFlagC = false;
         @Deprecated
         protected boolean legacyFlagE = false;
         @Deprecated
-        protected int legacyCountG = 2;
+        protected int captureTimes = 2;
         @Deprecated
-        protected int legacyCountH = 2;
+        protected int captureInterval = 2;
         @Deprecated
         protected int legacyCountI = 1;
 
