@@ -80,11 +80,11 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	private int dialogAnimation = 0;
 
-	private int dialogHeightPx;
-	private static final int DIALOG_HEIGHT_DP = 164;
-	private int marginPx;
-	private static final int MARGIN_DP = 41;
-	private LocationManager timer;
+	private int buttonWidthPx;
+	private static final int BUTTON_WIDTH_DP = 164;
+	private int buttonHeightPx;
+	private static final int BUTTON_HEIGHT_DP = 41;
+	private LocationManager locationManager;
 	private MediaRecorderManager mediaRecorder;
 	RecordStatusListener recordStatusListener;
 
@@ -126,10 +126,10 @@ public class SignatureAPI implements SignatureAPIInterface {
 		configManager = ConfigManager.getInstance(context,configPath);
 		configManager.clearBuffer();
 
-		dialogHeightPx = configManager.getFlexablePxSize(DIALOG_HEIGHT_DP);
-		marginPx = configManager.getFlexablePxSize(MARGIN_DP);
+		buttonWidthPx = configManager.getFlexablePxSize(BUTTON_WIDTH_DP);
+		buttonHeightPx = configManager.getFlexablePxSize(BUTTON_HEIGHT_DP);
 
-		timer = LocationManager.getInstance(context);
+		locationManager = LocationManager.getInstance(context);
 
 		if(mediaRecorder == null) {
 			mediaRecorder = MediaRecorderManager.getInstance();
@@ -184,7 +184,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	}
 
-	private void showMassInputDialog(int i) throws ConfigNotFoundException, BadFormatException, ApiNotInitializedException, WrongContextIdException {
+	private void showMassInputDialog(int contextId) throws ConfigNotFoundException, BadFormatException, ApiNotInitializedException, WrongContextIdException {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
@@ -198,17 +198,17 @@ public class SignatureAPI implements SignatureAPIInterface {
 		ArrayList<SignatureObj> dataList = dataStore.getSignatures();
 		signatureObj = null;
 		for(SignatureObj obj : dataList) {
-			if(obj.Cid == i) {
+			if(obj.Cid == contextId) {
 				signatureObj = obj;
 				break;
 			}
 		}
 
 		if(signatureObj == null) {
-			throw new WrongContextIdException("context_id: " + i + " not found");
+			throw new WrongContextIdException("context_id: " + contextId + " not found");
 		}
 
-		massDialog = new SignatureView(signatureObj.mass_dlg_type, context, signatureObj , configManager, recordsByContext.get(i), dialogHeightPx, marginPx);
+		massDialog = new SignatureView(signatureObj.mass_dlg_type, context, signatureObj , configManager, recordsByContext.get(contextId), buttonWidthPx, buttonHeightPx);
 		massDialog.setThemeResId(dialogAnimation);
 		massDialog.show();
 
@@ -218,7 +218,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 	}
 
 
-	private void showSingleInputDialog(int i, SignatureObj.Parameters params) throws ConfigNotFoundException, BadFormatException, ApiNotInitializedException, WrongContextIdException {
+	private void showSingleInputDialog(int contextId, SignatureObj.Parameters params) throws ConfigNotFoundException, BadFormatException, ApiNotInitializedException, WrongContextIdException {
 		if(!committed) {
 			throw new ApiNotInitializedException("call commit() first.");
 		}
@@ -232,14 +232,14 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 		signatureObj = null;
 		for(SignatureObj obj : dataList) {
-			if(obj.Cid == i) {
+			if(obj.Cid == contextId) {
 				signatureObj = obj;
 				break;
 			}
 		}
 
 		if(signatureObj == null) {
-			throw new WrongContextIdException("context_id: " + i + " not found");
+			throw new WrongContextIdException("context_id: " + contextId + " not found");
 		}
 
 		ISingleInputApi dialog;
@@ -249,7 +249,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			dialog = signatureObj.customSignature;
 		} 
 		else {
-			dialog = new SignatureDialog(context, dataStore, signatureObj , configManager, dialogHeightPx, marginPx);
+			dialog = new SignatureDialog(context, dataStore, signatureObj , configManager, buttonWidthPx, buttonHeightPx);
 		}
 		singleDialog = dialog;
 		dialog.setAnimation(dialogAnimation);
@@ -277,9 +277,8 @@ public class SignatureAPI implements SignatureAPIInterface {
 		dialog.setOnConfirmListener(new SignatureConfirmListener(this));
 
 		if(signatureObj.geoEnabled) {
-			final SignatureObj inner_o = signatureObj;
 			// The location is requested with a 15000 ms timeout for this signature object.
-			timer.requestLocation(new GeoLocationListener(this, inner_o), 15000);
+			locationManager.requestLocation(new GeoLocationListener(this, signatureObj), AnySignBuild.DEFAULT_GEO_TIMEOUT);
 		}
 
 		inputActive = true;
@@ -1181,9 +1180,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			mediaRecorder.setShowDialog(recordOption);
 			recording = mediaRecorder.startRecording(context, (MediaObj) mediaObj);
 			if(withLocation) {
-				MediaObj recordedMedia = (MediaObj) mediaObj;
-				SignatureObj inner_o = signatureObj;
-				timer.requestLocation(new MediaGeoCallback(this, inner_o, evidenceId, recordedMedia), 15000);
+				locationManager.requestLocation(new MediaGeoCallback(this, signatureObj, evidenceId, (MediaObj) mediaObj), AnySignBuild.DEFAULT_GEO_TIMEOUT);
 			}
 			return true;
 		}
@@ -1300,8 +1297,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		CallbackHolder.getInstance().setCallback(callback);
 		photoManager.openCamera((Activity) context, signatureObj.Cid);
 		if(withLocation) {
-			SignatureObj inner_o = signatureObj;
-			timer.requestLocation(new PhotoGeoCallback(this, inner_o, evidenceId), 15000);
+			locationManager.requestLocation(new PhotoGeoCallback(this, signatureObj, evidenceId), AnySignBuild.DEFAULT_GEO_TIMEOUT);
 		}
 		// This blocks other input until the picture callback clears the flag.
 		inputActive = true;
