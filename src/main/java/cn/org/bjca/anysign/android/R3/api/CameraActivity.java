@@ -192,7 +192,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	
 	boolean isProcessing = false;
 	
-	int displayMode = 1;
+	int faceCount = 1;
 	
 	boolean focusing = false;
 	
@@ -213,7 +213,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	 * 
 	 * @return List<Float> x0, x1, y0, y1
 	 */
-	final List<Float> getTranslationCoords(int fromCamera, int toCamera) {
+	final List<Float> getTranslationCoords(int fromDegrees, int toDegrees) {
 		List<Float> res = new ArrayList<Float>();
 		float x0 = 0, x1 = 0, y0 = 0, y1 = 0;
 		
@@ -225,20 +225,20 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		
 		// tipsConfig.top << 2 is top*4 and << 1 is top*2. Example: h=720, w=1280, top=10,
 		// left=right=0 gives x1 = -(720-40)/2 = -340 and y1 = -640+20 = -620.
-		if ((fromCamera == 0) && (toCamera == -90) ||
-			(fromCamera == -180) && (toCamera == -90) ||
-			(fromCamera == -270) && (toCamera == -90)) {
+		if ((fromDegrees == 0) && (toDegrees == -90) ||
+			(fromDegrees == -180) && (toDegrees == -90) ||
+			(fromDegrees == -270) && (toDegrees == -90)) {
 			// The division is done in int before widening to float, so an odd (h - 4*top) drops
 			// its half pixel.
 			x1 = -(h - (tipsConfig.top << 2))/2 + tipsConfig.left - tipsConfig.right;
 			y1 = -(w/2) + (tipsConfig.top<<1);
-		} else if ((fromCamera == -90) && (toCamera == -180) ||
-				   (fromCamera == -270) && (toCamera == -180) ||
-				   (fromCamera == 0) && (toCamera == -180)) {
+		} else if ((fromDegrees == -90) && (toDegrees == -180) ||
+				   (fromDegrees == -270) && (toDegrees == -180) ||
+				   (fromDegrees == 0) && (toDegrees == -180)) {
 			y1 = -h + (tipsConfig.top<<2);
-		} else if ((fromCamera == 0) && (toCamera == -270) ||
-				   (fromCamera == -180) && (toCamera == -270) ||
-				   (fromCamera == -90) && (toCamera == -270)) {
+		} else if ((fromDegrees == 0) && (toDegrees == -270) ||
+				   (fromDegrees == -180) && (toDegrees == -270) ||
+				   (fromDegrees == -90) && (toDegrees == -270)) {
 			// This is the mirror of the -90 case: same magnitude with the opposite x sign.
 			x1 = (h - (tipsConfig.top << 2))/2 - tipsConfig.left + tipsConfig.right;
 			y1 = -(w/2) + (tipsConfig.top<<1);
@@ -270,36 +270,36 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	/**
 	 * 翻转屏幕
 	 */
-	void rotateViews(int newCamera) {
+	void rotateViews(int newOrientation) {
 		// 153 means the orientation is not yet known, so nothing is animated until a real
 		// orientation arrives; an unchanged orientation also needs no animation.
-		if ((newCamera == orientation) || (orientation == 153)) {
+		if ((newOrientation == orientation) || (orientation == 153)) {
 			return;
 		}
 		
 		View v1, v2, v3;
 		TextView t;
-		v1 = (View) findViewById(6);	//拍照按钮
-		v2 = (View) findViewById(7);	//下一个文字说明
-		v3 = (View) findViewById(8);	//上一个文字说明
+		v1 = findViewById(6);	//拍照按钮
+		v2 = findViewById(7);	//下一个文字说明
+		v3 = findViewById(8);	//上一个文字说明
 		t = (TextView) findViewById(9);	//提示文字
 		
 		// Orientation codes become degrees: code 1 gives -90 and code 2 gives -180, and these
 		// angles are what getTranslationCoords expects.
-		int f = -(orientation*90);
-		int t0 = -(newCamera*90);
-		RotateAnimation aRotate1 = new RotateAnimation(f, t0, 
+		int fromDegrees = -(orientation*90);
+		int toDegrees = -(newOrientation*90);
+		RotateAnimation aRotate1 = new RotateAnimation(fromDegrees, toDegrees, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		aRotate1.setDuration(500);
 		aRotate1.setFillAfter(true);	//动画开始后，固定结束时的状态
-		RotateAnimation aRotate2 = new RotateAnimation(f, t0, 
+		RotateAnimation aRotate2 = new RotateAnimation(fromDegrees, toDegrees, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		aRotate2.setDuration(500);
 		aRotate2.setFillAfter(true);
 		
-		RotateAnimation aRotate3 = new RotateAnimation(f, t0, 
+		RotateAnimation aRotate3 = new RotateAnimation(fromDegrees, toDegrees, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		// The tip text turns in 50 ms, matching the translate in set1, while the buttons take 500
@@ -310,10 +310,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// getTranslationCoords is called four times and each call builds a new list; the inputs do
 		// not change, so all four calls return the same values.
 		TranslateAnimation trans = new TranslateAnimation(
-				getTranslationCoords(f, t0).get(0), 
-				getTranslationCoords(f, t0).get(1), 
-				getTranslationCoords(f, t0).get(2), 
-				getTranslationCoords(f, t0).get(3));
+				getTranslationCoords(fromDegrees, toDegrees).get(0), 
+				getTranslationCoords(fromDegrees, toDegrees).get(1), 
+				getTranslationCoords(fromDegrees, toDegrees).get(2), 
+				getTranslationCoords(fromDegrees, toDegrees).get(3));
 		trans.setDuration(50);
 		trans.setFillAfter(true);
 		
@@ -525,7 +525,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		CameraPreview lPreview = (CameraPreview) cameraLayout.findViewById(5);
 		this.preview = lPreview;
 		
-		displayMode = 1;
+		faceCount = 1;
 		
 		// The face detection size task is only posted when the config allows it; a null config
 		// skips it.
@@ -659,14 +659,14 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		final Button ok = (Button) this.resultLayout.findViewById(3);
 		final Button cancel = (Button) this.resultLayout.findViewById(4);
 		
-		final CaptureClickListener ksl = new CaptureClickListener(this, ok, converted, cancel);
+		final CaptureClickListener clickListener = new CaptureClickListener(this, ok, converted, cancel);
 		
 		// Face detection runs on the rotated bitmap, which is also the bitmap passed to the
 		// ok/cancel listener.
 		new FaceDetectTask(this, activity, UiTexts.analyzingText, converted).execute("");
 		
-		ok.setOnClickListener(ksl);
-		cancel.setOnClickListener(ksl);
+		ok.setOnClickListener(clickListener);
+		cancel.setOnClickListener(clickListener);
 	}
 	
 	private static void notifyCaptureDone(final boolean result) {
@@ -744,7 +744,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			
 			int w = config.getWidth();
 			int h = config.getHeight();
-			int temp;
+			int minDiff;
 			int diff;
 			
 			// If no preview size is set, the picture size is matched to the configured width and
@@ -753,23 +753,23 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			// 240 and 1000, so 1280x960 is picked.
 			if ((config.getPreviewWidth() == 0) ||
 			    (config.getPreviewHeight() == 0)) {
-				temp = Integer.MAX_VALUE;
+				minDiff = Integer.MAX_VALUE;
 				for (Camera.Size s : cs) {
 					diff = Math.abs(s.width - config.getWidth()) + 
 						Math.abs(s.height - config.getHeight());
-					if (temp > diff) {
-						temp = diff;
+					if (minDiff > diff) {
+						minDiff = diff;
 						w = s.width;
 						h = s.height;
 					}
 				}
 			} else {
-				temp = Integer.MAX_VALUE;
+				minDiff = Integer.MAX_VALUE;
 				for (Camera.Size s : cs) {
 					diff = Math.abs(s.width - config.getPreviewWidth()) + 
 						Math.abs(s.height - config.getPreviewHeight());
-					if (temp > diff) {
-						temp = diff;
+					if (minDiff > diff) {
+						minDiff = diff;
 						w = s.width;
 						h = s.height;
 					}

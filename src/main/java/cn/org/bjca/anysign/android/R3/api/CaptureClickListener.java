@@ -29,8 +29,8 @@ final class CaptureClickListener implements View.OnClickListener {
     	if(v.equals(confirmButton)) {
     	    try {
     	        PhotoConfig config = activity.config;
-    	        // 开启人脸检测、显示模式为0且设置强制拒绝时，或正在处理时，不让确认
-    	        if((config.isOpenFaceDetection() && activity.displayMode == 0 && config.isForceRejectWhenNoFaces()) 
+    	        // 开启人脸检测、人脸数为0且设置强制拒绝时，或正在处理时，不让确认
+    	        if((config.isOpenFaceDetection() && activity.faceCount == 0 && config.isForceRejectWhenNoFaces()) 
                     || activity.isProcessing) {
                     TextView message = (TextView) new AlertDialog.Builder(activity).setMessage(activity.config.getRejectInform()).setPositiveButton(UiTexts.confirmText, null)
                         .show().findViewById(android.R.id.message);

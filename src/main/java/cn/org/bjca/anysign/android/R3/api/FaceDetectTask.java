@@ -36,11 +36,11 @@ final class FaceDetectTask extends BackgroundTask
 			// FaceDetector needs an RGB_565 bitmap, so detection runs on a converted copy and
 			// leaves the original untouched.
 			final Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, true);
-			// displayMode is used as the maximum face count here, and is then overwritten with the
+			// faceCount is used as the maximum face count here, and is then overwritten with the
 			// number of faces found.
-			final FaceDetector.Face[] faces = new FaceDetector.Face[cameraActivity.displayMode];
-			final FaceDetector faceDetector = new FaceDetector(copy.getWidth(), copy.getHeight(), cameraActivity.displayMode);
-			cameraActivity.displayMode = faceDetector.findFaces(copy, faces);
+			final FaceDetector.Face[] faces = new FaceDetector.Face[cameraActivity.faceCount];
+			final FaceDetector faceDetector = new FaceDetector(copy.getWidth(), copy.getHeight(), cameraActivity.faceCount);
+			cameraActivity.faceCount = faceDetector.findFaces(copy, faces);
 		}
 		
 		// The task has no result value; its effect is the change to the activity state above.
