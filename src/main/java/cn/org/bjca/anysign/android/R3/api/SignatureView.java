@@ -77,7 +77,7 @@ public class SignatureView {
     private FaceSpan[] spans;	
     private int buttonWidth, buttonHeight;//确定和取消按钮的宽高
     int wordCount;//文本的长度
-	private int wordSize;//按钮之间的间隔宽度，默认为200
+	private int buttonSpacing;//按钮之间的间隔宽度，默认为200
 	
 
 	private int dialogWidth;
@@ -137,7 +137,7 @@ public class SignatureView {
 	 */
 	public SignatureView(final MassInputType type, Context context, SignatureObj signatureObj, ConfigManager configManager, FaceSpan[] spans, int buttonWidth, int buttonHeight) {
 		this.inputMode = MassInputType.Scrollable;
-		wordSize = 200;
+		buttonSpacing = 200;
 		wordCount = 40;
 		finished = false;
 		themeResId = 0;
@@ -184,7 +184,7 @@ public class SignatureView {
 		this.deleteWidth =		this.configManager.getFitPxSize(50);
 		this.deleteHeight =		this.configManager.getFitPxSize(50);
 		
-		this.wordSize = this.configManager.getFitPxSize(this.wordSize);
+		this.buttonSpacing = this.configManager.getFitPxSize(this.buttonSpacing);
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class SignatureView {
 		this.deleteWidth =		this.configManager.getFitPxSize(50);
 		this.deleteHeight =		this.configManager.getFitPxSize(50);
 		
-		this.wordSize = this.configManager.getFitPxSize(this.wordSize);		
+		this.buttonSpacing = this.configManager.getFitPxSize(this.buttonSpacing);		
 	}
     
     /**
@@ -310,12 +310,11 @@ public class SignatureView {
 		final MassInputType mode = inputMode;
 		try {
 			if (mode == MassInputType.Normal) {
-				float f_font_import = configManager.getFitPxSize(30);
-				float f_font_prompt = configManager.getFitPxSize(20);
-				float space2 = (this.dialogWidth - this.boardWidth) / 2;
-				float f_text_view = 75;
-				boolean isb7 = configManager.isBelow7InchDevice();
-				if (isb7) {
+				float inputFontSize = configManager.getFitPxSize(30);
+				float promptFontSize = configManager.getFitPxSize(20);
+				float sideMargin = (this.dialogWidth - this.boardWidth) / 2;
+				float charTextSize = 75;
+				if (configManager.isBelow7InchDevice()) {
 					// 按屏幕宽度的 90% 等比缩放各尺寸
 					final double widthD = configManager.getScreenWidthPixals();
 					final int paddingWidth = this.dialogWidth;
@@ -326,7 +325,7 @@ public class SignatureView {
 					dialogWidth = (int) (dialogWidth * mul);
 					boardHeight = (int) (boardHeight * mul);
 					textWidth = (int) (textWidth * mul);
-					space2 *= mul;
+					sideMargin *= mul;
 					boardWidth = (int) (boardWidth * mul);
 					// The 5 is added before scaling, so it grows with mul as well.
 					promptHeight += 5;
@@ -338,11 +337,11 @@ public class SignatureView {
 					deleteWidth = (int) (deleteWidth * mul);
 										
 					if(configManager.getDeviceDensity() / 160 > 2.0F){
-						f_text_view = 112.5F;
-						f_font_prompt = (float) (f_font_prompt * 1.5);
+						charTextSize = 112.5F;
+						promptFontSize = (float) (promptFontSize * 1.5);
 						// This is built from the already enlarged prompt size, so the input font
 						// ends up 2.25 times the base prompt font, not 1.5 times its own base.
-						f_font_import = (float) (f_font_prompt * 1.5);
+						inputFontSize = (float) (promptFontSize * 1.5);
 					}
 					
 				} 
@@ -375,7 +374,7 @@ public class SignatureView {
 		    	textView = new TextView(context);        
 		    	textView.setLayoutParams(new ViewGroup.LayoutParams(textWidth, boardHeight));      
 		    	textView.setBackgroundDrawable(configManager.getDoodleFrameWork());
-		    	textView.setTextSize(f_text_view);
+		    	textView.setTextSize(charTextSize);
 		    	textView.setGravity(Gravity.CENTER);        
 		    	// The current char is drawn faintly (alpha 0x5b) as a guide. It sits under the
 		    	// handwriting board because the board is added to the frame after it.
@@ -394,7 +393,7 @@ public class SignatureView {
 				RelativeLayout rl = new RelativeLayout(context);
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				rl.setLayoutParams(lp1);
-				rl.setPadding((int)space2, 0, 0, 0);
+				rl.setPadding((int)sideMargin, 0, 0, 0);
 				
 				ImageButton del = new ImageButton(context);
 		        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(deleteWidth, deleteHeight);
@@ -414,7 +413,7 @@ public class SignatureView {
 		        inputField.setLayoutParams(parax);
 		        inputField.setSingleLine(false);
 		        inputField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		        inputField.setTextSize(f_font_import);
+		        inputField.setTextSize(inputFontSize);
 		        inputField.setLines(3);
 		        inputField.setHorizontallyScrolling(false);
 		        inputField.setLongClickable(false);
@@ -450,7 +449,7 @@ public class SignatureView {
 		        promptView.setText(signatureObj.commitment);        
 		        promptView.setTextColor(Color.parseColor("#7b7e80"));
 		        promptView.setLineSpacing(configManager.getFitPxSize(16), 1.0F);
-		        promptView.setFontSize(f_font_prompt);
+		        promptView.setFontSize(promptFontSize);
 				text = promptView.getText();
 				wordCount = text.length();
 				SpannableString content = new SpannableString(text);       
@@ -516,7 +515,7 @@ public class SignatureView {
 			} else if (mode == MassInputType.WhiteBoard) {
 				final Drawable carbonBackground = this.configManager.getMultiBackgroundScroll();
 				final Rect padding = new Rect();
-				final int spaceArea = this.wordSize;
+				final int spaceArea = this.buttonSpacing;
 		    	
 				final LinearLayout ll = new LinearLayout(this.context);
 				final LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -595,7 +594,7 @@ public class SignatureView {
 				dialog.getWindow().setContentView(ll);
 			} else if (mode == MassInputType.Scrollable) {
 				final Drawable multiBackgroundScroll = configManager.getMultiBackgroundScroll();
-				final int spaceArea = this.wordSize;
+				final int spaceArea = this.buttonSpacing;
 				final Rect padding = new Rect();
 				final LinearLayout ll = new LinearLayout(this.context);
 				final LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
