@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.widget.Toast;
 
@@ -23,69 +24,69 @@ final class SignatureMessageHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(final Message paramMessage)
+	public final void handleMessage(final Message msg)
 	{
-		if (paramMessage == null) {
+		if (msg == null) {
 			return;
 		}
 		// Codes: 1 adds a captured face, 2 updates spans around a text position, 3 to 5 show
 		// prompts.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 1:
-			final FaceSpan localFaceSpan = new FaceSpan(owner.context,
-					(Bitmap) paramMessage.obj);
-			final SpannableString localSpannableString = new SpannableString(
+			final FaceSpan faceSpan = new FaceSpan(owner.context,
+					(Bitmap) msg.obj);
+			final SpannableString placeholder = new SpannableString(
 					"face");
-			final int i = owner.inputField.getAlignedCursor();
-			final int j = this.owner.inputField.getSelectionStart();
-			final Editable localEditable4 = this.owner.inputField.getEditableText();
+			final int cursor = owner.inputField.getAlignedCursor();
+			final int selectionStart = this.owner.inputField.getSelectionStart();
+			final Editable editable = this.owner.inputField.getEditableText();
 			// Each face takes 4 characters ("face"), so a position of 8 maps to face index 2.
-			final int k = i / 4;
-			if (k == owner.wordCount - 1) {
+			final int wordIndex = cursor / 4;
+			if (wordIndex == owner.wordCount - 1) {
 				owner.promptView.setText("输入完成！");
 			}
 			// A cursor outside the text appends; otherwise later spans shift their index by one
 			// before the insert.
-			if ((j < 0) || (j >= owner.inputField.length())) {
-				localFaceSpan.index = k;
-				// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers all four characters.
-				localSpannableString.setSpan(localFaceSpan, 0, 4, 33);
+			if ((selectionStart < 0) || (selectionStart >= owner.inputField.length())) {
+				faceSpan.index = wordIndex;
+				// The span covers all four characters.
+				placeholder.setSpan(faceSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				owner.inputField.appendText(localSpannableString);
+				owner.inputField.appendText(placeholder);
 			} else {
-				localFaceSpan.index = k;
-				final FaceSpan[] arrayOfImageSpan4 = (FaceSpan[]) localEditable4
-						.getSpans(0, localEditable4.length(), FaceSpan.class);
+				faceSpan.index = wordIndex;
+				final FaceSpan[] spans = editable
+						.getSpans(0, editable.length(), FaceSpan.class);
 				// The spans come in insertion order, so each face's own index is compared.
-				for (int i11 = 0; i11 < arrayOfImageSpan4.length; ++i11)
-					if (arrayOfImageSpan4[i11].index >= localFaceSpan.index)
-						++arrayOfImageSpan4[i11].index;
-				localSpannableString.setSpan(localFaceSpan, 0, 4, 33);
+				for (int i = 0; i < spans.length; ++i)
+					if (spans[i].index >= faceSpan.index)
+						++spans[i].index;
+				placeholder.setSpan(faceSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				owner.inputField.insertText(i, localSpannableString);
+				owner.inputField.insertText(cursor, placeholder);
 				this.owner.updateCurrentChar();
 			}
 			owner.handwritingBoard.refresh();
 			break;
 		case 2:
-			final int i1 = ((Integer) paramMessage.obj).intValue();
-			final Editable localEditable5 = owner.inputField.getEditableText();
-			final FaceSpan[] arrayOfImageSpan5 = (FaceSpan[]) localEditable5
-					.getSpans(0, localEditable5.length(), FaceSpan.class);
+			final int position = ((Integer) msg.obj).intValue();
+			final Editable text = owner.inputField.getEditableText();
+			final FaceSpan[] faceSpans = text
+					.getSpans(0, text.length(), FaceSpan.class);
 
-			// i2 == 0 has only a following span, i2 == length has only a preceding span, and
+			// Index 0 has only a following span, index == length has only a preceding span, and
 			// others have both.
-			final int i2 = i1 / 4;
-			if (arrayOfImageSpan5.length != 0) {
-				if (i2 == 0) {
+			final int index = position / 4;
+			if (faceSpans.length != 0) {
+				if (index == 0) {
 					this.owner.updateSpanImages(null,
-							arrayOfImageSpan5[0]);
-				} else if (i2 == arrayOfImageSpan5.length) {
+							faceSpans[0]);
+				} else if (index == faceSpans.length) {
 					this.owner.updateSpanImages(
-							arrayOfImageSpan5[(i2 - 1)], null);
+							faceSpans[(index - 1)], null);
 				} else {
 					this.owner.updateSpanImages(
-							arrayOfImageSpan5[(i2 - 1)], arrayOfImageSpan5[i2]);
+							faceSpans[(index - 1)], faceSpans[index]);
 				}
 			}
 			break;
@@ -102,6 +103,6 @@ final class SignatureMessageHandler extends Handler {
 		case 5:
 			Toast.makeText(owner.context, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

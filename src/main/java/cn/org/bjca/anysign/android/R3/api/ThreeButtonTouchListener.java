@@ -27,11 +27,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		if (v.equals(okButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundDrawable(owner.configManager.getOKP());
 				return true;
 			}
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(owner.configManager.getOK());
 				// Confirm is ignored for empty text, locked input or a busy pad.
 				if ((owner.inputField.length() == 0) || (owner.finished)
@@ -39,9 +39,9 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 					return false;
 				}
 				if (owner.inputField.getCharCount() < owner.wordCount) {
-					Message localMessage = owner.handler.obtainMessage();
-					localMessage.what = 5;
-					owner.handler.sendMessage(localMessage);
+					Message message = owner.handler.obtainMessage();
+					message.what = 5;
+					owner.handler.sendMessage(message);
 					return false;
 				}
 
@@ -58,11 +58,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 		}
 
 		if (v.equals(cancelButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundDrawable(owner.configManager.getCancelP());
 				return true;
 			}
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(owner.configManager.getCancel());
 				if (owner.handwritingBoard.busy) {
 					return true;
@@ -80,11 +80,11 @@ final class ThreeButtonTouchListener implements View.OnTouchListener {
 			return false;
 		}
 
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundDrawable(owner.configManager.getDeleteP());
 			return true;
 		}
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			v.setBackgroundDrawable(owner.configManager.getDelete());
 
 			boolean flag = false;
