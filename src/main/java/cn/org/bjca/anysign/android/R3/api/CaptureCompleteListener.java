@@ -20,15 +20,15 @@ final class CaptureCompleteListener implements DoodleView.OnCaptureListener {
 		owner.handwritingBoard.captureReady = false;
 		// Once enough faces exist, further captures only send the completion prompt.
 		if (owner.inputField.getCharCount() >= owner.wordCount) {
-			Message localMessage2 = owner.handler.obtainMessage();
-			localMessage2.what = 4;
-			owner.handler.sendMessage(localMessage2);
+			Message message = owner.handler.obtainMessage();
+			message.what = 4;
+			owner.handler.sendMessage(message);
 			return;
 		}
-		final Bitmap localBmp = owner.getSignatureBitmap();
-		Message localMessage1 = owner.handler.obtainMessage();
-		localMessage1.what = 1;
-		localMessage1.obj = localBmp;
-		owner.handler.sendMessage(localMessage1);
+		final Bitmap bitmap = owner.getSignatureBitmap();
+		Message message = owner.handler.obtainMessage();
+		message.what = 1;
+		message.obj = bitmap;
+		owner.handler.sendMessage(message);
 	}
 }

@@ -22,11 +22,11 @@ final class DataDeleteTask implements Runnable
 		// The single and mass signature ranges 20-29/200-299 and 30-39/300-399.
 		if(ContextID.isSingleInput(cid) || ContextID.isMassInput(cid))
 		{
-			ArrayList<SignatureObj> _sigData = api.dataStore.getSignatures();
-			ArrayList<DataObj> _data = api.dataStore.getDatas();
-			for(int i = 0, count = _sigData.size(); i < count; i++)
+			ArrayList<SignatureObj> signatures = api.dataStore.getSignatures();
+			ArrayList<DataObj> datas = api.dataStore.getDatas();
+			for(int i = 0, count = signatures.size(); i < count; i++)
 			{
-				final SignatureObj signatureObj = _sigData.get(i);
+				final SignatureObj signatureObj = signatures.get(i);
 				if(cid == signatureObj.Cid)
 				{
 					boolean result = false;
@@ -39,9 +39,9 @@ final class DataDeleteTask implements Runnable
 						signatureObj.signature.recycle();
 						signatureObj.signature = null;
 					}
-					for(int j = 0, len = _data.size(); j < len; j++)
+					for(int j = 0, len = datas.size(); j < len; j++)
 					{
-						final DataObj dataobj = _data.get(j);
+						final DataObj dataobj = datas.get(j);
 						if(dataobj.OwnerCid == cid)
 						{
 							// Data owned by the signature is cleared; private evidence entries are
@@ -49,7 +49,7 @@ final class DataDeleteTask implements Runnable
 							dataobj.Data = null;
 							if(ContextID.isPriEvidence(dataobj.Cid))
 							{
-								_data.remove(j);
+								datas.remove(j);
 								// Stepping back j and len after remove keeps the loop from
 								// skipping the next element or running past the end.
 								j--;len--;
@@ -97,10 +97,10 @@ final class DataDeleteTask implements Runnable
 		}
 		else if(ContextID.isAttachment(cid))
 		{
-			ArrayList<DataObj> _data = api.dataStore.getDatas();
-			for(int i = 0, count = _data.size(); i < count; i++)
+			ArrayList<DataObj> datas = api.dataStore.getDatas();
+			for(int i = 0, count = datas.size(); i < count; i++)
 			{
-				final DataObj dataobj = _data.get(i);
+				final DataObj dataobj = datas.get(i);
 				if(cid == dataobj.Cid)
 				{
 					boolean result = false;

@@ -13,11 +13,11 @@ import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 final class MassInputView extends PagedSignView {
 	private SignatureView owner;
 	
-	MassInputView(SignatureView owner,MassInputType paramView,Context paramViewGroup,
-    		ViewGroup.LayoutParams parmLayoutParams1, ConfigManager paramConfigManager, 
-    		SignatureObj paramCaptureParams, SignController.CaptureParams parmLayoutParams){
-		super(paramView, paramViewGroup,parmLayoutParams1,paramConfigManager,
-				paramCaptureParams, parmLayoutParams);
+	MassInputView(SignatureView owner,MassInputType type,Context context,
+    		ViewGroup.LayoutParams layoutParams, ConfigManager config, 
+    		SignatureObj signatureObj, SignController.CaptureParams captureParams){
+		super(type, context,layoutParams,config,
+				signatureObj, captureParams);
 	}
 	
 	@Override
