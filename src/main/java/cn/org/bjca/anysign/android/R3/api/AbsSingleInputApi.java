@@ -48,10 +48,10 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 		this.configManager = ConfigManager.getInstance(activity, null);
 		this.singleWidth = configManager.dipToPixel(obj.single_width);
 		this.singleHeight = configManager.dipToPixel(obj.single_height);
-		int doodleWidthDP = configManager.dipToPixel(obj.doodleAreaWidth);//横线(长)
-		int doodleHeightDP = configManager.dipToPixel(obj.doodleAreaHeight);//竖线(高)
+		int doodleWidthPx = configManager.dipToPixel(obj.doodleAreaWidth);//横线(长)
+		int doodleHeightPx = configManager.dipToPixel(obj.doodleAreaHeight);//竖线(高)
 		
-		doodleView = new DoodleView(this.activity, configManager, doodleWidthDP, doodleHeightDP, true, 1, obj.antialias, false);
+		doodleView = new DoodleView(this.activity, configManager, doodleWidthPx, doodleHeightPx, true, 1, obj.antialias, false);
 		
 	}
 	/**
@@ -63,10 +63,10 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 		this.configManager = ConfigManager.getInstance(activity, null);
 		this.singleWidth = configManager.dipToPixel(obj.single_width);
 		this.singleHeight = configManager.dipToPixel(obj.single_height);
-		int doodleWidthDP = configManager.dipToPixel(obj.doodleAreaWidth);//横线(长)
-		int doodleHeightDP = configManager.dipToPixel(obj.doodleAreaHeight);//竖线(高)
+		int doodleWidthPx = configManager.dipToPixel(obj.doodleAreaWidth);//横线(长)
+		int doodleHeightPx = configManager.dipToPixel(obj.doodleAreaHeight);//竖线(高)
 		
-		doodleView = new DoodleView(this.activity, configManager, doodleWidthDP, doodleHeightDP, true, 1, obj.antialias, false);	
+		doodleView = new DoodleView(this.activity, configManager, doodleWidthPx, doodleHeightPx, true, 1, obj.antialias, false);	
 	}
 	@Override
 	public View getDoodleView() {

@@ -100,15 +100,15 @@ public class BatchSignatureObj extends SignatureObj {
 	}
 	
 	
-	private int getBioTypeOrdinals(){
+	private int getSignRuleCount(){
 		if(signRules == null)return 0;
 		return signRules.size();
 	}
 	@Override
-	protected final int selectSignRule(int cid) {
+	protected final int selectSignRule(int templateIndex) {
 		int signRuleCount = signRules.size();
-		if(cid < 0 || cid >= signRuleCount)return signRuleCount;
-		this.SignRule = signRules.get(cid);
+		if(templateIndex < 0 || templateIndex >= signRuleCount)return signRuleCount;
+		this.SignRule = signRules.get(templateIndex);
 		return 0;
 	}
 	

@@ -101,7 +101,7 @@ public class DataObj implements Cloneable
 	 * @param data
 	 * @param name
 	 */
-	protected DataObj(int id, String data,String name,boolean nessesary,boolean _datagram)
+	protected DataObj(int id, String data,String name,boolean nessesary,boolean encodeToDataGram)
 	{
 		this.Cid = id;
 		OwnerCid = 0;
@@ -111,7 +111,7 @@ public class DataObj implements Cloneable
 		this.Name=name;
 		geoEnabled=false;
 		this.nessesary = nessesary;
-	    encodeToDataGram = _datagram;
+	    this.encodeToDataGram = encodeToDataGram;
 	    saveContentToRom=false;
 	    
 	}
@@ -121,7 +121,7 @@ public class DataObj implements Cloneable
 	 * @param id
 	 * @param _datagram
 	 */
-	public DataObj(int id, boolean _datagram)
+	public DataObj(int id, boolean encodeToDataGram)
 	{
 		this.Cid = id;
 		OwnerCid = 0;
@@ -130,7 +130,7 @@ public class DataObj implements Cloneable
 		Data=null;
 		geoEnabled=false;
 		nessesary = false;
-		encodeToDataGram = _datagram;
+		this.encodeToDataGram = encodeToDataGram;
 	    saveContentToRom=false;
 	}
 	

@@ -81,7 +81,7 @@ final class MediaEvidenceCallback extends RecordStatusListener
             // Media bytes and their hash go into the data object only when it is marked for the
             // packet; the evidence entry is added either way.
             if (dataObj.encodeToDataGram) {
-                dataObj.Data = new String(Base64.encode(mediaBuffer, 2));
+                dataObj.Data = new String(Base64.encode(mediaBuffer, Base64.NO_WRAP));
                 dataObj.PointHash = mediaHash;
                 dataObj.evidenceIndex = evidenceIndex;
                 dataObj.OwnerCid = cid;

@@ -64,10 +64,10 @@ public class MediaObj extends DataObj {
 	 * @param id 编号
 	 * @param _datagram 是否编码成datagram格式
 	 */
-	private MediaObj(int id, String data, String name, boolean nessesary, boolean _datagram)
+	private MediaObj(int id, String data, String name, boolean nessesary, boolean encodeToDataGram)
 	{
 		// New objects default to audio, MPEG-4 format and a 10 second limit.
-		super(id, data, name, nessesary, _datagram);
+		super(id, data, name, nessesary, encodeToDataGram);
 		mediaType = MEDIA_TYPE_AUDIO;
 		mediaFormat = MEDIA_FORMAT_MPEG4;
 		maxDuration = 10;
@@ -79,9 +79,9 @@ public class MediaObj extends DataObj {
 	 * @param id 编号
 	 * @param _datagram 是否编码成datagram格式
 	 */
-	public MediaObj(int id, boolean _datagram)
+	public MediaObj(int id, boolean encodeToDataGram)
 	{
-		super(id, _datagram);
+		super(id, encodeToDataGram);
 		mediaType = MEDIA_TYPE_AUDIO;
 		mediaFormat = MEDIA_FORMAT_MPEG4;
 		maxDuration = 10;
@@ -98,7 +98,7 @@ public class MediaObj extends DataObj {
 		if(dataBytes!=null){
 			// Flag 2 is Base64.NO_WRAP, giving one unbroken line like the photo data; Data stays
 			// unchanged when reading fails.
-			Data=new String(android.util.Base64.encode(dataBytes, 2));
+			Data=new String(Base64.encode(dataBytes, Base64.NO_WRAP));
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class MediaObj extends DataObj {
 	protected final void updateEvidenceType()
 	{
 		// Any type other than video counts as audio (2), matching DataObj TYPE_AUDIO; video is 3.
-		evidenceType = MEDIA_TYPE_VIDEO.equals(mediaType) ? 3 : 2;
+		evidenceType = MEDIA_TYPE_VIDEO.equals(mediaType) ? TYPE_VIDEO : TYPE_AUDIO;
 	}
 
 	

@@ -63,7 +63,7 @@ final class PhotoEvidenceCallback implements FocusStateListener {
                     this.photo.evidenceIndex = evidenceIndex;
                     this.photo.PointHash = image;
                     // The evidence type written here is always 1.
-                    this.photo.evidenceType = 1;
+                    this.photo.evidenceType = DataObj.TYPE_PHOTO;
                     this.photo.OwnerCid = ownerCid;
                 }
                 // The evidence is stored on the current signature, which may differ from the one

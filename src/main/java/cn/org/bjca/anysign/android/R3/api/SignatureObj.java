@@ -417,7 +417,7 @@ public class SignatureObj implements Cloneable {
         return true;
     }
 
-    protected int selectSignRule(int cid) {
+    protected int selectSignRule(int templateIndex) {
         return 0;
     }
 

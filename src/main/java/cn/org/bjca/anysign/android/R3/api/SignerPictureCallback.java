@@ -38,7 +38,7 @@ final class SignerPictureCallback implements Camera.PictureCallback {
         camera.setParameters( cameraParm ); // 白平衡
 
         final BitmapFactory.Options opt = new BitmapFactory.Options();
-        if ( Build.VERSION.SDK_INT>=11 ) {// inMutable 需要 API 11 及以上
+        if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB ) {// inMutable 需要 API 11 及以上
             opt.inMutable = true;
         }
         // RGB_565 halves memory per pixel compared with ARGB_8888; the photo has no alpha to lose.

@@ -90,12 +90,12 @@ public class Util {
     /**
      * 将笔迹信息编码后填入pd。
      * 
-     * @param recordObj
+     * @param signer
      *            签名人
      * @param pd
      *            out参数
      */
-    public static final void setEncodedTrackInfo(Signer recordObj, PlainData pd, int penColor,
+    public static final void setEncodedTrackInfo(Signer signer, PlainData pd, int penColor,
             String strokes, int totalPoints, int screenWidth, int screenHeight) {
         // Only the low 24 bits are kept, so alpha is dropped: 0xFF112233 is stored as 0x112233,
         // written as "1122867".
@@ -109,8 +109,8 @@ public class Util {
             pd.CertOID = new CertOID();
         }
 
-        pd.CertOID.IDNumber = recordObj.IDNumber;
-        pd.CertOID.IDType = recordObj.IDType;
+        pd.CertOID.IDNumber = signer.IDNumber;
+        pd.CertOID.IDType = signer.IDType;
 
         if (null == pd.CertOID.BioFeature) {
             pd.CertOID.BioFeature = new BioFeature();
@@ -233,7 +233,7 @@ public class Util {
 
         try {
             // Flag 2 is Base64.NO_WRAP, which keeps line breaks out of the value stored in JSON.
-            root.EncData = Base64.encodeToString(EncryptEngine.encryptData(encDataStr.getBytes("UTF-8"), key), 2);
+            root.EncData = Base64.encodeToString(EncryptEngine.encryptData(encDataStr.getBytes("UTF-8"), key), Base64.NO_WRAP);
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -281,12 +281,12 @@ public class Util {
                     if (signatureObj instanceof BatchSignatureObj) {
                         // A nonzero result from selectSignRule is only logged as a mismatch; the
                         // packet is still built.
-                        int _num = ((BatchSignatureObj) signatureObj).selectSignRule(i);
-                        if (_num != 0) {
+                        int ruleCount = ((BatchSignatureObj) signatureObj).selectSignRule(i);
+                        if (ruleCount != 0) {
                             Log.w("AnySignLogger",
                                     String
                                             .format("BatchSignatureObj:%d's number of sign rules:%d mismatch with the number of templates:%d",
-                                                    signatureObj.Cid, _num, len));
+                                                    signatureObj.Cid, ruleCount, len));
                         }
                     }
                 }
@@ -479,11 +479,11 @@ public class Util {
         }
         try {
             JSONObject object = new JSONObject(jsonData);
-            JSONObject DJObject = object.optJSONObject("bjcaxssrequest");
-            if (DJObject != null) {
+            JSONObject request = object.optJSONObject("bjcaxssrequest");
+            if (request != null) {
                 // getJSONArray throws JSONException when the key is absent, and that is reported
                 // as a format error; it does not return null.
-                JSONArray array = DJObject.getJSONArray("submitinfo");
+                JSONArray array = request.getJSONArray("submitinfo");
                 if (array == null) {
                     throw new WrongContextIdException("username and identitycardnbr can not be null");
                 }
@@ -574,7 +574,7 @@ public class Util {
 
             String encDataStr = root_EncData.getJsonStr();
 
-            root.EncData = Base64.encodeToString(EncryptEngine.encryptData(encDataStr.getBytes("UTF-8"), key), 2);
+            root.EncData = Base64.encodeToString(EncryptEngine.encryptData(encDataStr.getBytes("UTF-8"), key), Base64.NO_WRAP);
 
             root.Digest = new SealDigest();
             root.Digest.Alg = "CRC32";
