@@ -45,7 +45,7 @@ public class ContextID
 	public static final boolean isAttachment(int contectID) {
 		// Attachments are 50 to 59, 500 to 599, and every public evidence id; private evidence ids
 		// 70 to 79 are not attachments.
-		return (    (ATTACHMENT_ <= contectID && contectID <= 50 + 9) 
+		return (    (ATTACHMENT_ <= contectID && contectID <= ATTACHMENT_ + 9) 
 				 || (500 <= contectID && contectID <=  500 + 99) 
 				 || isPubEvidence(contectID)
 				 );

@@ -24,7 +24,7 @@ final class LoadTemplateClickListener implements View.OnClickListener{
 			byte[] templateData = new byte[resourceStream.available()];
 			resourceStream.read(templateData);
 			// The template is built from the raw resource bytes with type 11 and id "1130".
-			Template template = new Template(11, templateData, "1130");
+			Template template = new Template(ContextID.FORMDATA_HTML, templateData, "1130");
 			TemplateList templateList = new TemplateList();
 			templateList.addTemplate(template);
 			

@@ -15,13 +15,13 @@ final class PermissionCallback implements FocusStateListener {
     /**
      * Instantiates a new permission callback.
      *
-     * @param previewView
+     * @param dialog
      *            the owning dialog
      */
-    PermissionCallback(SignatureDialog previewView, SignatureObj.Parameters parameters_, SignatureObj sObj) {
-        this.owner = previewView;
-		this.parameters = parameters_;
-		this.signatureObj = sObj;
+    PermissionCallback(SignatureDialog dialog, SignatureObj.Parameters parameters, SignatureObj signatureObj) {
+        this.owner = dialog;
+		this.parameters = parameters;
+		this.signatureObj = signatureObj;
     }
     
 	/**

@@ -31,9 +31,8 @@ final class PreviewAddTask implements Runnable
 		// The overlay is sized to the preview's measured size, so this must run after the preview
 		// has been measured.
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(preview.getMeasuredWidth(), preview.getMeasuredHeight());
-		// Rule 13 is RelativeLayout.CENTER_IN_PARENT and -1 is TRUE, so the overlay is centered
-		// over the preview.
-		params.addRule(13, -1);
+		// The overlay is centered over the preview.
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		final FaceDetectView faceDetectView = new FaceDetectView(context);
 		faceDetectView.setCameraHolder(preview);
 		// The view and the preview reference each other, so face results are drawn on this

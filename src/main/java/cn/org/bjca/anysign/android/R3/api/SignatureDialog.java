@@ -274,7 +274,7 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
             // expects.
             if (hasTitleSpan(sObj)) {
                 //设置字体大小 （相对大小）参数，表示为默认的多少倍
-            	msp.setSpan(new RelativeSizeSpan(1.6f), sObj.titleSpanFromOffset,
+            	msp.setSpan(new RelativeSizeSpan(TITLE_SPAN_SCALE), sObj.titleSpanFromOffset,
             			sObj.titleSpanToOffset+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(msp);

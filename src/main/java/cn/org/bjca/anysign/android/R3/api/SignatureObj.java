@@ -390,20 +390,20 @@ public class SignatureObj implements Cloneable {
         }
     }
 
-    protected final void addSound3gpEvidence(int index, String slimHash, BioType bioType) {
+    protected final void addSound3gpEvidence(int index, String hash, BioType bioType) {
         if (Points == null) Points = new PlainData();
         if (Points.CertOID == null) Points.CertOID = new CertOID();
         if (Points.CertOID.BioFeature == null)
             Points.CertOID.BioFeature = new BioFeature();
-        Points.CertOID.BioFeature.addSoundEvidence(index, slimHash, bioType, "3gp");
+        Points.CertOID.BioFeature.addSoundEvidence(index, hash, bioType, "3gp");
     }
 
-    protected final void addVideoMpeg4Evidence(int index, String slimHash, BioType bioType) {
+    protected final void addVideoMpeg4Evidence(int index, String hash, BioType bioType) {
         if (Points == null) Points = new PlainData();
         if (Points.CertOID == null) Points.CertOID = new CertOID();
         if (Points.CertOID.BioFeature == null)
             Points.CertOID.BioFeature = new BioFeature();
-        Points.CertOID.BioFeature.addVideoEvidence(index, slimHash, bioType, "mpeg4");
+        Points.CertOID.BioFeature.addVideoEvidence(index, hash, bioType, "mpeg4");
     }
 
     /**

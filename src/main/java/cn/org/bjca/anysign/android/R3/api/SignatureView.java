@@ -161,8 +161,8 @@ public class SignatureView {
 			MatrixTransformHelper.logWarningWithStack("mass_word_width, mass_word_height, mass_words_in_single_line must be > 0, ignoring your value");
 			// One invalid value resets all three to 50, 75 and 25, and the new values are written
 			// into the caller's signatureObj.
-			signatureObj.mass_word_width = 50;
-			signatureObj.mass_word_height = 75;
+			signatureObj.mass_word_width = SignatureObj.DEFAULT_MASS_WORD_WIDTH;
+			signatureObj.mass_word_height = SignatureObj.DEFAULT_MASS_WORD_HEIGHT;
 			signatureObj.mass_words_in_single_line = 25;
 		}
 		

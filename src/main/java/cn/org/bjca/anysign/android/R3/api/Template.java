@@ -65,7 +65,7 @@ public class Template extends DataObj {
 		 */
 		Cid = template_type;
 		// Only types 10 and 13 get a PDFCrdRule; for other types reservedTxt is dropped.
-		if (10 == template_type || 13 == template_type) {
+		if (ContextID.FORMDATA_XML == template_type || ContextID.FORMDATA_JSON == template_type) {
 			PDFCrdRule crd = new PDFCrdRule();
 			crd.DocFormat = template_type;
 			crd.DocStyleTid = reservedTxt;
