@@ -33,12 +33,10 @@ final class SignatureConfirmListener implements OnConfirmListener {
 		if (signatureApi.singleDialog == null) {
 			return;
 		}
-		SignatureObj currentSignature;
-		currentSignature = signatureApi.signatureObj;
-		float dpToPixalRatio;
-		dpToPixalRatio = signatureApi.configManager.getDpToPixalRatio();
+		SignatureObj currentSignature = signatureApi.signatureObj;
+		float dpToPixalRatio = signatureApi.configManager.getDpToPixalRatio();
 		try {
-			final Bitmap localBmp;
+			final Bitmap listenerBitmap;
 
 			// Below a ratio of 2.9 the stored signature is scaled by SIG_SCALE_RATIO, while
 			// listeners get a separate full-size bitmap; at 2.9 and above both are full size, and
@@ -46,28 +44,28 @@ final class SignatureConfirmListener implements OnConfirmListener {
 			if (dpToPixalRatio < 2.9f) {
 				currentSignature.signature = signatureApi.singleDialog
 						.scaleSignature(AnySignBuild.SIG_SCALE_RATIO);
-				localBmp = signatureApi.singleDialog.scaleSignature(1.0f);
+				listenerBitmap = signatureApi.singleDialog.scaleSignature(1.0f);
 			} else {
 				currentSignature.signature = signatureApi.singleDialog
 						.scaleSignature(1.0f);
-				localBmp = currentSignature.signature.copy(
+				listenerBitmap = currentSignature.signature.copy(
 						Bitmap.Config.ARGB_8888, true);
 			}
 
 			// Layout size comes from the bitmap handed to listeners, not from the stored one, so
 			// the two can differ on low-density screens.
 			currentSignature.SignRule.applyImageSize(signatureApi.configManager,
-					localBmp.getWidth(), localBmp.getHeight());
+					listenerBitmap.getWidth(), listenerBitmap.getHeight());
 
 			currentSignature.ImageSize.set(signatureApi.configManager,
-					localBmp.getWidth(), localBmp.getHeight());
+					listenerBitmap.getWidth(), listenerBitmap.getHeight());
 			currentSignature.encodeSignatureImage();
 
 			this.signatureApi.notifyBufferSave();
 
 			if (signatureApi.bufferListener != null) {
 				signatureApi.bufferListener.onSignatureResult(
-						currentSignature.Cid, localBmp);
+						currentSignature.Cid, listenerBitmap);
 				// The track is sent only when recording is on and the whole chain down to
 				// Script.Data is non-null.
 				if ((currentSignature.enableSignatureRecording)
@@ -84,7 +82,7 @@ final class SignatureConfirmListener implements OnConfirmListener {
 
 			if (signatureApi.resultListener != null) {
 				signatureApi.resultListener.onSignatureResult(
-						currentSignature.Cid, localBmp);
+						currentSignature.Cid, listenerBitmap);
 				if ((currentSignature.enableSignatureRecording)
 						&& (currentSignature.Points != null)
 						&& (currentSignature.Points.CertOID != null)
@@ -101,13 +99,13 @@ final class SignatureConfirmListener implements OnConfirmListener {
 			currentSignature.pointStrackString = null;
 			this.signatureApi.singleDialog = null;
 			this.signatureApi.inputActive = false;
-		} catch (Throwable localThrowable) {
-			String str = localThrowable.getMessage();
-			if (str != null)
-				MatrixTransformHelper.logError(str);
+		} catch (Throwable t) {
+			String message = t.getMessage();
+			if (message != null)
+				MatrixTransformHelper.logError(message);
 			// Errors are logged if they carry a message. The buffer listener hears onLowMemory
 			// only for OutOfMemoryError, but the result listener hears it for any Throwable.
-			if (((localThrowable instanceof OutOfMemoryError))
+			if (((t instanceof OutOfMemoryError))
 					&& (signatureApi.bufferListener != null))
 				signatureApi.bufferListener.onLowMemory();
 			if (signatureApi.resultListener != null)
