@@ -21,13 +21,13 @@ final class SignerFaceDetectTask extends BackgroundTask {
     private final SignatureObj signature;
     private final Context context;
 
-    SignerFaceDetectTask(final SignerPictureCallback pictureCallback, final Context context, final String message, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context1 ) {
+    SignerFaceDetectTask(final SignerPictureCallback pictureCallback, final Context context, final String message, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context toastContext ) {
         super( context, message );
 
         this.pictureCallback = pictureCallback;
         this.parameters = parameters;
         this.signature = signature;
-        this.context = context1;
+        this.context = toastContext;
     }
 
     private String detectFace() {
