@@ -390,20 +390,20 @@ public class SignatureObj implements Cloneable {
         }
     }
 
-    protected final void addSound3gpEvidence(int index, String slimHash, BioType bioType) {
+    protected final void addSound3gpEvidence(int index, String hash, BioType bioType) {
         if (Points == null) Points = new PlainData();
         if (Points.CertOID == null) Points.CertOID = new CertOID();
         if (Points.CertOID.BioFeature == null)
             Points.CertOID.BioFeature = new BioFeature();
-        Points.CertOID.BioFeature.addSoundEvidence(index, slimHash, bioType, "3gp");
+        Points.CertOID.BioFeature.addSoundEvidence(index, hash, bioType, "3gp");
     }
 
-    protected final void addVideoMpeg4Evidence(int index, String slimHash, BioType bioType) {
+    protected final void addVideoMpeg4Evidence(int index, String hash, BioType bioType) {
         if (Points == null) Points = new PlainData();
         if (Points.CertOID == null) Points.CertOID = new CertOID();
         if (Points.CertOID.BioFeature == null)
             Points.CertOID.BioFeature = new BioFeature();
-        Points.CertOID.BioFeature.addVideoEvidence(index, slimHash, bioType, "mpeg4");
+        Points.CertOID.BioFeature.addVideoEvidence(index, hash, bioType, "mpeg4");
     }
 
     /**
@@ -417,7 +417,7 @@ public class SignatureObj implements Cloneable {
         return true;
     }
 
-    protected int selectSignRule(int cid) {
+    protected int selectSignRule(int templateIndex) {
         return 0;
     }
 
@@ -440,17 +440,17 @@ public class SignatureObj implements Cloneable {
     public static class Parameters {
         protected boolean savePicture = false;
         protected boolean openFaceDetection = true;
-        protected boolean legacyFlagD = true;
+        protected boolean captureEnabled = true;
         @Deprecated
-        protected boolean legacyFlagF = true;
+        protected boolean showPreview = true;
         @Deprecated
         protected boolean legacyFlagC = false;
         @Deprecated
         protected boolean legacyFlagE = false;
         @Deprecated
-        protected int legacyCountG = 2;
+        protected int captureTimes = 2;
         @Deprecated
-        protected int legacyCountH = 2;
+        protected int captureInterval = 2;
         @Deprecated
         protected int legacyCountI = 1;
 

@@ -14,14 +14,14 @@ import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
  * Camera callback for a captured photo: decodes it into the owner's bitmap, then either hands it
  * to face detection or stores it as photo evidence and confirms at once.
  */
-final class PictureTakenCallback2 implements Camera.PictureCallback {
+final class SignerPictureCallback implements Camera.PictureCallback {
 
     private final SignatureObj.Parameters parameters;
     DialogButtonListener host;
     private final SignatureObj signature;
     private final Context context;
 
-    PictureTakenCallback2( final DialogButtonListener host, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context ) {
+    SignerPictureCallback( final DialogButtonListener host, final SignatureObj.Parameters parameters, final SignatureObj signature, final Context context ) {
         this.host = host;
         this.parameters = parameters;
         this.signature = signature;
@@ -38,20 +38,20 @@ final class PictureTakenCallback2 implements Camera.PictureCallback {
         camera.setParameters( cameraParm ); // 白平衡
 
         final BitmapFactory.Options opt = new BitmapFactory.Options();
-        if ( Build.VERSION.SDK_INT>=11 ) {// inMutable 需要 API 11 及以上
+        if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB ) {// inMutable 需要 API 11 及以上
             opt.inMutable = true;
         }
         // RGB_565 halves memory per pixel compared with ARGB_8888; the photo has no alpha to lose.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        this.host.owner.signatureBitmap = BitmapFactory.decodeByteArray( data, 0, data.length, opt );
+        this.host.owner.photoBitmap = BitmapFactory.decodeByteArray( data, 0, data.length, opt );
 
         if ( this.parameters.openFaceDetection ) { // 如果开启了人脸检测
             // 开始人脸检测线程
-            new FaceDetectTask2( this, this.host.owner.context, UiTexts.analyzingText, this.parameters, this.signature, this.context ).execute( "" );
+            new SignerFaceDetectTask( this, this.host.owner.context, UiTexts.analyzingText, this.parameters, this.signature, this.context ).execute( "" );
         } else {
             // This branch runs only when face detection is off; the face detection path does the
-            // same encoding later, in FaceDetectTask2.saveResult.
-            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.host.owner.signatureBitmap );
+            // same encoding later, in SignerFaceDetectTask.saveResult.
+            byte[] rawData = BitmapProcessor.compressToJpeg( AnySignBuild.DEFAULT_IMG_QUALITY, this.host.owner.photoBitmap );
             if ( this.parameters.savePicture ) { // 如果需要保存图片
                 this.host.owner.storePhoto(rawData); // 保存图片
             }
@@ -62,13 +62,13 @@ final class PictureTakenCallback2 implements Camera.PictureCallback {
             BioType type;
             if ( PhotoManager.hasFrontCamera() ) {
                 targetObj = this.host.owner.signatureObj;
-                // captureTimeout is post-incremented, so each photo gets the current value as its
+                // nextPhotoIndex is post-incremented, so each photo gets the current value as its
                 // sequence number and the next photo gets one more.
-                seq = this.host.owner.captureTimeout ++;
+                seq = this.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT;
             } else {
                 targetObj = this.host.owner.signatureObj;
-                seq = this.host.owner.captureTimeout ++;
+                seq = this.host.owner.nextPhotoIndex ++;
                 type = BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK;
             }
             targetObj.addPhotoEvidence( seq, photoData, type );
@@ -84,7 +84,7 @@ final class PictureTakenCallback2 implements Camera.PictureCallback {
 
             // Recycled only after compression and the listener call, since both read the bitmap or
             // its JPEG bytes first.
-            this.host.owner.signatureBitmap.recycle();
+            this.host.owner.photoBitmap.recycle();
             // 尝试确认提交
             this.host.owner.confirm();
         }
