@@ -50,7 +50,7 @@ public abstract class BaseSignView extends ScrollView implements SignRenderer, S
      * and [1] its left edge, in content coordinates.
      */
     final int[] scrollBounds = new int[2];
-    ViewGestureHandler contentView;
+    SegmentCanvasView contentView;
     final Rect focusRect = new Rect();
     final ArrayList<Segment> segments = new ArrayList<Segment>();
 
@@ -86,7 +86,7 @@ public abstract class BaseSignView extends ScrollView implements SignRenderer, S
         for (int i = 0; i < rows; i++) {
             this.segments.add(new Segment());
         }
-        this.contentView = new ViewGestureHandler(this, context, configManager, this.contentWidth, this.contentHeight, 0, 0, false);
+        this.contentView = new SegmentCanvasView(this, context, configManager, this.contentWidth, this.contentHeight, 0, 0, false);
         this.contentView.setOnTouchListener(new FocusOnTouchListener(this));
         setOnTouchListener(new NoOpTouchListener(this));
         addView(this.contentView);

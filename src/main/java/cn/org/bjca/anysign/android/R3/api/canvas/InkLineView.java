@@ -13,7 +13,7 @@ import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 final class InkLineView extends SignatureView {
     private SignatureScrollView owner;
 
-    InkLineView(SignatureScrollView scrollView, Context context, ConfigManager configManager, int width, int height, int lineWidth, int lineHeight, boolean enabled) {
+    InkLineView(SignatureScrollView scrollView, Context context, ConfigManager configManager, int width, int height, int actualWidth, int actualHeight, boolean recordEnabled) {
         super(context, configManager, width, height, 0, 0, false);
     }
 

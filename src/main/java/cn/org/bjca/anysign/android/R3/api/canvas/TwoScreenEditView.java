@@ -132,8 +132,8 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		leftRecorder.setRecordListener(new LeftRecordListener(this));
 		rightRecorder.setRecordListener(new RightRecordListener(this));
 
-		leftRecorder.setOnTouchListener(new TouchDownHideListener(this));
-		rightRecorder.setOnTouchListener(new TouchDownShowListener(this));
+		leftRecorder.setOnTouchListener(new LeftPadTouchListener(this));
+		rightRecorder.setOnTouchListener(new RightPadTouchListener(this));
 
 		editor = new InputEditText(context);
 		final InputEditText instance = editor;

@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that, on the first finger down, calls access$3700 on the owning view with false.
+ * Touch listener that, on the first finger down, calls onLeftRecordToggled on the owning view with false.
  */
-final class TouchDownShowListener implements View.OnTouchListener {
+final class LeftPadTouchListener implements View.OnTouchListener {
     private TwoScreenEditView owner;
 
-    TouchDownShowListener(TwoScreenEditView owner) {
+    LeftPadTouchListener(TwoScreenEditView owner) {
         this.owner = owner;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            this.owner.onRightRecordToggled(false);
+            this.owner.onLeftRecordToggled(false);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

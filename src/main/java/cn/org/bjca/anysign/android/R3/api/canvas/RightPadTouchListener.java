@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that, on the first finger down, calls access$3500 on the owning view with false.
+ * Touch listener that, on the first finger down, calls onRightRecordToggled on the owning view with false.
  */
-final class TouchDownHideListener implements View.OnTouchListener {
+final class RightPadTouchListener implements View.OnTouchListener {
     private TwoScreenEditView owner;
 
-    TouchDownHideListener(TwoScreenEditView owner) {
+    RightPadTouchListener(TwoScreenEditView owner) {
         this.owner = owner;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            this.owner.onLeftRecordToggled(false);
+            this.owner.onRightRecordToggled(false);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

@@ -7,20 +7,20 @@ import android.view.MotionEvent;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 /**
- * {@link cn.org.bjca.anysign.android.R3.api.canvas.ViewGestureHandler} is a {@link SignatureView} that forwards its
+ * {@link cn.org.bjca.anysign.android.R3.api.canvas.SegmentCanvasView} is a {@link SignatureView} that forwards its
  * pen positions, stroke data and touch events to the owning {@link BaseSignView}, and marks the segment under the
  * pen as enabled or disabled.
  */
-final class ViewGestureHandler extends SignatureView {
+final class SegmentCanvasView extends SignatureView {
 
     private BaseSignView view;
 
-    ViewGestureHandler(BaseSignView bsv, Context context,
-            ConfigManager configManager, int len, int lineSize,
-            int label, int mode, boolean b) {
-        // Only context, config, len and lineSize are forwarded. The superclass receives 0, 0 and
-        // false instead of label, mode and b.
-        super(context, configManager, len, lineSize, 0, 0, false);
+    SegmentCanvasView(BaseSignView bsv, Context context,
+            ConfigManager configManager, int width, int height,
+            int actualWidth, int actualHeight, boolean recordEnabled) {
+        // Only context, config, width and height are forwarded. The superclass receives 0, 0 and
+        // false instead of actualWidth, actualHeight and recordEnabled.
+        super(context, configManager, width, height, 0, 0, false);
         this.view = bsv;
     }
 
