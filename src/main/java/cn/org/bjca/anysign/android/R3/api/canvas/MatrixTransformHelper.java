@@ -252,10 +252,10 @@ public class MatrixTransformHelper {
         my_matrix.postTranslate(this.translateX, this.translateY);
     }
 
-    public final void zoomAt(float scaleFactor, float itemWidth, float centerY) {
+    public final void zoomAt(float scaleFactor, float centerX, float centerY) {
         this.scale = this.scale * scaleFactor;
-        this.matrix.postScale(scaleFactor, scaleFactor, itemWidth, centerY);
-        this.focusX = itemWidth;
+        this.matrix.postScale(scaleFactor, scaleFactor, centerX, centerY);
+        this.focusX = centerX;
         this.focusY = centerY;
     }
 

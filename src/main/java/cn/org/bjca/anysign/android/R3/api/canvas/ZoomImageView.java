@@ -44,7 +44,7 @@ public final class ZoomImageView extends View {
 	private int bitmapHeight;
 	private Canvas bitmapCanvas;
 	private float centerX, centerY, lastX, lastY, zoomRatio, minScale;
-	private View.OnClickListener OnClickListener2;
+	private View.OnClickListener clickListener;
 	private float startSpacing = 1.0f;
 	private PointF downPoint;
 	private boolean isClick = false;
@@ -210,9 +210,9 @@ public final class ZoomImageView extends View {
 					this.invalidate ();
 				}
 
-				if (this.OnClickListener2 != null) {
+				if (this.clickListener != null) {
 					if (this.isClick) {
-						this.OnClickListener2.onClick (this);
+						this.clickListener.onClick (this);
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public final class ZoomImageView extends View {
 	 */
 	@Override
 	protected void finalize () throws Throwable {
-		this.OnClickListener2 = null;
+		this.clickListener = null;
 		super.finalize ();
 	}
 
@@ -410,9 +410,9 @@ public final class ZoomImageView extends View {
 					this.invalidate ();
 				}
 
-				if (this.OnClickListener2 != null) {
+				if (this.clickListener != null) {
 					if (this.isClick) {
-						this.OnClickListener2.onClick (this);
+						this.clickListener.onClick (this);
 					}
 				}
 			}
@@ -454,6 +454,6 @@ public final class ZoomImageView extends View {
 	 */
 	@Override
 	public void setOnClickListener (View.OnClickListener l) {
-		this.OnClickListener2 = l;
+		this.clickListener = l;
 	}
 }
