@@ -3,9 +3,11 @@ package cn.org.bjca.anysign.android.R3.api.canvas;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -68,7 +70,7 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
         this.strokeWidth = this.configManager.dipToPixel(this.strokeWidth);
         this.grayStrokeWidth = this.configManager.dipToPixel(this.grayStrokeWidth);
         this.linePaint = new Paint();
-        this.linePaint.setColor(-7829368);
+        this.linePaint.setColor(Color.GRAY);
         this.linePaint.setStrokeWidth(this.grayStrokeWidth);
         this.linesEnabled = true;
     }
@@ -78,15 +80,13 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
      * of the content width.
      */
     private void drawLines(Canvas canvas) {
-        Paint my_linePaint = this.linePaint;
+        Paint paint = this.linePaint;
         int height = this.contentHeight;
         int lineCount = height / this.lineHeight;
-        float mystrokeWidth = this.strokeWidth;
-        float myGrayStrokeWidth = this.grayStrokeWidth;
         int width = this.contentWidth;
         // The first rule sits just above the bottom of row one, lifted by both stroke widths so
         // the gray line still fits inside the row.
-        float y = ((float) this.lineHeight) - (mystrokeWidth + myGrayStrokeWidth);
+        float y = this.lineHeight - (this.strokeWidth + this.grayStrokeWidth);
         // When content is at least as tall as the viewport, the last rule is dropped so it does
         // not sit on the bottom edge.
         if (height >= this.layoutParams.height) {
@@ -95,17 +95,17 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
 
         int row;
         for (row = 0; row < lineCount; ++row) {
-            my_linePaint.setColor(-1);
-            my_linePaint.setStrokeWidth(mystrokeWidth);
-            double widthValue = ((double) width);
-            float endX = (float) ((int) (widthValue * 0.97));
-            float startX = (float) ((int) (widthValue * 0.03));
-            canvas.drawLine(startX, y, endX, y, my_linePaint);
-            my_linePaint.setColor(-7829368);
-            my_linePaint.setStrokeWidth(myGrayStrokeWidth);
-            float grayY = (y + mystrokeWidth);
-            canvas.drawLine(startX, grayY, endX, grayY, my_linePaint);
-            y += (float) this.lineHeight;
+            paint.setColor(Color.WHITE);
+            paint.setStrokeWidth(this.strokeWidth);
+            double widthValue = width;
+            float endX = (int) (widthValue * 0.97);
+            float startX = (int) (widthValue * 0.03);
+            canvas.drawLine(startX, y, endX, y, paint);
+            paint.setColor(Color.GRAY);
+            paint.setStrokeWidth(this.grayStrokeWidth);
+            float grayY = y + this.strokeWidth;
+            canvas.drawLine(startX, grayY, endX, grayY, paint);
+            y += this.lineHeight;
         }
 
     }
@@ -126,7 +126,7 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
         this.strokeWidth = this.configManager.dipToPixel(this.strokeWidth);
         this.grayStrokeWidth = this.configManager.dipToPixel(this.grayStrokeWidth);
         this.linePaint = new Paint();
-        this.linePaint.setColor(-7829368);
+        this.linePaint.setColor(Color.GRAY);
         this.linePaint.setStrokeWidth(this.grayStrokeWidth);
         this.linesEnabled = true;
     }
@@ -152,41 +152,41 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
     }
 
     @Override
-    public final Bitmap renderSignature(int lineWidth, int lineHeight, int charsPerLine, String timeString) {
-        int totalChars = lineWidth * charsPerLine;
-        // Row count is the ceiling of timeString length over charsPerLine, at least one; e.g. 25
+    public final Bitmap renderSignature(int wordWidth, int wordHeight, int charsPerLine, String commitment) {
+        int targetWidth = wordWidth * charsPerLine;
+        // Row count is the ceiling of commitment length over charsPerLine, at least one; e.g. 25
         // chars at 10 per line gives 3 rows.
-        int rowCount = timeString.length() % charsPerLine;
-        int tmpColCount = timeString.length() / charsPerLine;
+        int rowCount = commitment.length() % charsPerLine;
+        int fullRows = commitment.length() / charsPerLine;
         if (rowCount == 0) {
-            rowCount = tmpColCount;
+            rowCount = fullRows;
         } else {
-            rowCount = tmpColCount + 1;
+            rowCount = fullRows + 1;
         }
-        int totalPixels = Math.max(1, rowCount) * lineHeight;
-        Bitmap sourceBitmap = this.canvasView.cropBitmap((Rect) null);
+        int targetHeight = Math.max(1, rowCount) * wordHeight;
+        Bitmap sourceBitmap = this.canvasView.cropBitmap(null);
         // The canvas is destroyed once its bitmap is taken, so this view cannot be drawn on again
         // afterwards.
         this.canvasView.destroy();
-        float srcWidth = (float) sourceBitmap.getWidth();
-        float srcHeight = (float) sourceBitmap.getHeight();
+        float srcWidth = sourceBitmap.getWidth();
+        float srcHeight = sourceBitmap.getHeight();
         Matrix transformMatrix = new Matrix();
-        float targetAspect = (float) totalChars / (float) totalPixels;
+        float targetAspect = (float) targetWidth / targetHeight;
         float sourceAspect = srcWidth / srcHeight;
         // Target wider than source means height is the limiting side; e.g. 600x200 target with a
         // 400x400 source scales by 0.5.
         if (targetAspect > sourceAspect) {
             // A source already smaller than the target is returned unscaled.
-            if (srcHeight < (float) totalPixels) {
+            if (srcHeight < targetHeight) {
                 return sourceBitmap;
             }
-            float scaleFactor = (float) totalPixels / srcHeight;
+            float scaleFactor = targetHeight / srcHeight;
             transformMatrix.postScale(scaleFactor, scaleFactor);
         } else {
-            if (srcWidth < (float) totalChars) {
+            if (srcWidth < targetWidth) {
                 return sourceBitmap;
             }
-            float scaleFactor = (float) totalChars / srcWidth;
+            float scaleFactor = targetWidth / srcWidth;
             transformMatrix.postScale(scaleFactor, scaleFactor);
         }
 
@@ -217,12 +217,9 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
 
     @Override
     public final synchronized void pageUp() {
-        SignatureScrollView scrollableSignature = this;
-        scrollableSignature.getLocalVisibleRect(scrollableSignature.visibleRect);
-        int mvisibleRect_top = scrollableSignature.visibleRect.top;
-        int mlayoutParams_height = scrollableSignature.layoutParams.height;
-        int scrollTargetY = mvisibleRect_top - mlayoutParams_height;
-        scrollableSignature.post(new ScrollUpRunnable(scrollableSignature, scrollTargetY));
+        getLocalVisibleRect(this.visibleRect);
+        int scrollTargetY = this.visibleRect.top - this.layoutParams.height;
+        post(new ScrollUpRunnable(this, scrollTargetY));
     }
 
     @Override
@@ -235,40 +232,34 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
 
     @Override
     public final synchronized void pageDown() {
-        SignatureScrollView scrollableSignature = this;
-        scrollableSignature.getLocalVisibleRect(scrollableSignature.visibleRect);
-        int mvisibleRect_top = scrollableSignature.visibleRect.top;
-        int mlayoutParams_height = scrollableSignature.layoutParams.height;
-        int scrollTargetY = mvisibleRect_top + mlayoutParams_height;
+        getLocalVisibleRect(this.visibleRect);
+        int scrollTargetY = this.visibleRect.top + this.layoutParams.height;
         if (scrollTargetY > 0) {
-            scrollableSignature.post(new ScrollDownRunnable(scrollableSignature, scrollTargetY));
+            post(new ScrollDownRunnable(this, scrollTargetY));
         }
         return;
     }
 
     @Override
     public final void undo() {
-        SignatureScrollView scrollableSignature = this;
-        if (scrollableSignature.linesEnabled) {
-            scrollableSignature.canvasView.setMode(BaseDrawView.DrawMode.MODE_ERASER);
+        if (this.linesEnabled) {
+            this.canvasView.setMode(BaseDrawView.DrawMode.MODE_ERASER);
         }
         return;
     }
 
     @Override
     public final void redo() {
-        SignatureScrollView scrollableSignature = this;
-        if (scrollableSignature.linesEnabled) {
-            scrollableSignature.canvasView.setMode(BaseDrawView.DrawMode.MODE_PEN);
+        if (this.linesEnabled) {
+            this.canvasView.setMode(BaseDrawView.DrawMode.MODE_PEN);
         }
         return;
     }
 
     @Override
     public final int getContentWidth() {
-        SignatureScrollView scrollableSignature = this;
         // Reports the full width including the inset removed when the canvas width was computed.
-        return scrollableSignature.contentWidth + scrollableSignature.horizontalInset;
+        return this.contentWidth + this.horizontalInset;
     }
 
     @Override
@@ -282,32 +273,29 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        SignatureScrollView scrollableSignature = this;
-        if (scrollableSignature.linesEnabled) {
-            Paint my_linePaint = scrollableSignature.linePaint;
-            int height = scrollableSignature.contentHeight;
-            int lineCount = height / scrollableSignature.lineHeight;
-            float mystrokeWidth = scrollableSignature.strokeWidth;
-            float myGrayStrokeWidth = scrollableSignature.grayStrokeWidth;
-            int width = scrollableSignature.contentWidth;
-            float y = ((float) scrollableSignature.lineHeight) - (mystrokeWidth + myGrayStrokeWidth);
-            if (height >= scrollableSignature.layoutParams.height) {
+        if (this.linesEnabled) {
+            Paint paint = this.linePaint;
+            int height = this.contentHeight;
+            int lineCount = height / this.lineHeight;
+            int width = this.contentWidth;
+            float y = this.lineHeight - (this.strokeWidth + this.grayStrokeWidth);
+            if (height >= this.layoutParams.height) {
                 --lineCount;
             }
 
             int row;
             for (row = 0; row < lineCount; ++row) {
-                my_linePaint.setColor(-1);
-                my_linePaint.setStrokeWidth(mystrokeWidth);
-                double widthValue = ((double) width);
-                float endX = (float) ((int) (widthValue * 0.97));
-                float startX = (float) ((int) (widthValue * 0.03));
-                canvas.drawLine(startX, y, endX, y, my_linePaint);
-                my_linePaint.setColor(-7829368);
-                my_linePaint.setStrokeWidth(myGrayStrokeWidth);
-                float grayY = (y + mystrokeWidth);
-                canvas.drawLine(startX, grayY, endX, grayY, my_linePaint);
-                y += (float) scrollableSignature.lineHeight;
+                paint.setColor(Color.WHITE);
+                paint.setStrokeWidth(this.strokeWidth);
+                double widthValue = width;
+                float endX = (int) (widthValue * 0.97);
+                float startX = (int) (widthValue * 0.03);
+                canvas.drawLine(startX, y, endX, y, paint);
+                paint.setColor(Color.GRAY);
+                paint.setStrokeWidth(this.grayStrokeWidth);
+                float grayY = y + this.strokeWidth;
+                canvas.drawLine(startX, grayY, endX, grayY, paint);
+                y += this.lineHeight;
             }
         }
 
@@ -323,37 +311,35 @@ public final class SignatureScrollView extends ScrollView implements SignRendere
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        SignatureScrollView scrollableSignature = this;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Fixed positive layout sizes override whatever super.onMeasure decided; wrap or match
         // values keep the normal measurement.
-        if (scrollableSignature.layoutParams.height > 0 && scrollableSignature.layoutParams.width > 0) {
-            scrollableSignature.setMeasuredDimension(scrollableSignature.layoutParams.width, scrollableSignature.layoutParams.height);
+        if (this.layoutParams.height > 0 && this.layoutParams.width > 0) {
+            setMeasuredDimension(this.layoutParams.width, this.layoutParams.height);
         }
         return;
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        SignatureScrollView scrollableSignature = this;
         // Only for OS code 8 on ACTION_DOWN: pre-set the private drag state so the down already
         // counts as a drag; on reflection failure it falls back to normal handling.
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && DeviceInfo.getDeviceInfo(scrollableSignature.context).getDeviceOSInt() == 8) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && DeviceInfo.getDeviceInfo(this.context).getDeviceOSInt() == Build.VERSION_CODES.FROYO) {
             try {
-                Class viewClass = scrollableSignature.getClass();
+                Class viewClass = getClass();
                 Field mActivePointerIdField = viewClass.getSuperclass().getSuperclass().getDeclaredField("mActivePointerId");
                 mActivePointerIdField.setAccessible(true);
                 int pointerId = event.getPointerId(0);
-                mActivePointerIdField.set(scrollableSignature, pointerId);
+                mActivePointerIdField.set(this, pointerId);
                 Field mLastMotionYField = viewClass.getSuperclass().getSuperclass().getDeclaredField("mLastMotionY");
                 mLastMotionYField.setAccessible(true);
                 float lastY = event.getY();
-                mLastMotionYField.set(scrollableSignature, lastY);
+                mLastMotionYField.set(this, lastY);
                 // Mutates the caller's event to ACTION_MOVE before passing it on.
                 event.setAction(MotionEvent.ACTION_MOVE);
                 Field mIsBeingDraggedField = viewClass.getSuperclass().getSuperclass().getDeclaredField("mIsBeingDragged");
                 mIsBeingDraggedField.setAccessible(true);
-                mIsBeingDraggedField.set(scrollableSignature, true);
+                mIsBeingDraggedField.set(this, true);
                 return super.onTouchEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
