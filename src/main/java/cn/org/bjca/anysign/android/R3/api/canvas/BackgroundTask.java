@@ -2,8 +2,10 @@ package cn.org.bjca.anysign.android.R3.api.canvas;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.view.Window;
 
 /**
  * {@link BackgroundTask} is a wrapper class to simplify the async task and displays
@@ -36,8 +38,8 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask
 
         progressDialog = new ProgressDialog(context);
         // Color 0 gives the dialog window a fully transparent background.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        progressDialog.requestWindowFeature(1);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Neither an outside touch nor back can close the dialog. It is dismissed in
         // onPostExecute or onCancelled.
         progressDialog.setCanceledOnTouchOutside(false);

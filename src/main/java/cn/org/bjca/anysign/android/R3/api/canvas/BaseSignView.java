@@ -3,6 +3,7 @@ package cn.org.bjca.anysign.android.R3.api.canvas;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -92,7 +93,7 @@ public abstract class BaseSignView extends ScrollView implements SignRenderer, S
         addView(this.contentView);
         this.strokeWidth = configManager.dipToPixel(this.strokeWidth);
         this.grayStrokeWidth = configManager.dipToPixel(this.grayStrokeWidth);
-        this.linePaint.setColor(-7829368);
+        this.linePaint.setColor(Color.GRAY);
         this.linePaint.setStrokeWidth(this.grayStrokeWidth);
         this.landmarkPaint.setColor(LANDMARK_COLOR);
         this.landmarkPaint.setStyle(Paint.Style.FILL);
@@ -345,10 +346,10 @@ public abstract class BaseSignView extends ScrollView implements SignRenderer, S
         float endX = (float) ((int) (this.contentWidth * 0.97));
         float y = this.itemHeight - (this.strokeWidth + this.grayStrokeWidth);
         for (int row = 0; row < this.segments.size(); row++) {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStrokeWidth(this.strokeWidth);
             canvas.drawLine(startX, y, endX, y, paint);
-            paint.setColor(-7829368);
+            paint.setColor(Color.GRAY);
             paint.setStrokeWidth(this.grayStrokeWidth);
             canvas.drawLine(startX, y + this.strokeWidth, endX, y + this.strokeWidth, paint);
             y += this.itemHeight;

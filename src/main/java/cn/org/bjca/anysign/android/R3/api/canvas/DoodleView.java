@@ -42,9 +42,9 @@ public class DoodleView extends View {
 
     private static final int MODE_CHARACTER = 2;
 
-    private static final int DEFAULT_PEN_COLOR = -16777216;
+    private static final int DEFAULT_PEN_COLOR = Color.BLACK;
     private static final int INPUT_TIMEOUT = 1500;
-    private static final int SCROLL_STEPS = 15;
+    static final int SCROLL_STEPS = 15;
 
     // 是否有笔迹
     public boolean drawn = false;

@@ -42,7 +42,7 @@ final class MatrixScrollTask implements Runnable {
     public void run() {
         // Scrolls the cached bitmap left in 15 steps of scrollStep, one about every 10 ms,
         // redrawing the signature bitmap from the cache each time.
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < DoodleView.SCROLL_STEPS; i++) {
             this.view.signBitmap.eraseColor (Color.TRANSPARENT);
             matrix.postTranslate (-this.view.scrollStep, 0);
             this.view.signCanvas.drawBitmap (this.view.cacheBitmap, this.matrix, null);

@@ -3,6 +3,7 @@ package cn.org.bjca.anysign.android.R3.api.canvas;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -31,7 +32,7 @@ import com.fenvavia.xinshoushu.utils.GraphicUtil;
  * single-finger gestures draw or erase depending on drawMode.
  */
 public abstract class SignatureView extends BaseDrawView {
-    private static final int DEFAULT_PEN_COLOR = -16777216;
+    private static final int DEFAULT_PEN_COLOR = Color.BLACK;
     private static final int CLEAR_COLOR = 0;
     private float maxX;
     private float maxY;
@@ -301,10 +302,9 @@ public abstract class SignatureView extends BaseDrawView {
         init(context);
     }
 
-    // 3379 is GL_MAX_TEXTURE_SIZE
     private static boolean exceedsMaxTextureSize(int width, int height) {
         int[] iArr = new int[1];
-        GLES10.glGetIntegerv(3379, iArr, 0);
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, iArr, 0);
         return iArr[0] < height || iArr[0] < width;
     }
 
@@ -315,17 +315,17 @@ public abstract class SignatureView extends BaseDrawView {
      */
     private void handleScroll(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (!this.scroller.isFinished()) {
                 this.scroller.abortAnimation();
             }
             rememberTouch(motionEvent);
             motionEvent.getPointerCount();
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             scrollBy((int) (this.lastX - motionEvent.getX()), (int) (this.lastY - motionEvent.getY()));
             rememberTouch(motionEvent);
             this.velocityTracker.addMovement(motionEvent);
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             this.velocityTracker.computeCurrentVelocity(1000);
             if (Math.abs((float) Math.pow(Math.pow(this.velocityTracker.getXVelocity(), 2.0d) + Math.pow(this.velocityTracker.getYVelocity(), 2.0d), 0.5d)) > this.minFlingVelocity) {
                 this.scroller.fling(getScrollX(), getScrollY(), (int) (-this.velocityTracker.getXVelocity()), (int) (-this.velocityTracker.getYVelocity()), 0, getMaxScrollX(), 0, getMaxScrollY());
@@ -378,7 +378,7 @@ public abstract class SignatureView extends BaseDrawView {
             this.dirtyTop = this.currentY;
         }
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleTouch(motionEvent);
                 this.drawing = true;
                 this.averageVelocity = 0.0f;
@@ -386,7 +386,7 @@ public abstract class SignatureView extends BaseDrawView {
                 this.lastX = this.currentX;
                 this.lastY = this.currentY;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleTouch(motionEvent);
                 this.path.reset();
                 // The dirty box is reset to an inverted rectangle (left = width, right = 0), so
@@ -402,7 +402,7 @@ public abstract class SignatureView extends BaseDrawView {
                 this.moveCount = 0;
                 this.drawing = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.drawing) {
                     this.velocityTracker.addMovement(motionEvent);
                     // Velocity is measured in pixels per second and capped at 3000 on each axis.
@@ -524,8 +524,8 @@ public abstract class SignatureView extends BaseDrawView {
         this.velocityTracker.computeCurrentVelocity(1000, 3000.0f);
         // smooth and penUp are always opposites, so smoothing applies to every event except the
         // pen-up.
-        boolean smooth = action != 1;
-        boolean penUp = action == 1;
+        boolean smooth = action != MotionEvent.ACTION_UP;
+        boolean penUp = action == MotionEvent.ACTION_UP;
         double distance = GraphicUtil.calculateDistance(this.currentX, this.currentY, this.lastX, this.lastY);
         float width = this.minStrokeWidth;
         if (distance < ((double) this.minDistance) && !penUp) {
@@ -546,10 +546,10 @@ public abstract class SignatureView extends BaseDrawView {
         }
         paint.setStrokeWidth(width);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleTouch(motionEvent);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Widths are reset so the next stroke starts from restWidth rather than from the
                 // last stroke's speed.
                 this.lastWidth = this.previousWidth = this.restWidth;
@@ -562,7 +562,7 @@ public abstract class SignatureView extends BaseDrawView {
                 this.velocityTracker = null;
                 handleTouch(motionEvent);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // The renderer must be given the point before draw, and reset at the end of each
                 // stroke. Otherwise the next stroke would join onto this one.
                 renderer.addPoint(this.currentX, this.currentY, motionEvent.getEventTime(), width);
@@ -614,18 +614,18 @@ public abstract class SignatureView extends BaseDrawView {
             this.dirtyTop = y;
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = x;
                 this.lastY = y;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.bitmapCanvas.drawLine(this.lastX, this.lastY, x, y, this.eraserPaint);
                 this.invalidateRect.set(Math.round(this.dirtyLeft) - inset, Math.round(this.dirtyTop) - inset, Math.round(this.dirtyRight) + inset, Math.round(this.dirtyBottom) + inset);
                 this.lastX = x;
                 this.lastY = y;
                 invalidate(this.invalidateRect);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Unlike pen mode, the eraser resets the dirty box with the view size rather than
                 // the actual bitmap size.
                 this.dirtyRight = 0.0f;
@@ -790,8 +790,7 @@ public abstract class SignatureView extends BaseDrawView {
             this.bufferReused = true;
         }
         this.bitmapCanvas = new Canvas(this.bitmap);
-        // Flags 3 are ANTI_ALIAS_FLAG and FILTER_BITMAP_FLAG, added to every draw on the bitmap.
-        this.bitmapCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        this.bitmapCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         this.bitmapCanvas.drawColor(CLEAR_COLOR);
         this.viewHeight = h;
         this.viewWidth = w;

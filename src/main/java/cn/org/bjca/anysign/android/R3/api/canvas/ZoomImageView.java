@@ -195,7 +195,7 @@ public final class ZoomImageView extends View {
 
 				// ValueAnimator needs API level 11; on older systems the transform is applied at
 				// once without animation.
-				if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+				if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 					float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 					ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -263,7 +263,7 @@ public final class ZoomImageView extends View {
 	 */
 	private void animateReset() {
 		float scale = matrixHelper.getScale();
-		if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+		if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 			float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 			ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -395,7 +395,7 @@ public final class ZoomImageView extends View {
 			} else if (MotionEvent.ACTION_UP == event.getAction () ) {
 				this.touchMode = MODE_NONE;
 				float scale = matrixHelper.getScale();
-				if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+				if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 					float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 					ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
