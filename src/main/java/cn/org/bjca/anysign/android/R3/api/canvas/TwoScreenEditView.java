@@ -14,7 +14,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -109,7 +108,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		rightRecorder.setBackgroundDrawable(configManager.getTwoScreenDoodleFrame());
 		// 两个画板之间的间隔区域
 		final LinearLayout draBetween = new LinearLayout(context);
-		draBetween.setLayoutParams(new LinearLayout.LayoutParams(20, -1));
+		draBetween.setLayoutParams(new LinearLayout.LayoutParams(20, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// 整个画板（包含左右两个画板和中间间隔区域）区域
 		final RelativeLayout draAll = new RelativeLayout(context);
@@ -120,7 +119,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		final RelativeLayout.LayoutParams draLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		draLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1); //让画板区域整个区域在中间
+		draLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); //让画板区域整个区域在中间
 
 		draLayout.setLayoutParams(draLayoutParams);
 		draLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -193,23 +192,23 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 
 	private void insertFace(Bitmap bitmap) {
 		final InputEditText editor = this.editor;
-		final ImageSpan span = new FaceSpan(context, bitmap);
+		final FaceSpan span = new FaceSpan(context, bitmap);
 		final SpannableString ss = new SpannableString("face");
 		int editLength = editor.getAlignedCursor();
 		int index = editor.getSelectionStart();
 		Editable et = editor.getEditableText();
 		if (index < 0 || index >= editor.length()) {
-			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
+			span.index = editLength / FACE_SPAN_LENGTH;
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			editor.appendText(ss); // 追加至最后一个字符之后
 		} else {
 			// 在指针处插入一个跨度
-			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
+			span.index = editLength / FACE_SPAN_LENGTH;
 			FaceSpan[] arrays = et.getSpans(0, et.length(), FaceSpan.class);
 			// Faces at or after the new index are shifted up by one to keep the order unique; the
 			// spans come in insertion order, so each face's own index is compared.
 			for (int i = 0; i < arrays.length; i++) {
-				if (arrays[i].index >= ((FaceSpan) span).index)
+				if (arrays[i].index >= span.index)
 					arrays[i].index++;
 			}
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -417,7 +416,6 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 					canvas.setBitmap(result);
 					canvas.drawBitmap(merged, 0, 0, p);
 					canvas.drawBitmap(face, merged.getWidth() + 0, offsety, p);
-					face.getWidth();
 					merged = result.copy(Bitmap.Config.ARGB_8888, false);
 				}
 			}
