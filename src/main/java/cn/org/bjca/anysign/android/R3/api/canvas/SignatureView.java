@@ -107,7 +107,6 @@ public abstract class SignatureView extends BaseDrawView {
      */
     public SignatureView(Context context, ConfigManager configManager, int viewWidth, int viewHeight, int actualWidth, int actualHeight, boolean recordEnabled) {
         super(context);
-        new Rect();
         this.drawing = false;
         this.bufferReused = false;
         this.drawMode = BaseDrawView.DrawMode.MODE_PEN;
@@ -248,7 +247,6 @@ public abstract class SignatureView extends BaseDrawView {
 
     private SignatureView(Context context) {
         super(context);
-        new Rect();
         this.drawing = false;
         this.bufferReused = false;
         this.drawMode = BaseDrawView.DrawMode.MODE_PEN;
@@ -266,7 +264,6 @@ public abstract class SignatureView extends BaseDrawView {
 
     private SignatureView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new Rect();
         this.drawing = false;
         this.bufferReused = false;
         this.drawMode = BaseDrawView.DrawMode.MODE_PEN;
@@ -285,7 +282,6 @@ public abstract class SignatureView extends BaseDrawView {
 
     private SignatureView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        new Rect();
         this.drawing = false;
         this.bufferReused = false;
         this.drawMode = BaseDrawView.DrawMode.MODE_PEN;
@@ -303,9 +299,9 @@ public abstract class SignatureView extends BaseDrawView {
     }
 
     private static boolean exceedsMaxTextureSize(int width, int height) {
-        int[] iArr = new int[1];
-        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, iArr, 0);
-        return iArr[0] < height || iArr[0] < width;
+        int[] maxSize = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
+        return maxSize[0] < height || maxSize[0] < width;
     }
 
     /**
@@ -320,7 +316,6 @@ public abstract class SignatureView extends BaseDrawView {
                 this.scroller.abortAnimation();
             }
             rememberTouch(motionEvent);
-            motionEvent.getPointerCount();
         } else if (action == MotionEvent.ACTION_MOVE) {
             scrollBy((int) (this.lastX - motionEvent.getX()), (int) (this.lastY - motionEvent.getY()));
             rememberTouch(motionEvent);
