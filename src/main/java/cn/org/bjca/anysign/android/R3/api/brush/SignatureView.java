@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -34,30 +35,29 @@ public final class SignatureView extends View
     private Bitmap canvasBitmap;
     private VelocityTracker velocityTracker;
     /**
-     * -65536 is opaque red (0xFFFF0000), the same as the paint colour set in the constructors.
+     * Opaque red, the paint colour set in the constructors.
      */
-    private static int penColor = -65536;
+    private static int penColor = Color.RED;
     private static final double ORIGIN = 0.0D;
     private StrokeRenderer strokeRenderer;
 
 
     public SignatureView(final Activity activity) {
-        super((Context)activity);
+        super(activity);
         this.touchCount = 0;
         this.minWidth = 2.5f;
         this.maxWidth = 18.0f;
         this.canvasWidth = 600;
         this.canvasHeight = 300;
         this.paint = new Paint();
-        new TrackPoint();
         this.lastSpeed = 0.0f;
         this.lastWidth = 2.0f;
-        this.paint.setColor(-65536);
+        this.paint.setColor(penColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeWidth(this.maxWidth);
         this.paint.setAntiAlias(true);
-        this.strokeRenderer = new StrokeRenderer((Context)activity, DrawMode.PAINT, this.maxWidth);
+        this.strokeRenderer = new StrokeRenderer(activity, DrawMode.PAINT, this.maxWidth);
     }
 
     public SignatureView(final Context context, final AttributeSet set) {
@@ -68,10 +68,9 @@ public final class SignatureView extends View
         this.canvasWidth = 600;
         this.canvasHeight = 300;
         this.paint = new Paint();
-        new TrackPoint();
         this.lastSpeed = 0.0f;
         this.lastWidth = 2.0f;
-        this.paint.setColor(-65536);
+        this.paint.setColor(penColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeWidth(this.maxWidth);
@@ -82,11 +81,9 @@ public final class SignatureView extends View
     private float computeStrokeWidth() {
         final float xVelocity = this.velocityTracker.getXVelocity();
         final float yVelocity = this.velocityTracker.getYVelocity();
-        final double vx = xVelocity;
-        final double vy = yVelocity;
         // Speed is the length of the velocity vector, then averaged with the previous value to
         // damp jitter.
-        this.speed = (float)Math.pow(Math.pow(vx, 2.0) + Math.pow(vy, 2.0), 0.5);
+        this.speed = (float)Math.pow(Math.pow(xVelocity, 2.0) + Math.pow(yVelocity, 2.0), 0.5);
         this.speed = (this.lastSpeed + this.speed) / 2.0f;
         this.lastSpeed = this.speed;
         // Width averages a speed-lowered target with the last width; for example at 300 px/s: (18
@@ -112,7 +109,7 @@ public final class SignatureView extends View
         // so what is drawn survives later layouts.
         if (this.canvasBitmap == null) {
             this.canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-            (this.bitmapCanvas = new Canvas(this.canvasBitmap)).drawColor(0);
+            (this.bitmapCanvas = new Canvas(this.canvasBitmap)).drawColor(Color.TRANSPARENT);
         }
         this.setMeasuredDimension(canvasWidth, canvasHeight);
     }
@@ -128,7 +125,7 @@ public final class SignatureView extends View
         final int actionMasked = motionEvent.getActionMasked();
         // 1 is ACTION_UP: the next stroke starts thin, and the renderer restarts its curve at the
         // next touch.
-        if (actionMasked == 1) {
+        if (actionMasked == MotionEvent.ACTION_UP) {
             lastWidth = minWidth;
             paint.setStrokeWidth(14.0f);
             strokeRenderer.reset();
@@ -136,14 +133,12 @@ public final class SignatureView extends View
             // The width passed here is the paint width from the previous event, so the width lags
             // one event behind the speed.
             strokeRenderer.addPoint(x, y, motionEvent.getDownTime(), this.paint.getStrokeWidth());
-            if (actionMasked == 2) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // Velocity is read before this event is added, so it reflects the earlier movement
                 // samples.
                 final float xVelocity = velocityTracker.getXVelocity();
                 final float yVelocity = velocityTracker.getYVelocity();
-                final double vx = xVelocity;
-                final double vy = yVelocity;
-                speed = (float)Math.pow(Math.pow(vx, 2.0) + Math.pow(vy, 2.0), 0.5);
+                speed = (float)Math.pow(Math.pow(xVelocity, 2.0) + Math.pow(yVelocity, 2.0), 0.5);
                 speed = (lastSpeed + speed) / 2.0f;
                 lastSpeed = speed;
                 final float width = (maxWidth - 0.026f * speed + lastWidth) / 2.0f;

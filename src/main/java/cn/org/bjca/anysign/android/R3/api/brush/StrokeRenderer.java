@@ -79,7 +79,7 @@ public class StrokeRenderer
         final float min = Math.min(startPoint.width, endPoint.width);
         // A thinner end width needs more samples so the stamped points still overlap; a width of 0
         // makes the division infinite and the cast gives Integer.MAX_VALUE.
-        this.sampleCount = (int)Math.max(length / min, 20.0f);
+        this.sampleCount = (int)Math.max(length / min, minSteps);
         TrackPoint start = startPoint;
         TrackPoint end = endPoint;
         TrackPoint control = controlPoint;
@@ -165,7 +165,7 @@ public class StrokeRenderer
         final float factor = 2.0f;
         final float scaledLength = length * factor * factor;
         final float minWidth = Math.min(startPoint.width, endPoint.width);
-        this.sampleCount = (int)Math.max(scaledLength / minWidth, 20.0f);
+        this.sampleCount = (int)Math.max(scaledLength / minWidth, minSteps);
     }
 
     /**
@@ -211,7 +211,7 @@ public class StrokeRenderer
         strokeWidth = paint.getStrokeWidth();
         final float length = GraphicUtil.nBezierLength(startPoint.x, startPoint.y, controlPoint.x, controlPoint.y, endPoint.x, endPoint.y) * 2.0f * 2.0f;
         final float min = Math.min(startPoint.width, endPoint.width);
-        this.sampleCount = (int)Math.max(length / min, 20.0f);
+        this.sampleCount = (int)Math.max(length / min, minSteps);
         TrackPoint start = startPoint;
         TrackPoint end = endPoint;
         TrackPoint control = controlPoint;
