@@ -15,7 +15,7 @@ final class AutoFocusHandler implements Camera.AutoFocusCallback {
      */
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        owner.controller.capture(null, null, owner.pictureTakenHandler);
+        owner.preview.capture(null, null, owner.pictureTakenHandler);
     }
 
 }

@@ -11,7 +11,7 @@ public abstract class CaptureController implements ShutterTrigger {
     /**
      * The camera wrapper that focuses and captures; a null value makes takePicture do nothing.
      */
-    CameraPreview controller;
+    CameraPreview preview;
     // 防止连续处理, 拍照过程中不会重新聚焦
     boolean capturing = false;
     Camera.PictureCallback userCallback;
@@ -22,8 +22,8 @@ public abstract class CaptureController implements ShutterTrigger {
     private PhotoConfig photoConfig;
     private int requestId;
 
-    public CaptureController(CameraPreview controller) {
-        this.controller = controller;
+    public CaptureController(CameraPreview preview) {
+        this.preview = preview;
     }
 
     /**
@@ -41,13 +41,13 @@ public abstract class CaptureController implements ShutterTrigger {
             Camera.PictureCallback callback) {
         // 先设置参数
         this.requestId = requestCode;
-        if (controller != null && !capturing) {
+        if (preview != null && !capturing) {
             capturing = true;
             userCallback = callback;
             // Without autofocus support, the focus handler is called directly, so both paths reach
             // capture the same way.
-            if (controller.autoFocusSupported) {
-                controller.autoFocus(null, autoFocusHandler);
+            if (preview.autoFocusSupported) {
+                preview.autoFocus(null, autoFocusHandler);
             } else {
                 autoFocusHandler.onAutoFocus(true, null);
             }

@@ -19,10 +19,10 @@ final class PictureTakenHandler implements Camera.PictureCallback {
      */
     @Override
     public final void onPictureTaken(byte[] data, Camera camera) {
-        owner.controller.getCamera().startPreview();
+        owner.preview.getCamera().startPreview();
         if (owner.userCallback != null) {
             owner.userCallback.onPictureTaken(data,
-                    owner.controller.getCamera());
+                    owner.preview.getCamera());
         }
         // This is cleared last, so a takePicture call made from inside the user callback is still
         // ignored.
