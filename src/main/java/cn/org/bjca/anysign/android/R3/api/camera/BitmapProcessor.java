@@ -52,7 +52,7 @@ public class BitmapProcessor {
     }
 
     private static long bitmapByteCount(Bitmap source) {
-        return estimateBytes((long) source.getWidth(), (long) source.getHeight(), source.getConfig());
+        return estimateBytes(source.getWidth(), source.getHeight(), source.getConfig());
     }
 
     public final Bitmap toGrayscale() {
@@ -288,13 +288,13 @@ public class BitmapProcessor {
         for (int y = 1; y < this.height - 1; y++) {
             boolean rowHasWhite = false;
             for (int x = 1; x < this.width - 1; x++) {
-                if (!inRow && this.bitmap.getPixel(x, y) == -1) {
+                if (!inRow && this.bitmap.getPixel(x, y) == Color.WHITE) {
                     // With a band starting at y = 1, startRow becomes -1, and createBitmap rejects
                     // a negative y.
                     startRow = y - 2;
                     inRow = true;
                     rowHasWhite = true;
-                } else if (this.bitmap.getPixel(x, y) == -1) {
+                } else if (this.bitmap.getPixel(x, y) == Color.WHITE) {
                     rowHasWhite = true;
                 }
             }
@@ -365,9 +365,9 @@ public class BitmapProcessor {
         int otsuThreshold = otsuThreshold(gray, this.width, this.height);
         for (int i = 0; i < this.pixels.length; i++) {
             if ((gray[i] < 0 ? (int) gray[i] + 256 : (int) gray[i]) > otsuThreshold) {
-                this.pixels[i] = -1;
+                this.pixels[i] = Color.WHITE;
             } else {
-                this.pixels[i] = -16777216;
+                this.pixels[i] = Color.BLACK;
             }
         }
         this.bitmap.recycle();

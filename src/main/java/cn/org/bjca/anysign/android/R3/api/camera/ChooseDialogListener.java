@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cn.org.bjca.anysign.android.R3.api.CameraActivity;
+
 /**
  * Items 0, 1 and 2 match the dialog's take photo, pick album and cancel entries.
  */
@@ -31,12 +33,12 @@ final class ChooseDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case OPTION_TAKE_PHOTO:
-                intent.putExtra("BUNDLE_OPER_TYPE",
-                        1);
+                intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE,
+                        CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
                 break;
             case OPTION_PICK_ALBUM:
-                intent.putExtra("BUNDLE_OPER_TYPE",
-                        2);
+                intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE,
+                        CameraActivity.BUNDLE_OPER_TYPE_GALLERY);
                 break;
             case OPTION_CANCEL:
                 return;

@@ -92,7 +92,7 @@ public class OrientationDetector {
         target.addCategory("android.intent.category.DEFAULT");
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start the viewer from a non-activity
         // context.
-        target.addFlags(268435456);
+        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri fileUri = Uri.fromFile(new File(pdfFilePath));
 

@@ -84,7 +84,7 @@ public final class PhotoManager {
 
     private static void launchEditor(Activity activity, int requestCode,
             Intent intent) {
-        intent.putExtra("BUNDLE_OPER_TYPE", 2);
+        intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_GALLERY);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -170,21 +170,21 @@ public final class PhotoManager {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPath);
         PhotoConfig holder = photoConfigs.get(requestCode);
         if (holder != null) {
-            intent.putExtra("BUNDLE_PHOTO_CONFIG_KEY",
+            intent.putExtra(CameraActivity.BUNDLE_PHOTO_CONFIG_KEY,
                     requestCode);
             if (holder.isOpenFromGallery()) {
-                intent.putExtra("BUNDLE_OPER_TYPE",
-                        2);
+                intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE,
+                        CameraActivity.BUNDLE_OPER_TYPE_GALLERY);
             } else {
-                intent.putExtra("BUNDLE_OPER_TYPE",
-                        1);
+                intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE,
+                        CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
             }
         } else {
             // 未配置时使用默认配置
             PhotoConfig config = new PhotoConfig(null);
             photoConfigs.put(requestCode, config);
-            intent.putExtra("BUNDLE_PHOTO_CONFIG_KEY", requestCode);
-            intent.putExtra("BUNDLE_OPER_TYPE", 1);
+            intent.putExtra(CameraActivity.BUNDLE_PHOTO_CONFIG_KEY, requestCode);
+            intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
         }
         activity.startActivityForResult(intent, requestCode);
     }
