@@ -123,8 +123,8 @@ public final class SpanTextView extends View
 		final SpannableString string = text;
 		// The first line is drawn at originY plus one line height, because drawText takes a
 		// baseline, not a top.
-		final int l = string.length();
-		final Object[] tags = string.getSpans(0, l, Object.class);
+		final int length = string.length();
+		final Object[] tags = string.getSpans(0, length, Object.class);
 		final int tagLen = tags.length;
 		if (tagLen == 0)
 		{
@@ -132,20 +132,20 @@ public final class SpanTextView extends View
 			final float textSize = paint.getTextSize();
 			// Characters per line, e.g. width 300 and font size 24 give 12; if this comes out 0
 			// the divisions below throw.
-			final int lineCount = (int)(viewWidth / paint.getTextSize());
+			final int charsPerLine = (int)(viewWidth / paint.getTextSize());
 			// Number of full lines; e.g. 30 characters at 12 per line give 2 full lines and a
 			// remainder of 6.
-			int segmentCount = text.length() / lineCount;
-			final int remainder = text.length() - segmentCount * lineCount;
+			int segmentCount = text.length() / charsPerLine;
+			final int remainder = text.length() - segmentCount * charsPerLine;
 			int lpStart = 0;
-			int lpEnd = lpStart + lineCount;
+			int lpEnd = lpStart + charsPerLine;
 			for (int i = 0; i < segmentCount; ++i)
 			{
 				origin += textSize + lineSpacing;
 				canvas.drawText(text, lpStart, lpEnd,
 						originX, origin, paint);
-				lpStart += lineCount;
-				lpEnd = lpStart + lineCount;
+				lpStart += charsPerLine;
+				lpEnd = lpStart + charsPerLine;
 			}
 			if (remainder > 0)
 			{
@@ -164,28 +164,28 @@ public final class SpanTextView extends View
 			// throw.
 			final RelativeSizeSpan tag = (RelativeSizeSpan)tags[0];
 			final int tagStart = text.getSpanStart(tag);
-			final int lineCount = (int)(viewWidth / paint.getTextSize());
+			final int charsPerLine = (int)(viewWidth / paint.getTextSize());
 			final float sizeChange = tag.getSizeChange();
 			// Slots taken by the enlarged character, e.g. a change of 1.5 becomes (int)2.5 = 2.
 			final int sizeChangeInt = (int)(sizeChange + 1);
 			// Full lines before the line holding the tagged character are drawn unchanged.
-			final int segmentSkipCount = tagStart / lineCount;
+			final int segmentSkipCount = tagStart / charsPerLine;
 			float origin = originY;
 			for (int i = 0; i < segmentSkipCount; ++i)
 			{
-				final int lpStart = i * lineCount;
+				final int lpStart = i * charsPerLine;
 				origin += paint.getTextSize() + lineSpacing;
-				canvas.drawText(text, lpStart, lpStart + lineCount,
+				canvas.drawText(text, lpStart, lpStart + charsPerLine,
 						originX, origin, paint);
 			}
 			
-			final int tagStartRelative = tagStart % lineCount;
+			final int tagStartRelative = tagStart % charsPerLine;
 			final float textSize = paint.getTextSize();
 			// first index of the line that holds the tag
-			final int tagLineStart = segmentSkipCount * lineCount;
+			final int tagLineStart = segmentSkipCount * charsPerLine;
 			// The enlarged character would run past the end of its line, so it is moved to the
 			// next line.
-			if (tagStartRelative + sizeChangeInt > lineCount)
+			if (tagStartRelative + sizeChangeInt > charsPerLine)
 			{
 				// the enlarged character does not fit into the line,
 				// so it starts a new line
@@ -205,15 +205,15 @@ public final class SpanTextView extends View
 				paint.setTextSize(textSize);
 				lpStartRemainder = lpEndRemainder;
 				lpEndRemainder = lpStartRemainder
-						+ Math.min(text.length() - lpStartRemainder, lineCount - sizeChangeInt);
+						+ Math.min(text.length() - lpStartRemainder, charsPerLine - sizeChangeInt);
 				canvas.drawText(text, lpStartRemainder, lpEndRemainder,
 						sizeChangeInt * paint.getTextSize() + originX, origin, paint);
 				final int remaining = text.length() - lpEndRemainder;
-				final int segmentCount = remaining / lineCount + 1;
+				final int segmentCount = remaining / charsPerLine + 1;
 				for (int i = 0; i < segmentCount; ++i)
 				{
 					lpStartRemainder = lpEndRemainder;
-					lpEndRemainder = lpStartRemainder + lineCount;
+					lpEndRemainder = lpStartRemainder + charsPerLine;
 					lpEndRemainder = lpEndRemainder > text.length() ? text.length() : lpEndRemainder;
 					origin += paint.getTextSize() + lineSpacing;
 					canvas.drawText(text, lpStartRemainder, lpEndRemainder,
@@ -235,22 +235,22 @@ public final class SpanTextView extends View
 				paint.setTextSize(textSize);
 				
 				final int remainingTagSpace = Math.min(text.length() - tagStart - 1,
-						lineCount - sizeChangeInt - tagStartRelative);
+						charsPerLine - sizeChangeInt - tagStartRelative);
 				int lpStart = tagStart + 1;
 				if (remainingTagSpace > 0)
 				{
 					canvas.drawText(text, lpStart, lpStart + remainingTagSpace,
 							tagOriginTemp + sizeChange * paint.getTextSize(), origin, paint);
 				}
-				final int nextLineStart = (segmentSkipCount + 1) * lineCount;
+				final int nextLineStart = (segmentSkipCount + 1) * charsPerLine;
 				final int remaining = text.length() - nextLineStart + sizeChangeInt;
 				if (remaining > 0)
 				{
 					lpStart = nextLineStart - sizeChangeInt + 1;
-					final int segmentCount = remaining / lineCount + 1;
+					final int segmentCount = remaining / charsPerLine + 1;
 					for (int i = 0; i < segmentCount; ++i)
 					{
-						int lpEnd = lpStart + lineCount;
+						int lpEnd = lpStart + charsPerLine;
 						lpEnd = lpEnd > text.length() ? text.length() : lpEnd;
 						origin += paint.getTextSize() + lineSpacing;
 						canvas.drawText(text, lpStart, lpEnd,
