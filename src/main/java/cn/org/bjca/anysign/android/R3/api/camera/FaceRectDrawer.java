@@ -47,8 +47,7 @@ public final class FaceRectDrawer implements FocusOverlay {
     private static void mapFaceRect(int width, int height, Rect rect,
             Rect output, boolean mirror) {
         Matrix matrix = new Matrix();
-        boolean flipH = mirror;
-        matrix.setScale(flipH ? -1 : 1, 1);
+        matrix.setScale(mirror ? -1 : 1, 1);
         float sx = width;
         float sy = height;
         matrix.postScale(sx / 2000, sy / 2000);
@@ -98,29 +97,21 @@ public final class FaceRectDrawer implements FocusOverlay {
             faceRects.clear();
             for (int i = 0; i < faces.length; i++) {
                 final Rect rect = new Rect();
-                Rect output = rect;
-                int width = viewWidth;
-                int height = viewHeight;
-                Rect input = faces[i].rect;
-                Rect target = output;
-                Rect source = input;
-                boolean mirrored = mirror;
                 Matrix matrix = new Matrix();
-                boolean flipH = mirrored;
                 // Mirroring is applied before scaling, so front-camera faces flip around the
                 // centre.
-                matrix.setScale(flipH ? -1 : 1, 1);
-                float sx = width;
-                float sy = height;
+                matrix.setScale(mirror ? -1 : 1, 1);
+                float sx = viewWidth;
+                float sy = viewHeight;
                 matrix.postScale(sx / 2000, sy / 2000);
                 matrix.postTranslate(sx / 2, sy / 2);
                 // 把人脸的 -1000~1000 坐标映射到视图坐标, 原点移至左上角
-                RectF faceRect = new RectF(source);
+                RectF faceRect = new RectF(faces[i].rect);
                 matrix.mapRect(faceRect);
-                target.left = (int)faceRect.left;
-                target.top = (int)faceRect.top;
-                target.right = (int)faceRect.right;
-                target.bottom = (int)faceRect.bottom;
+                rect.left = (int)faceRect.left;
+                rect.top = (int)faceRect.top;
+                rect.right = (int)faceRect.right;
+                rect.bottom = (int)faceRect.bottom;
 
                 faceRects.add(rect);
             }

@@ -36,12 +36,7 @@ public final class FocusRingDrawer implements FocusOverlay {
      * -0.3 + 0.6 + 1 = 1.3.
      */
     private static float easeOut(float input) {
-        float output = 0f;
-        float value = input;
-        value = value >= 0.8 ? 1f : value <= 0f ? 1f : (-1.875f * value * value + 1.5f * value + 1);
-
-        output = value;
-        return output;
+        return input >= 0.8 ? 1f : input <= 0f ? 1f : (-1.875f * input * input + 1.5f * input + 1);
     }
     private int viewWidth;
     private boolean animating = false;
