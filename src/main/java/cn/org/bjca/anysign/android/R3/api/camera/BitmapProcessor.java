@@ -48,7 +48,7 @@ public class BitmapProcessor {
     private static long estimateBytes(long widthPx, long heightPx, Bitmap.Config config) {
         // Two bytes per pixel for RGB_565, four for any other config; 640x480 in ARGB_8888 is
         // 640*480*4 = 1228800 bytes. Long inputs keep large sizes from overflowing int.
-        return widthPx * heightPx * ((long) (config == Bitmap.Config.RGB_565 ? 2 : 4));
+        return widthPx * heightPx * (config == Bitmap.Config.RGB_565 ? 2 : 4);
     }
 
     private static long bitmapByteCount(Bitmap source) {
@@ -319,7 +319,7 @@ public class BitmapProcessor {
         for (int i = 0; i < this.pixels.length; i++) {
             // Weights are 0.229, 0.587 and 0.144; the gray value is stored in a byte, so values
             // above 127 become negative and must be read back with +256.
-            gray[i] = (byte) (int) (0.229d * ((double) Color.red(this.pixels[i])) + 0.587d * ((double) Color.green(this.pixels[i])) + 0.144d * ((double) Color.blue(this.pixels[i])));
+            gray[i] = (byte) (0.229d * Color.red(this.pixels[i]) + 0.587d * Color.green(this.pixels[i]) + 0.144d * Color.blue(this.pixels[i]));
         }
         int otsuThreshold = otsuThreshold(gray, this.width, this.height);
         for (int i = 0; i < this.width * this.height; i++) {
@@ -360,11 +360,11 @@ public class BitmapProcessor {
         this.bitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
         byte[] gray = new byte[this.pixels.length];
         for (int i = 0; i < this.pixels.length; i++) {
-            gray[i] = (byte) (int) (0.229d * ((double) Color.red(this.pixels[i])) + 0.587d * ((double) Color.green(this.pixels[i])) + 0.144d * ((double) Color.blue(this.pixels[i])));
+            gray[i] = (byte) (0.229d * Color.red(this.pixels[i]) + 0.587d * Color.green(this.pixels[i]) + 0.144d * Color.blue(this.pixels[i]));
         }
         int otsuThreshold = otsuThreshold(gray, this.width, this.height);
         for (int i = 0; i < this.pixels.length; i++) {
-            if ((gray[i] < 0 ? (int) gray[i] + 256 : (int) gray[i]) > otsuThreshold) {
+            if ((gray[i] < 0 ? gray[i] + 256 : gray[i]) > otsuThreshold) {
                 this.pixels[i] = Color.WHITE;
             } else {
                 this.pixels[i] = Color.BLACK;
@@ -409,11 +409,11 @@ public class BitmapProcessor {
             double weightAbove = 0.0d;
             for (int level = 0; level < 256; level++) {
                 if (level <= threshold) {
-                    weightBelow += (double) probabilities[level];
-                    sumBelow += (double) (level * probabilities[level]);
+                    weightBelow += probabilities[level];
+                    sumBelow += level * probabilities[level];
                 } else {
-                    weightAbove += (double) probabilities[level];
-                    sumAbove += (double) (level * probabilities[level]);
+                    weightAbove += probabilities[level];
+                    sumAbove += level * probabilities[level];
                 }
             }
             double variance = (float) (Math.pow(sumBelow / weightBelow - sumAbove / weightAbove, 2.0d) * (weightBelow * weightAbove));
@@ -564,9 +564,9 @@ public class BitmapProcessor {
             int blue = Color.blue(this.pixels[i]);
             // Each channel becomes c*1.1 + 30, capped at 255; 100 becomes 140, and any value from
             // 205 up saturates.
-            int newRed = (int) ((((double) red) * 1.1d) + 30.0d);
-            int newGreen = (int) ((((double) green) * 1.1d) + 30.0d);
-            int newBlue = (int) ((((double) blue) * 1.1d) + 30.0d);
+            int newRed = (int) (red * 1.1d + 30.0d);
+            int newGreen = (int) (green * 1.1d + 30.0d);
+            int newBlue = (int) (blue * 1.1d + 30.0d);
             if (newRed >= 255) {
                 newRed = 255;
             }
