@@ -242,14 +242,12 @@ public class MatrixTransformHelper {
      * because postTranslate after scaling leaves the offset unscaled.
      */
     public final void applyTransform() {
-        Matrix my_matrix = this.matrix;
         this.translateX = this.pivotX;
         this.translateY = this.pivotY;
         this.scale = this.baseScale;
-        my_matrix.reset();
-        float currentScale = this.scale;
-        my_matrix.postScale(currentScale, currentScale);
-        my_matrix.postTranslate(this.translateX, this.translateY);
+        this.matrix.reset();
+        this.matrix.postScale(this.scale, this.scale);
+        this.matrix.postTranslate(this.translateX, this.translateY);
     }
 
     public final void zoomAt(float scaleFactor, float centerX, float centerY) {

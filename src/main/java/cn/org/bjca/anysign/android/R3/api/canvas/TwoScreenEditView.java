@@ -135,17 +135,16 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		rightRecorder.setOnTouchListener(new RightPadTouchListener(this));
 
 		editor = new InputEditText(context);
-		final InputEditText instance = editor;
-		instance.setBackgroundDrawable(bg);
+		editor.setBackgroundDrawable(bg);
 
-		instance.setTextSize(instance.getTextSize() + 23);
-		instance.setHorizontallyScrolling(false);
+		editor.setTextSize(editor.getTextSize() + 23);
+		editor.setHorizontallyScrolling(false);
 		final LayoutParams editorParams = new LayoutParams(
 				myLayoutParams.width,
 				((myLayoutParams.height - bgHeight)) * 3 / 5);
-		instance.setLayoutParams(editorParams);
+		editor.setLayoutParams(editorParams);
 		// 设置每行可容纳的字符数
-		editor.setGroupSize((int) ((editorParams.width + 8) / (instance.getTextSize() + 8)));
+		editor.setGroupSize((int) ((editorParams.width + 8) / (editor.getTextSize() + 8)));
 		// The handler is static, so it targets only the most recently built view.
 		messageHandler = new MessageHandler(this);
 		addView(editor);
@@ -247,7 +246,6 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 
 	private Bitmap cropBitmap(Bitmap source, Rect dimension) {
 		if (source != null) {
-			final CaptureParams manager = this.options;
 			final int bitmapHeight = source.getHeight();
 			final int bitmapWidth = source.getWidth();
 			Matrix matrix = new Matrix();
@@ -262,7 +260,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			if (dimension.right != 0 && width != 0) {
 				Bitmap finalBmp = Bitmap.createBitmap(source, x, 0, width, bitmapHeight);
 				// Scales the crop so its height becomes options.top pixels.
-				final float scaleFactor = manager.top / (float) bitmapHeight;
+				final float scaleFactor = options.top / (float) bitmapHeight;
 				matrix.postScale(scaleFactor, scaleFactor);
 				Bitmap scaledBitmap = Bitmap.createBitmap(finalBmp, 0, 0, finalBmp.getWidth(), finalBmp.getHeight(),
 						matrix, true);

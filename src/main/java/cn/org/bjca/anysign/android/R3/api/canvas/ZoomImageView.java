@@ -108,32 +108,32 @@ public final class ZoomImageView extends View {
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
 		float dst_h = instance.getAppUsableAreaHeightFullScreen();
 		float dst_w = instance.getScreenWidthPixals();
-		float ratio_dst = (float)dst_w / (float)dst_h;
-		float ratio_bmp = (float)bitmapWidth / (float)bitmapHeight;
+		float ratio_dst = dst_w / dst_h;
+		float ratio_bmp = (float) bitmapWidth / bitmapHeight;
 		float scale = 0.0f;
 
 		if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 			// A bitmap wider in proportion than the screen is fitted to the width, otherwise to
 			// the height.
 			if (ratio_bmp >= ratio_dst) {
-				scale = dst_w / (float) bitmapWidth;
+				scale = dst_w / bitmapWidth;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) (this.bitmapHeight * scale);
 				this.bitmapWidth = (int) dst_w;
 			} else {
-				scale = dst_h / (float) bitmapHeight;
+				scale = dst_h / bitmapHeight;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) dst_h;
 				this.bitmapWidth = (int) (this.bitmapWidth * scale);
 			}
 		} else if (this.bitmapHeight > dst_h) {
 			if (this.bitmapWidth > dst_w && ratio_bmp >= ratio_dst) {
-				scale = dst_w / (float) bitmapWidth;
+				scale = dst_w / bitmapWidth;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) (this.bitmapHeight * scale);
 				this.bitmapWidth = (int) dst_w;
 			} else {
-				scale = dst_h / (float) bitmapHeight;
+				scale = dst_h / bitmapHeight;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) dst_h;
 				this.bitmapWidth = (int) (this.bitmapWidth * scale);
