@@ -164,9 +164,9 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignLifecycl
 		// Encodes the track into a new Points object on first confirm; later confirms update the
 		// existing one in place.
 		if(signatureObj.Points == null)
-			signatureObj.Points= Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, doodleView.getPointsString(), doodleView.getTrackData(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
+			signatureObj.Points= Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, doodleView.getPointsString(), doodleView.getPointCount(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
 		else 
-			Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, doodleView.getPointsString(), doodleView.getTrackData(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
+			Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, doodleView.getPointsString(), doodleView.getPointCount(), signatureObj.doodleAreaWidth, signatureObj.doodleAreaHeight);
 		// Only stored when recording is enabled, so pointStrackString keeps its earlier value
 		// otherwise.
 		if(signatureObj.enableSignatureRecording)signatureObj.pointStrackString= doodleView.getPointsString();

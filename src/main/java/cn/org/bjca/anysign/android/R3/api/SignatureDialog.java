@@ -84,9 +84,9 @@ public final class SignatureDialog implements ISingleInputApi, SignLifecycle {
         // The first confirm creates the encoded track info; later confirms update the existing
         // Points in place. The height passed excludes the button bar.
         if (signatureObj.Points == null) {
-        	signatureObj.Points = Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, drawingView.getPointsString(), drawingView.getTrackData(), dialogWidth, dialogHeight-buttonBarHeight);
+        	signatureObj.Points = Util.getEncodedTrackInfo(signatureObj.Signer, signatureObj.penColor, drawingView.getPointsString(), drawingView.getPointCount(), dialogWidth, dialogHeight-buttonBarHeight);
         } else {
-        	Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, drawingView.getPointsString(), drawingView.getTrackData(), dialogWidth, dialogHeight-buttonBarHeight);
+        	Util.setEncodedTrackInfo(signatureObj.Signer, signatureObj.Points, signatureObj.penColor, drawingView.getPointsString(), drawingView.getPointCount(), dialogWidth, dialogHeight-buttonBarHeight);
         }
         
         if (signatureObj.enableSignatureRecording) {

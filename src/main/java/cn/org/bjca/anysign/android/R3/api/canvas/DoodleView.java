@@ -431,7 +431,7 @@ public class DoodleView extends View {
     /**
      * Number of points in getPointsString().
      */
-    public final int getTrackData() {
+    public final int getPointCount() {
         return this.trackPoints;
     }
 
