@@ -132,11 +132,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Parameters parameters = camera.getParameters();
             List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
             if (sizes != null && !sizes.isEmpty()) {
-                int temp = Integer.MAX_VALUE;
+                int bestDiff = Integer.MAX_VALUE;
                 for (Camera.Size s : sizes) {
                     int diff = Math.abs(s.width - preferredWidth) + Math.abs(s.height - preferredHeight);
-                    if (temp > diff) {
-                        temp = diff;
+                    if (bestDiff > diff) {
+                        bestDiff = diff;
                         previewSize = s;
                     }
                 }
