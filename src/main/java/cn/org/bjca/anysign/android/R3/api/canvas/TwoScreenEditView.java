@@ -80,8 +80,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 	}
 
 	private void initLayout() throws Throwable {
-		final ViewGroup.LayoutParams myLayoutParams = layoutParams;
-		setLayoutParams(myLayoutParams);
+		setLayoutParams(layoutParams);
 		setOrientation(LinearLayout.VERTICAL);
 		// 计算双屏签名边框背景图片所占用的高度资源
 		final Drawable bg = configManager.getTwoScreenEditBg();
@@ -92,13 +91,13 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			bgHeight = padding.top + padding.bottom;
 		}
 		// 画板区域占可用高度的2/5
-		final int doodleHeight = ((myLayoutParams.height - bgHeight) << 1) / 5;
+		final int doodleHeight = ((layoutParams.height - bgHeight) << 1) / 5;
 		// Pads are square, limited to half of the layout width less the 20 px gap when two pads of
 		// the full height do not fit side by side.
-		if (myLayoutParams.width >= (doodleHeight << 1) + 20) {
+		if (layoutParams.width >= (doodleHeight << 1) + 20) {
 			recorderWidth = recorderHeight = doodleHeight;// 宽高相等
 		} else {
-			recorderWidth = recorderHeight = (myLayoutParams.width - 20) >> 1;// 取布局宽度的一半
+			recorderWidth = recorderHeight = (layoutParams.width - 20) >> 1;// 取布局宽度的一半
 		}
 		leftRecorder = new DoodleView(context, configManager, recorderWidth, recorderHeight, false, 1, true,
 				false);
@@ -112,7 +111,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 
 		// 整个画板（包含左右两个画板和中间间隔区域）区域
 		final RelativeLayout draAll = new RelativeLayout(context);
-		draAll.setLayoutParams(new LinearLayout.LayoutParams(myLayoutParams.width, doodleHeight));
+		draAll.setLayoutParams(new LinearLayout.LayoutParams(layoutParams.width, doodleHeight));
 		// 画板区域
 		final LinearLayout draLayout = new LinearLayout(context);
 
@@ -140,8 +139,8 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		editor.setTextSize(editor.getTextSize() + 23);
 		editor.setHorizontallyScrolling(false);
 		final LayoutParams editorParams = new LayoutParams(
-				myLayoutParams.width,
-				((myLayoutParams.height - bgHeight)) * 3 / 5);
+				layoutParams.width,
+				((layoutParams.height - bgHeight)) * 3 / 5);
 		editor.setLayoutParams(editorParams);
 		// 设置每行可容纳的字符数
 		editor.setGroupSize((int) ((editorParams.width + 8) / (editor.getTextSize() + 8)));
