@@ -16,10 +16,10 @@ final class FocusOnTouchListener implements View.OnTouchListener {
     /**
      * Constructs a new focus on touch listener.
      *
-     * @param svg the canvas view whose focused rectangle is recorded
+     * @param view the canvas view whose focused rectangle is recorded
      */
-    FocusOnTouchListener(BaseSignView svg) {
-        this.view = svg;
+    FocusOnTouchListener(BaseSignView view) {
+        this.view = view;
     }
 
     @Override

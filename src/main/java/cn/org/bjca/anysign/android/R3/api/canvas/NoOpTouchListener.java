@@ -17,10 +17,10 @@ final class NoOpTouchListener implements View.OnTouchListener {
     /**
      * Constructs a new no-op touch listener.
      *
-     * @param svg the canvas view
+     * @param view the canvas view
      */
-    NoOpTouchListener(BaseSignView svg) {
-        this.view = svg;
+    NoOpTouchListener(BaseSignView view) {
+        this.view = view;
     }
 
     @Override

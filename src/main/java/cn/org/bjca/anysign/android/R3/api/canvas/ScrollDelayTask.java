@@ -15,13 +15,13 @@ final class ScrollDelayTask extends DelayedTask {
     /**
      * Constructs a new scroll timeout handler.
      *
-     * @param svg the canvas view whose content to scroll
+     * @param view the canvas view whose content to scroll
      */
-    ScrollDelayTask(BaseSignView svg, float threshold) {
+    ScrollDelayTask(BaseSignView view, float threshold) {
         // The delay passed to DelayedTask is fixed at 1000, and threshold is not used.
         super(1000);
 
-        this.owner = svg;
+        this.owner = view;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api.canvas;
 
 /**
- * A named runnable that calls the super class to scroll to a given position.
+ * A named runnable that scrolls the view to a given row, at once.
  */
 final class ScrollRunnable implements Runnable {
 
@@ -14,11 +14,11 @@ final class ScrollRunnable implements Runnable {
     /**
      * Constructs a new scroll runnable.
      *
-     * @param svg the canvas view
+     * @param view the canvas view
      * @param position the position to scroll to
      */
-    ScrollRunnable(BaseSignView svg, int position) {
-        this.view = svg;
+    ScrollRunnable(BaseSignView view, int position) {
+        this.view = view;
         this.position = position;
     }
 

@@ -14,11 +14,11 @@ final class SmoothScrollAndCenterRunnable implements Runnable {
     /**
      * Constructs a new smooth scroll and centre runnable.
      *
-     * @param svg the canvas view
+     * @param view the canvas view
      * @param position the line index to move into view
      */
-    SmoothScrollAndCenterRunnable(BaseSignView svg, int position) {
-        this.view = svg;
+    SmoothScrollAndCenterRunnable(BaseSignView view, int position) {
+        this.view = view;
         this.position = position;
     }
 

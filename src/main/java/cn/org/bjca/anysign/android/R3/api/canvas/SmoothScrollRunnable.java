@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api.canvas;
 
 /**
- * A named runnable that calls the super class to scroll to a given position.
+ * A named runnable that smoothly scrolls the view to a given row.
  */
 final class SmoothScrollRunnable implements Runnable {
 
@@ -14,11 +14,11 @@ final class SmoothScrollRunnable implements Runnable {
     /**
      * Constructs a new smooth scroll runnable.
      *
-     * @param svg the canvas view
+     * @param view the canvas view
      * @param position the position to scroll to
      */
-    SmoothScrollRunnable(BaseSignView svg, int position) {
-        this.view = svg;
+    SmoothScrollRunnable(BaseSignView view, int position) {
+        this.view = view;
         this.position = position;
     }
 
