@@ -43,7 +43,7 @@ public class DoodleView extends View {
     private static final int MODE_CHARACTER = 2;
 
     private static final int DEFAULT_PEN_COLOR = Color.BLACK;
-    private static final int INPUT_TIMEOUT = 1500;
+    static final int INPUT_TIMEOUT = 1500;
     static final int SCROLL_STEPS = 15;
 
     // 是否有笔迹

@@ -27,7 +27,7 @@ final class TimeoutTask extends TimeoutTimer
     @SuppressWarnings("unused")
 	TimeoutTask(DoodleView view, int timeout) {
         // The timeout is always 1500 ms; the timeout argument is not used.
-        super (1500);//1.5s
+        super (DoodleView.INPUT_TIMEOUT);//1.5s
         //object variables initialization
         //对象变量初始化
         this.view = view;
