@@ -242,20 +242,18 @@ public class MatrixTransformHelper {
      * because postTranslate after scaling leaves the offset unscaled.
      */
     public final void applyTransform() {
-        Matrix my_matrix = this.matrix;
         this.translateX = this.pivotX;
         this.translateY = this.pivotY;
         this.scale = this.baseScale;
-        my_matrix.reset();
-        float currentScale = this.scale;
-        my_matrix.postScale(currentScale, currentScale);
-        my_matrix.postTranslate(this.translateX, this.translateY);
+        this.matrix.reset();
+        this.matrix.postScale(this.scale, this.scale);
+        this.matrix.postTranslate(this.translateX, this.translateY);
     }
 
-    public final void zoomAt(float scaleFactor, float itemWidth, float centerY) {
+    public final void zoomAt(float scaleFactor, float centerX, float centerY) {
         this.scale = this.scale * scaleFactor;
-        this.matrix.postScale(scaleFactor, scaleFactor, itemWidth, centerY);
-        this.focusX = itemWidth;
+        this.matrix.postScale(scaleFactor, scaleFactor, centerX, centerY);
+        this.focusX = centerX;
         this.focusY = centerY;
     }
 

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -81,8 +80,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 	}
 
 	private void initLayout() throws Throwable {
-		final ViewGroup.LayoutParams myLayoutParams = layoutParams;
-		setLayoutParams(myLayoutParams);
+		setLayoutParams(layoutParams);
 		setOrientation(LinearLayout.VERTICAL);
 		// 计算双屏签名边框背景图片所占用的高度资源
 		final Drawable bg = configManager.getTwoScreenEditBg();
@@ -93,13 +91,13 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			bgHeight = padding.top + padding.bottom;
 		}
 		// 画板区域占可用高度的2/5
-		final int doodleHeight = ((myLayoutParams.height - bgHeight) << 1) / 5;
+		final int doodleHeight = ((layoutParams.height - bgHeight) << 1) / 5;
 		// Pads are square, limited to half of the layout width less the 20 px gap when two pads of
 		// the full height do not fit side by side.
-		if (myLayoutParams.width >= (doodleHeight << 1) + 20) {
+		if (layoutParams.width >= (doodleHeight << 1) + 20) {
 			recorderWidth = recorderHeight = doodleHeight;// 宽高相等
 		} else {
-			recorderWidth = recorderHeight = (myLayoutParams.width - 20) >> 1;// 取布局宽度的一半
+			recorderWidth = recorderHeight = (layoutParams.width - 20) >> 1;// 取布局宽度的一半
 		}
 		leftRecorder = new DoodleView(context, configManager, recorderWidth, recorderHeight, false, 1, true,
 				false);
@@ -109,18 +107,18 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		rightRecorder.setBackgroundDrawable(configManager.getTwoScreenDoodleFrame());
 		// 两个画板之间的间隔区域
 		final LinearLayout draBetween = new LinearLayout(context);
-		draBetween.setLayoutParams(new LinearLayout.LayoutParams(20, -1));
+		draBetween.setLayoutParams(new LinearLayout.LayoutParams(20, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// 整个画板（包含左右两个画板和中间间隔区域）区域
 		final RelativeLayout draAll = new RelativeLayout(context);
-		draAll.setLayoutParams(new LinearLayout.LayoutParams(myLayoutParams.width, doodleHeight));
+		draAll.setLayoutParams(new LinearLayout.LayoutParams(layoutParams.width, doodleHeight));
 		// 画板区域
 		final LinearLayout draLayout = new LinearLayout(context);
 
 		final RelativeLayout.LayoutParams draLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		draLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1); //让画板区域整个区域在中间
+		draLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); //让画板区域整个区域在中间
 
 		draLayout.setLayoutParams(draLayoutParams);
 		draLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -132,21 +130,20 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 		leftRecorder.setRecordListener(new LeftRecordListener(this));
 		rightRecorder.setRecordListener(new RightRecordListener(this));
 
-		leftRecorder.setOnTouchListener(new TouchDownHideListener(this));
-		rightRecorder.setOnTouchListener(new TouchDownShowListener(this));
+		leftRecorder.setOnTouchListener(new LeftPadTouchListener(this));
+		rightRecorder.setOnTouchListener(new RightPadTouchListener(this));
 
 		editor = new InputEditText(context);
-		final InputEditText instance = editor;
-		instance.setBackgroundDrawable(bg);
+		editor.setBackgroundDrawable(bg);
 
-		instance.setTextSize(instance.getTextSize() + 23);
-		instance.setHorizontallyScrolling(false);
+		editor.setTextSize(editor.getTextSize() + 23);
+		editor.setHorizontallyScrolling(false);
 		final LayoutParams editorParams = new LayoutParams(
-				myLayoutParams.width,
-				((myLayoutParams.height - bgHeight)) * 3 / 5);
-		instance.setLayoutParams(editorParams);
+				layoutParams.width,
+				((layoutParams.height - bgHeight)) * 3 / 5);
+		editor.setLayoutParams(editorParams);
 		// 设置每行可容纳的字符数
-		editor.setGroupSize((int) ((editorParams.width + 8) / (instance.getTextSize() + 8)));
+		editor.setGroupSize((int) ((editorParams.width + 8) / (editor.getTextSize() + 8)));
 		// The handler is static, so it targets only the most recently built view.
 		messageHandler = new MessageHandler(this);
 		addView(editor);
@@ -193,23 +190,23 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 
 	private void insertFace(Bitmap bitmap) {
 		final InputEditText editor = this.editor;
-		final ImageSpan span = new FaceSpan(context, bitmap);
+		final FaceSpan span = new FaceSpan(context, bitmap);
 		final SpannableString ss = new SpannableString("face");
 		int editLength = editor.getAlignedCursor();
 		int index = editor.getSelectionStart();
 		Editable et = editor.getEditableText();
 		if (index < 0 || index >= editor.length()) {
-			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
+			span.index = editLength / FACE_SPAN_LENGTH;
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			editor.appendText(ss); // 追加至最后一个字符之后
 		} else {
 			// 在指针处插入一个跨度
-			((FaceSpan) span).index = editLength / FACE_SPAN_LENGTH;
+			span.index = editLength / FACE_SPAN_LENGTH;
 			FaceSpan[] arrays = et.getSpans(0, et.length(), FaceSpan.class);
 			// Faces at or after the new index are shifted up by one to keep the order unique; the
 			// spans come in insertion order, so each face's own index is compared.
 			for (int i = 0; i < arrays.length; i++) {
-				if (arrays[i].index >= ((FaceSpan) span).index)
+				if (arrays[i].index >= span.index)
 					arrays[i].index++;
 			}
 			ss.setSpan(span, 0, FACE_SPAN_LENGTH, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -248,7 +245,6 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 
 	private Bitmap cropBitmap(Bitmap source, Rect dimension) {
 		if (source != null) {
-			final CaptureParams manager = this.options;
 			final int bitmapHeight = source.getHeight();
 			final int bitmapWidth = source.getWidth();
 			Matrix matrix = new Matrix();
@@ -263,7 +259,7 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 			if (dimension.right != 0 && width != 0) {
 				Bitmap finalBmp = Bitmap.createBitmap(source, x, 0, width, bitmapHeight);
 				// Scales the crop so its height becomes options.top pixels.
-				final float scaleFactor = manager.top / (float) bitmapHeight;
+				final float scaleFactor = options.top / (float) bitmapHeight;
 				matrix.postScale(scaleFactor, scaleFactor);
 				Bitmap scaledBitmap = Bitmap.createBitmap(finalBmp, 0, 0, finalBmp.getWidth(), finalBmp.getHeight(),
 						matrix, true);
@@ -417,7 +413,6 @@ public final class TwoScreenEditView extends LinearLayout implements SignControl
 					canvas.setBitmap(result);
 					canvas.drawBitmap(merged, 0, 0, p);
 					canvas.drawBitmap(face, merged.getWidth() + 0, offsety, p);
-					face.getWidth();
 					merged = result.copy(Bitmap.Config.ARGB_8888, false);
 				}
 			}

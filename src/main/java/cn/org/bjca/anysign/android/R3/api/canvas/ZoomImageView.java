@@ -44,7 +44,7 @@ public final class ZoomImageView extends View {
 	private int bitmapHeight;
 	private Canvas bitmapCanvas;
 	private float centerX, centerY, lastX, lastY, zoomRatio, minScale;
-	private View.OnClickListener OnClickListener2;
+	private View.OnClickListener clickListener;
 	private float startSpacing = 1.0f;
 	private PointF downPoint;
 	private boolean isClick = false;
@@ -108,32 +108,32 @@ public final class ZoomImageView extends View {
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
 		float dst_h = instance.getAppUsableAreaHeightFullScreen();
 		float dst_w = instance.getScreenWidthPixals();
-		float ratio_dst = (float)dst_w / (float)dst_h;
-		float ratio_bmp = (float)bitmapWidth / (float)bitmapHeight;
+		float ratio_dst = dst_w / dst_h;
+		float ratio_bmp = (float) bitmapWidth / bitmapHeight;
 		float scale = 0.0f;
 
 		if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 			// A bitmap wider in proportion than the screen is fitted to the width, otherwise to
 			// the height.
 			if (ratio_bmp >= ratio_dst) {
-				scale = dst_w / (float) bitmapWidth;
+				scale = dst_w / bitmapWidth;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) (this.bitmapHeight * scale);
 				this.bitmapWidth = (int) dst_w;
 			} else {
-				scale = dst_h / (float) bitmapHeight;
+				scale = dst_h / bitmapHeight;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) dst_h;
 				this.bitmapWidth = (int) (this.bitmapWidth * scale);
 			}
 		} else if (this.bitmapHeight > dst_h) {
 			if (this.bitmapWidth > dst_w && ratio_bmp >= ratio_dst) {
-				scale = dst_w / (float) bitmapWidth;
+				scale = dst_w / bitmapWidth;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) (this.bitmapHeight * scale);
 				this.bitmapWidth = (int) dst_w;
 			} else {
-				scale = dst_h / (float) bitmapHeight;
+				scale = dst_h / bitmapHeight;
 				matrixHelper.scaleBy(scale);
 				this.bitmapHeight = (int) dst_h;
 				this.bitmapWidth = (int) (this.bitmapWidth * scale);
@@ -195,7 +195,7 @@ public final class ZoomImageView extends View {
 
 				// ValueAnimator needs API level 11; on older systems the transform is applied at
 				// once without animation.
-				if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+				if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 					float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 					ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -210,9 +210,9 @@ public final class ZoomImageView extends View {
 					this.invalidate ();
 				}
 
-				if (this.OnClickListener2 != null) {
+				if (this.clickListener != null) {
 					if (this.isClick) {
-						this.OnClickListener2.onClick (this);
+						this.clickListener.onClick (this);
 					}
 				}
 			}
@@ -263,7 +263,7 @@ public final class ZoomImageView extends View {
 	 */
 	private void animateReset() {
 		float scale = matrixHelper.getScale();
-		if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+		if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 			float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 			ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -345,7 +345,7 @@ public final class ZoomImageView extends View {
 	 */
 	@Override
 	protected void finalize () throws Throwable {
-		this.OnClickListener2 = null;
+		this.clickListener = null;
 		super.finalize ();
 	}
 
@@ -395,7 +395,7 @@ public final class ZoomImageView extends View {
 			} else if (MotionEvent.ACTION_UP == event.getAction () ) {
 				this.touchMode = MODE_NONE;
 				float scale = matrixHelper.getScale();
-				if (scale <= minScale && Build.VERSION.SDK_INT >= 11) {
+				if (scale <= minScale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float dx = matrixHelper.getTranslateX() - matrixHelper.getPivotX();
 					float dy = matrixHelper.getTranslateY() - matrixHelper.getPivotY();
 					ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -410,9 +410,9 @@ public final class ZoomImageView extends View {
 					this.invalidate ();
 				}
 
-				if (this.OnClickListener2 != null) {
+				if (this.clickListener != null) {
 					if (this.isClick) {
-						this.OnClickListener2.onClick (this);
+						this.clickListener.onClick (this);
 					}
 				}
 			}
@@ -454,6 +454,6 @@ public final class ZoomImageView extends View {
 	 */
 	@Override
 	public void setOnClickListener (View.OnClickListener l) {
-		this.OnClickListener2 = l;
+		this.clickListener = l;
 	}
 }
