@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import cn.org.bjca.anysign.android.R3.api.SignRule.KWRule;
 import cn.org.bjca.anysign.android.R3.api.SignRule.SignRuleType;
 import cn.org.bjca.anysign.android.R3.api.SignRule.XYZRule;
-import cn.org.bjca.anysign.serialize.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 
 /**
  * 签名印章对象<br/>
@@ -13,12 +13,12 @@ import cn.org.bjca.anysign.serialize.annotation.Serialized;
 public class CachetObj {
 
 	/**  签名者信息 */
-	@Serialized  protected Signer Signer;
+	@Expose  protected Signer Signer;
 	
 	/**  签字域配置规则 */
-	@Serialized  protected SignRule signRule;
+	@Expose  protected SignRule signRule;
 	
-	@Serialized  public boolean IsTSS = false;
+	@Expose  public boolean IsTSS = false;
 	
 	/**
 	 * 构造函数

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.template.PDFCrdRule;
-import cn.org.bjca.anysign.serialize.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 
 /**
  * 原始数据录入对象
@@ -17,13 +17,13 @@ public class DataObj implements Cloneable
 	/**
 	 * 编号
 	 */
-	@Serialized  public int Cid;
+	@Expose  public int Cid;
 
 	
 	/**
 	 * 所属签字编号
 	 */
-	@Serialized  protected int OwnerCid = 0;
+	@Expose  protected int OwnerCid = 0;
 	
 	/**
 	 * 多媒体类型
@@ -41,25 +41,25 @@ public class DataObj implements Cloneable
 	/**
 	 * 数据格式，如 image/jpeg、media/mp4
 	 */
-	@Serialized
+	@Expose
 	public String Format;
 	
 	
 	/**
 	 * 输入类型名称如：个人姓名/个人证件类型/个人证件号码/电话号码/个人EMAIL/等标准项
 	 */
-	@Serialized  public String Name;
+	@Expose  public String Name;
 
 	/**
 	 * 录入内容，如图片的Base64字符串
 	 */
-	@Serialized  protected String Data = null;
+	@Expose  protected String Data = null;
 	
 	/** 签字点集 */
-	@Serialized  protected String PointHash;
+	@Expose  protected String PointHash;
 	
 	/** PDF坐标规则 */
-	@Serialized  protected PDFCrdRule PDFCrdRule;
+	@Expose  protected PDFCrdRule PDFCrdRule;
 	
 	/**
 	 * 是否启用GEO信息

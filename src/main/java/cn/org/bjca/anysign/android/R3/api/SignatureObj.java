@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.serialize.annotation.SerializedField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ImageSize;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.seal.SealBioHash;
@@ -32,21 +32,21 @@ public class SignatureObj implements Cloneable {
     /**
      * 任务上下文ID
      */
-    @SerializedField
+    @Expose
     public int Cid;
     /**
      * 签章规则
      */
-    @SerializedField
+    @Expose
     public SignRule SignRule;
-    @SerializedField
+    @Expose
     protected KeyPair KeyPair;
     /**
      * 签署者对象
      */
-    @SerializedField
+    @Expose
     public Signer Signer;
-    @SerializedField
+    @Expose
     public TimeTag TimeTag;
     public ISingleInputApi customSignature;
     /**
@@ -56,23 +56,23 @@ public class SignatureObj implements Cloneable {
     /**
      * 签名图片base64编码数据
      */
-    @SerializedField
+    @Expose
     protected String Image = null;
     /**
      * 签名图片尺寸
      */
-    @SerializedField
+    @Expose
     protected ImageSize ImageSize = new ImageSize(DEFAULT_IMAGE_WIDTH, DEFAULT_IMAGE_HEIGHT);
     /**
      * 签名图片格式"image/png"
      */
-    @SerializedField
+    @Expose
     protected String ImageFMT = "image/png";
 
     /**
      * 是否签发时间戳
      */
-    @SerializedField
+    @Expose
     public boolean IsTSS = false;
 
     public boolean nessesary = true;
@@ -90,7 +90,7 @@ public class SignatureObj implements Cloneable {
     /**
      * 明文笔迹数据
      */
-    @SerializedField
+    @Expose
     protected PlainData Points = null;
     /**
      * 存放图片、视频、音频证据的hash

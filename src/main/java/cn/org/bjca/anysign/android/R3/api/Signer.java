@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.serialize.annotation.SerializedField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 
 /**
@@ -14,19 +14,19 @@ public class Signer {
     /**
      * 用户证件号码
      */
-    @SerializedField
+    @Expose
     protected String IDNumber;
 
     /**
      * 证件类型
      */
-    @SerializedField
+    @Expose
     protected String IDType = TYPE_IDENTITY_CARD;
 
     /**
      * 用户姓名
      */
-    @SerializedField
+    @Expose
     protected String UName;
 
     /**

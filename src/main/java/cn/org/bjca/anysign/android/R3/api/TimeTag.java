@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.serialize.annotation.SerializedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 时间标签。
@@ -10,9 +10,9 @@ public class TimeTag {
 		above_sign_img, below_sign_img, to_right_of_sign_img
 	};
 	
-	@SerializedField
+	@Expose
 	private int position;
-	@SerializedField
+	@Expose
 	private String label;
 
 	/**

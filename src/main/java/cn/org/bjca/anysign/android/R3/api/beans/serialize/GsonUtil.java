@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.gson.Gson;
-import cn.org.bjca.anysign.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
@@ -20,8 +20,8 @@ public class GsonUtil {
 	 */
 	private GsonUtil(){
 		GsonBuilder builder=new GsonBuilder();
-		builder.a();
-		builder.b();
+		builder.excludeFieldsWithoutExposeAnnotation();
+		builder.disableHtmlEscaping();
 		gson = builder.create();
 	}
 	

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
 import android.os.Build;
 
-import cn.org.bjca.anysign.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Client OS info. Edition and Version are read from android.os.Build when the object is created.

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.AnySignBuild;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
 import android.util.Base64;
 
-import cn.org.bjca.anysign.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Original business data, with the bytes stored Base64-encoded.

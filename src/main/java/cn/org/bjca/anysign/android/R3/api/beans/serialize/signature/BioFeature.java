@@ -3,23 +3,23 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 import android.location.Location;
 
 import cn.org.bjca.anysign.android.R3.api.BioType;
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 public class BioFeature {
-	@JsonField
+	@Expose
 	public FaceFeature FaceFeature;         
-	@JsonField
+	@Expose
 	public FingerPrint FingerPrint;
-	@JsonField
+	@Expose
 	public Script Script;
-	@JsonField
+	@Expose
 	public ArrayList<HashEvidenceObj> PhotoArray;
-	@JsonField
+	@Expose
 	public ArrayList<HashEvidenceObj> VideoArray;
-	@JsonField
+	@Expose
 	public ArrayList<HashEvidenceObj> SoundArray;
 
 	/**

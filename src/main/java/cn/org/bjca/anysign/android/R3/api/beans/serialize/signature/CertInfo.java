@@ -1,13 +1,13 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Certificate and its serial number, both kept as strings.
  */
 public class CertInfo {
-	@JsonField
+	@Expose
 	public String Cert;
-	@JsonField
+	@Expose
 	public String CertSN;
 }

@@ -1,22 +1,22 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Version defaults to "3.2". ClientOS is filled from the running device when the object is built.
  */
 public class CertOID {
-	@JsonField
+	@Expose
 	public String Version = "3.2";
-	@JsonField
+	@Expose
 	public String IDType;
-	@JsonField
+	@Expose
 	public String IDNumber;
-	@JsonField
+	@Expose
 	public String RawHash;
-	@JsonField
+	@Expose
 	public ClientOS ClientOS = new ClientOS();
-	@JsonField
+	@Expose
 	public BioFeature BioFeature;
 
 }

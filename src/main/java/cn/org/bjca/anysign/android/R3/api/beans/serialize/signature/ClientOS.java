@@ -2,22 +2,22 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import android.os.Build;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * The values are read from Build once, when the object is constructed.
  */
 public class ClientOS {
-	@JsonField
+	@Expose
 	public String Name = "Android";
-	@JsonField
+	@Expose
 	public String Edition = Build.VERSION.SDK;
-	@JsonField
+	@Expose
 	public String ServicePack = "None";
-	@JsonField
+	@Expose
 	public String Version = Build.VERSION.CODENAME;
-	@JsonField
+	@Expose
 	public String OSArch = "32/64";
-	@JsonField
+	@Expose
 	public String DeviceID = Build.ID;
 }

@@ -1,25 +1,25 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * PressMax and SampleRate are strings, while Width and Height are ints.
  */
 public class Device {
-	@JsonField
+	@Expose
 	public String DeviceName;
-	@JsonField
+	@Expose
 	public String DeviceID;
-	@JsonField
+	@Expose
 	public String PressMax;
-	@JsonField
+	@Expose
 	public String SampleRate;
-	@JsonField
+	@Expose
 	public int Width;
-	@JsonField
+	@Expose
 	public int Height;
-	@JsonField
+	@Expose
 	public String DriverVer;
-	@JsonField
+	@Expose
 	public CertInfo CertInfo;
 }

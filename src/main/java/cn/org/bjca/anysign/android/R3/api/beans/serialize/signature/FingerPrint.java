@@ -1,15 +1,15 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Fingerprint data together with the device that captured it.
  */
 public class FingerPrint {
-	@JsonField
+	@Expose
 	public Device Device;
-	@JsonField
+	@Expose
 	public String Format;
-	@JsonField
+	@Expose
 	public String Data;
 }

@@ -2,22 +2,22 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class Geoloca {
-	@JsonField
+	@Expose
 	public double Latitude;
-	@JsonField
+	@Expose
 	public double Longitude;
-	@JsonField
+	@Expose
 	public float Accuracy;
-	@JsonField
+	@Expose
 	public long Time;
-	@JsonField
+	@Expose
 	public String Provider;
-	@JsonField
+	@Expose
 	public double Altitude;
-	@JsonField
+	@Expose
 	public float Speed;
 
 	/**

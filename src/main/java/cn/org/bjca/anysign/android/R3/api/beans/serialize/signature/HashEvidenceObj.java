@@ -1,20 +1,20 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Evidence entry stored by hash. index links add, geo and delete calls for the same item.
  */
 public class HashEvidenceObj {
-	@JsonField
+	@Expose
 	public String Format;
-	@JsonField
+	@Expose
 	public String Code;
-	@JsonField
+	@Expose
 	public Geoloca Geoloca;
-	@JsonField
+	@Expose
 	public int BioType;
-	@JsonField
+	@Expose
 	public String Hash;
 	public int index;//此字段不参与序列化
 }

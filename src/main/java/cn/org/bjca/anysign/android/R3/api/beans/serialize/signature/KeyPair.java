@@ -5,7 +5,7 @@ import cn.org.bjca.anysign.android.R3.api.crypto.AsymmetricParams;
 import cn.org.bjca.anysign.android.R3.api.crypto.KeyAlgorithm;
 import cn.org.bjca.anysign.android.R3.api.crypto.RsaKeyAlgorithm;
 import cn.org.bjca.anysign.android.R3.api.crypto.RsaParams;
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class KeyPair {
 
@@ -76,14 +76,14 @@ public class KeyPair {
         return algorithm.encodeKeyPair(asymmetricParams) != null;
     }
 
-    @JsonField
+    @Expose
     private String keySpec;
 
     //密钥算法
-    @JsonField
+    @Expose
     private String algorithm;
 
-    @JsonField
+    @Expose
     private String keyAlias;
 
     /**

@@ -1,31 +1,31 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Templname and Channel have fixed defaults. Every other field is left for the caller to fill.
  */
 public class P10Data {
-	@JsonField 
+	@Expose 
 	public String Templname = "3";
-	@JsonField
+	@Expose
 	public String Dn;
-	@JsonField
+	@Expose
 	public String IDType;
-	@JsonField
+	@Expose
 	public String IDNumber;
-	@JsonField
+	@Expose
 	public String Hashalg;
-	@JsonField
+	@Expose
 	public String ValueType;
-	@JsonField
+	@Expose
 	public String Value;
-	@JsonField
+	@Expose
 	public String Hash;
-	@JsonField
+	@Expose
 	public String P10SignValue;
-	@JsonField
+	@Expose
 	public String RawHash;
-	@JsonField
+	@Expose
 	public String Channel = "10000";
 }

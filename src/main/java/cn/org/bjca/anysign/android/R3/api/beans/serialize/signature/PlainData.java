@@ -2,15 +2,15 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Top-level payload holding the certificate request data and the identity/evidence data.
  */
 public class PlainData implements ISerializableObj {
-	@JsonField
+	@Expose
 	public P10Data P10Data;
-	@JsonField
+	@Expose
 	public CertOID CertOID;
 
 	@Override

@@ -1,27 +1,27 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * RefHeight and RefWidth default to 99999. Width is a string defaulting to "180".
  */
 public class Script {
-	@JsonField
+	@Expose
 	public String Format = "zip";
-	@JsonField
+	@Expose
 	public String Width = "180";
-	@JsonField
+	@Expose
 	public String Count;
-	@JsonField
+	@Expose
 	public int RefHeight = 99999;
-	@JsonField
+	@Expose
 	public int RefWidth = 99999;
-	@JsonField
+	@Expose
 	public Device Device;
-	@JsonField
+	@Expose
 	public String Color;
-	@JsonField
+	@Expose
 	public Geoloca Geoloca;
-	@JsonField
+	@Expose
 	public String Data;
 }

@@ -1,12 +1,12 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.template;
 
-import cn.org.bjca.anysign.common.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 
 public class PDFCrdRule {
-    @Serialized
+    @Expose
     public String DocCrdTid;
-    @Serialized
+    @Expose
     public String DocStyleTid;
-    @Serialized
+    @Expose
     public int DocFormat;
 }
