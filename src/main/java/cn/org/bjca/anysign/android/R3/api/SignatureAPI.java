@@ -342,7 +342,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			String session = sessionId;
 			// The session's old records are cleared first, so each save fully replaces the earlier
 			// one instead of adding to it.
-			store.verifyComplete(session, true, false);
+			store.deleteSession(session, true, false);
 
 			int len = signatures.size();
 			for(int i = 0; i < len; i++) {
@@ -611,12 +611,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean deleteBusinessSession(String session) {
-		return DocumentStore.getInstance(context).verifyComplete(session, true, true);
+		return DocumentStore.getInstance(context).deleteSession(session, true, true);
 	}
 
 	@Override
 	public boolean deleteBusinessSessionWithSub(String session) {
-		return DocumentStore.getInstance(context).isAllValid(session);
+		return DocumentStore.getInstance(context).deleteSessionWithSub(session);
 	}
 
 	@Override

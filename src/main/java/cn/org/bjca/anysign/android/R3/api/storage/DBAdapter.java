@@ -71,7 +71,7 @@ public class DBAdapter {
     private int findTableState(String tableName) {
         java.util.ArrayList<String> names = this.tableNames;
         if (this.tableName != null && this.tableName.equals(tableName)) {
-            return 1;
+            return RESULT_ACTIVE;
         } else if (this.tablesStale) {
             Cursor listed = this.listTables();
             names.clear();
@@ -91,17 +91,17 @@ public class DBAdapter {
 
             this.tablesStale = false;
             listed.close();
-            return hasMatch ? 3 : 0;
+            return hasMatch ? RESULT_STORED : RESULT_NONE;
         } else {
             int size = names.size();
 
             for (int i = 0; i < size; ++i) {
                 if (names.get(i).equals(tableName)) {
-                    return 2;
+                    return RESULT_LISTED;
                 }
             }
 
-            return 0;
+            return RESULT_NONE;
         }
     }
 
@@ -210,7 +210,7 @@ public class DBAdapter {
     public final boolean dropTable(String name) {
         try {
             int state = this.findTableState(name);
-            if (state != 0) {
+            if (state != RESULT_NONE) {
                 if (state == RESULT_ACTIVE) {
                     this.tableName = null;
                 }

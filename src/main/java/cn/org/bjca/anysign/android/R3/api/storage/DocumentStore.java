@@ -55,20 +55,20 @@ public class DocumentStore {
 
     // A failed document is tagged "0", any other "1".
     public final boolean setSuccessTag(String index, boolean failed, boolean isNew, boolean isLast) {
-        return failed ? this.writeRecord(index + "_success_tag", "0".getBytes(), isNew, true) : this.writeRecord(index + "_success_tag", "1".getBytes(), isNew, true);
+        return failed ? this.writeRecord(index + SUFFIX_SUCCESS_TAG, "0".getBytes(), isNew, true) : this.writeRecord(index + SUFFIX_SUCCESS_TAG, "1".getBytes(), isNew, true);
     }
 
     /**
-     * The store is opened with the "_" prefix. Its table is checked through exists() and the other
-     * five tables through existsNamed(); both of these drop the table they check.
+     * The store is opened with the "_" prefix. Its table is dropped through drop() and the other
+     * five tables through dropNamed(); both report true.
      */
-    public final boolean verifyComplete(String key, boolean openNew, boolean closeAfter) {
+    public final boolean deleteSession(String key, boolean openNew, boolean closeAfter) {
         boolean flag = false;
 
         try {
-            RecordStore store = this.currentStore = RecordStore.open(key + "_signature", context, true);
-            if (store.exists()) {
-                if (store.existsNamed(key + "_extras", true) && store.existsNamed(key + "_variables", true) && store.existsNamed(key + "_templates", true) && store.existsNamed(key + "_cachets", true) && store.existsNamed(key + "_success_tag", true)) {
+            RecordStore store = this.currentStore = RecordStore.open(key + SUFFIX_SIGNATURE, context, true);
+            if (store.drop()) {
+                if (store.dropNamed(key + SUFFIX_EXTRAS, true) && store.dropNamed(key + SUFFIX_VARIABLES, true) && store.dropNamed(key + SUFFIX_TEMPLATES, true) && store.dropNamed(key + SUFFIX_CACHETS, true) && store.dropNamed(key + SUFFIX_SUCCESS_TAG, true)) {
                     flag = true;
                 } else {
                     flag = false;
@@ -101,7 +101,7 @@ public class DocumentStore {
      * Visits every table whose name contains key, so one key that is a substring of another also
      * matches the other's tables.
      */
-    public final boolean isAllValid(String key) {
+    public final boolean deleteSessionWithSub(String key) {
         try {
             String[] t = RecordStore.listStores(context);
             int l = t.length;
@@ -110,9 +110,9 @@ public class DocumentStore {
             for (int i = 0; i < l; i++) {
                 if (t[i].contains(key)) {
                     RecordStore rs = currentStore = RecordStore.open(t[i], context, false);
-                    // Parsed as (success && rs.exists()) ? true : false, so exists() stops being
+                    // Parsed as (success && rs.drop()) ? true : false, so drop() stops being
                     // called once success turns false.
-                    success = success && rs.exists() ? true : false;
+                    success = success && rs.drop() ? true : false;
                     rs.close();
                 }
             }

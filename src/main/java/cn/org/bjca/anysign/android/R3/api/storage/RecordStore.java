@@ -142,15 +142,15 @@ public final class RecordStore {
     }
 
     // Drops the prefixed table if present; always reports true.
-    public final boolean existsNamed(String key,boolean b) {
+    public final boolean dropNamed(String key,boolean b) {
         key = PREFIX + key;
-        boolean exists = this.adapter.dropTable(key);
-        return exists;
+        boolean dropped = this.adapter.dropTable(key);
+        return dropped;
     }
 
     // Drops this store's table if present; always reports true.
-    public final boolean exists() {
-        boolean exists = this.adapter.dropTable(name);
-        return exists;
+    public final boolean drop() {
+        boolean dropped = this.adapter.dropTable(name);
+        return dropped;
     }
 }
