@@ -8,7 +8,7 @@ import android.widget.Toast;
 import cn.org.bjca.anysign.android.R3.api.camera.BitmapProcessor;
 import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
 import cn.org.bjca.anysign.android.R3.api.canvas.BackgroundTask;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 
 /**
  * Background task that rotates the captured bitmap in 90 degree steps until a face is found, then
@@ -74,7 +74,7 @@ final class FaceDetectTask2 extends BackgroundTask {
             if ( this.parameters.savePicture ) {
                 this.pictureCallback.host.owner.storePhoto( rawData );
             }
-            final String data = Base64Encoder.sha1Base64( rawData );
+            final String data = DigestUtil.sha1Base64( rawData );
 
             SignatureObj targetObj;
             int seq;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import cn.org.bjca.anysign.android.R3.api.camera.BitmapProcessor;
 import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 
 /**
  * Camera callback for a captured photo: decodes it into the owner's bitmap, then either hands it
@@ -55,7 +55,7 @@ final class PictureTakenCallback2 implements Camera.PictureCallback {
             if ( this.parameters.savePicture ) { // 如果需要保存图片
                 this.host.owner.storePhoto(rawData); // 保存图片
             }
-            final String photoData = Base64Encoder.sha1Base64( rawData );
+            final String photoData = DigestUtil.sha1Base64( rawData );
 
             SignatureObj targetObj;
             int seq;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import cn.org.bjca.anysign.android.R3.api.camera.BitmapProcessor;
 import cn.org.bjca.anysign.android.R3.api.camera.FocusStateListener;
 import cn.org.bjca.anysign.android.R3.api.camera.PhotoManager;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 
 final class RecordingCallback implements FocusStateListener {
 
@@ -53,7 +53,7 @@ final class RecordingCallback implements FocusStateListener {
             if (photo != null) {
                 // 按当前签名的cid取对应的照片配置进行压缩
                 byte[] data = BitmapProcessor.compressToJpeg(PhotoManager.getConfig(owner.signatureObj.Cid).getQuality(), photo);
-                String image = Base64Encoder.sha1Base64(data);
+                String image = DigestUtil.sha1Base64(data);
                 if (this.photo != null) {
                     // Image bytes are attached only when the photo will be encoded into the
                     // datagram; hash and owner fields are always set.

@@ -6,7 +6,7 @@ import android.util.Base64;
 import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 import cn.org.bjca.anysign.android.R3.api.canvas.MatrixTransformHelper;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 
 /**
  * Passes recording events on to the API's listener under this signature's cid and stores the
@@ -77,7 +77,7 @@ final class RecordingCallback2 extends RecordStatusListener
         byte[] mediaBuffer = FileUtils.readCacheFile(api.context, Integer.toString(mediaType), true);
         if (mediaBuffer != null) {
             DataObj dataObj = api.mediaObj;
-            String mediaHash = Base64Encoder.sha1Base64(mediaBuffer);
+            String mediaHash = DigestUtil.sha1Base64(mediaBuffer);
             // Media bytes and their hash go into the data object only when it is marked for the
             // packet; the evidence entry is added either way.
             if (dataObj.encodeToDataGram) {

@@ -34,7 +34,7 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedExcept
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
 import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
 import cn.org.bjca.anysign.android.R3.api.storage.DBAdapter;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 import cn.org.bjca.anysign.json.JsonConverter;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -969,7 +969,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(content == null || content.length <= 0) {
 			throw new WrongContextIdException("parameter content could not be null or empty");
 		}
-		String encoded = Base64Encoder.sha1Base64(content);
+		String encoded = DigestUtil.sha1Base64(content);
 		switch(type) {
 			case PHOTO_SIGNER_IDENTITY_CARD_FRONT:
 			case PHOTO_SIGNER_IDENTITY_CARD_BACK:
@@ -1038,7 +1038,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			throw new RuntimeException("SignatureAPI is in batch sign mode, could not support default sign.");
 		}
 		woNo = businessId;
-		woHash = Base64Encoder.sha1Base64(businessId.getBytes());
+		woHash = DigestUtil.sha1Base64(businessId.getBytes());
 		if(!ContextID.isTemplateTypeID(templateType)) {
 			throw new WrongContextIdException("template_type not supported, see ContextID for detail.");
 		}

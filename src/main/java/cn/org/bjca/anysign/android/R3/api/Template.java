@@ -5,7 +5,7 @@ import android.util.Base64;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.template.PDFCrdRule;
 import cn.org.bjca.anysign.android.R3.api.exceptions.DataFormErrorException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 
 /**
  * 模板（包括文档或表单）
@@ -42,7 +42,7 @@ public class Template extends DataObj {
 		 */
 		this.serial = template_serial;
 		// The digest comes from the serial's bytes in the platform default charset.
-		this.serialHash = Base64Encoder.sha1Base64(template_serial.getBytes());
+		this.serialHash = DigestUtil.sha1Base64(template_serial.getBytes());
 		Data = Base64.encodeToString(to_be_signed, Base64.NO_WRAP);
 		encodeToDataGram = true;
         saveContentToRom = true;
@@ -72,7 +72,7 @@ public class Template extends DataObj {
 			PDFCrdRule = crd;
 		}
 		this.serial = template_serial;
-		this.serialHash = Base64Encoder.sha1Base64(template_serial.getBytes());
+		this.serialHash = DigestUtil.sha1Base64(template_serial.getBytes());
 		Data = Base64.encodeToString(to_be_signed, Base64.NO_WRAP);
 		encodeToDataGram = true;
 		saveContentToRom = true;

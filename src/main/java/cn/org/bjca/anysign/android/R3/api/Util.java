@@ -33,8 +33,8 @@ import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.utils.TextEncoder;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.util.TextEncoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -159,7 +159,7 @@ public class Util {
                     .append("<EncAlg>1</EncAlg>")
                     .append("</Cert>")
                     .append("<EncData>"
-                            + wSecXInterface.Base64Encode(Base64Encoder.desEncrypt(data.getBytes("UTF-8"), key))
+                            + wSecXInterface.Base64Encode(DigestUtil.desEncrypt(data.getBytes("UTF-8"), key))
                             + "</EncData>")
                     .append("<SignCertSN>NA</SignCertSN>")
                     .append("<SignValue>NULL</SignValue>")
@@ -190,7 +190,7 @@ public class Util {
             String channel) {
 
         // Builds the JSON upload packet. deviceInfo is accepted but not read here.
-        WSecXInterfaceImpl wSecXInterface = Base64Encoder.getWSecXInterface(context);
+        WSecXInterfaceImpl wSecXInterface = DigestUtil.getWSecXInterface(context);
 
         AnySignRoot root = new AnySignRoot();
         FormInfo root_EncData = new FormInfo();
@@ -244,7 +244,7 @@ public class Util {
         // The CRC32 is taken over the Base64 text of EncData, not over the plaintext, so it has to
         // be computed after EncData is final.
         root.Digest.Alg = "CRC32";
-        root.Digest.Value = Base64Encoder.crc32Hex(root.EncData.getBytes());
+        root.Digest.Value = DigestUtil.crc32Hex(root.EncData.getBytes());
 
         return root.getJsonStr();
     }
@@ -516,7 +516,7 @@ public class Util {
             SparseArray<ArrayList<SealBioHash>> bioHashes,
             SignDataObj dataObj) {
 
-        WSecXInterfaceImpl wSecXInterface = Base64Encoder.getWSecXInterface(context);
+        WSecXInterfaceImpl wSecXInterface = DigestUtil.getWSecXInterface(context);
 
         AnySignSealRoot root = new AnySignSealRoot();
         SealFormInfo root_EncData = new SealFormInfo();
@@ -578,7 +578,7 @@ public class Util {
 
             root.Digest = new SealDigest();
             root.Digest.Alg = "CRC32";
-            root.Digest.Value = Base64Encoder.crc32Hex(root.EncData.getBytes());
+            root.Digest.Value = DigestUtil.crc32Hex(root.EncData.getBytes());
 
             return root.getJsonStr();
         }

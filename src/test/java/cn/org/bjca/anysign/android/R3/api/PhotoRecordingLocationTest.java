@@ -27,7 +27,7 @@ import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.BioFeature;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.HashEvidenceObj;
 import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 import cn.org.bjca.anysign.android.R3.api.exceptions.CrashHandler;
-import cn.org.bjca.anysign.android.R3.api.exceptions.FileUtil2;
+import cn.org.bjca.anysign.android.R3.api.exceptions.LogFileUtil;
 import cn.org.bjca.anysign.android.R3.api.location.LocationManager;
 
 import com.ixralix.msales.server.CellLocationServer;
@@ -334,11 +334,11 @@ public class PhotoRecordingLocationTest {
     @Test
     public void cacheFileIsKeptUnlessRemovedAndAppendingReportsSuccess() throws Exception {
         File cached = new File(host.getCacheDir(), "kept");
-        assertTrue(FileUtil2.writeString("abc", cached.getPath()));
-        assertEquals("abc", new String(FileUtil2.readCacheFile(host, "kept", false)));
+        assertTrue(LogFileUtil.writeString("abc", cached.getPath()));
+        assertEquals("abc", new String(LogFileUtil.readCacheFile(host, "kept", false)));
         assertTrue(cached.exists());
-        assertTrue(FileUtil2.writeStringAppend("def", cached.getPath(), true)); // to the existing file
-        assertEquals("abcdef", new String(FileUtil2.readCacheFile(host, "kept", true)));
+        assertTrue(LogFileUtil.writeStringAppend("def", cached.getPath(), true)); // to the existing file
+        assertEquals("abcdef", new String(LogFileUtil.readCacheFile(host, "kept", true)));
         assertFalse(cached.exists());
     }
 
@@ -404,7 +404,7 @@ public class PhotoRecordingLocationTest {
         for (int i = 6; i < amr.length; i += 32) {
             amr[i] = 0x3C;
         }
-        assertEquals(cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder.sha1Base64(amr), evidence.Hash);
+        assertEquals(cn.org.bjca.anysign.android.R3.api.digest.DigestUtil.sha1Base64(amr), evidence.Hash);
         assertFalse(api.recording);
         // A second request in the same process gets the fix again.
         assertTrue(api.startMediaRecordingEvidence(30, null, false, 3, BioType.SOUND_SIGNER_RETELL, true));

@@ -64,7 +64,7 @@ public final class Sha1Digest extends BlockDigest {
 		writeWordBigEndian(this.stateD, out, 12);
 		writeWordBigEndian(this.stateE, out, 16);
 		this.reset();
-		return 20;
+		return DIGEST_LENGTH;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class Sha1Digest extends BlockDigest {
 
 	@Override
 	public final int getDigestLength() {
-		return 20;
+		return DIGEST_LENGTH;
 	}
 
 	@Override

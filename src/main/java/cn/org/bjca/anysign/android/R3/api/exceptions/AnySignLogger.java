@@ -136,7 +136,7 @@ public final class AnySignLogger {
 		Log.e(tag, errorMessage);
 
 		// 写入崩溃日志文件
-		FileUtil2.writeStringAppend(errorMessage, CrashHandler.crashFilePath, true);
+		LogFileUtil.writeStringAppend(errorMessage, CrashHandler.crashFilePath, true);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class AnySignLogger {
 		}
 
 		// 写入日志文件
-		FileUtil2.writeStringAppend(msg, CrashHandler.logFilePath, isLog);
+		LogFileUtil.writeStringAppend(msg, CrashHandler.logFilePath, isLog);
 	}
 
 	/**

@@ -12,12 +12,12 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-public class Base64Encoder {
+public class DigestUtil {
 
 	private static WSecXInterfaceImpl wsecInterface = null;
 
 	public static WSecXInterfaceImpl getWSecXInterface(Context paramContext) {
-		synchronized (Base64Encoder.class) {
+		synchronized (DigestUtil.class) {
 			if (wsecInterface == null) {
 				wsecInterface = new WSecXInterfaceImpl(paramContext);
 				return wsecInterface;

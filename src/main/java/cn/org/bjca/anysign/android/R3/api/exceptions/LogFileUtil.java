@@ -15,7 +15,7 @@ import java.io.InputStream;
 /**
  * File helpers that catch their own exceptions and report failure through null or false.
  */
-public final class FileUtil2 {
+public final class LogFileUtil {
 
 	/**
 	 * 10 * 1024 * 1024 = 10485760 bytes, the size at which an append target is deleted and

@@ -1,4 +1,4 @@
-package cn.org.bjca.anysign.android.R3.api.utils;
+package cn.org.bjca.anysign.android.R3.api.util;
 
 import android.util.Base64;
 
