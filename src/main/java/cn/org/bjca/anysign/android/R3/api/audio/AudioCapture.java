@@ -23,8 +23,8 @@ public class AudioCapture
 
   private static final int[] SAMPLE_RATES = { 44100, 22050, 11025, 8000 };
 
-  // Must match the fixed step RecordPositionListener adds to elapsed per buffer.
-  private static final int TIMER_INTERVAL = 120;
+  // The fixed step RecordPositionListener adds to elapsed per buffer.
+  static final int TIMER_INTERVAL = 120;
 
   AudioRecord record;
 
@@ -82,10 +82,10 @@ public class AudioCapture
     int i = 0;
     while (i < SAMPLE_RATES.length)
     {
-      AudioCapture localAudioCapture = new AudioCapture(SAMPLE_RATES[i], stereo);
-      if (localAudioCapture.state == State.INITIALIZING)
-        return localAudioCapture;
-      localAudioCapture.release();
+      AudioCapture capture = new AudioCapture(SAMPLE_RATES[i], stereo);
+      if (capture.state == State.INITIALIZING)
+        return capture;
+      capture.release();
       i++;
     }
     return null;
@@ -97,10 +97,10 @@ public class AudioCapture
     {
       this.framePeriod = this.sampleRate * TIMER_INTERVAL / 1000;
       this.bufferSize = this.framePeriod * 2 * this.bitsPerSample * this.channels / 8;
-      int i = AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
-      if (this.bufferSize < i)
+      int minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
+      if (this.bufferSize < minBufferSize)
       {
-        this.bufferSize = i;
+        this.bufferSize = minBufferSize;
         this.framePeriod = this.bufferSize / (2 * this.bitsPerSample * this.channels / 8);
       }
       this.record = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, this.channelConfig, this.audioFormat, this.bufferSize);
@@ -126,27 +126,27 @@ public class AudioCapture
   }
 
   @Override
-  public void setEventListener(RecordEventListener paramRecordEventListener)
+  public void setEventListener(RecordEventListener listener)
   {
-    this.eventListener = paramRecordEventListener;
+    this.eventListener = listener;
   }
 
-  public void setOutputFile(String paramString)
+  public void setOutputFile(String path)
   {
     if (this.state == State.INITIALIZING)
-      this.outputPath = paramString;
+      this.outputPath = path;
   }
 
   @Override
-  public void setMaxDuration(int paramInt)
+  public void setMaxDuration(int maxDuration)
   {
-    this.maxDuration = paramInt;
+    this.maxDuration = maxDuration;
   }
 
   @Override
-  public void setMaxFileSize(long paramLong)
+  public void setMaxFileSize(long maxFileSize)
   {
-    this.maxFileSize = paramLong;
+    this.maxFileSize = maxFileSize;
   }
 
   /**
@@ -158,9 +158,9 @@ public class AudioCapture
   }
 
   // little-endian 16-bit sample
-  short getShort(byte paramByte1, byte paramByte2)
+  short getShort(byte low, byte high)
   {
-    return (short)(paramByte1 & 0xFF | paramByte2 << 8);
+    return (short)(low & 0xFF | high << 8);
   }
 
   /**

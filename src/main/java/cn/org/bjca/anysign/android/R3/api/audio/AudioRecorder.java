@@ -5,7 +5,7 @@ package cn.org.bjca.anysign.android.R3.api.audio;
  */
 public abstract interface AudioRecorder
 {
-  public abstract void setEventListener(RecordEventListener paramRecordEventListener);
+  public abstract void setEventListener(RecordEventListener listener);
 
   public abstract int getMaxAmplitude();
 
@@ -13,9 +13,9 @@ public abstract interface AudioRecorder
 
   public abstract void reset();
 
-  public abstract void setMaxDuration(int paramInt);
+  public abstract void setMaxDuration(int maxDuration);
 
-  public abstract void setMaxFileSize(long paramLong);
+  public abstract void setMaxFileSize(long maxFileSize);
 
   public abstract void start();
 

@@ -9,7 +9,7 @@ public final class MediaRecorderImpl extends MediaRecorder
   implements AudioRecorder
 {
   @Override
-  public final void setEventListener(RecordEventListener paramRecordEventListener)
+  public final void setEventListener(RecordEventListener listener)
   {
   }
 }

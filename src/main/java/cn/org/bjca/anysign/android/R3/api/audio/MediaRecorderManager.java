@@ -17,7 +17,7 @@ import cn.org.bjca.anysign.android.R3.api.net.FileUtils;
 public class MediaRecorderManager {
 
   /**
-   * The size limits below use 2097152L directly rather than this constant.
+   * The size limit of both recorders.
    */
   private static final int MAX_FILE_SIZE = 2097152; // 2 MB
 
@@ -164,14 +164,14 @@ public class MediaRecorderManager {
     return false;
   }
 
-  private void showRecordingDialog(Context context, MediaRecorderManager android) {
+  private void showRecordingDialog(Context context, MediaRecorderManager manager) {
 
     // Only one dialog is shown at a time; an older one is closed first.
     if (recordingDialog != null) {
       recordingDialog.dismiss();
       recordingDialog = null;
     }
-    recordingDialog = new VolumeDialog(context, recorderEngine, android);
+    recordingDialog = new VolumeDialog(context, recorderEngine, manager);
     recordingDialog.show();
   }
 
@@ -200,20 +200,18 @@ public class MediaRecorderManager {
             // Audio is taken from the camcorder source for both audio and video.
             impl.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             if (mediaFormat.equals("3gp")) {
-              // Only 3gp and mpeg4 are accepted; the numbers passed are MediaRecorder output
-              // format constants.
-              impl.setOutputFormat(1);
+              // Only 3gp and mpeg4 are accepted.
+              impl.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             }
             else {
               if (mediaFormat.equals("mpeg4")){
-                impl.setOutputFormat(2);
+                impl.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
               }
               else {
                 return false;
               }
             }
-            // 1 is the MediaRecorder AMR narrowband encoder.
-            impl.setAudioEncoder(1);
+            impl.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
           }
           catch (Exception e) {
             return false;
@@ -238,7 +236,7 @@ public class MediaRecorderManager {
       // Max duration is given in seconds and becomes milliseconds: 60 gives 60000.
       int duration = media.getMaxDuration() * 1000;
       impl.setMaxDuration(duration);
-      impl.setMaxFileSize(2097152L);
+      impl.setMaxFileSize(MAX_FILE_SIZE);
 
       try {
           impl.prepare();
@@ -307,7 +305,7 @@ public class MediaRecorderManager {
     int duration = media.getMaxDuration() * 1000;
 
     capture.setMaxDuration(duration);
-    capture.setMaxFileSize(2097152L);
+    capture.setMaxFileSize(MAX_FILE_SIZE);
     try {
       capture.prepare();
     }

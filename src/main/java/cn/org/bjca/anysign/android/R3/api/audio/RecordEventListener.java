@@ -8,5 +8,5 @@ public abstract interface RecordEventListener
   public static final int MAX_DURATION_REACHED = 800;
   public static final int MAX_FILESIZE_REACHED = 801;
 
-  public abstract void onRecordEvent(Object paramObject, int paramInt);
+  public abstract void onRecordEvent(Object recorder, int event);
 }

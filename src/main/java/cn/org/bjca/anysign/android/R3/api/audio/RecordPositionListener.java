@@ -14,18 +14,18 @@ final class RecordPositionListener
 {
   private AudioCapture capture;
 
-  RecordPositionListener(AudioCapture paramAudioCapture)
+  RecordPositionListener(AudioCapture capture)
   {
-    this.capture = paramAudioCapture;
+    this.capture = capture;
   }
 
   @Override
-  public final void onMarkerReached(AudioRecord paramAudioRecord)
+  public final void onMarkerReached(AudioRecord recorder)
   {
   }
 
   @Override
-  public final void onPeriodicNotification(AudioRecord paramAudioRecord)
+  public final void onPeriodicNotification(AudioRecord recorder)
   {
     // Limit checks run before reading, so a limit event fires on every later notification until
     // recording is stopped.
@@ -44,11 +44,10 @@ final class RecordPositionListener
     try
     {
       this.capture.outputStream.write(this.capture.buffer);
-      AudioCapture localAudioCapture1 = this.capture;
-      localAudioCapture1.fileSize += this.capture.buffer.length;
+      this.capture.fileSize += this.capture.buffer.length;
       // Elapsed time advances a fixed 120 per buffer, so it only stays accurate if the
       // notification period matches that value.
-      this.capture.elapsed += 120;
+      this.capture.elapsed += AudioCapture.TIMER_INTERVAL;
       int j;
       if (this.capture.bitsPerSample == 16)
       {
@@ -74,7 +73,7 @@ final class RecordPositionListener
         j++;
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // The recording ends here, so the later stop fails instead of saving audio with a gap.
       Log.e("AnySignLogger", "Error occured in updateListener, recording is aborted");

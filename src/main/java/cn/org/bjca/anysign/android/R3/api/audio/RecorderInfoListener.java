@@ -21,12 +21,11 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener
       this.media = media;
   }
 
-  public final void onInfo(MediaRecorder paramMediaRecorder, int paramInt1, int paramInt2)
+  public final void onInfo(MediaRecorder mr, int what, int extra)
   {
-      // 800 and 801 are the MediaRecorder info codes for max duration and max file size reached.
-      if (paramInt1 == 800) {
+      if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
         try {
-          paramMediaRecorder.stop();
+          mr.stop();
           if (this.recorderManager.statusListener != null) {
             this.recorderManager.statusListener.onStopRecording(this.media.Cid);
           }
@@ -44,9 +43,9 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener
           return;
         }
       }else{
-        if (paramInt1 == 801) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
           try{
-            paramMediaRecorder.stop();
+            mr.stop();
             if (this.recorderManager.statusListener != null) {
               this.recorderManager.statusListener.onStopRecording(this.media.Cid);
             }

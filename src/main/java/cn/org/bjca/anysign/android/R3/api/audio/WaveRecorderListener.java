@@ -34,9 +34,9 @@ class WaveRecorderListener implements RecordEventListener
     return media.getMediaFormat().equals("wav") ? 2 : 1;
   }
 
-  public final void onRecordEvent(Object object, int paramInt)
+  public final void onRecordEvent(Object object, int event)
   {
-    if (paramInt == 800) {
+    if (event == MAX_DURATION_REACHED) {
       try {
         ((AudioCapture)object).stop();
         if (this.manager.statusListener != null) {
@@ -57,7 +57,7 @@ class WaveRecorderListener implements RecordEventListener
       }
     }
     else {
-      if (paramInt == 801) {
+      if (event == MAX_FILESIZE_REACHED) {
         try {
           ((AudioCapture)object).stop();
           if (this.manager.statusListener != null) {
