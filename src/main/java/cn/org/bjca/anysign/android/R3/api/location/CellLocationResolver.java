@@ -39,7 +39,7 @@ final class CellLocationResolver implements Runnable
  {
      try
      {
-         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
          CellLocation celllocation = telephonymanager.getCellLocation();
          // No cell, for instance without a radio: nothing is reported.
          if (celllocation == null) {
@@ -50,18 +50,18 @@ final class CellLocationResolver implements Runnable
              // value.
              CdmaCellLocation cdmacelllocation = (CdmaCellLocation)telephonymanager.getCellLocation();
              Location location = new Location("lbs");
-             int i = cdmacelllocation.getBaseStationLatitude();
-             int j;
+             int latitude = cdmacelllocation.getBaseStationLatitude();
+             int longitude;
              Bundle bundle;
              // 0x7fffffff is Integer.MAX_VALUE, which the telephony API returns when the base
              // station coordinate is unknown; both coordinates must be known before a fix is
              // reported.
-             if (i != 0x7fffffff) {
+             if (latitude != Integer.MAX_VALUE) {
                  // The base station reports quarter seconds of arc: 14400 make one degree.
-                 location.setLatitude(i / 14400.0);
-                 j = cdmacelllocation.getBaseStationLongitude();
-                 if (j != 0x7fffffff) {
-                     location.setLongitude(j / 14400.0);
+                 location.setLatitude(latitude / 14400.0);
+                 longitude = cdmacelllocation.getBaseStationLongitude();
+                 if (longitude != Integer.MAX_VALUE) {
+                     location.setLongitude(longitude / 14400.0);
                      bundle = new Bundle();
                      String s2 = cdmacelllocation.toString();
                      bundle.putString("address", s2);
@@ -99,12 +99,12 @@ final class CellLocationResolver implements Runnable
              jsonobject1.put("address_language", address_language);
              JSONArray jsonarray = new JSONArray();
 
-             JSONObject jsonobject6 = new JSONObject();
-             jsonobject6.put("cell_id", cid);
-             jsonobject6.put("location_area_code", lac);
-             jsonobject6.put("mobile_country_code", mcc);
-             jsonobject6.put("mobile_network_code", mnc);
-             jsonarray.put(jsonobject6);
+             JSONObject cellTower = new JSONObject();
+             cellTower.put("cell_id", cid);
+             cellTower.put("location_area_code", lac);
+             cellTower.put("mobile_country_code", mcc);
+             cellTower.put("mobile_network_code", mnc);
+             jsonarray.put(cellTower);
              JSONObject jsonobject11 = jsonobject1.put("cell_towers", jsonarray);
 
              DefaultHttpClient httpHttpClient = new DefaultHttpClient();
@@ -127,9 +127,8 @@ final class CellLocationResolver implements Runnable
                      stringbuffer.append(s);
                  // A reply without a location object, coordinates, accuracy or address throws and
                  // nothing is reported.
-                 JSONObject jsonobject15 = new JSONObject(stringbuffer.toString());
-                 String location = "location";
-                 JSONObject resultjson = jsonobject15.getJSONObject(location);
+                 JSONObject reply = new JSONObject(stringbuffer.toString());
+                 JSONObject resultjson = reply.getJSONObject("location");
                  double latitude = resultjson.getDouble("latitude");
                  double longitude = resultjson.getDouble("longitude");
                  Location resultlocation = new Location("lbs");

@@ -30,13 +30,13 @@ final class GpsLocationListener implements LocationListener
      }
  }
 
- public final void onProviderDisabled(String value)
+ public final void onProviderDisabled(String provider)
  {
-     this.callback.onFailure(value);
+     this.callback.onFailure(provider);
  }
 
- public final void onProviderEnabled(String s) {}
+ public final void onProviderEnabled(String provider) {}
 
- public final void onStatusChanged(String list, int i, Bundle bundle) {}
+ public final void onStatusChanged(String provider, int status, Bundle extras) {}
 
 }

@@ -15,10 +15,10 @@ final class LocationWaitTask extends AsyncTask
 
   private LocationManager owner;
 
-  LocationWaitTask(LocationManager paramLocationManager, LocationCallback paramLocationCallback, int timeout)
+  LocationWaitTask(LocationManager owner, LocationCallback callback, int timeout)
   {
-    this.owner = paramLocationManager;
-    this.callback = paramLocationCallback;
+    this.owner = owner;
+    this.callback = callback;
     this.timeout = timeout;
   }
 
@@ -30,14 +30,14 @@ final class LocationWaitTask extends AsyncTask
                     ( i > 0)); i -= 200) //定时器的超时时间还没有走完
       try {
         Thread.sleep(200);
-      } catch (InterruptedException localInterruptedException) {
-        localInterruptedException.printStackTrace();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
       }
 
     return null;
   }
 
-  private void finishLocating(String paramString) {
+  private void finishLocating(String result) {
 
       // Reached on timeout without a fix; the callback gets onStart here, not onFailure.
       if (!owner.located) { //LocationManager位置还没有得到
@@ -45,11 +45,11 @@ final class LocationWaitTask extends AsyncTask
       }
       owner.isLocating = false;
       owner.stopLocating();
-      super.onPostExecute(paramString);
+      super.onPostExecute(result);
 
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObjects)
+  protected final Object doInBackground(Object[] params)
   {
     return waitForCompletion();
   }
