@@ -590,10 +590,10 @@ public class ConfigManager {
 		// Devices of 10 inches always scale linearly.
 		int density = this.deviceDensity;
 		if (this.screenSize <= SCREEN_SIZE_7_INCH) {
-			if (160 <= density && density < 240) {
+			if (BASE_DENSITY <= density && density < DisplayMetrics.DENSITY_HIGH) {
 				return val;
 			}
-			if (density <= 160) {
+			if (density <= BASE_DENSITY) {
 				return dipToPixel(val);
 			}
 			return (int)(val * densityScale);

@@ -23,8 +23,7 @@ public final class CursorHolder {
     }
 
     private int nextSequence() {
-        int return_counter = this.counter++;
-        return return_counter;
+        return this.counter++;
     }
 
     private void closeCursor() {

@@ -300,8 +300,7 @@ public class DocumentStore {
      */
     private boolean hasFailedTag(String index) {
         byte[] success_tag = this.readRecord(index + SUFFIX_SUCCESS_TAG);
-        boolean ret = success_tag != null && !new String(success_tag).equals("1") ? true : false;
-        return ret;
+        return success_tag != null && !new String(success_tag).equals("1");
     }
 
     /**

@@ -120,8 +120,7 @@ public final class RecordStore {
     }
 
     public final boolean deleteRecord(int recordId) {
-        boolean result = this.adapter.deleteRow((long) recordId);
-        return result;
+        return this.adapter.deleteRow(recordId);
     }
 
     public final void select(String key,boolean b) {
