@@ -302,7 +302,7 @@ public class UploadBufferTest {
 
     @Test
     public void eachKeyPairTypeAsksForItsKeySize() throws Exception {
-        Method create = KeyPair.class.getDeclaredMethod("createAlgorithm", KeyPair.Type.class);
+        Method create = KeyPair.class.getDeclaredMethod("createParams", KeyPair.Type.class);
         create.setAccessible(true);
         assertEquals(512, ((RsaParams) create.invoke(null, KeyPair.Type.RSA_512)).getKeySize());
         assertEquals(1024, ((RsaParams) create.invoke(null, KeyPair.Type.RSA_1024)).getKeySize());

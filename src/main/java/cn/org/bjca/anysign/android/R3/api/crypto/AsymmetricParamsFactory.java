@@ -5,9 +5,9 @@ public final class AsymmetricParamsFactory
   /**
    * Only "RSA", in any letter case, is recognized; any other name returns null.
    */
-  public static final AsymmetricParams createParams(String paramString)
+  public static final AsymmetricParams createParams(String name)
   {
-    if (paramString.equalsIgnoreCase("RSA"))
+    if (name.equalsIgnoreCase("RSA"))
       return new RsaParams();
     return null;
   }

@@ -9,9 +9,9 @@ public abstract interface KeyAlgorithm
 {
   public abstract String getAlgorithmName();
 
-  public abstract String[] encodeKeyPair(Object paramObject);
+  public abstract String[] encodeKeyPair(Object params);
 
-  public abstract Key[] buildKeys(String paramString1, String paramString2);
+  public abstract Key[] buildKeys(String privateKey, String publicKey);
 
   public abstract String[] getKeyFormats();
 }

@@ -5,9 +5,9 @@ public final class KeyAlgorithmFactory
   /**
    * Only "RSA", in any letter case, is recognized; any other name returns null.
    */
-  public static final KeyAlgorithm createAlgorithm(String paramString)
+  public static final KeyAlgorithm createAlgorithm(String name)
   {
-    if (paramString.equalsIgnoreCase("RSA"))
+    if (name.equalsIgnoreCase("RSA"))
       return new RsaKeyAlgorithm();
     return null;
   }

@@ -39,8 +39,8 @@ public final class RsaKeyAlgorithm
         localByteArrayOutputStream.write(arrayOfByte1);
       }
       localByteArrayOutputStream.flush();
-      // Flag 2 is Base64.NO_WRAP, keeping the result on one line.
-      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), 2);
+      // NO_WRAP keeps the result on one line.
+      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
     catch (IOException localIOException)
     {
@@ -68,9 +68,9 @@ public final class RsaKeyAlgorithm
     ByteArrayInputStream localByteArrayInputStream = null;
     try
     {
-      // Decodes with flag 1, Base64.NO_PADDING, which still accepts the padded output of
+      // Decodes with NO_PADDING, which still accepts the padded output of
       // encodeBlocks.
-      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(paramString, 1));
+      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(paramString, Base64.NO_PADDING));
       int i = localByteArrayInputStream.read();
       // An empty decoded array gives -1 here and returns null.
       if (i < 0)
@@ -110,19 +110,18 @@ public final class RsaKeyAlgorithm
   @Override
   public final String getAlgorithmName()
   {
-    return "RSA";
+    return ALGORITHM;
   }
 
   @Override
-  public final String[] encodeKeyPair(Object paramObject)
+  public final String[] encodeKeyPair(Object params)
   {
-    Object localObject = null;
     byte[][] arrayOfByte1;
-    if ((paramObject instanceof RsaParams))
+    if ((params instanceof RsaParams))
     {
       // Blocks from the engine are reordered below; the indices must stay aligned with the spec
       // argument order in buildKeys.
-      arrayOfByte1 = EncryptEngine.genRSAKeyPair(((RsaParams)paramObject).getKeySize());
+      arrayOfByte1 = EncryptEngine.genRSAKeyPair(((RsaParams)params).getKeySize());
       if (arrayOfByte1 == null)
         return null;
     }
@@ -143,26 +142,25 @@ public final class RsaKeyAlgorithm
     arrayOfString[1] = encodeBlocks(arrayOfByte2);
     if (arrayOfString[1] == null)
       return null;
-    localObject = arrayOfString;
-    return (String[])localObject;
+    return arrayOfString;
   }
 
   @Override
-  public final Key[] buildKeys(String paramString1, String paramString2)
+  public final Key[] buildKeys(String privateKey, String publicKey)
   {
-    if ((paramString1 == null) || (paramString2 == null))
+    if ((privateKey == null) || (publicKey == null))
       return null;
     try
     {
-      KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
+      KeyFactory localKeyFactory = KeyFactory.getInstance(ALGORITHM);
       // A null result from decoding, or fewer than eight blocks, throws an unchecked exception
       // here rather than returning null.
-      byte[][] arrayOfByte = decodeBlocks(paramString1);
+      byte[][] arrayOfByte = decodeBlocks(privateKey);
       Key[] arrayOfKey = new Key[2];
       // BigInteger signum 1 reads each block as unsigned, so a leading byte of 0x80 or higher
       // stays positive.
       RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, arrayOfByte[0]), new BigInteger(1, arrayOfByte[1]), new BigInteger(1, arrayOfByte[2]), new BigInteger(1, arrayOfByte[3]), new BigInteger(1, arrayOfByte[4]), new BigInteger(1, arrayOfByte[5]), new BigInteger(1, arrayOfByte[6]), new BigInteger(1, arrayOfByte[7]));
-      byte[][] arrayOfByte1 = decodeBlocks(paramString2);
+      byte[][] arrayOfByte1 = decodeBlocks(publicKey);
       RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, arrayOfByte1[0]), new BigInteger(1, arrayOfByte1[1]));
       // Index 0 is always the private key and index 1 the public key.
       arrayOfKey[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);

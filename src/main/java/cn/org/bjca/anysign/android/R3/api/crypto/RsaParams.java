@@ -9,11 +9,11 @@ public final class RsaParams
   {
   }
 
-  private RsaParams(int paramInt)
+  private RsaParams(int keySize)
   {
     // Only multiples of 512 replace the default, so 2048 is stored while 1000 keeps 1024.
-    if (paramInt % 512 == 0)
-      this.keySize = paramInt;
+    if (keySize % 512 == 0)
+      this.keySize = keySize;
   }
 
   public final int getKeySize()
@@ -21,11 +21,11 @@ public final class RsaParams
     return this.keySize;
   }
 
-  public final void setKeySize(int paramInt)
+  public final void setKeySize(int keySize)
   {
     // Same rule as the constructor: a size that is not a multiple of 512, such as 1000, leaves the
     // current size unchanged.
-    if (paramInt % 512 == 0)
-      this.keySize = paramInt;
+    if (keySize % 512 == 0)
+      this.keySize = keySize;
   }
 }

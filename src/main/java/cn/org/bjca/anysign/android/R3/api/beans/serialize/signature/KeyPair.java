@@ -70,7 +70,7 @@ public class KeyPair {
             algorithm = new RsaKeyAlgorithm();
         }
 
-        AsymmetricParams asymmetricParams = createAlgorithm(type);
+        AsymmetricParams asymmetricParams = createParams(type);
 
         // Success means only that encodeKeyPair returned a non-null result.
         return algorithm.encodeKeyPair(asymmetricParams) != null;
@@ -96,9 +96,9 @@ public class KeyPair {
     /**
      * Returns null for SM2.
      */
-    private static AsymmetricParams createAlgorithm(Type type) {
+    private static AsymmetricParams createParams(Type type) {
 
-        RsaParams rsaPrivateKey;
+        RsaParams rsaParams;
 
         switch (type) {
 
@@ -106,31 +106,31 @@ public class KeyPair {
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
+                rsaParams = (RsaParams) SignatureView.createCipher("RSA");
 
-                rsaPrivateKey.setKeySize(512);
+                rsaParams.setKeySize(512);
 
-                return rsaPrivateKey;
+                return rsaParams;
 
             case RSA_1024:
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
+                rsaParams = (RsaParams) SignatureView.createCipher("RSA");
 
-                rsaPrivateKey.setKeySize(1024);
+                rsaParams.setKeySize(1024);
 
-                return rsaPrivateKey;
+                return rsaParams;
 
             case RSA_2048:
 
                 new KeyPair().algorithm = "RSA";
 
-                rsaPrivateKey = (RsaParams) SignatureView.createCipher("RSA");
+                rsaParams = (RsaParams) SignatureView.createCipher("RSA");
 
-                rsaPrivateKey.setKeySize(2048);
+                rsaParams.setKeySize(2048);
 
-                return rsaPrivateKey;
+                return rsaParams;
 
             case SM2:
 
