@@ -116,13 +116,13 @@ public final class RsaKeyAlgorithm
   @Override
   public final String[] encodeKeyPair(Object params)
   {
-    byte[][] arrayOfByte1;
+    byte[][] blocks;
     if ((params instanceof RsaParams))
     {
       // Blocks from the engine are reordered below; the indices must stay aligned with the spec
       // argument order in buildKeys.
-      arrayOfByte1 = EncryptEngine.genRSAKeyPair(((RsaParams)params).getKeySize());
-      if (arrayOfByte1 == null)
+      blocks = EncryptEngine.genRSAKeyPair(((RsaParams)params).getKeySize());
+      if (blocks == null)
         return null;
     }
     else
@@ -130,19 +130,19 @@ public final class RsaKeyAlgorithm
       return null;
     }
     // Private key blocks in the order buildKeys reads them; public key is modulus and public exponent
-    String[] arrayOfString = new String[2];
+    String[] keys = new String[2];
     // Order matches RSAPrivateCrtKeySpec: modulus, public exponent, private exponent, primes p and
     // q, two prime exponents, CRT coefficient.
-    arrayOfString[0] = encodeBlocks(new byte[][] { arrayOfByte1[5], arrayOfByte1[3], arrayOfByte1[0], arrayOfByte1[6], arrayOfByte1[7], arrayOfByte1[1], arrayOfByte1[2], arrayOfByte1[4] });
-    if (arrayOfString[0] == null)
+    keys[0] = encodeBlocks(new byte[][] { blocks[5], blocks[3], blocks[0], blocks[6], blocks[7], blocks[1], blocks[2], blocks[4] });
+    if (keys[0] == null)
       return null;
-    byte[][] arrayOfByte2 = new byte[2][];
-    arrayOfByte2[0] = arrayOfByte1[5];
-    arrayOfByte2[1] = arrayOfByte1[3];
-    arrayOfString[1] = encodeBlocks(arrayOfByte2);
-    if (arrayOfString[1] == null)
+    byte[][] publicBlocks = new byte[2][];
+    publicBlocks[0] = blocks[5];
+    publicBlocks[1] = blocks[3];
+    keys[1] = encodeBlocks(publicBlocks);
+    if (keys[1] == null)
       return null;
-    return arrayOfString;
+    return keys;
   }
 
   @Override
@@ -155,17 +155,17 @@ public final class RsaKeyAlgorithm
       KeyFactory localKeyFactory = KeyFactory.getInstance(ALGORITHM);
       // A null result from decoding, or fewer than eight blocks, throws an unchecked exception
       // here rather than returning null.
-      byte[][] arrayOfByte = decodeBlocks(privateKey);
-      Key[] arrayOfKey = new Key[2];
+      byte[][] privateBlocks = decodeBlocks(privateKey);
+      Key[] keys = new Key[2];
       // BigInteger signum 1 reads each block as unsigned, so a leading byte of 0x80 or higher
       // stays positive.
-      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, arrayOfByte[0]), new BigInteger(1, arrayOfByte[1]), new BigInteger(1, arrayOfByte[2]), new BigInteger(1, arrayOfByte[3]), new BigInteger(1, arrayOfByte[4]), new BigInteger(1, arrayOfByte[5]), new BigInteger(1, arrayOfByte[6]), new BigInteger(1, arrayOfByte[7]));
-      byte[][] arrayOfByte1 = decodeBlocks(publicKey);
-      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, arrayOfByte1[0]), new BigInteger(1, arrayOfByte1[1]));
+      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, privateBlocks[0]), new BigInteger(1, privateBlocks[1]), new BigInteger(1, privateBlocks[2]), new BigInteger(1, privateBlocks[3]), new BigInteger(1, privateBlocks[4]), new BigInteger(1, privateBlocks[5]), new BigInteger(1, privateBlocks[6]), new BigInteger(1, privateBlocks[7]));
+      byte[][] publicBlocks = decodeBlocks(publicKey);
+      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, publicBlocks[0]), new BigInteger(1, publicBlocks[1]));
       // Index 0 is always the private key and index 1 the public key.
-      arrayOfKey[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
-      arrayOfKey[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
-      return arrayOfKey;
+      keys[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
+      keys[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
+      return keys;
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {
