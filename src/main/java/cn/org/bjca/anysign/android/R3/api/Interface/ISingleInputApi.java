@@ -19,7 +19,7 @@ public interface ISingleInputApi {
 	 * 弹出签名输入的dialog
 	 * 
 	 */
-	public void showSignatureDialog( SignatureObj.Parameters paramParameters ) throws Throwable;
+	public void showSignatureDialog( SignatureObj.Parameters parameters ) throws Throwable;
 
 	/**
 	 * 隐藏输入的dialog
@@ -40,12 +40,12 @@ public interface ISingleInputApi {
 	/**
 	 *  设置签名回调的监听器
 	 */
-	public void setRecordStatusListener( RecordStatusListener paramRecordStatusLisener );
+	public void setRecordStatusListener( RecordStatusListener listener );
 
 	/**
 	 *  设置dialog的动画展开方式
 	 */
-	public void setAnimation( int paramInt );
+	public void setAnimation( int animation );
 
 	/**
 	 *  判断签名是否有笔迹
@@ -55,7 +55,7 @@ public interface ISingleInputApi {
 	/**
 	 *  设置签名输入后的监听动作
 	 */
-	public void setOnConfirmListener( OnConfirmListener paramOnConfirmListener );
+	public void setOnConfirmListener( OnConfirmListener listener );
 
 	/**
 	 *  获取签名的bitmap
@@ -65,7 +65,7 @@ public interface ISingleInputApi {
 	/**
 	 *  以指定比例 ， 去获取缩小的签名bitmap信息
 	 */
-	public Bitmap scaleSignature( float paramFloat ) throws Throwable;
+	public Bitmap scaleSignature( float scale ) throws Throwable;
 
 	/**
 	 *  清除签名框输入的笔迹

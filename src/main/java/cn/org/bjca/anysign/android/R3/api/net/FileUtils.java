@@ -227,12 +227,12 @@ public class FileUtils
     }
 
     /**
-     * Reads the file, and deletes it when acc1 is set, so it can be read only once; returns null
+     * Reads the file, and deletes it when remove is set, so it can be read only once; returns null
      * if it is missing or on error.
      */
     public static byte[] readCacheFile(final Context context,
                                        final String fileName,
-                                       final boolean acc1)
+                                       final boolean remove)
     {
         try
         {
@@ -252,7 +252,7 @@ public class FileUtils
             baos.close();
             fis.close();
 
-            if (acc1)
+            if (remove)
                 file.delete();
             return baos.toByteArray();
         } catch (final Exception e)

@@ -36,14 +36,12 @@ public class GsonUtil {
 		return instance;
 	}
 	
-	public final String getJsonStr(Object o,Type which){
-		String jsonStr = gson.toJson(o, which);
-		return jsonStr;
+	public final String getJsonStr(Object o,Type type){
+		return gson.toJson(o, type);
 	}
 	
-	public final Object parseJsonStr(String jsonStr,Type which){
-		Object obj = gson.fromJson(jsonStr, which);
-		return obj;
+	public final Object parseJsonStr(String jsonStr,Type type){
+		return gson.fromJson(jsonStr, type);
 	}
 
 }
