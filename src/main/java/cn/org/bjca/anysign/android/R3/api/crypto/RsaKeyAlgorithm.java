@@ -21,7 +21,7 @@ public final class RsaKeyAlgorithm
   private static final String ALGORITHM = "RSA";
 
   // Layout: block count byte, then each block as a length byte followed by its bytes; Base64 encoded
-  private static String encodeBlocks(byte[][] paramArrayOfByte)
+  private static String encodeBlocks(byte[][] blocks)
   {
     ByteArrayOutputStream localByteArrayOutputStream = null;
     try
@@ -29,14 +29,13 @@ public final class RsaKeyAlgorithm
       localByteArrayOutputStream = new ByteArrayOutputStream();
       // Counts and lengths are written as single bytes, so any block longer than 255 bytes or more
       // than 255 blocks would be truncated modulo 256.
-      localByteArrayOutputStream.write(paramArrayOfByte.length);
-      byte[][] arrayOfByte = paramArrayOfByte;
-      int i = arrayOfByte.length;
-      for (int j = 0; j < i; j++)
+      localByteArrayOutputStream.write(blocks.length);
+      int count = blocks.length;
+      for (int j = 0; j < count; j++)
       {
-        byte[] arrayOfByte1 = arrayOfByte[j];
-        localByteArrayOutputStream.write(arrayOfByte1.length);
-        localByteArrayOutputStream.write(arrayOfByte1);
+        byte[] block = blocks[j];
+        localByteArrayOutputStream.write(block.length);
+        localByteArrayOutputStream.write(block);
       }
       localByteArrayOutputStream.flush();
       // NO_WRAP keeps the result on one line.
@@ -63,28 +62,28 @@ public final class RsaKeyAlgorithm
     }
   }
 
-  private static byte[][] decodeBlocks(String paramString)
+  private static byte[][] decodeBlocks(String encoded)
   {
     ByteArrayInputStream localByteArrayInputStream = null;
     try
     {
       // Decodes with NO_PADDING, which still accepts the padded output of
       // encodeBlocks.
-      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(paramString, Base64.NO_PADDING));
-      int i = localByteArrayInputStream.read();
+      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_PADDING));
+      int count = localByteArrayInputStream.read();
       // An empty decoded array gives -1 here and returns null.
-      if (i < 0)
+      if (count < 0)
         return null;
-      byte[][] arrayOfByte = new byte[i][];
-      for (int j = 0; j < i; j++)
+      byte[][] blocks = new byte[count][];
+      for (int j = 0; j < count; j++)
       {
         // A length byte of 200 allocates 200 bytes; reads past the end are not detected, so
         // truncated input leaves zero bytes or fails on a negative length.
-        byte[] arrayOfByte1 = new byte[localByteArrayInputStream.read()];
-        localByteArrayInputStream.read(arrayOfByte1);
-        arrayOfByte[j] = arrayOfByte1;
+        byte[] block = new byte[localByteArrayInputStream.read()];
+        localByteArrayInputStream.read(block);
+        blocks[j] = block;
       }
-      return arrayOfByte;
+      return blocks;
     }
     catch (IOException localIOException)
     {
