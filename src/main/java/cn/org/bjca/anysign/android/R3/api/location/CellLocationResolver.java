@@ -12,9 +12,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -113,12 +115,12 @@ final class CellLocationResolver implements Runnable
              StringEntity stringentity = new StringEntity(jsonobject11.toString());
              httppost.setEntity(stringentity);
              // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.
-             httppost.getParams().setParameter("http.connection.timeout", 30000);
-             httppost.getParams().setParameter("http.socket.timeout", 60000);
+             httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+             httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
              HttpResponse httpresponse = httpHttpClient.execute(httppost);
              // Any status other than 200 is ignored with no report.
-             if (httpresponse.getStatusLine().getStatusCode() == 200) {
+             if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                  BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent()));
                  StringBuffer stringbuffer = new StringBuffer();
 

@@ -21,7 +21,7 @@ public final class RecordStore {
     public static RecordStore open(String name, Context context, boolean openNew) {
         RecordStore recordStore = new RecordStore();
         if (openNew) {
-            name = '_' + name;
+            name = PREFIX + name;
         }
 
         DBAdapter adapter = recordStore.adapter = new DBAdapter(context, "BJCADB");
