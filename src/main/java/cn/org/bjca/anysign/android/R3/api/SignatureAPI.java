@@ -34,7 +34,7 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.SignatureNotGeneratedExcept
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
 import cn.org.bjca.anysign.android.R3.api.storage.DocumentStore;
 import cn.org.bjca.anysign.android.R3.api.storage.DBAdapter;
-import cn.org.bjca.anysign.android.R3.api.digest.Base64Encoder;
+import cn.org.bjca.anysign.android.R3.api.digest.DigestUtil;
 import cn.org.bjca.anysign.json.JsonConverter;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -341,7 +341,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			String session = sessionId;
 			// The session's old records are cleared first, so each save fully replaces the earlier
 			// one instead of adding to it.
-			store.verifyComplete(session, true, false);
+			store.deleteSession(session, true, false);
 
 			int len = signatures.size();
 			for(int i = 0; i < len; i++) {
@@ -610,12 +610,12 @@ public class SignatureAPI implements SignatureAPIInterface {
 
 	@Override
 	public boolean deleteBusinessSession(String session) {
-		return DocumentStore.getInstance(context).verifyComplete(session, true, true);
+		return DocumentStore.getInstance(context).deleteSession(session, true, true);
 	}
 
 	@Override
 	public boolean deleteBusinessSessionWithSub(String session) {
-		return DocumentStore.getInstance(context).isAllValid(session);
+		return DocumentStore.getInstance(context).deleteSessionWithSub(session);
 	}
 
 	@Override
@@ -968,7 +968,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 		if(content == null || content.length <= 0) {
 			throw new WrongContextIdException("parameter content could not be null or empty");
 		}
-		String encoded = Base64Encoder.sha1Base64(content);
+		String encoded = DigestUtil.sha1Base64(content);
 		switch(type) {
 			case PHOTO_SIGNER_IDENTITY_CARD_FRONT:
 			case PHOTO_SIGNER_IDENTITY_CARD_BACK:
@@ -1037,7 +1037,7 @@ public class SignatureAPI implements SignatureAPIInterface {
 			throw new RuntimeException("SignatureAPI is in batch sign mode, could not support default sign.");
 		}
 		woNo = businessId;
-		woHash = Base64Encoder.sha1Base64(businessId.getBytes());
+		woHash = DigestUtil.sha1Base64(businessId.getBytes());
 		if(!ContextID.isTemplateTypeID(templateType)) {
 			throw new WrongContextIdException("template_type not supported, see ContextID for detail.");
 		}

@@ -21,7 +21,7 @@ public final class RsaKeyAlgorithm
   private static final String ALGORITHM = "RSA";
 
   // Layout: block count byte, then each block as a length byte followed by its bytes; Base64 encoded
-  private static String encodeBlocks(byte[][] paramArrayOfByte)
+  private static String encodeBlocks(byte[][] blocks)
   {
     ByteArrayOutputStream localByteArrayOutputStream = null;
     try
@@ -29,18 +29,17 @@ public final class RsaKeyAlgorithm
       localByteArrayOutputStream = new ByteArrayOutputStream();
       // Counts and lengths are written as single bytes, so any block longer than 255 bytes or more
       // than 255 blocks would be truncated modulo 256.
-      localByteArrayOutputStream.write(paramArrayOfByte.length);
-      byte[][] arrayOfByte = paramArrayOfByte;
-      int i = arrayOfByte.length;
-      for (int j = 0; j < i; j++)
+      localByteArrayOutputStream.write(blocks.length);
+      int count = blocks.length;
+      for (int j = 0; j < count; j++)
       {
-        byte[] arrayOfByte1 = arrayOfByte[j];
-        localByteArrayOutputStream.write(arrayOfByte1.length);
-        localByteArrayOutputStream.write(arrayOfByte1);
+        byte[] block = blocks[j];
+        localByteArrayOutputStream.write(block.length);
+        localByteArrayOutputStream.write(block);
       }
       localByteArrayOutputStream.flush();
-      // Flag 2 is Base64.NO_WRAP, keeping the result on one line.
-      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), 2);
+      // NO_WRAP keeps the result on one line.
+      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
     catch (IOException localIOException)
     {
@@ -63,28 +62,28 @@ public final class RsaKeyAlgorithm
     }
   }
 
-  private static byte[][] decodeBlocks(String paramString)
+  private static byte[][] decodeBlocks(String encoded)
   {
     ByteArrayInputStream localByteArrayInputStream = null;
     try
     {
-      // Decodes with flag 1, Base64.NO_PADDING, which still accepts the padded output of
+      // Decodes with NO_PADDING, which still accepts the padded output of
       // encodeBlocks.
-      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(paramString, 1));
-      int i = localByteArrayInputStream.read();
+      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_PADDING));
+      int count = localByteArrayInputStream.read();
       // An empty decoded array gives -1 here and returns null.
-      if (i < 0)
+      if (count < 0)
         return null;
-      byte[][] arrayOfByte = new byte[i][];
-      for (int j = 0; j < i; j++)
+      byte[][] blocks = new byte[count][];
+      for (int j = 0; j < count; j++)
       {
         // A length byte of 200 allocates 200 bytes; reads past the end are not detected, so
         // truncated input leaves zero bytes or fails on a negative length.
-        byte[] arrayOfByte1 = new byte[localByteArrayInputStream.read()];
-        localByteArrayInputStream.read(arrayOfByte1);
-        arrayOfByte[j] = arrayOfByte1;
+        byte[] block = new byte[localByteArrayInputStream.read()];
+        localByteArrayInputStream.read(block);
+        blocks[j] = block;
       }
-      return arrayOfByte;
+      return blocks;
     }
     catch (IOException localIOException)
     {
@@ -110,20 +109,19 @@ public final class RsaKeyAlgorithm
   @Override
   public final String getAlgorithmName()
   {
-    return "RSA";
+    return ALGORITHM;
   }
 
   @Override
-  public final String[] encodeKeyPair(Object paramObject)
+  public final String[] encodeKeyPair(Object params)
   {
-    Object localObject = null;
-    byte[][] arrayOfByte1;
-    if ((paramObject instanceof RsaParams))
+    byte[][] blocks;
+    if ((params instanceof RsaParams))
     {
       // Blocks from the engine are reordered below; the indices must stay aligned with the spec
       // argument order in buildKeys.
-      arrayOfByte1 = EncryptEngine.genRSAKeyPair(((RsaParams)paramObject).getKeySize());
-      if (arrayOfByte1 == null)
+      blocks = EncryptEngine.genRSAKeyPair(((RsaParams)params).getKeySize());
+      if (blocks == null)
         return null;
     }
     else
@@ -131,43 +129,42 @@ public final class RsaKeyAlgorithm
       return null;
     }
     // Private key blocks in the order buildKeys reads them; public key is modulus and public exponent
-    String[] arrayOfString = new String[2];
+    String[] keys = new String[2];
     // Order matches RSAPrivateCrtKeySpec: modulus, public exponent, private exponent, primes p and
     // q, two prime exponents, CRT coefficient.
-    arrayOfString[0] = encodeBlocks(new byte[][] { arrayOfByte1[5], arrayOfByte1[3], arrayOfByte1[0], arrayOfByte1[6], arrayOfByte1[7], arrayOfByte1[1], arrayOfByte1[2], arrayOfByte1[4] });
-    if (arrayOfString[0] == null)
+    keys[0] = encodeBlocks(new byte[][] { blocks[5], blocks[3], blocks[0], blocks[6], blocks[7], blocks[1], blocks[2], blocks[4] });
+    if (keys[0] == null)
       return null;
-    byte[][] arrayOfByte2 = new byte[2][];
-    arrayOfByte2[0] = arrayOfByte1[5];
-    arrayOfByte2[1] = arrayOfByte1[3];
-    arrayOfString[1] = encodeBlocks(arrayOfByte2);
-    if (arrayOfString[1] == null)
+    byte[][] publicBlocks = new byte[2][];
+    publicBlocks[0] = blocks[5];
+    publicBlocks[1] = blocks[3];
+    keys[1] = encodeBlocks(publicBlocks);
+    if (keys[1] == null)
       return null;
-    localObject = arrayOfString;
-    return (String[])localObject;
+    return keys;
   }
 
   @Override
-  public final Key[] buildKeys(String paramString1, String paramString2)
+  public final Key[] buildKeys(String privateKey, String publicKey)
   {
-    if ((paramString1 == null) || (paramString2 == null))
+    if ((privateKey == null) || (publicKey == null))
       return null;
     try
     {
-      KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
+      KeyFactory localKeyFactory = KeyFactory.getInstance(ALGORITHM);
       // A null result from decoding, or fewer than eight blocks, throws an unchecked exception
       // here rather than returning null.
-      byte[][] arrayOfByte = decodeBlocks(paramString1);
-      Key[] arrayOfKey = new Key[2];
+      byte[][] privateBlocks = decodeBlocks(privateKey);
+      Key[] keys = new Key[2];
       // BigInteger signum 1 reads each block as unsigned, so a leading byte of 0x80 or higher
       // stays positive.
-      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, arrayOfByte[0]), new BigInteger(1, arrayOfByte[1]), new BigInteger(1, arrayOfByte[2]), new BigInteger(1, arrayOfByte[3]), new BigInteger(1, arrayOfByte[4]), new BigInteger(1, arrayOfByte[5]), new BigInteger(1, arrayOfByte[6]), new BigInteger(1, arrayOfByte[7]));
-      byte[][] arrayOfByte1 = decodeBlocks(paramString2);
-      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, arrayOfByte1[0]), new BigInteger(1, arrayOfByte1[1]));
+      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, privateBlocks[0]), new BigInteger(1, privateBlocks[1]), new BigInteger(1, privateBlocks[2]), new BigInteger(1, privateBlocks[3]), new BigInteger(1, privateBlocks[4]), new BigInteger(1, privateBlocks[5]), new BigInteger(1, privateBlocks[6]), new BigInteger(1, privateBlocks[7]));
+      byte[][] publicBlocks = decodeBlocks(publicKey);
+      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, publicBlocks[0]), new BigInteger(1, publicBlocks[1]));
       // Index 0 is always the private key and index 1 the public key.
-      arrayOfKey[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
-      arrayOfKey[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
-      return arrayOfKey;
+      keys[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
+      keys[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
+      return keys;
     }
     catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
     {

@@ -12,9 +12,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ final class CellLocationResolver implements Runnable
  {
      try
      {
-         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
          CellLocation celllocation = telephonymanager.getCellLocation();
          // No cell, for instance without a radio: nothing is reported.
          if (celllocation == null) {
@@ -50,18 +52,18 @@ final class CellLocationResolver implements Runnable
              // value.
              CdmaCellLocation cdmacelllocation = (CdmaCellLocation)telephonymanager.getCellLocation();
              Location location = new Location("lbs");
-             int i = cdmacelllocation.getBaseStationLatitude();
-             int j;
+             int latitude = cdmacelllocation.getBaseStationLatitude();
+             int longitude;
              Bundle bundle;
              // 0x7fffffff is Integer.MAX_VALUE, which the telephony API returns when the base
              // station coordinate is unknown; both coordinates must be known before a fix is
              // reported.
-             if (i != 0x7fffffff) {
+             if (latitude != Integer.MAX_VALUE) {
                  // The base station reports quarter seconds of arc: 14400 make one degree.
-                 location.setLatitude(i / 14400.0);
-                 j = cdmacelllocation.getBaseStationLongitude();
-                 if (j != 0x7fffffff) {
-                     location.setLongitude(j / 14400.0);
+                 location.setLatitude(latitude / 14400.0);
+                 longitude = cdmacelllocation.getBaseStationLongitude();
+                 if (longitude != Integer.MAX_VALUE) {
+                     location.setLongitude(longitude / 14400.0);
                      bundle = new Bundle();
                      String s2 = cdmacelllocation.toString();
                      bundle.putString("address", s2);
@@ -99,12 +101,12 @@ final class CellLocationResolver implements Runnable
              jsonobject1.put("address_language", address_language);
              JSONArray jsonarray = new JSONArray();
 
-             JSONObject jsonobject6 = new JSONObject();
-             jsonobject6.put("cell_id", cid);
-             jsonobject6.put("location_area_code", lac);
-             jsonobject6.put("mobile_country_code", mcc);
-             jsonobject6.put("mobile_network_code", mnc);
-             jsonarray.put(jsonobject6);
+             JSONObject cellTower = new JSONObject();
+             cellTower.put("cell_id", cid);
+             cellTower.put("location_area_code", lac);
+             cellTower.put("mobile_country_code", mcc);
+             cellTower.put("mobile_network_code", mnc);
+             jsonarray.put(cellTower);
              JSONObject jsonobject11 = jsonobject1.put("cell_towers", jsonarray);
 
              DefaultHttpClient httpHttpClient = new DefaultHttpClient();
@@ -113,12 +115,12 @@ final class CellLocationResolver implements Runnable
              StringEntity stringentity = new StringEntity(jsonobject11.toString());
              httppost.setEntity(stringentity);
              // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.
-             httppost.getParams().setParameter("http.connection.timeout", 30000);
-             httppost.getParams().setParameter("http.socket.timeout", 60000);
+             httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+             httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
              HttpResponse httpresponse = httpHttpClient.execute(httppost);
              // Any status other than 200 is ignored with no report.
-             if (httpresponse.getStatusLine().getStatusCode() == 200) {
+             if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                  BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent()));
                  StringBuffer stringbuffer = new StringBuffer();
 
@@ -127,9 +129,8 @@ final class CellLocationResolver implements Runnable
                      stringbuffer.append(s);
                  // A reply without a location object, coordinates, accuracy or address throws and
                  // nothing is reported.
-                 JSONObject jsonobject15 = new JSONObject(stringbuffer.toString());
-                 String location = "location";
-                 JSONObject resultjson = jsonobject15.getJSONObject(location);
+                 JSONObject reply = new JSONObject(stringbuffer.toString());
+                 JSONObject resultjson = reply.getJSONObject("location");
                  double latitude = resultjson.getDouble("latitude");
                  double longitude = resultjson.getDouble("longitude");
                  Location resultlocation = new Location("lbs");

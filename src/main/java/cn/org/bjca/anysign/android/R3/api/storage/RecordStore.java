@@ -21,7 +21,7 @@ public final class RecordStore {
     public static RecordStore open(String name, Context context, boolean openNew) {
         RecordStore recordStore = new RecordStore();
         if (openNew) {
-            name = '_' + name;
+            name = PREFIX + name;
         }
 
         DBAdapter adapter = recordStore.adapter = new DBAdapter(context, "BJCADB");
@@ -120,8 +120,7 @@ public final class RecordStore {
     }
 
     public final boolean deleteRecord(int recordId) {
-        boolean result = this.adapter.deleteRow((long) recordId);
-        return result;
+        return this.adapter.deleteRow(recordId);
     }
 
     public final void select(String key,boolean b) {
@@ -142,15 +141,15 @@ public final class RecordStore {
     }
 
     // Drops the prefixed table if present; always reports true.
-    public final boolean existsNamed(String key,boolean b) {
+    public final boolean dropNamed(String key,boolean b) {
         key = PREFIX + key;
-        boolean exists = this.adapter.dropTable(key);
-        return exists;
+        boolean dropped = this.adapter.dropTable(key);
+        return dropped;
     }
 
     // Drops this store's table if present; always reports true.
-    public final boolean exists() {
-        boolean exists = this.adapter.dropTable(name);
-        return exists;
+    public final boolean drop() {
+        boolean dropped = this.adapter.dropTable(name);
+        return dropped;
     }
 }
