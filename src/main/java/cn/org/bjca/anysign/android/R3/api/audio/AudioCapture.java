@@ -113,9 +113,9 @@ public class AudioCapture
       this.outputPath = null;
       this.state = State.INITIALIZING;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("AnySignLogger", "Unknown error occured while initializing recording: " + localException.getMessage());
+      Log.e("AnySignLogger", "Unknown error occured while initializing recording: " + e.getMessage());
       this.state = State.ERROR;
     }
   }
@@ -207,11 +207,11 @@ public class AudioCapture
       this.outputStream.writeInt(0);
       this.state = State.READY;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.e("AnySignLogger", "Error occured while preparing recording: " + localIOException.getMessage());
+      Log.e("AnySignLogger", "Error occured while preparing recording: " + e.getMessage());
       this.state = State.ERROR;
-      throw new IllegalStateException(localIOException.getMessage());
+      throw new IllegalStateException(e.getMessage());
     }
   }
 
@@ -254,7 +254,7 @@ public class AudioCapture
       this.outputStream.writeInt(Integer.reverseBytes(this.fileSize));
       this.outputStream.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       Log.e("AnySignLogger", "I/O exception occured while closing output file");
       this.state = State.ERROR;
@@ -275,9 +275,9 @@ public class AudioCapture
       release();
       init();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("AnySignLogger", "Error occured while resetting recorder: " + localException.getMessage());
+      Log.e("AnySignLogger", "Error occured while resetting recorder: " + e.getMessage());
       this.state = State.ERROR;
     }
   }
@@ -298,7 +298,7 @@ public class AudioCapture
       {
         this.outputStream.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         Log.e("AnySignLogger", "I/O exception occured while closing output file");
       }

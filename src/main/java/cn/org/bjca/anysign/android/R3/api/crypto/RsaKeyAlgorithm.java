@@ -23,40 +23,40 @@ public final class RsaKeyAlgorithm
   // Layout: block count byte, then each block as a length byte followed by its bytes; Base64 encoded
   private static String encodeBlocks(byte[][] blocks)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = null;
+    ByteArrayOutputStream out = null;
     try
     {
-      localByteArrayOutputStream = new ByteArrayOutputStream();
+      out = new ByteArrayOutputStream();
       // Counts and lengths are written as single bytes, so any block longer than 255 bytes or more
       // than 255 blocks would be truncated modulo 256.
-      localByteArrayOutputStream.write(blocks.length);
+      out.write(blocks.length);
       int count = blocks.length;
       for (int j = 0; j < count; j++)
       {
         byte[] block = blocks[j];
-        localByteArrayOutputStream.write(block.length);
-        localByteArrayOutputStream.write(block);
+        out.write(block.length);
+        out.write(block);
       }
-      localByteArrayOutputStream.flush();
+      out.flush();
       // NO_WRAP keeps the result on one line.
-      return Base64.encodeToString(localByteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
+      return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
     finally
     {
-      if (localByteArrayOutputStream != null)
+      if (out != null)
       {
         try
         {
-          localByteArrayOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -64,13 +64,13 @@ public final class RsaKeyAlgorithm
 
   private static byte[][] decodeBlocks(String encoded)
   {
-    ByteArrayInputStream localByteArrayInputStream = null;
+    ByteArrayInputStream in = null;
     try
     {
       // Decodes with NO_PADDING, which still accepts the padded output of
       // encodeBlocks.
-      localByteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_PADDING));
-      int count = localByteArrayInputStream.read();
+      in = new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_PADDING));
+      int count = in.read();
       // An empty decoded array gives -1 here and returns null.
       if (count < 0)
         return null;
@@ -79,28 +79,28 @@ public final class RsaKeyAlgorithm
       {
         // A length byte of 200 allocates 200 bytes; reads past the end are not detected, so
         // truncated input leaves zero bytes or fails on a negative length.
-        byte[] block = new byte[localByteArrayInputStream.read()];
-        localByteArrayInputStream.read(block);
+        byte[] block = new byte[in.read()];
+        in.read(block);
         blocks[j] = block;
       }
       return blocks;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
     finally
     {
-      if (localByteArrayInputStream != null)
+      if (in != null)
       {
         try
         {
-          localByteArrayInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -151,29 +151,29 @@ public final class RsaKeyAlgorithm
       return null;
     try
     {
-      KeyFactory localKeyFactory = KeyFactory.getInstance(ALGORITHM);
+      KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
       // A null result from decoding, or fewer than eight blocks, throws an unchecked exception
       // here rather than returning null.
       byte[][] privateBlocks = decodeBlocks(privateKey);
       Key[] keys = new Key[2];
       // BigInteger signum 1 reads each block as unsigned, so a leading byte of 0x80 or higher
       // stays positive.
-      RSAPrivateCrtKeySpec localRSAPrivateCrtKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, privateBlocks[0]), new BigInteger(1, privateBlocks[1]), new BigInteger(1, privateBlocks[2]), new BigInteger(1, privateBlocks[3]), new BigInteger(1, privateBlocks[4]), new BigInteger(1, privateBlocks[5]), new BigInteger(1, privateBlocks[6]), new BigInteger(1, privateBlocks[7]));
+      RSAPrivateCrtKeySpec privateKeySpec = new RSAPrivateCrtKeySpec(new BigInteger(1, privateBlocks[0]), new BigInteger(1, privateBlocks[1]), new BigInteger(1, privateBlocks[2]), new BigInteger(1, privateBlocks[3]), new BigInteger(1, privateBlocks[4]), new BigInteger(1, privateBlocks[5]), new BigInteger(1, privateBlocks[6]), new BigInteger(1, privateBlocks[7]));
       byte[][] publicBlocks = decodeBlocks(publicKey);
-      RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(new BigInteger(1, publicBlocks[0]), new BigInteger(1, publicBlocks[1]));
+      RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(new BigInteger(1, publicBlocks[0]), new BigInteger(1, publicBlocks[1]));
       // Index 0 is always the private key and index 1 the public key.
-      keys[0] = localKeyFactory.generatePrivate(localRSAPrivateCrtKeySpec);
-      keys[1] = localKeyFactory.generatePublic(localRSAPublicKeySpec);
+      keys[0] = keyFactory.generatePrivate(privateKeySpec);
+      keys[1] = keyFactory.generatePublic(publicKeySpec);
       return keys;
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      localNoSuchAlgorithmException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (InvalidKeySpecException localInvalidKeySpecException)
+    catch (InvalidKeySpecException e)
     {
-      localInvalidKeySpecException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
   }

@@ -65,8 +65,7 @@ final class CellLocationResolver implements Runnable
                  if (longitude != Integer.MAX_VALUE) {
                      location.setLongitude(longitude / 14400.0);
                      bundle = new Bundle();
-                     String s2 = cdmacelllocation.toString();
-                     bundle.putString("address", s2);
+                     bundle.putString("address", cdmacelllocation.toString());
                      location.setExtras(bundle);
                      if (owner.isBetterLocation(location, owner.lastLocation)) {
                          owner.listener.onLocationChanged(location);
@@ -86,19 +85,17 @@ final class CellLocationResolver implements Runnable
              // skipped.
              int mcc = Integer.valueOf(telephonymanager.getNetworkOperator().substring(0, 3)).intValue();
              int mnc = Integer.valueOf(telephonymanager.getNetworkOperator().substring(3, 5)).intValue();
-             JSONObject jsonobject = new JSONObject();
-             // put returns the same object, so jsonobject1 and jsonobject11 below both refer to
-             // this one request body.
-             JSONObject jsonobject1 = jsonobject.put("version", "1.1.0");
-             jsonobject1.put("host", "maps.google.com");
-             jsonobject1.put("request_address", true);
+             JSONObject request = new JSONObject();
+             request.put("version", "1.1.0");
+             request.put("host", "maps.google.com");
+             request.put("request_address", true);
              String address_language;
              // Country code 460 gets Chinese address text; all others get English.
              if (mcc == 460)
                  address_language = "zh_CN";
              else
                  address_language = "en_US";
-             jsonobject1.put("address_language", address_language);
+             request.put("address_language", address_language);
              JSONArray jsonarray = new JSONArray();
 
              JSONObject cellTower = new JSONObject();
@@ -107,12 +104,12 @@ final class CellLocationResolver implements Runnable
              cellTower.put("mobile_country_code", mcc);
              cellTower.put("mobile_network_code", mnc);
              jsonarray.put(cellTower);
-             JSONObject jsonobject11 = jsonobject1.put("cell_towers", jsonarray);
+             request.put("cell_towers", jsonarray);
 
              DefaultHttpClient httpHttpClient = new DefaultHttpClient();
              String server = System.getProperty("msales.server");
              HttpPost httppost = new HttpPost(server == null || server.length() == 0 ? "https://www.minigps.net/minigps/map/google/location" : "https://www.minigps.net/minigps/map/google/location".replaceFirst("^https?://[^/]+", server));
-             StringEntity stringentity = new StringEntity(jsonobject11.toString());
+             StringEntity stringentity = new StringEntity(request.toString());
              httppost.setEntity(stringentity);
              // Connect timeout 30 s and read timeout 60 s, so this must run off the UI thread.
              httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
